@@ -1,0 +1,34 @@
+package lorlara.tresos.rte2.cobjects.values.operations;
+
+import lorlara.tresos.rte2.cobjects.values.AbstractCPrimitiveValue;
+import lorlara.tresos.rte2.cobjects.values.ICBoolean;
+import lorlara.tresos.rte2.cobjects.values.ICValue;
+
+import java.util.Set;
+import java.util.function.Predicate;
+
+public abstract class AbstractCUnaryValuePrefixOperation extends AbstractCPrimitiveValue
+	{
+	protected final ICBoolean value;
+	
+	public AbstractCUnaryValuePrefixOperation ( ICBoolean value )
+		{
+		this.value = value;
+		}
+	
+	public abstract String getSymbol();
+
+	@Override
+	public String toString()
+		{
+		// The operand is parenthesised by parenthesiser, so the prefix symbol always sits in front
+		// of it.
+		return getSymbol() + parenthesiser( value );
+		}
+
+	@Override
+    public void traverseCValues(Set<ICValue> cValues, Predicate<ICValue> predicate)
+        {
+        value.traverseCValues(cValues, predicate);
+        }
+	}
