@@ -1,0 +1,32 @@
+package lorlara.tresos.rte2.cobjects.values.operations;
+
+import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
+
+/**
+ * C bitwise complement: "~value".
+ */
+public class CBitNotOperation extends AbstractCUnaryValuePrefixOperation
+	{
+	public CBitNotOperation( ICPrimitive value )
+		{
+		super( value );
+		}
+
+	@Override
+	public String getSymbol()
+		{
+		return "~";
+		}
+
+	@Override
+	public int getPrecedence()
+		{
+		return 2;
+		}
+
+	@Override
+	public Associativity getAssociativity()
+		{
+		return Associativity.RIGHT_TO_LEFT;
+		}
+	}

@@ -1,0 +1,32 @@
+package lorlara.tresos.rte2.cobjects.values.operations;
+
+import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
+
+/**
+ * C division: "left / right".
+ */
+public class CDivisionOperation extends AbstractCBinaryValueOperation
+	{
+	public CDivisionOperation( ICPrimitive left, ICPrimitive right )
+		{
+		super( left, right );
+		}
+
+	@Override
+	public String getSymbol()
+		{
+		return "/";
+		}
+
+	@Override
+	public int getPrecedence()
+		{
+		return 3;
+		}
+
+	@Override
+	public Associativity getAssociativity()
+		{
+		return Associativity.LEFT_TO_RIGHT;
+		}
+	}

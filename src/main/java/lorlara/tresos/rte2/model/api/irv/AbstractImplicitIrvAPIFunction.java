@@ -1,0 +1,81 @@
+package lorlara.tresos.rte2.model.api.irv;
+
+import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.cobjects.Arguments;
+import lorlara.tresos.rte2.cobjects.CPointer;
+import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.model.api.AbstractImplicitAPIFunction;
+import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlIDREF;
+
+/**
+ * Base of the implicit inter-runnable variable APIs. They access the IRV handle buffer of their
+ * runnable, directly or through the component data structure.
+ */
+public abstract class AbstractImplicitIrvAPIFunction extends AbstractImplicitAPIFunction {
+
+   @XmlElement(name = "interRunnableVariableRef")
+   @XmlIDREF
+   private final ImplicitInterRunnableVariable m_irv;
+
+   private CVariable m_irvHandleBuffer = null;
+
+   public AbstractImplicitIrvAPIFunction(AtomicSoftwareComponentInstance swci, String name,
+                                         ImplicitInterRunnableVariable irv) {
+      super(swci, name);
+      Assert.assertNotNull("irv", irv);
+      m_irv = irv;
+      irv.addImplicitIrvAPIFunction(this);
+   }
+
+   public ImplicitInterRunnableVariable getInterRunnableVariable() {
+      return m_irv;
+   }
+
+   public void setIrvHandleBuffer(CVariable irvHandleBuffer) {
+      m_irvHandleBuffer = irvHandleBuffer;
+   }
+
+   public CVariable getIrvHandleBuffer() {
+      return m_irvHandleBuffer;
+   }
+
+   @Override
+   public Arguments getInternalArguments() {
+      return new Arguments();
+   }
+
+   private String getSectionEntryName() {
+      return getAPIName() + "_" + getName();
+   }
+
+   @Override
+   public void allocateSectionEntry() {
+      if (isCdsEntryRequired() && m_irvHandleBuffer != null) {
+         ComponentDataStructure cds = getAtomicSoftwareComponentInstance().getComponentDataStructure();
+         m_cdsEntry = cds.addIrvHandlesSectionEntry(getSectionEntryName(), m_irvHandleBuffer);
+      }
+   }
+
+   @Override
+   public void allocateSectionEntryInit() {
+      if (m_cdsEntry != null) {
+         getAtomicSoftwareComponentInstance().getComponentDataStructureInstance().getElement(m_cdsEntry.getName())
+                                             .setInitValue(m_irvHandleBuffer.getAddress());
+      }
+   }
+
+   /**
+    * @return the IRV handle buffer the API accesses: through the component data structure entry
+    *         if there is one, else directly
+    */
+   protected CVariable getIrvDestination(Arguments arguments) {
+      if (m_cdsEntry != null) {
+         return ((CPointer) getInstanceHandle(arguments).getElement(m_cdsEntry.getName())).followRef();
+      }
+      return m_irvHandleBuffer;
+   }
+}

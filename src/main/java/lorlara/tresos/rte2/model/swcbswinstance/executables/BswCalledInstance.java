@@ -1,0 +1,31 @@
+package lorlara.tresos.rte2.model.swcbswinstance.executables;
+
+import lorlara.tresos.rte2.cobjects.CStatements;
+import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.values.ICValue;
+import lorlara.tresos.rte2.model.events.DirectCallEventMapping;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
+import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswbehavior.IBswCalledEntity;
+
+import java.util.List;
+
+/**
+ * An instance of a BSW called entity: a function of a BSW module that the RTE or SchM calls,
+ * e.g. as server of a client/server entry.
+ */
+public class BswCalledInstance extends AbstractBswModuleEntity {
+
+	public BswCalledInstance(BswSchedulerNamePrefix bsnp, IBswCalledEntity calledEntity) {
+		super(bsnp, calledEntity);
+	}
+
+	/**
+	 * Generates the direct call of this entity as server, the result assigned to returnValue if
+	 * given, with the activation reason of the mapping.
+	 */
+	public void generateServerExecutableCall(CVariable returnValue, DirectCallEventMapping mapping, List<? extends ICValue> arguments,
+			CStatements statements) {
+		generateServerExecutableCall(statements, mapping, returnValue, arguments,
+				mapping != null ? mapping.getActivationReason() : null);
+	}
+}
