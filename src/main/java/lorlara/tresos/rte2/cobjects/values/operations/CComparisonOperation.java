@@ -32,6 +32,15 @@ public class CComparisonOperation extends AbstractCBinaryValueOperation
 		m_comparison = comparison;
 		}
 
+	/**
+	 * A nested comparison of another kind is bracketed, e.g. "(a < b) == c".
+	 */
+	@Override
+	protected boolean isPrimary( final ICValue val )
+		{
+		return val instanceof CComparisonOperation && ((CComparisonOperation) val).m_comparison != m_comparison;
+		}
+
 	@Override
 	public String getSymbol()
 		{

@@ -1,0 +1,77 @@
+// Stand-in for the Com module's service-needs API: eb.tresos.com.svcneeds.ComSignal.
+package eb.tresos.com.svcneeds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import eb.tresos.svclib.api.event.SingleValue;
+
+/**
+ * The settings a module needs on Com signals.
+ */
+public class ComSignal {
+    private final List<SignalEntry> m_signals = new ArrayList<>();
+
+    /** @return the signal entries (modifiable) */
+    public List<SignalEntry> getSignals() {
+        return m_signals;
+    }
+
+    /**
+     * The needed settings of one Com signal.
+     */
+    public static class SignalEntry {
+        /** Values of ComDataInvalidAction. */
+        public enum DATA_INVALID_ACTION {
+            /** Notify the receiver. */
+            NOTIFY,
+            /** Replace the value by the init value. */
+            REPLACE
+        }
+
+        private String m_name;
+        private SingleValue m_initValue;
+        private SingleValue m_dataInvalidValue;
+        private SingleValue m_dataInvalidAction;
+
+        /** @param name the signal name */
+        public void setName(final String name) {
+            m_name = name;
+        }
+
+        /** @return the signal name */
+        public String getName() {
+            return m_name;
+        }
+
+        /** @param initValue the ComSignalInitValue */
+        public void setInitValue(final SingleValue initValue) {
+            m_initValue = initValue;
+        }
+
+        /** @return the ComSignalInitValue, or null */
+        public SingleValue getInitValue() {
+            return m_initValue;
+        }
+
+        /** @param dataInvalidValue the ComSignalDataInvalidValue */
+        public void setDataInvalidValue(final SingleValue dataInvalidValue) {
+            m_dataInvalidValue = dataInvalidValue;
+        }
+
+        /** @return the ComSignalDataInvalidValue, or null */
+        public SingleValue getDataInvalidValue() {
+            return m_dataInvalidValue;
+        }
+
+        /** @param dataInvalidAction the ComDataInvalidAction (a {@link DATA_INVALID_ACTION} name) */
+        public void setDataInvalidAction(final SingleValue dataInvalidAction) {
+            m_dataInvalidAction = dataInvalidAction;
+        }
+
+        /** @return the ComDataInvalidAction, or null */
+        public SingleValue getDataInvalidAction() {
+            return m_dataInvalidAction;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties;
+
+import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISwAddrMethod;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.basetypes.ISwBaseType;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IValueSpecification;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.globalconstraints.IDataConstr;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataType;
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
+
+/** Data definition properties (element SW-DATA-DEF-PROPS). */
+public interface ISwDataDefProps extends IEntity {
+
+	/** @return the additional native type qualifier, or null */
+	String getAdditionalNativeTypeQualifier();
+
+	/** @return the base type (BASE-TYPE-REF), or null */
+	ISwBaseType getBaseType();
+
+	/** @param baseType the base type */
+	void setBaseType(ISwBaseType baseType);
+
+	/** @return the computation method (COMPU-METHOD-REF), or null */
+	IIdentifiable getCompuMethod();
+
+	/** @return the data constraint (DATA-CONSTR-REF), or null */
+	IDataConstr getDataConstr();
+
+	/** @return the implementation data type (IMPLEMENTATION-DATA-TYPE-REF), or null */
+	IImplementationDataType getImplementationDataType();
+
+	/** @param implementationDataType the implementation data type */
+	void setImplementationDataType(IImplementationDataType implementationDataType);
+
+	/** @return the invalid value, or null */
+	IValueSpecification getInvalidValue();
+
+	/** @return the software address method (SW-ADDR-METHOD-REF), or null */
+	ISwAddrMethod getSwAddrMethod();
+
+	/** @return the alignment, or null */
+	String getSwAlignment();
+
+	/** @param swAlignment the alignment; null removes it */
+	void setSwAlignment(String swAlignment);
+
+	/** @return the implementation policy, or null */
+	SwImplPolicyEnum getSwImplPolicy();
+
+	/** @param swImplPolicy the implementation policy; null removes it */
+	void setSwImplPolicy(SwImplPolicyEnum swImplPolicy);
+
+	/** @return the pointer target properties, or null */
+	ISwPointerTargetProps getSwPointerTargetProps();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.commonstructure.flatmap;
+
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.anyinstanceref.IAnyInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
+
+/** An instance of the flat map (element FLAT-INSTANCE-DESCRIPTOR). */
+public interface IFlatInstanceDescriptor extends IIdentifiable {
+
+	/** @return the instance in the ECU extract (ECU-EXTRACT-REFERENCE-IREF), or null */
+	IAnyInstanceRef getEcuExtractReference();
+}

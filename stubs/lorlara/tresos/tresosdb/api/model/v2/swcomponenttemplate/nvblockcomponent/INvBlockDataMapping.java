@@ -1,0 +1,18 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.nvblockcomponent;
+
+import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+
+/** AUTOSAR NvBlockDataMapping (ARXML element NV-BLOCK-DATA-MAPPING). */
+public interface INvBlockDataMapping extends IEntity {
+
+	/** @return the read nv data */
+	IVariableInAtomicSWCTypeInstanceRef getReadNvData();
+
+	/** @return the written nv data */
+	IVariableInAtomicSWCTypeInstanceRef getWrittenNvData();
+
+	/** @return the written read nv data */
+	IVariableInAtomicSWCTypeInstanceRef getWrittenReadNvData();
+}

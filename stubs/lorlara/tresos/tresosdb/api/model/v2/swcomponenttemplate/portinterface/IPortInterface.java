@@ -1,0 +1,8 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.portinterface;
+
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
+
+/** AUTOSAR PortInterface (ARXML element PORT-INTERFACE). */
+public interface IPortInterface extends IIdentifiable {
+}

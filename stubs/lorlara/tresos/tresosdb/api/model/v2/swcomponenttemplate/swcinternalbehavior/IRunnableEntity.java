@@ -1,0 +1,45 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExecutableEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IServerCallPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
+
+/** AUTOSAR RunnableEntity (ARXML element RUNNABLE-ENTITY). */
+public interface IRunnableEntity extends IExecutableEntity {
+
+	/** @return the server call points */
+	List<IServerCallPoint> getServerCallPoints();
+
+	/** @return the external triggering points */
+	List<IExternalTriggeringPoint> getExternalTriggeringPoints();
+
+	/** @return the wait points */
+	Map<String, ? extends IWaitPoint> getWaitPoints();
+
+	/** @return the data write accesss */
+	Map<String, ? extends IVariableAccess> getDataWriteAccesss();
+
+	/** @return the swc internal behavior */
+	ISwcInternalBehavior getSwcInternalBehavior();
+
+	/** @return the RTE events of the owning behavior that start this runnable */
+	default List<IRTEEvent> getTriggeredByEvents() {
+		final ISwcInternalBehavior behavior = getSwcInternalBehavior();
+		final List<IRTEEvent> events = new ArrayList<>();
+		if (behavior != null) {
+			for (final IRTEEvent event : behavior.getEvents().values()) {
+				if (event.getStartOnEvent() == this) {
+					events.add(event);
+				}
+			}
+		}
+		return events;
+	}
+}

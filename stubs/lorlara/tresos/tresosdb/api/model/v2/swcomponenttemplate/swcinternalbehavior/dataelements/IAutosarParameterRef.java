@@ -1,0 +1,12 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements;
+
+import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IParameterDataPrototype;
+
+/** AUTOSAR AutosarParameterRef (ARXML element AUTOSAR-PARAMETER-REF). */
+public interface IAutosarParameterRef extends IEntity {
+
+	/** @return the local parameter */
+	IParameterDataPrototype getLocalParameter();
+}

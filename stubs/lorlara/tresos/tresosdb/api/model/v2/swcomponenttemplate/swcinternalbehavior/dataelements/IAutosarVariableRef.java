@@ -1,0 +1,16 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements;
+
+import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IVariableDataPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+
+/** AUTOSAR AutosarVariableRef (ARXML element AUTOSAR-VARIABLE-REF). */
+public interface IAutosarVariableRef extends IEntity {
+
+	/** @return the autosar variable */
+	IVariableInAtomicSWCTypeInstanceRef getAutosarVariable();
+
+	/** @return the local variable */
+	IVariableDataPrototype getLocalVariable();
+}

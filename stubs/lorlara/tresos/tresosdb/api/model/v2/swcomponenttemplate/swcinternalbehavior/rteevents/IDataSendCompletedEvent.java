@@ -1,0 +1,11 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents;
+
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+
+/** AUTOSAR DataSendCompletedEvent (ARXML element DATA-SEND-COMPLETED-EVENT). */
+public interface IDataSendCompletedEvent extends IRTEEvent {
+
+	/** @return the event source */
+	IVariableAccess getEventSource();
+}
