@@ -72,7 +72,7 @@ public class SystemDescriptionParser {
 		try {
 			model = ArxmlIO.read(file);
 		} catch (IOException ex) {
-			status.addStatus(APIOperationStatus.createErrorStatus("SYSD_PARSE_ERROR", "Cannot read {0}: {1}", file, ex.getMessage()));
+			status.addStatus(APIOperationStatus.createErrorStatus("SYSD_PARSE_ERROR", "Cannot read the system description: {0}", ex.getMessage()));
 			return;
 		}
 		final String namespace = EntityNode.of(model).getAttributes().get("xmlns");

@@ -38,6 +38,7 @@ public abstract class AbstractSvcRequestOperation {
 
     /** @return the name of the operation, used in status messages */
     public String getName() {
-        return getClass().getSimpleName();
+        final String name = getClass().getSimpleName();
+        return name.isEmpty() ? getClass().getName() : name;
     }
 }

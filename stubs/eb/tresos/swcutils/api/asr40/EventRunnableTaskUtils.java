@@ -86,7 +86,7 @@ public class EventRunnableTaskUtils {
                                                                                   final ISwComponentPrototype serverComponent) {
         final IRunnableEntity server = event.getStartOnEvent();
         if (server != null) {
-            for (final IServerCallPoint callPoint : server.getServerCallPoints()) {
+            for (final IServerCallPoint callPoint : server.getServerCallPoints().values()) {
                 if (callPoint instanceof IAsynchronousServerCallPoint) {
                     return TaskMappingRequiredType.REQUIRED_ASYNC_CALL_POINT;
                 }

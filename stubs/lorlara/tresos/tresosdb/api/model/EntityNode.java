@@ -48,7 +48,6 @@ public final class EntityNode implements InvocationHandler {
 	/** Elements that come before ADMIN-DATA in an identifiable. */
 	private static final Set<String> HEADER_TAGS = Set.of("SHORT-NAME", "SHORT-NAME-FRAGMENTS", "LONG-NAME", "DESC", "CATEGORY");
 	private static final Pattern INDEXED_GID = Pattern.compile("(.*?)(\\d+)");
-	private static Map<String, Class<? extends IEntity>> s_typesByTag;
 
 	String m_tag;
 	Class<? extends IEntity> m_type;
@@ -58,6 +57,8 @@ public final class EntityNode implements InvocationHandler {
 	EntityNode m_parent;
 	/** Target of a reference set from Java; null for references read as paths. */
 	EntityNode m_target;
+	/** Last element a reference path was resolved to. */
+	private EntityNode m_resolved;
 	/** Variant wrapper name (e.g. SW-DATA-DEF-PROPS) the content was read from or is written into. */
 	String m_variants;
 	/** Database of a root element. */
@@ -250,7 +251,15 @@ public final class EntityNode implements InvocationHandler {
 		if (m_target != null) {
 			return m_target;
 		}
-		return m_text == null ? null : root().find(m_text.trim());
+		if (m_text == null) {
+			return null;
+		}
+		final String path = m_text.trim();
+		final EntityNode root = root();
+		if (m_resolved == null || m_resolved.root() != root || !path.equals(m_resolved.path())) {
+			m_resolved = root.find(path);
+		}
+		return m_resolved;
 	}
 
 	/** @return the identifiable elements right below this one (looking through role and list elements) */
@@ -319,7 +328,8 @@ public final class EntityNode implements InvocationHandler {
 	}
 
 	private boolean isA(Class<?> type) {
-		return type == null || Object.class == type || type.isAssignableFrom(type()) || m_extraTypes.contains(type);
+		return type == null || Object.class == type || IClassEntity.class == type || type.isAssignableFrom(type())
+				|| m_extraTypes.contains(type);
 	}
 
 	// ---------------------------------------------------------------- names
@@ -392,14 +402,19 @@ public final class EntityNode implements InvocationHandler {
 	 * @param tag an ARXML element tag
 	 * @return the model interface of that name, or null
 	 */
-	static synchronized Class<? extends IEntity> typeOf(String tag) {
-		if (s_typesByTag == null) {
-			s_typesByTag = new LinkedHashMap<>();
+	static Class<? extends IEntity> typeOf(String tag) {
+		return TypeRegistry.TYPES_BY_TAG.get(tag);
+	}
+
+	/** The model interfaces by ARXML tag, found once on first use. */
+	private static final class TypeRegistry {
+		static final Map<String, Class<? extends IEntity>> TYPES_BY_TAG = new LinkedHashMap<>();
+
+		static {
 			for (final Class<? extends IEntity> type : scanTypes()) {
-				s_typesByTag.put(tagOf(type), type);
+				TYPES_BY_TAG.put(tagOf(type), type);
 			}
 		}
-		return s_typesByTag.get(tag);
 	}
 
 	/** Finds every model interface in the packages below {@link #ROOT_PACKAGE} on the class path. */
@@ -652,9 +667,12 @@ public final class EntityNode implements InvocationHandler {
 	private Object single(String role, Class<?> type) {
 		for (final String tag : new String[] {role, role + "-REF", role + "-TREF", role + "-IREF"}) {
 			final EntityNode c = child(tag);
+			if (c != null && c.isRef()) {
+				final EntityNode t = c.resolve();
+				return t != null && t.isA(type) ? t.proxy(type) : null;
+			}
 			if (c != null) {
-				final EntityNode t = c.isRef() ? c.resolve() : unwrap(c, type);
-				return t != null ? t.proxy(type) : null;
+				return unwrap(c, type).proxy(type);
 			}
 		}
 		for (final String plural : plurals(role)) {
@@ -781,7 +799,8 @@ public final class EntityNode implements InvocationHandler {
 				return role(getter, plural);
 			}
 		}
-		return tagOfName(plurals(property).get(property.endsWith("y") ? 0 : 1));
+		// ARXML forms plurals by appending S (ENTITYS, ACCESSS)
+		return tagOfName(property) + "S";
 	}
 
 	private void add(String property, Object value, Method method) {

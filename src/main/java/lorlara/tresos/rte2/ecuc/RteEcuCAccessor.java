@@ -9,15 +9,22 @@ import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor.ScheduleTableActivation;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor.SendSignalQueueStrategy;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor.SpinlockAllocationStrategy;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor.UnconnectedRequirePortsType;
+import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.model.RteInitializationStrategy;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
+import lorlara.tresos.rte2.util.OperationStatusException;
+import lorlara.tresos.tresosdb.api.log.TresosDBException;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
 import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.flatmap.IFlatInstanceDescriptor;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.triggerdeclaration.ITrigger;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAtomicSwComponentType;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcimplementation.ISwcImplementation;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.ISwcInternalBehavior;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
 import java.util.ArrayList;
@@ -208,13 +215,13 @@ public class RteEcuCAccessor
     }
 
     /**
-     * OS_RESOURCE when missing or unknown.
+     * INTERRUPT_BLOCKING when missing or unknown.
      */
     @XmlElement
     public RteEcuCDataConsistencyMechanismType getDataConsistencyMechanism()
     {
         final RteEcuCDataConsistencyMechanismType type = RteEcuCDataConsistencyMechanismType.parse(getString(GENERATION + "RteDataConsistencyMechanism"));
-        return type != null ? type : RteEcuCDataConsistencyMechanismType.OS_RESOURCE;
+        return type != null ? type : RteEcuCDataConsistencyMechanismType.INTERRUPT_BLOCKING;
     }
 
     /**
@@ -644,6 +651,57 @@ public class RteEcuCAccessor
             }
         }
         return m_comTaskConfigContainers;
+    }
+
+    // ---------------------------------------------------------------- software component types
+
+    /**
+     * The implementation of the component type: the one configured in its RteSwComponentType
+     * (RteImplementationRef), else the only SwcImplementation of the model whose behavior is the
+     * given one; null when the behavior is null or has no implementation.
+     *
+     * @throws OperationStatusException when several implementations of the behavior exist and none
+     *             is configured
+     */
+    public ISwcImplementation getSwcImplementation(IAtomicSwComponentType componentType, ISwcInternalBehavior behavior)
+            throws TresosDBException, OperationStatusException
+    {
+        if (behavior == null)
+        {
+            return null;
+        }
+        final String componentTypeRef = DataModelAccess.getASPath(componentType);
+        for (DCtxt swcType : getAll("RteSwComponentType/*"))
+        {
+            if (componentTypeRef.equals(EcuCDataModelAccessor.getRefString(swcType, "RteComponentTypeRef")))
+            {
+                final DCtxt implementationRef = swcType.get("RteImplementationRef");
+                final IEntity implementation = implementationRef != null ? DataModelAccess.getReferencedEntity(implementationRef) : null;
+                if (implementation instanceof ISwcImplementation)
+                {
+                    return (ISwcImplementation) implementation;
+                }
+            }
+        }
+        final List<ISwcImplementation> implementations = new ArrayList<>();
+        final IEntity root = componentType.dbGetTresosDB().load(IAUTOSAR.class);
+        for (IEntity entity : DataModelAccess.getEntitiesByType(root, ISwcImplementation.class))
+        {
+            if (behavior.equals(((ISwcImplementation) entity).getBehavior()))
+            {
+                implementations.add((ISwcImplementation) entity);
+            }
+        }
+        if (implementations.size() > 1)
+        {
+            final StringBuilder paths = new StringBuilder();
+            for (ISwcImplementation implementation : implementations)
+            {
+                paths.append(paths.length() > 0 ? ", " : "").append(DataModelAccess.getASPath(implementation));
+            }
+            throw new OperationStatusException(RteOperationStatus.MULTIPLE_SWC_IMPLEMENTATIONS_FOR_COMPONENT_TYPE(componentTypeRef, paths.toString()));
+        }
+        return implementations.isEmpty() ? null : implementations.get(0);
     }
 
     // ---------------------------------------------------------------- software component instances

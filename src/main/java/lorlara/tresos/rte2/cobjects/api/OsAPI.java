@@ -190,13 +190,13 @@ public class OsAPI
 				new Argument[] { in(ImplementationDataTypes.StdOsType.AlarmType, "AlarmID"),
 						in(ImplementationDataTypes.StdOsType.TickType, "increment"),
 						in(ImplementationDataTypes.StdOsType.TickType, "cycle") },
-				new CExternalDefine(alarm.getName()), increment, nsToTicks(partition, cycle));
+				alarm, increment, nsToTicks(partition, cycle));
 	}
 
 	public static ICPrimitive CancelAlarm(final OsAlarm alarm)
 	{
 		return statusCall("CancelAlarm", new Argument[] { in(ImplementationDataTypes.StdOsType.AlarmType, "AlarmID") },
-				new CExternalDefine(alarm.getName()));
+				alarm);
 	}
 
 	/**
@@ -226,27 +226,27 @@ public class OsAPI
 	public static ICPrimitive GetResource(final OsResource resource)
 	{
 		return statusCall("GetResource", new Argument[] { in(ImplementationDataTypes.StdOsType.ResourceType, "ResID") },
-				new CExternalDefine(resource.getName()));
+				resource);
 	}
 
 	public static ICPrimitive ReleaseResource(final OsResource resource)
 	{
 		return statusCall("ReleaseResource",
 				new Argument[] { in(ImplementationDataTypes.StdOsType.ResourceType, "ResID") },
-				new CExternalDefine(resource.getName()));
+				resource);
 	}
 
 	public static ICPrimitive GetSpinlock(final OsSpinlock spinlock)
 	{
 		return statusCall("GetSpinlock", new Argument[] { in(ImplementationDataTypes.StdOsType.SpinLockType, "SpinlockId") },
-				new CExternalDefine(spinlock.getName()));
+				spinlock);
 	}
 
 	public static ICPrimitive ReleaseSpinlock(final OsSpinlock spinlock)
 	{
 		return statusCall("ReleaseSpinlock",
 				new Argument[] { in(ImplementationDataTypes.StdOsType.SpinLockType, "SpinlockId") },
-				new CExternalDefine(spinlock.getName()));
+				spinlock);
 	}
 
 	public static ICVoid SuspendAllInterrupts()

@@ -44,10 +44,15 @@ public interface ICAddress extends ICComparable
 		}
 
 	/**
-	 * @return the C text giving how many bytes may be written through this address
+	 * @return the C text giving how many bytes may be written through this address, null if the
+	 *         target type is void or unknown
 	 */
 	default public String getMaximumNumberOfWritableBytes()
 		{
+		if( getTargetType() instanceof VoidImplementationDataType )
+			{
+			return null;
+			}
 		final CVariable target = followRef();
 		return target != null ? target.getMaximumNumberOfWritableBytes() : null;
 		}

@@ -209,6 +209,11 @@ public final class RteOperationStatus extends APIOperationStatus {
         return error("CONNECTED_REQUIRE_PORT_REQUIRED_TRIGGER_NOT_ALLOWED", "The executable {0} of {1} is mapped to an ISR, but its trigger {2} is connected to a trigger source, which is not allowed.", executable, instance, trigger);
     }
 
+    /** Error: The component types <i>componentType1</i> and <i>componentType2</i> have the same short name <i>name</i>; their contract phase headers would overwrite each other. */
+    public static RteOperationStatus CONTRACT_PHASE_DUPLICATE_COMPONENT_TYPE_NAME(final Object name, final Object componentType1, final Object componentType2) {
+        return error("CONTRACT_PHASE_DUPLICATE_COMPONENT_TYPE_NAME", "The component types {1} and {2} have the same short name {0}; their contract phase headers would overwrite each other.", name, componentType1, componentType2);
+    }
+
     /** Error: Contract phase generation failed. */
     public static RteOperationStatus CONTRACT_PHASE_FAILED() {
         return error("CONTRACT_PHASE_FAILED", "Contract phase generation failed.");
@@ -682,6 +687,11 @@ public final class RteOperationStatus extends APIOperationStatus {
     /** Error: The task <i>task</i> has more than one successor task in the task chains. */
     public static RteOperationStatus MULTIPLE_SUCCESSOR_TASKS(final Object task) {
         return error("MULTIPLE_SUCCESSOR_TASKS", "The task {0} has more than one successor task in the task chains.", task);
+    }
+
+    /** Error: The component type <i>componentType</i> has more than one implementation: <i>implementations</i> */
+    public static RteOperationStatus MULTIPLE_SWC_IMPLEMENTATIONS_FOR_COMPONENT_TYPE(final Object componentType, final Object implementations) {
+        return error("MULTIPLE_SWC_IMPLEMENTATIONS_FOR_COMPONENT_TYPE", "The component type {0} has more than one implementation: {1}", componentType, implementations);
     }
 
     /** Error: The runnable <i>runnable</i> of <i>component</i> is mapped to the position <i>position</i> of <i>task</i>, which is already used. */

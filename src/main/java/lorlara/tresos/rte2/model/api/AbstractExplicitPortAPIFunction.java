@@ -1,5 +1,8 @@
 package lorlara.tresos.rte2.model.api;
 
+import lorlara.tresos.rte2.cobjects.CFunctionBlock;
+import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
+import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractSwcPortInstance;
 
@@ -38,5 +41,14 @@ public abstract class AbstractExplicitPortAPIFunction extends AbstractExplicitAP
    protected String getTraceHookPrefix() {
       return "Rte_" + getAPIName() + "Hook_" + getComponentTypeName() + "_" + getPortInstance().getName() + "_"
                + getVariableOperationName();
+   }
+
+   /**
+    * @return the local variable of the function receiving the events a wait point was left with
+    */
+   public static CPrimitiveVariable getCurrentEventVariable(CFunctionBlock function) {
+      return (CPrimitiveVariable) function.addLocalVariable(
+               ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.EventMaskType),
+               "Rte_CurrentEvent", null);
    }
 }

@@ -11,13 +11,11 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
 /**
  * Base of the C callback functions the RTE provides to other modules (COM, LdCom, NvM). A
- * callback is a function block of its partition; its body is generated on the first request.
+ * callback is a function block of its partition; its body is generated when it is written.
  */
 public abstract class AbstractCallback extends CFunctionBlock implements ICallingContext {
 
    private final Partition m_partition;
-
-   private boolean m_generated = false;
 
    public AbstractCallback(Partition partition, CFunctionPrototype<?> functionPrototype) {
       super(functionPrototype);
@@ -28,25 +26,13 @@ public abstract class AbstractCallback extends CFunctionBlock implements ICallin
    /**
     * Fills this function block with the body of the callback.
     */
+   @Override
    protected abstract void generateCFunctionImplementation();
 
    /**
     * @return the service id reported to the Det for this callback
     */
    public abstract int getDetServiceId();
-
-   /**
-    * @return this function block, with its body generated on the first call
-    */
-   @Override
-   public CFunctionBlock getFunctionBlock() {
-      if (!m_generated) {
-         // set first: the generation asks its statements for their function block again
-         m_generated = true;
-         generateCFunctionImplementation();
-      }
-      return this;
-   }
 
    @Override
    public Partition getPartition() {

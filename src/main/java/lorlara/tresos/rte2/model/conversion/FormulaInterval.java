@@ -16,6 +16,7 @@ import eb.tresos.swcutils.helpers.GeneralHelpers;
 import java.math.BigDecimal;
 
 import org.apache.commons.math3.fraction.BigFraction;
+import java.math.MathContext;
 
 /**
  * Immutable interval taken from a compu scale. A null limit stands for an infinite side, so
@@ -186,6 +187,30 @@ public class FormulaInterval {
 				(m_lowerLimit != null ? m_lowerLimit : "INFINITE") + ", " +
 				(m_upperLimit != null ? m_upperLimit : "INFINITE") +
 				(m_upperLimitIntervalType.equals(IntervalTypeEnum.CLOSED) ? "]" : ")");
+	}
+
+	/**
+	 * The image of this interval under x * factor + offset; a negative factor swaps the limits,
+	 * infinite limits stay infinite.
+	 */
+	public FormulaInterval map(BigFraction factor, BigFraction offset) {
+		if (this == DEFAULT_UNBOUNDED_INTERVAL) {
+			return this;
+		}
+		final Numerical lower = mapLimit(m_lowerLimit, factor, offset);
+		final Numerical upper = mapLimit(m_upperLimit, factor, offset);
+		return factor.compareTo(BigFraction.ZERO) < 0
+				? new FormulaInterval(upper, lower, m_upperLimitIntervalType, m_lowerLimitIntervalType)
+				: new FormulaInterval(lower, upper, m_lowerLimitIntervalType, m_upperLimitIntervalType);
+	}
+
+	private static Numerical mapLimit(Numerical limit, BigFraction factor, BigFraction offset) {
+		if (limit == null) {
+			return null;
+		}
+		final BigFraction mapped = BigFractory.bf(limit.bigDecimalValue()).multiply(factor).add(offset);
+		return Numerical.valueOf(mapped.bigDecimalValue(MathContext.DECIMAL128.getPrecision(),
+				MathContext.DECIMAL128.getRoundingMode().ordinal()).toPlainString());
 	}
 
 	/**

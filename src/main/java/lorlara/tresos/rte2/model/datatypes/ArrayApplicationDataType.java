@@ -48,7 +48,7 @@ public class ArrayApplicationDataType extends AbstractApplicationDataType {
 
     // ---------------------------------------------------------------------------------------------------------------------------------
 
-    private ArrayApplicationDataType(final ArrayApplicationDataType origin, final Collection<CompuScaleSemantics> internalToPhysSemantics) {
+    protected ArrayApplicationDataType(final ArrayApplicationDataType origin, final Collection<CompuScaleSemantics> internalToPhysSemantics) {
         // Copy constructor for clone: the base type and size are shared with the origin, and only
         // the conversion semantics differ.
         super(origin.getApplicationDataType(), internalToPhysSemantics);

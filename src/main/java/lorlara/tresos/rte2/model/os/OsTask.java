@@ -206,6 +206,15 @@ public class OsTask extends CExternalDefine implements IExecutableContainer
 		m_eventInstances.add(eventInstance);
 	}
 
+	/** @return the executables of the event mappings of this task, in event order */
+	@Override
+	public Set<AbstractExecutableInstance> getExecutables()
+	{
+		return m_eventInstances.stream().flatMap(ei -> ei.getMappings().stream())
+				.map(TaskEventMapping::getExecutableInstance)
+				.collect(Collectors.toCollection(LinkedHashSet::new));
+	}
+
 	public boolean hasRteShutdownEvent()
 	{
 		return m_usedOsEvents.contains(IRteEvents.RTE_SHUTDOWN_EVENT_NAME);

@@ -5,7 +5,6 @@ import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.generator.modules.rte.RteMainPartitionHeader;
 import lorlara.tresos.rte2.model.api.lifecycle.AbstractPartitionLifecycleAPI;
-import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
 import lorlara.tresos.rte2.model.events.AbstractEventInstance;
 import lorlara.tresos.rte2.model.events.ModeSwitchEventInstance;
 import lorlara.tresos.rte2.model.events.RteInitRunnableBatchEventInstance;
@@ -35,7 +34,7 @@ public class RteInitializationRunnableBatch extends AbstractPartitionLifecycleAP
 	private boolean m_generated = false;
 
 	public RteInitializationRunnableBatch(OsTask task, String batchName) {
-		super(task.getPartition(), CFunctionPrototype.Builder.create("Rte_Init_" + batchName, VoidImplementationDataType.VOID).build());
+		super(task.getPartition(), CFunctionPrototype.Builder.create("Rte_Init_" + batchName).build());
 		Assert.assertNotNull("batchName", batchName);
 		m_task = task;
 		m_batchName = batchName;

@@ -23,6 +23,7 @@ import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.SwCalibrationAccessEnum;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IParameterDataPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IAutosarDataType;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -69,7 +70,7 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 		m_parameterDataPrototype = parameter;
 		m_nameInDataGroupInstance = nameInDataGroup;
 		m_shared = shared;
-		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType(parameter.getType(), swci);
+		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType((IAutosarDataType) parameter.getType(), swci);
 	}
 
 	public AbstractSoftwareComponentInstance<?> getSoftwareComponentInstance() {

@@ -20,7 +20,7 @@ public interface IBswInternalBehavior extends IIdentifiable {
 	/** @return the entitys */
 	Map<String, ? extends IBswModuleEntity> getEntitys();
 
-	/** @return the bsw module description */
+	/** @return the module description that holds this element */
 	IBswModuleDescription getBswModuleDescription();
 
 	/** @return the constant value mappings */

@@ -6,6 +6,6 @@ import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclas
 /** AUTOSAR BswModuleCallPoint (ARXML element BSW-MODULE-CALL-POINT). */
 public interface IBswModuleCallPoint extends IReferrable {
 
-	/** @return the bsw module entity */
+	/** @return the module entity that holds this call point */
 	IBswModuleEntity getBswModuleEntity();
 }

@@ -16,6 +16,6 @@ public interface IBswModuleClientServerEntry extends IReferrable {
 		return bswmd != null && bswmd.getRequiredClientServerEntryMap().values().contains(this) ? bswmd : null;
 	}
 
-	/** @return the bsw module description */
+	/** @return the module description that holds this element */
 	IBswModuleDescription getBswModuleDescription();
 }

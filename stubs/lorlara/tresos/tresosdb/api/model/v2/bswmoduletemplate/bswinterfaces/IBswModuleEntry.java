@@ -27,6 +27,9 @@ public interface IBswModuleEntry extends IIdentifiable {
 	/** @param context the new execution context */
 	void setExecutionContext(BswExecutionContext context);
 
+	/** @return the is reentrant */
+	Boolean getIsReentrant();
+
 	/** @param reentrant the new is reentrant */
 	void setIsReentrant(boolean reentrant);
 
@@ -35,4 +38,10 @@ public interface IBswModuleEntry extends IIdentifiable {
 
 	/** @param policy the new sw service impl policy */
 	void setSwServiceImplPolicy(SwServiceImplPolicyEnum policy);
+
+	/**
+	 * @param key   the special data in the administrative data, as "AdminDataSd.&lt;SDG GID&gt;&lt;n&gt;.&lt;SD GID&gt;&lt;n&gt;"
+	 * @param value the value of that special data
+	 */
+	void setCustomAttribute(String key, String value);
 }

@@ -8,4 +8,10 @@ public interface ICompositeRuleBasedValueSpecification extends IAbstractRuleBase
 
 	/** @return the argument values, in order */
 	List<IValueSpecification> getArguments();
+
+	/** @return the number of elements the rule fills, or null */
+	Long getMaxSizeToFill();
+
+	/** @return the name of the rule */
+	String getRule();
 }

@@ -8,6 +8,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IValueSpec
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.globalconstraints.IDataConstr;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataType;
 import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.units.IUnit;
 
 /** Data definition properties (element SW-DATA-DEF-PROPS). */
 public interface ISwDataDefProps extends IEntity {
@@ -24,8 +25,14 @@ public interface ISwDataDefProps extends IEntity {
 	/** @return the computation method (COMPU-METHOD-REF), or null */
 	IIdentifiable getCompuMethod();
 
+	/** @param compuMethod the computation method */
+	void setCompuMethod(IIdentifiable compuMethod);
+
 	/** @return the data constraint (DATA-CONSTR-REF), or null */
 	IDataConstr getDataConstr();
+
+	/** @param dataConstr the data constraint */
+	void setDataConstr(IDataConstr dataConstr);
 
 	/** @return the implementation data type (IMPLEMENTATION-DATA-TYPE-REF), or null */
 	IImplementationDataType getImplementationDataType();
@@ -38,6 +45,15 @@ public interface ISwDataDefProps extends IEntity {
 
 	/** @return the software address method (SW-ADDR-METHOD-REF), or null */
 	ISwAddrMethod getSwAddrMethod();
+
+	/** @param swAddrMethod the software address method */
+	void setSwAddrMethod(ISwAddrMethod swAddrMethod);
+
+	/** @return the access of measurement and calibration tools, or null */
+	SwCalibrationAccessEnum getSwCalibrationAccess();
+
+	/** @param swCalibrationAccess the access of measurement and calibration tools */
+	void setSwCalibrationAccess(SwCalibrationAccessEnum swCalibrationAccess);
 
 	/** @return the alignment, or null */
 	String getSwAlignment();
@@ -53,4 +69,10 @@ public interface ISwDataDefProps extends IEntity {
 
 	/** @return the pointer target properties, or null */
 	ISwPointerTargetProps getSwPointerTargetProps();
+
+	/** @return the unit (UNIT-REF), or null */
+	IUnit getUnit();
+
+	/** @param unit the unit */
+	void setUnit(IUnit unit);
 }

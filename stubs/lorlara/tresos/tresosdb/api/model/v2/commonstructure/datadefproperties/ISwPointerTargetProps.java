@@ -2,9 +2,13 @@
 package lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties;
 
 import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswinterfaces.IBswModuleEntry;
 
 /** Properties of a pointer target (element SW-POINTER-TARGET-PROPS). */
 public interface ISwPointerTargetProps extends IEntity {
+
+	/** @return the signature of a function pointer target (FUNCTION-POINTER-SIGNATURE-REF), or null */
+	IBswModuleEntry getFunctionPointerSignature();
 
 	/** @return the properties of the target */
 	ISwDataDefProps getSwDataDefProps();

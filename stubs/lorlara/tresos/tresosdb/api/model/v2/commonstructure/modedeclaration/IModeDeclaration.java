@@ -10,4 +10,7 @@ public interface IModeDeclaration extends IIdentifiable {
 	/** @return the mode declaration group that holds this mode */
 	@Arxml("MODE-DECLARATION-GROUP")
 	IModeDeclarationGroup getModeDeclarationGroupOfModeDeclaration();
+
+	/** @return the numerical value of the mode, or null */
+	Long getValue();
 }

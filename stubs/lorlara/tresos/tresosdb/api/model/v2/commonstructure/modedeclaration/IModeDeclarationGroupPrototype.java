@@ -5,4 +5,7 @@ import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclas
 
 /** A mode declaration group prototype (element MODE-DECLARATION-GROUP-PROTOTYPE). */
 public interface IModeDeclarationGroupPrototype extends IIdentifiable {
+
+	/** @return the mode declaration group (TYPE-TREF) */
+	IModeDeclarationGroup getType();
 }

@@ -18,6 +18,6 @@ public interface IPortPrototype extends IIdentifiable {
 		return this instanceof IRPortPrototype ? ((IRPortPrototype) this).getRequiredInterface() : null;
 	}
 
-	/** @return the sw component type */
+	/** @return the component type that holds this port */
 	ISwComponentType getSwComponentType();
 }

@@ -11,7 +11,7 @@ public interface IClientServerOperation extends IIdentifiable {
 	/** @return the arguments */
 	Map<String, ? extends IArgumentDataPrototype> getArguments();
 
-	/** @return the client server interface */
+	/** @return the interface that holds this operation */
 	IClientServerInterface getClientServerInterface();
 
 	/** @return the possible errors */

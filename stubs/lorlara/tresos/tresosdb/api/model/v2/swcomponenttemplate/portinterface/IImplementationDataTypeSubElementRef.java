@@ -21,6 +21,6 @@ public interface IImplementationDataTypeSubElementRef extends ISubElementRef {
 		return mapping != null && mapping.getSecondElement() == this ? mapping : null;
 	}
 
-	/** @return the sub element mapping */
+	/** @return the sub-element mapping that holds this reference */
 	ISubElementMapping getSubElementMapping();
 }

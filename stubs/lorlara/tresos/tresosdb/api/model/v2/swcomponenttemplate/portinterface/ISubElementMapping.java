@@ -6,7 +6,7 @@ import lorlara.tresos.tresosdb.api.model.IEntity;
 /** AUTOSAR SubElementMapping (ARXML element SUB-ELEMENT-MAPPING). */
 public interface ISubElementMapping extends IEntity {
 
-	/** @return the data prototype mapping */
+	/** @return the data prototype mapping that holds this sub-element mapping */
 	IDataPrototypeMapping getDataPrototypeMapping();
 
 	/** @return the first element */

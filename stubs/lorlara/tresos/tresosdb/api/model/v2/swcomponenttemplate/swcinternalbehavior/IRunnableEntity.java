@@ -4,18 +4,45 @@ package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbeha
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISwAddrMethod;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExclusiveArea;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExecutableEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IServerCallPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
 /** AUTOSAR RunnableEntity (ARXML element RUNNABLE-ENTITY). */
 public interface IRunnableEntity extends IExecutableEntity {
 
+	/** @return the can enter exclusive areas */
+	List<IExclusiveArea> getCanEnterExclusiveAreas();
+
+	/** @return the data read accesss */
+	Map<String, ? extends IVariableAccess> getDataReadAccesss();
+
+	/** @return the internal triggering points */
+	Map<String, ? extends IInternalTriggeringPoint> getInternalTriggeringPoints();
+
+	/** @return the can be invoked concurrently */
+	Boolean getCanBeInvokedConcurrently();
+
+	/** @return the data receive point by arguments */
+	Map<String, ? extends IVariableAccess> getDataReceivePointByArguments();
+
+	/** @return the data send points */
+	Map<String, ? extends IVariableAccess> getDataSendPoints();
+
+	/** @return the sw addr method */
+	ISwAddrMethod getSwAddrMethod();
+
+	/** @return the symbol */
+	String getSymbol();
+
 	/** @return the server call points */
-	List<IServerCallPoint> getServerCallPoints();
+	Map<String, ? extends IServerCallPoint> getServerCallPoints();
 
 	/** @return the external triggering points */
 	List<IExternalTriggeringPoint> getExternalTriggeringPoints();
@@ -26,7 +53,7 @@ public interface IRunnableEntity extends IExecutableEntity {
 	/** @return the data write accesss */
 	Map<String, ? extends IVariableAccess> getDataWriteAccesss();
 
-	/** @return the swc internal behavior */
+	/** @return the internal behavior that holds this element */
 	ISwcInternalBehavior getSwcInternalBehavior();
 
 	/** @return the RTE events of the owning behavior that start this runnable */

@@ -1,5 +1,6 @@
 package lorlara.tresos.rte2.model.swcbswinstance.components.ports;
 
+import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.CFunctionBlock;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
@@ -332,6 +333,11 @@ public abstract class AbstractRVariableDataInstance<T extends AbstractPortInstan
 
 	public ReceiveBufferInstance getReceiveBuffer() {
 		return this.m_receiveBuffer;
+	}
+
+	/** @return the macro naming the given receive buffer (or queue) variable for the RIPS plug-in */
+	public CDefineMacro getRipsReceiveBufferMacro(final CVariable receiveBufferVariable) {
+		return new CDefineMacro(String.format("%s_Buffer", getRipsGlobalCopyName()), receiveBufferVariable);
 	}
 
 	@Override

@@ -15,6 +15,9 @@ public interface IAnyInstanceRef extends IEntity {
 	@Arxml("CONTEXT-ELEMENTS")
 	List<ISwComponentPrototype> getContextElementSwComponentPrototypes();
 
+	/** @return the target (TARGET-REF) */
+	IEntity getTarget();
+
 	/** @return the target (TARGET-REF) if it is a data prototype, else null */
 	@Arxml("TARGET")
 	IAutosarDataPrototype getTargetAutosarDataPrototype();

@@ -7,6 +7,15 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.localco
 /** AUTOSAR CompuScale (ARXML element COMPU-SCALE). */
 public interface ICompuScale extends IEntity {
 
+	/** @return the compu const */
+	ICompuConst getCompuConst();
+
+	/** @return the compu rational coeffs */
+	ICompuRationalCoeffs getCompuRationalCoeffs();
+
+	/** @return the symbol */
+	String getSymbol();
+
 	/** @return the lower limit */
 	String getLowerLimit();
 

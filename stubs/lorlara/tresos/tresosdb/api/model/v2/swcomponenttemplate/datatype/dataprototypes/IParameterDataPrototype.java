@@ -10,7 +10,7 @@ public interface IParameterDataPrototype extends IAutosarDataPrototype {
 	/** @return the init value */
 	IValueSpecification getInitValue();
 
-	/** @return the swc internal behavior */
+	/** @return the internal behavior that holds this element */
 	ISwcInternalBehavior getSwcInternalBehavior();
 
 	/** @return the internal behavior that holds this parameter as shared parameter, or null */

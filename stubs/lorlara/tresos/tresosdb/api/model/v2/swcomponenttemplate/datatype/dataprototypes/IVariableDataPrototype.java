@@ -1,12 +1,16 @@
 /* Stand-in for the host's model database API (tresosdb). */
 package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes;
 
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IValueSpecification;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.ISwcInternalBehavior;
 
 /** AUTOSAR VariableDataPrototype (ARXML element VARIABLE-DATA-PROTOTYPE). */
 public interface IVariableDataPrototype extends IAutosarDataPrototype {
 
-	/** @return the swc internal behavior */
+	/** @return the init value */
+	IValueSpecification getInitValue();
+
+	/** @return the internal behavior that holds this element */
 	ISwcInternalBehavior getSwcInternalBehavior();
 
 	/** @return the internal behavior that holds this variable as typed per-instance memory, or null */

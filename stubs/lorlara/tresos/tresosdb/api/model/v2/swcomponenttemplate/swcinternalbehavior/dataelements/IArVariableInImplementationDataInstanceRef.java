@@ -13,7 +13,7 @@ public interface IArVariableInImplementationDataInstanceRef extends IEntity {
 	/** @return the context data prototypes */
 	List<IImplementationDataTypeElement> getContextDataPrototypes();
 
-	/** @return the implementation data type sub element ref */
+	/** @return the sub-element reference that holds this instance reference */
 	IImplementationDataTypeSubElementRef getImplementationDataTypeSubElementRef();
 
 	/** @return the root variable data prototype */

@@ -10,7 +10,7 @@ public interface IVariableAccess extends IIdentifiable {
 	/** @return the accessed variable */
 	IAutosarVariableRef getAccessedVariable();
 
-	/** @return the runnable entity */
+	/** @return the runnable that holds this element */
 	IRunnableEntity getRunnableEntity();
 
 	/** @return the runnable whose data write accesses hold this access, or null */

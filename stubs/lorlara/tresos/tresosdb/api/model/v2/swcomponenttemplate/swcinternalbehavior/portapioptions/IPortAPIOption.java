@@ -3,9 +3,13 @@ package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbeha
 
 import java.util.List;
 import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IPortPrototype;
 
 /** AUTOSAR PortAPIOption (ARXML element PORT-API-OPTION). */
 public interface IPortAPIOption extends IEntity {
+
+	/** @return the port */
+	IPortPrototype getPort();
 
 	/** @return the enable take address */
 	boolean getEnableTakeAddress();

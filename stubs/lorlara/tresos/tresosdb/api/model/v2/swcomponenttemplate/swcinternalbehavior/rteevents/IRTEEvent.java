@@ -16,6 +16,6 @@ public interface IRTEEvent extends IAbstractEvent {
 	/** @return the start on event */
 	IRunnableEntity getStartOnEvent();
 
-	/** @return the swc internal behavior */
+	/** @return the internal behavior that holds this element */
 	ISwcInternalBehavior getSwcInternalBehavior();
 }

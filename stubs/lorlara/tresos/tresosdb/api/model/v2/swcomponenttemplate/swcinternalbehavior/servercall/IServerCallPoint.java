@@ -11,6 +11,6 @@ public interface IServerCallPoint extends IIdentifiable {
 	/** @return the operation */
 	IROperationInAtomicSwcInstanceRef getOperation();
 
-	/** @return the runnable entity */
+	/** @return the runnable that holds this element */
 	IRunnableEntity getRunnableEntity();
 }

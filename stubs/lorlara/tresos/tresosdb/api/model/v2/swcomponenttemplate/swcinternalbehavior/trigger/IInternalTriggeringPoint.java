@@ -8,7 +8,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 /** AUTOSAR InternalTriggeringPoint (ARXML element INTERNAL-TRIGGERING-POINT). */
 public interface IInternalTriggeringPoint extends IIdentifiable {
 
-	/** @return the runnable entity */
+	/** @return the runnable that holds this element */
 	IRunnableEntity getRunnableEntity();
 
 	/** @return the sw impl policy */

@@ -1,0 +1,198 @@
+package lorlara.tresos.rte2.generator;
+
+import lorlara.tresos.datamodel2.api.model.DCtxt;
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.lib2.util.OperationStatus;
+import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
+import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+import lorlara.tresos.rte2.preprocessor.APIAndRunnableAllocator;
+import lorlara.tresos.rte2.preprocessor.BswAPIAndModuleEntityAllocator;
+import lorlara.tresos.rte2.preprocessor.BswEventInstanceAllocator;
+import lorlara.tresos.rte2.preprocessor.BswModuleInstanceAllocator;
+import lorlara.tresos.rte2.preprocessor.BufferQueueIPChannelAllocator;
+import lorlara.tresos.rte2.preprocessor.ComponentInstanceAllocator;
+import lorlara.tresos.rte2.preprocessor.DataConsistencyAllocator;
+import lorlara.tresos.rte2.preprocessor.DataMappingsAllocator;
+import lorlara.tresos.rte2.preprocessor.DataTypesAllocator;
+import lorlara.tresos.rte2.preprocessor.EADataConsistencyAllocator;
+import lorlara.tresos.rte2.preprocessor.RteEventInstanceAllocator;
+import lorlara.tresos.rte2.preprocessor.SwcToBswMappingAllocator;
+import lorlara.tresos.rte2.preprocessor.TaskAllocator;
+import lorlara.tresos.rte2.verifier.BswConfigurationVerifier;
+import lorlara.tresos.rte2.verifier.GeneralConfigurationVerifier;
+import lorlara.tresos.rte2.verifier.RteConfigurationVerifier;
+import lorlara.tresos.tresosdb.api.model.DataModelAccess;
+import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+
+import eb.tresos.swcutils.api.asr40.AbstractBaseTypePropertiesAccessor;
+import eb.tresos.swcutils.api.asr40.TargetDepBaseTypePropertiesAccessor;
+import eb.tresos.swcutils.api.asr40.TargetIndepBaseTypePropertiesAccessor;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Start of a run of the RTE generator and the BSW module description generator: builds the
+ * intermediate model from the ECU configuration and the AUTOSAR model, runs the allocators of the
+ * preprocessor and the verifiers, and reports what they find.
+ */
+public abstract class AbstractRteGenerator {
+
+  /** Name of the run variable under which templates find the {@link RteGenContext}. */
+  public static final String RTE_GEN_CONTEXT_VARIABLE = "rte.genContext";
+
+  /** The generators that build the intermediate model. */
+  public enum GENERATOR {
+    /** The RTE and BSW scheduler sources and headers. */
+    RTE,
+    /** The BSW module description of the RTE. */
+    BSWMD
+  }
+
+  /** @return the generator this is */
+  protected abstract GENERATOR getCurrent();
+
+  /**
+   * Builds and checks the intermediate model. Every status found is reported to the context.
+   *
+   * @param context the current code generator context
+   * @return the model, or null when an error was found
+   */
+  protected IntermediateModel prepareModel(final CodeGeneratorContext context) {
+    final APIOperationStatus status = APIOperationStatus.getOkStatus();
+    final IntermediateModel imModel = prepareModel(context, status);
+    for (final OperationStatus child : status.getChildren()) {
+      context.addMessage(child);
+    }
+    return imModel;
+  }
+
+  /**
+   * The verify mode: builds and checks the intermediate model like a generation run, but writes
+   * no file. The findings go to status.
+   *
+   * @param context the current code generator context
+   * @param status receives the findings
+   */
+  public void verifySystemModel(final CodeGeneratorContext context, final APIOperationStatus status) {
+    try {
+      prepareModel(context, status);
+    } catch (final RuntimeException e) {
+      if (IntermediateModel.isRteDebug()) {
+        throw e;
+      }
+      showFatalErrorMessage(status, e);
+    } finally {
+      IntermediateModel.resetInstance();
+    }
+  }
+
+  /**
+   * Adds a fatal error status for an exception that was not expected during a run.
+   *
+   * @param status receives the error
+   * @param e the exception
+   */
+  protected void showFatalErrorMessage(final APIOperationStatus status, final RuntimeException e) {
+    final StringWriter stackTrace = new StringWriter();
+    e.printStackTrace(new PrintWriter(stackTrace));
+    final OperationStatus fatal = status.addStatus(APIOperationStatus.createErrorStatus("RTE_FATAL_ERROR",
+        "The {0} generator stopped because of an unexpected error: {1}\n{2}", getCurrent().name(),
+        String.valueOf(e), stackTrace.toString()));
+    fatal.setStackTrace(e.getStackTrace());
+  }
+
+  /**
+   * Builds the intermediate model: reads the module configurations, runs the allocators in the
+   * order of their inputs and then the verifiers. An error stops the preparation.
+   *
+   * @return the model, or null when an error was found
+   */
+  private IntermediateModel prepareModel(final CodeGeneratorContext context, final APIOperationStatus status) {
+    final DCtxt rteConfig = EcuCDataModelAccessor.getModuleConfig("Rte", context);
+    final DCtxt osConfig = EcuCDataModelAccessor.getModuleConfig("Os", context);
+    final DCtxt comConfig = EcuCDataModelAccessor.getModuleConfig("Com", context);
+    final EcuCDataModelAccessor ecucAccessor = new EcuCDataModelAccessor(rteConfig, osConfig, comConfig);
+
+    final IAUTOSAR autosarRoot = (IAUTOSAR) DataModelAccess.getRootFromAutosarModel(IAUTOSAR.class,
+        context.getDCtxtVariable());
+    if (autosarRoot == null) {
+      return null;
+    }
+
+    final IntermediateModel imModel = IntermediateModel.create(ecucAccessor);
+    final RteGenContext rteGenContext = new RteGenContext(new JavaGenContext(context), imModel);
+    imModel.setRteGenContext(rteGenContext);
+    context.getVariables().put(RTE_GEN_CONTEXT_VARIABLE, rteGenContext);
+
+    final GenerationPhase generationPhase = imModel.getGenerationPhase();
+    // The ECU is the one the ECU configuration is made for; the allocators take it by name.
+    final String ecuId = rteConfig != null ? rteConfig.getShortName() : null;
+
+    // Without the target's base type information the target independent properties are used.
+    final AbstractBaseTypePropertiesAccessor baseTypeProperties =
+        TargetDepBaseTypePropertiesAccessor.isAvailable(ecucAccessor.getRteConfigurationNode())
+            ? new TargetDepBaseTypePropertiesAccessor(ecucAccessor.getRteConfigurationNode())
+            : new TargetIndepBaseTypePropertiesAccessor();
+
+    new DataTypesAllocator(autosarRoot, baseTypeProperties, ecuId).allocate(status);
+    if (!status.isOk()) {
+      return null;
+    }
+    new ComponentInstanceAllocator(autosarRoot, ecuId).allocate(status);
+    new BswModuleInstanceAllocator(autosarRoot, ecuId).allocate(status);
+    if (!status.isOk()) {
+      return null;
+    }
+    new SwcToBswMappingAllocator(autosarRoot, ecuId).allocate(status);
+    new APIAndRunnableAllocator(autosarRoot, ecuId).allocate(status);
+    new BswAPIAndModuleEntityAllocator(autosarRoot, ecuId).allocate(status);
+    if (!status.isOk()) {
+      return null;
+    }
+    new DataMappingsAllocator(autosarRoot, ecuId).allocate(status);
+    new RteEventInstanceAllocator(autosarRoot, ecuId).allocate(status);
+    new BswEventInstanceAllocator(autosarRoot, ecuId).allocate(status);
+    if (!status.isOk()) {
+      return null;
+    }
+
+    // The mapping scenario of a task follows from the events mapped to it; the task chains and
+    // event buffers of the task allocation need it.
+    TaskAllocator.calculateMappingScenarioTasks();
+    TaskAllocator.calculateMappingScenarioISRs();
+    new TaskAllocator(autosarRoot, ecuId).allocate(status);
+    if (!status.isOk()) {
+      return null;
+    }
+
+    new BufferQueueIPChannelAllocator(autosarRoot, ecuId).allocate(generationPhase);
+    final DataConsistencyAllocator dataConsistencyAllocator = new DataConsistencyAllocator(autosarRoot, ecuId);
+    for (final Partition partition : imModel.getPartitions()) {
+      dataConsistencyAllocator.allocate(partition);
+    }
+    DataConsistencyAllocator.allocateIPChannelDataConsistency();
+    final EADataConsistencyAllocator eaDataConsistencyAllocator =
+        new EADataConsistencyAllocator(autosarRoot, ecuId, generationPhase, status);
+    for (final Partition partition : imModel.getPartitions()) {
+      eaDataConsistencyAllocator.allocate(partition);
+    }
+    if (!status.isOk()) {
+      return null;
+    }
+
+    new GeneralConfigurationVerifier(status).verify();
+    // The RTE checks only matter where the RTE is generated, the BSW checks where the BSW
+    // scheduler is.
+    if (!GenerationPhase.BSW_SCHED_ONLY.equals(generationPhase)) {
+      new RteConfigurationVerifier(false, status).verify();
+    }
+    if (!GenerationPhase.RTE_ONLY.equals(generationPhase)) {
+      new BswConfigurationVerifier(status).verify();
+    }
+    return status.isOk() ? imModel : null;
+  }
+}

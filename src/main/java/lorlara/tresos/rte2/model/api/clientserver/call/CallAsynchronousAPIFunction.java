@@ -1,0 +1,26 @@
+package lorlara.tresos.rte2.model.api.clientserver.call;
+
+import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
+import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+
+/**
+ * Asynchronous Rte_Call: enqueues the request for the server and returns; the result is fetched
+ * with Rte_Result.
+ */
+public class CallAsynchronousAPIFunction extends AbstractCallAPIFunction {
+
+   public CallAsynchronousAPIFunction(AtomicSoftwareComponentInstance swci, String name, ROperationInstance roi) {
+      super(swci, name, roi);
+   }
+
+   @Override
+   protected void generateCFunctionImplementation() {
+      XfrmUtils.generateTransformerErrorArgAssignment(m_transformerError, function);
+      if (!getOperationInstance().isCallConnected()) {
+         generateUnconnected();
+      } else {
+         getOperationInstance().generateCallAsynchronous(this, function);
+      }
+   }
+}

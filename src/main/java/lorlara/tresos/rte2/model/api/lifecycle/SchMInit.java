@@ -1,0 +1,31 @@
+package lorlara.tresos.rte2.model.api.lifecycle;
+
+import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
+import lorlara.tresos.rte2.generator.modules.RteCHeader;
+import lorlara.tresos.rte2.generator.modules.rte.RteMainHeaderFile;
+import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+
+/**
+ * SchM_Init: starts the BSW scheduler by calling SchM_Init&lt;partition&gt; of every partition
+ * that has one.
+ */
+public class SchMInit extends AbstractLifecycleAPI {
+
+	public SchMInit() {
+		super(CFunctionPrototype.Builder.create("SchM_Init").build());
+	}
+
+	@Override
+	protected void generateCFunctionImplementation() {
+		for (Partition partition : getIntermediateModel().getPartitions()) {
+			partition.getLifecycleAPIs().stream()
+					.filter(api -> api.getClass() == SchMPartitionInit.class)
+					.forEachOrdered(api -> appendsn(api.getFunctionPrototype().call()));
+		}
+	}
+
+	@Override
+	public Class<? extends RteCHeader> getDeclaredHeaderFile() {
+		return RteMainHeaderFile.class;
+	}
+}

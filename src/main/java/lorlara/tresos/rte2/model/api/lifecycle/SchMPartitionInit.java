@@ -1,0 +1,51 @@
+package lorlara.tresos.rte2.model.api.lifecycle;
+
+import lorlara.tresos.rte2.IRteDefines;
+import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
+import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
+import lorlara.tresos.rte2.cobjects.values.ICValue;
+import lorlara.tresos.rte2.generator.modules.RteCHeader;
+import lorlara.tresos.rte2.generator.modules.rte.RteMainPartitionHeader;
+import lorlara.tresos.rte2.model.api.mode.AbstractPModeDeclarationGroupInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.IPPortInstance;
+
+/**
+ * SchM_Init&lt;partition&gt;: starts the BSW scheduler of one partition. The initial modes of the
+ * BSW mode managers are set while the partition is starting; then the partition becomes active.
+ */
+public class SchMPartitionInit extends AbstractInitializePartitionAPI {
+
+	public SchMPartitionInit(Partition partition) {
+		this(partition, "SchM_Init" + partition.getName());
+	}
+
+	protected SchMPartitionInit(Partition partition, String name) {
+		super(partition, CFunctionPrototype.Builder.create(name).build());
+	}
+
+	@Override
+	protected void generateCFunctionImplementation() {
+		CPrimitiveVariable schMState = m_partition.getSchMStateVariable();
+		appendsn(schMState.assignValue(IRteDefines.SCHM_PARTITION_STARTING));
+		for (BswModuleInstance bswmi : m_partition.getBswModuleInstances()) {
+			for (IPPortInstance ppi : bswmi.getProvidePortInstances()) {
+				AbstractPModeDeclarationGroupInstance pmdgi = ppi.getModeDeclarationGroupInstance();
+				if (pmdgi != null && !pmdgi.isInitRunnableBatchInitializable()) {
+					generateInitialModeSwitch(this, pmdgi);
+				}
+			}
+		}
+		appendsn(schMState.assignValue(IRteDefines.SCHM_PARTITION_ACTIVE));
+		if (m_partition.getSchMStateIPChannel() != null) {
+			m_partition.getSchMStateIPChannel().generateIPSendWrite(this, this, (CPrimitiveVariable) null,
+					new ICValue[] { IRteDefines.SCHM_PARTITION_ACTIVE });
+		}
+	}
+
+	@Override
+	public Class<? extends RteCHeader> getDeclaredHeaderFile() {
+		return RteMainPartitionHeader.class;
+	}
+}
