@@ -33,6 +33,11 @@ public class ComSignal {
         private SingleValue m_initValue;
         private SingleValue m_dataInvalidValue;
         private SingleValue m_dataInvalidAction;
+        private SingleValue m_notification;
+        private SingleValue m_errorNotification;
+        private SingleValue m_invalidNotification;
+        private SingleValue m_timeout;
+        private SingleValue m_timeoutNotification;
 
         /** @param name the signal name */
         public void setName(final String name) {
@@ -72,6 +77,56 @@ public class ComSignal {
         /** @return the ComDataInvalidAction, or null */
         public SingleValue getDataInvalidAction() {
             return m_dataInvalidAction;
+        }
+
+        /** @param notification the ComNotification callback */
+        public void setNotification(final SingleValue notification) {
+            m_notification = notification;
+        }
+
+        /** @return the ComNotification callback, or null */
+        public SingleValue getNotification() {
+            return m_notification;
+        }
+
+        /** @param errorNotification the ComErrorNotification callback */
+        public void setErrorNotification(final SingleValue errorNotification) {
+            m_errorNotification = errorNotification;
+        }
+
+        /** @return the ComErrorNotification callback, or null */
+        public SingleValue getErrorNotification() {
+            return m_errorNotification;
+        }
+
+        /** @param invalidNotification the ComInvalidNotification callback */
+        public void setInvalidNotification(final SingleValue invalidNotification) {
+            m_invalidNotification = invalidNotification;
+        }
+
+        /** @return the ComInvalidNotification callback, or null */
+        public SingleValue getInvalidNotification() {
+            return m_invalidNotification;
+        }
+
+        /** @param timeout the ComTimeout in seconds */
+        public void setTimeout(final SingleValue timeout) {
+            m_timeout = timeout;
+        }
+
+        /** @return the ComTimeout in seconds, or null */
+        public SingleValue getTimeout() {
+            return m_timeout;
+        }
+
+        /** @param timeoutNotification the ComTimeoutNotification callback */
+        public void setTimeoutNotification(final SingleValue timeoutNotification) {
+            m_timeoutNotification = timeoutNotification;
+        }
+
+        /** @return the ComTimeoutNotification callback, or null */
+        public SingleValue getTimeoutNotification() {
+            return m_timeoutNotification;
         }
     }
 }

@@ -34,6 +34,7 @@ public class ComSignalGroup {
         private SingleValue m_errorNotification;
         private SingleValue m_timeout;
         private SingleValue m_timeoutNotification;
+        private SingleValue m_invalidNotification;
         private SingleValue m_dataInvalidAction;
         private List<ComGroupSignalEntry> m_comGroupSignals = new ArrayList<>();
 
@@ -85,6 +86,16 @@ public class ComSignalGroup {
         /** @return the ComTimeoutNotification callback, or null */
         public SingleValue getTimeoutNotification() {
             return m_timeoutNotification;
+        }
+
+        /** @param invalidNotification the ComInvalidNotification callback */
+        public void setInvalidNotification(final SingleValue invalidNotification) {
+            m_invalidNotification = invalidNotification;
+        }
+
+        /** @return the ComInvalidNotification callback, or null */
+        public SingleValue getInvalidNotification() {
+            return m_invalidNotification;
         }
 
         /** @param dataInvalidAction the ComDataInvalidAction (a {@link DATA_INVALID_ACTION} name) */

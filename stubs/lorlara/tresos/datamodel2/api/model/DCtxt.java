@@ -126,10 +126,6 @@ public class DCtxt {
         new DCtxt(Kind.VALUE, Integer.toString(parameter.m_children.size()), definition, parameter, stored, null);
     }
 
-    Kind getKind() {
-        return m_kind;
-    }
-
     /* ---- node ---- */
 
     /** @return the short name of a module or container, the definition name of a list, parameter or reference, the index of a value */

@@ -5,7 +5,6 @@ import lorlara.tresos.datamodel2.data.node.classmodel.IClassEntity;
 import lorlara.tresos.tresosdb.api.model.types.Numerical;
 import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
-import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IReferrable;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +44,9 @@ public final class EntityNode implements InvocationHandler {
 	private static final Set<String> TREF_ROLES = Set.of("TYPE", "PROVIDED-INTERFACE", "REQUIRED-INTERFACE");
 	/** Element types whose content ARXML puts into a -VARIANTS/-CONDITIONAL wrapper. */
 	private static final Set<String> VARIANT_TYPES = Set.of("SW-DATA-DEF-PROPS");
-	/** Elements that come before ADMIN-DATA in an identifiable. */
-	private static final Set<String> HEADER_TAGS = Set.of("SHORT-NAME", "SHORT-NAME-FRAGMENTS", "LONG-NAME", "DESC", "CATEGORY");
+	/** The first elements of an identifiable, in ARXML order. */
+	private static final List<String> HEADER_TAGS = List.of("SHORT-NAME", "SHORT-NAME-FRAGMENTS", "LONG-NAME", "DESC",
+			"CATEGORY", "ADMIN-DATA");
 	private static final Pattern INDEXED_GID = Pattern.compile("(.*?)(\\d+)");
 
 	String m_tag;
@@ -215,9 +215,25 @@ public final class EntityNode implements InvocationHandler {
 		EntityNode c = child(tag);
 		if (c == null) {
 			c = new EntityNode(tag);
-			append(c);
+			if (HEADER_TAGS.contains(tag) && isIdentifiable()) {
+				insertHeader(c);
+			} else {
+				append(c);
+			}
 		}
 		c.m_text = text;
+	}
+
+	/** Adds a child of the identifiable header (SHORT-NAME ... ADMIN-DATA) at its place in ARXML order. */
+	private void insertHeader(EntityNode child) {
+		final int rank = HEADER_TAGS.indexOf(child.m_tag);
+		int index = 0;
+		while (index < m_children.size() && HEADER_TAGS.contains(m_children.get(index).m_tag)
+				&& HEADER_TAGS.indexOf(m_children.get(index).m_tag) < rank) {
+			index++;
+		}
+		child.m_parent = this;
+		m_children.add(index, child);
 	}
 
 	/** @return the top element of the tree this element is in */
@@ -745,7 +761,6 @@ public final class EntityNode implements InvocationHandler {
 			}
 			if (v.m_parent != null) {
 				v = v.copy();
-				v.m_proxy = null;
 			}
 			final Method getter = getter("get" + property);
 			final Class<?> declared = getter != null ? getter.getReturnType() : null;
@@ -858,12 +873,7 @@ public final class EntityNode implements InvocationHandler {
 				return null;
 			}
 			adminData = new EntityNode("ADMIN-DATA");
-			int index = 0;
-			while (index < m_children.size() && HEADER_TAGS.contains(m_children.get(index).m_tag)) {
-				index++;
-			}
-			adminData.m_parent = this;
-			m_children.add(index, adminData);
+			insertHeader(adminData);
 		}
 		EntityNode node = adminData.child("SDGS");
 		if (node == null) {

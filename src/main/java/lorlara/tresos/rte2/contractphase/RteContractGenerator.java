@@ -16,6 +16,7 @@ import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
+import lorlara.tresos.rte2.preprocessor.APIAndRunnableAllocator;
 import lorlara.tresos.rte2.preprocessor.BufferQueueIPChannelAllocator;
 import lorlara.tresos.rte2.preprocessor.DataTypesAllocator;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
@@ -80,6 +81,7 @@ public class RteContractGenerator {
 
       new DataTypesAllocator(autosarRoot, baseTypePropertiesAccessor, ecuId).allocate(status);
       new ContractComponentInstanceAllocator(autosarRoot, ecuId).allocate(status);
+      new APIAndRunnableAllocator(autosarRoot, ecuId).allocate(status);
       new BufferQueueIPChannelAllocator(autosarRoot, ecuId).allocate(GenerationPhase.RTE_CONTRACT);
       if (!status.isOk()) {
         status.addStatus(RteOperationStatus.CONTRACT_PHASE_FAILED());

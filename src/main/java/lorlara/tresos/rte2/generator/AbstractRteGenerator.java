@@ -129,7 +129,7 @@ public abstract class AbstractRteGenerator {
     context.getVariables().put(RTE_GEN_CONTEXT_VARIABLE, rteGenContext);
 
     final GenerationPhase generationPhase = imModel.getGenerationPhase();
-    // The ECU is the one the ECU configuration is made for; the allocators take it by name.
+    // The ECU configuration is made for one ECU; its Rte module configuration names it.
     final String ecuId = rteConfig != null ? rteConfig.getShortName() : null;
 
     // Without the target's base type information the target independent properties are used.

@@ -4,6 +4,7 @@ import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.datatypes.AbstractApplicationDataType;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
+import lorlara.tresos.rte2.util.JAXBNoArgConstructorException;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IApplicationDataType;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IDataTypeMap;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IDataTypeMappingSet;
@@ -31,6 +32,11 @@ public class DataTypeMappingAdapter extends XmlAdapter<DataTypeMappingAdapter.Da
 		private final AbstractApplicationDataType m_applicationDataType;
 		private final AbstractImplementationDataType m_implementationDataType;
 
+		// marshaling constructor, not to be used
+		private DataTypeMapping() {
+			throw new JAXBNoArgConstructorException();
+		}
+
 		public DataTypeMapping(AbstractApplicationDataType applicationDataType, AbstractImplementationDataType implementationDataType) {
 
 			m_applicationDataType = applicationDataType;
@@ -54,6 +60,11 @@ public class DataTypeMappingAdapter extends XmlAdapter<DataTypeMappingAdapter.Da
 	public static class DataTypeMappingSet {
 		private final Collection<DataTypeMapping> m_mappings = new ArrayList<>();
 		private final IDataTypeMappingSet m_dataTypeMappingSet;
+
+		// marshaling constructor, not to be used
+		private DataTypeMappingSet() {
+			throw new JAXBNoArgConstructorException();
+		}
 
 		public DataTypeMappingSet(IDataTypeMappingSet dataTypeMappingSet) {
 			m_dataTypeMappingSet = dataTypeMappingSet;

@@ -3,6 +3,7 @@ package lorlara.tresos.rte2.model;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.generator.modules.rte.RteInternHeaderFile;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
+import lorlara.tresos.rte2.model.os.OsResource;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 
@@ -13,6 +14,10 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.IS
 public abstract class AbstractShareableBuffer extends AbstractBuffer implements IAccessibleBuffer {
 
 	private IAccessibleBuffer.Accessibility m_accessibility = IAccessibleBuffer.Accessibility.Local;
+
+	private DataConsistencyMechanismType m_dataConsistencyMechanism;
+
+	private OsResource m_osResource;
 
 	public AbstractShareableBuffer(String name, AbstractImplementationDataType implDataType,
 			ISwDataDefProps swDataDefProps, Partition partition) {
@@ -36,6 +41,30 @@ public abstract class AbstractShareableBuffer extends AbstractBuffer implements 
 		if (m_accessibility.compareTo(accessibility) < 0) {
 			m_accessibility = accessibility;
 		}
+	}
+
+	/** @return the protection of the accesses to the buffer, or null if not yet decided */
+	public DataConsistencyMechanismType getDataConsistencyMechanism() {
+		return m_dataConsistencyMechanism;
+	}
+
+	public void setDataConsistencyMechanism(DataConsistencyMechanismType dataConsistencyMechanism) {
+		m_dataConsistencyMechanism = dataConsistencyMechanism;
+	}
+
+	/** @return the OS resource protecting the buffer, or null */
+	public OsResource getOsResource() {
+		return m_osResource;
+	}
+
+	public void setOsResource(OsResource osResource) {
+		m_osResource = osResource;
+	}
+
+	/** Shared buffers hold the data of software-component communication, so they are RTE buffers. */
+	@Override
+	public AbstractBuffer.BufferType getBufferType() {
+		return AbstractBuffer.BufferType.RTE;
 	}
 
 	@Override

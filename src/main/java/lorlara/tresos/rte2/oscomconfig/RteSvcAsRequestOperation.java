@@ -6,6 +6,8 @@ import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
+import eb.tresos.svclib.api.pushservice.AbstractSvcRequestOperation;
+
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,7 +16,7 @@ import java.util.Set;
  * The RTE side of the service exchange with the OS: requests the OS tasks the generated RTE uses.
  * It runs after a successful generation, while the intermediate model of the run still exists.
  */
-public class RteSvcAsRequestOperation extends eb.tresos.svclib.api.pushservice.AbstractSvcRequestOperation {
+public class RteSvcAsRequestOperation extends AbstractSvcRequestOperation {
 
   @Override
   public void request(final CodeGeneratorContext context, final List<Object> needs, final APIOperationStatus status) {

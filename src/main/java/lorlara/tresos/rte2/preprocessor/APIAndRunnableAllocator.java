@@ -3,9 +3,27 @@ package lorlara.tresos.rte2.preprocessor;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
+import lorlara.tresos.rte2.model.api.cdata.CDataAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.call.CallAsynchronousAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.call.CallSynchronousAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
+import lorlara.tresos.rte2.model.api.clientserver.result.ResultBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.result.ResultNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.exclusivearea.EnterAPIFunction;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExitAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.ImplicitInterRunnableVariable;
+import lorlara.tresos.rte2.model.api.irv.IrvIReadAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
+import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.SendAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.WriteAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IReadAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteRefAPIFunction;
@@ -15,6 +33,8 @@ import lorlara.tresos.rte2.model.api.trigger.SwcExternalPTrigger;
 import lorlara.tresos.rte2.model.api.trigger.SwcInternalPTrigger;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.LocalParameterDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.RParameterDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
@@ -22,10 +42,23 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstanc
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExclusiveArea;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IROperationInAtomicSwcInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IRVariableInAtomicSwcInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IParameterDataPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IVariableDataPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.IRunnableEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IAutosarParameterRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IParameterAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IParameterInAtomicSWCTypeInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IAsynchronousServerCallReturnsEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IDataReceivedEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IAsynchronousServerCallPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IAsynchronousServerCallResultPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IServerCallPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
@@ -33,8 +66,10 @@ import java.util.function.Supplier;
 
 /**
  * Allocator of the RTE APIs of the runnables of the software component instances: the implicit
- * sender/receiver APIs of their data accesses, Rte_Trigger and Rte_IrTrigger of their triggering
- * points and Rte_Enter/Rte_Exit of the exclusive areas they can enter. Each API is registered with
+ * and explicit sender/receiver APIs of their data accesses, receive and send points, the implicit
+ * APIs of their inter-runnable variables, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger and Rte_IrTrigger of their triggering
+ * points, Rte_Enter/Rte_Exit of the exclusive areas they can enter, Rte_Call and Rte_Result of
+ * their server call points and Rte_Switch of their mode switch points. Each API is registered with
  * its component instance (by its function name) and with the runnables that use it.
  */
 public class APIAndRunnableAllocator extends AbstractAllocator
@@ -56,9 +91,16 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                     final IRunnableEntity runnableEntity = runnable.getRunnableEntity();
                     allocateImplicitReadAPIs(swci, runnable, runnableEntity);
                     allocateImplicitWriteAPIs(swci, runnable, runnableEntity);
+                    allocateExplicitReceiveAPIs(swci, runnable, runnableEntity);
+                    allocateExplicitSendAPIs(swci, runnable, runnableEntity);
+                    allocateImplicitIrvAPIs(swci, runnable, runnableEntity);
+                    allocateParameterAPIs(swci, runnable, runnableEntity);
                     allocateTriggerAPIs(swci, runnable, runnableEntity);
                     allocateIrTriggerAPIs(swci, runnable, runnableEntity);
                     allocateExclusiveAreaAPIs(swci, runnable, runnableEntity);
+                    allocateCallAPIs(swci, runnable, runnableEntity);
+                    allocateResultAPIs(swci, runnable, runnableEntity);
+                    allocateSwitchAPIs(swci, runnable, runnableEntity);
                 }
             }
         }
@@ -136,6 +178,151 @@ public class APIAndRunnableAllocator extends AbstractAllocator
         }
     }
 
+    /**
+     * Rte_Read (last-is-best data) or Rte_Receive (queued data) of each data receive point; the
+     * receive is blocking when the runnable waits at a wait point for the reception of the data.
+     */
+    private void allocateExplicitReceiveAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IVariableAccess access : runnableEntity.getDataReceivePointByArguments().values())
+        {
+            final IVariableInAtomicSWCTypeInstanceRef variable = getVariable(access);
+            final SwcRPortInstance rpi = variable != null ? swci.getRequirePortInstance(variable.getPortPrototype()) : null;
+            final RVariableDataInstance rvdi = rpi != null ? rpi.getVariableDataInstance((IVariableDataPrototype) variable.getAutosarDataPrototype()) : null;
+            if (rvdi == null)
+            {
+                continue;
+            }
+            final String name = rpi.getName() + "_" + rvdi.getName();
+            if (!rvdi.isQueued())
+            {
+                getOrCreateAPI(swci, runnable, "Read_" + name, () -> new ReadAPIFunction(swci, name, rvdi));
+            }
+            else if (isReceptionWaitedFor(runnableEntity, variable))
+            {
+                getOrCreateAPI(swci, runnable, "Receive_" + name, () -> new ReceiveBlockingAPIFunction(swci, name, rvdi));
+            }
+            else
+            {
+                getOrCreateAPI(swci, runnable, "Receive_" + name, () -> new ReceiveNonBlockingAPIFunction(swci, name, rvdi));
+            }
+        }
+    }
+
+    /** True when a wait point of the runnable waits for a data received event of the variable. */
+    private static boolean isReceptionWaitedFor(IRunnableEntity runnableEntity, IVariableInAtomicSWCTypeInstanceRef variable)
+    {
+        for (IWaitPoint waitPoint : runnableEntity.getWaitPoints().values())
+        {
+            if (waitPoint.getTrigger() instanceof IDataReceivedEvent)
+            {
+                final IRVariableInAtomicSwcInstanceRef data = ((IDataReceivedEvent) waitPoint.getTrigger()).getData();
+                if (data != null && variable.getPortPrototype().equals(data.getContextRPort())
+                        && variable.getAutosarDataPrototype().equals(data.getTargetDataElement()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Rte_Write (last-is-best data) or Rte_Send (queued data) of each data send point. */
+    private void allocateExplicitSendAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IVariableAccess access : runnableEntity.getDataSendPoints().values())
+        {
+            final IVariableInAtomicSWCTypeInstanceRef variable = getVariable(access);
+            final SwcPPortInstance ppi = variable != null ? swci.getProvidePortInstance(variable.getPortPrototype()) : null;
+            final PVariableDataInstance pvdi = ppi != null ? ppi.getVariableDataInstance((IVariableDataPrototype) variable.getAutosarDataPrototype()) : null;
+            if (pvdi == null)
+            {
+                continue;
+            }
+            final String name = ppi.getName() + "_" + pvdi.getName();
+            if (pvdi.isQueued())
+            {
+                getOrCreateAPI(swci, runnable, "Send_" + name, () -> new SendAPIFunction(swci, name, pvdi));
+            }
+            else
+            {
+                getOrCreateAPI(swci, runnable, "Write_" + name, () -> new WriteAPIFunction(swci, name, pvdi));
+            }
+        }
+    }
+
+    /**
+     * Rte_IrvIRead_&lt;re&gt;_&lt;o&gt; of each implicit inter-runnable variable the runnable reads,
+     * Rte_IrvIWrite and Rte_IrvIWriteRef of each one it writes.
+     */
+    private void allocateImplicitIrvAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IVariableAccess access : runnableEntity.getReadLocalVariables().values())
+        {
+            final ImplicitInterRunnableVariable irv = getImplicitIrv(swci, access);
+            if (irv != null)
+            {
+                final String name = runnableEntity.getShortName() + "_" + irv.getName();
+                getOrCreateAPI(swci, runnable, "IrvIRead_" + name, () -> new IrvIReadAPIFunction(swci, name, irv));
+            }
+        }
+        for (IVariableAccess access : runnableEntity.getWrittenLocalVariables().values())
+        {
+            final ImplicitInterRunnableVariable irv = getImplicitIrv(swci, access);
+            if (irv != null)
+            {
+                final String name = runnableEntity.getShortName() + "_" + irv.getName();
+                getOrCreateAPI(swci, runnable, "IrvIWrite_" + name, () -> new IrvIWriteAPIFunction(swci, name, irv));
+                getOrCreateAPI(swci, runnable, "IrvIWriteRef_" + name, () -> new IrvIWriteRefAPIFunction(swci, name, irv));
+            }
+        }
+    }
+
+    /** The implicit inter-runnable variable the access refers to; null for an explicit one. */
+    private static ImplicitInterRunnableVariable getImplicitIrv(AtomicSoftwareComponentInstance swci, IVariableAccess access)
+    {
+        final IVariableDataPrototype localVariable = access.getAccessedVariable() != null ? access.getAccessedVariable().getLocalVariable() : null;
+        return localVariable != null ? swci.getImplicitInterRunnableVariable(localVariable.getShortName()) : null;
+    }
+
+    /**
+     * Rte_Prm_&lt;p&gt;_&lt;o&gt; of each accessed parameter of a require port, Rte_CData_&lt;name&gt; of each
+     * accessed per-instance or shared parameter; shared by the runnables.
+     */
+    private void allocateParameterAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IParameterAccess access : runnableEntity.getParameterAccesss().values())
+        {
+            final IAutosarParameterRef parameterRef = access.getAccessedParameter();
+            if (parameterRef == null)
+            {
+                continue;
+            }
+            final IParameterInAtomicSWCTypeInstanceRef portParameter = parameterRef.getAutosarParameter();
+            if (portParameter != null && portParameter.getPortPrototype() != null)
+            {
+                final SwcRPortInstance rpi = swci.getRequirePortInstance(portParameter.getPortPrototype());
+                final RParameterDataInstance prm = rpi != null && portParameter.getTargetDataPrototype() instanceof IParameterDataPrototype
+                        ? rpi.getParameterDataInstance((IParameterDataPrototype) portParameter.getTargetDataPrototype()) : null;
+                if (prm != null)
+                {
+                    final String name = rpi.getName() + "_" + prm.getName();
+                    getOrCreateAPI(swci, runnable, "Prm_" + name, () -> new PrmAPIFunction(swci, name, prm));
+                }
+            }
+            else if (parameterRef.getLocalParameter() != null)
+            {
+                for (LocalParameterDataInstance cdata : swci.getLocalParameterDataInstances())
+                {
+                    if (parameterRef.getLocalParameter().equals(cdata.getParameterDataPrototype()))
+                    {
+                        getOrCreateAPI(swci, runnable, "CData_" + cdata.getName(), () -> new CDataAPIFunction(swci, cdata.getName(), cdata));
+                    }
+                }
+            }
+        }
+    }
+
     /** Rte_Trigger_&lt;p&gt;_&lt;o&gt; of each external triggering point; shared by the runnables. */
     private void allocateTriggerAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -174,6 +361,100 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             final ExclusiveArea ea = swci.addOrGetExclusiveArea(exclusiveArea);
             getOrCreateAPI(swci, runnable, "Enter_" + ea.getName(), () -> new EnterAPIFunction(swci, ea.getName(), ea));
             getOrCreateAPI(swci, runnable, "Exit_" + ea.getName(), () -> new ExitAPIFunction(swci, ea.getName(), ea));
+        }
+    }
+
+    /**
+     * Rte_Call_&lt;p&gt;_&lt;o&gt; of each server call point: synchronous or asynchronous like the call
+     * point; shared by the runnables calling the same operation.
+     */
+    private void allocateCallAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IServerCallPoint callPoint : runnableEntity.getServerCallPoints().values())
+        {
+            final ROperationInstance roi = getOperationInstance(swci, callPoint);
+            if (roi != null)
+            {
+                final String name = roi.getPortInstance().getName() + "_" + roi.getName();
+                if (callPoint instanceof IAsynchronousServerCallPoint)
+                {
+                    getOrCreateAPI(swci, runnable, "Call_" + name, () -> new CallAsynchronousAPIFunction(swci, name, roi));
+                }
+                else
+                {
+                    getOrCreateAPI(swci, runnable, "Call_" + name, () -> new CallSynchronousAPIFunction(swci, name, roi));
+                }
+            }
+        }
+    }
+
+    /**
+     * Rte_Result_&lt;p&gt;_&lt;o&gt; of each asynchronous server call result point: blocking when the
+     * runnable waits for the return of the call at a wait point, else non-blocking.
+     */
+    private void allocateResultAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IAsynchronousServerCallResultPoint resultPoint : runnableEntity.getAsynchronousServerCallResultPoints().values())
+        {
+            final ROperationInstance roi = resultPoint.getAsynchronousServerCallPoint() != null
+                    ? getOperationInstance(swci, resultPoint.getAsynchronousServerCallPoint()) : null;
+            if (roi != null)
+            {
+                final String name = roi.getPortInstance().getName() + "_" + roi.getName();
+                if (isWaitedFor(runnableEntity, resultPoint))
+                {
+                    getOrCreateAPI(swci, runnable, "Result_" + name, () -> new ResultBlockingAPIFunction(swci, name, roi));
+                }
+                else
+                {
+                    getOrCreateAPI(swci, runnable, "Result_" + name, () -> new ResultNonBlockingAPIFunction(swci, name, roi));
+                }
+            }
+        }
+    }
+
+    /** True when a wait point of the runnable waits for the return of the result point's call. */
+    private static boolean isWaitedFor(IRunnableEntity runnableEntity, IAsynchronousServerCallResultPoint resultPoint)
+    {
+        for (IWaitPoint waitPoint : runnableEntity.getWaitPoints().values())
+        {
+            if (waitPoint.getTrigger() instanceof IAsynchronousServerCallReturnsEvent
+                    && resultPoint.equals(((IAsynchronousServerCallReturnsEvent) waitPoint.getTrigger()).getEventSource()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The operation instance the call point calls; null when its port or operation is unknown. */
+    private static ROperationInstance getOperationInstance(AtomicSoftwareComponentInstance swci, IServerCallPoint callPoint)
+    {
+        final IROperationInAtomicSwcInstanceRef operation = callPoint.getOperation();
+        if (operation == null || operation.getContextRPort() == null)
+        {
+            return null;
+        }
+        final SwcRPortInstance rpi = swci.getRequirePortInstance(operation.getContextRPort());
+        return rpi != null ? rpi.getOperationInstance(operation.getTargetRequiredOperation()) : null;
+    }
+
+    /** Rte_Switch_&lt;p&gt;_&lt;o&gt; of each mode switch point; shared by the runnables. */
+    private void allocateSwitchAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IModeSwitchPoint switchPoint : runnableEntity.getModeSwitchPoints().values())
+        {
+            if (switchPoint.getModeGroup() == null || switchPoint.getModeGroup().getContextPPort() == null)
+            {
+                continue;
+            }
+            final SwcPPortInstance ppi = swci.getProvidePortInstance(switchPoint.getModeGroup().getContextPPort());
+            final RtePModeDeclarationGroupInstance mdgi = ppi != null ? ppi.getModeDeclarationGroupInstance() : null;
+            if (mdgi != null)
+            {
+                final String name = ppi.getName() + "_" + mdgi.getName();
+                getOrCreateAPI(swci, runnable, "Switch_" + name, () -> new RteSwitchAPIFunction(swci, name, mdgi));
+            }
         }
     }
 }

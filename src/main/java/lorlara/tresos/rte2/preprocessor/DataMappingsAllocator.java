@@ -1,21 +1,51 @@
 package lorlara.tresos.rte2.preprocessor;
 
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.ecuc.LdComSignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalContainer;
+import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
+import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AbstractSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
+import lorlara.tresos.rte2.util.OperationStatusException;
+import lorlara.tresos.tresosdb.api.model.DataModelAccess;
+import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.ISwComponentPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.ISystem;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.ISystemMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.IClientServerToSignalMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.IDataMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ISenderRecRecordElementMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ISenderReceiverToSignalGroupMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ISenderReceiverToSignalMapping;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ITriggerToSignalMapping;
 import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.IISignal;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.IISignalToIPduMapping;
 import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignal;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignalGroup;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.instancerefs.IOperationInSystemInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.instancerefs.ITriggerInSystemInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.instancerefs.IVariableDataPrototypeInSystemInstanceRef;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Allocator of the data mappings between the software components and the communication stack:
- * finds the Com and LdCom signals that carry a system signal.
+ * Allocator of the data mappings of the system descriptions: maps the data elements, operations
+ * and triggers of the software component instances of this ECU to the Com and LdCom signals and
+ * signal groups that carry their system signals.
  */
 public class DataMappingsAllocator extends AbstractAllocator
 {
@@ -27,6 +57,241 @@ public class DataMappingsAllocator extends AbstractAllocator
     public DataMappingsAllocator(IAUTOSAR autosarRoot, String ecuId)
     {
         super(autosarRoot, ecuId);
+    }
+
+    @Override
+    public void allocate(APIOperationStatus status)
+    {
+        for (IEntity system : DataModelAccess.getEntitiesByType(m_autosarRoot, ISystem.class))
+        {
+            for (ISystemMapping systemMapping : ((ISystem) system).getMappings().values())
+            {
+                for (IDataMapping dataMapping : systemMapping.getDataMappings())
+                {
+                    try
+                    {
+                        if (dataMapping instanceof ISenderReceiverToSignalMapping)
+                        {
+                            mapSenderReceiverToSignal((ISenderReceiverToSignalMapping) dataMapping);
+                        }
+                        else if (dataMapping instanceof ISenderReceiverToSignalGroupMapping)
+                        {
+                            mapSenderReceiverToSignalGroup((ISenderReceiverToSignalGroupMapping) dataMapping);
+                        }
+                        else if (dataMapping instanceof IClientServerToSignalMapping)
+                        {
+                            mapClientServerToSignals((IClientServerToSignalMapping) dataMapping);
+                        }
+                        else if (dataMapping instanceof ITriggerToSignalMapping)
+                        {
+                            mapTriggerToSignal((ITriggerToSignalMapping) dataMapping);
+                        }
+                    }
+                    catch (OperationStatusException ose)
+                    {
+                        status.addStatus(ose.getStatus());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The instance of the innermost component prototype of the context on this ECU; null when the
+     * component is not instantiated here.
+     */
+    private static AbstractSoftwareComponentInstance<?> getComponentInstance(List<? extends ISwComponentPrototype> contextComponents)
+    {
+        if (contextComponents == null || contextComponents.isEmpty())
+        {
+            return null;
+        }
+        final ISwComponentPrototype prototype = contextComponents.get(contextComponents.size() - 1);
+        for (Partition partition : IntermediateModel.getInstance().getPartitions())
+        {
+            for (AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances())
+            {
+                if (prototype.equals(swci.getSoftwareComponentInstance()))
+                {
+                    return swci;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Data element to system signal: every Com/LdCom signal of the system signal is mapped. */
+    private void mapSenderReceiverToSignal(ISenderReceiverToSignalMapping mapping)
+    {
+        final IVariableDataPrototypeInSystemInstanceRef dataElement = mapping.getDataElement();
+        final AbstractSoftwareComponentInstance<?> swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
+        if (swci == null || mapping.getSystemSignal() == null)
+        {
+            return;
+        }
+        final SwcPPortInstance ppi = swci.getProvidePortInstance(dataElement.getContextPort());
+        if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
+        {
+            for (SignalContainer container : getTxSignals(mapping.getSystemSignal()))
+            {
+                ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignal(container);
+            }
+        }
+        final SwcRPortInstance rpi = swci.getRequirePortInstance(dataElement.getContextPort());
+        if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
+        {
+            for (SignalContainer container : getRxSignals(mapping.getSystemSignal()))
+            {
+                rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignal(container);
+            }
+        }
+    }
+
+    /**
+     * Composite data element to system signal group: the group signals carrying the system
+     * signals of the record element mappings are mapped.
+     */
+    private void mapSenderReceiverToSignalGroup(ISenderReceiverToSignalGroupMapping mapping)
+    {
+        final IVariableDataPrototypeInSystemInstanceRef dataElement = mapping.getDataElement();
+        final AbstractSoftwareComponentInstance<?> swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
+        if (swci == null || mapping.getSignalGroup() == null)
+        {
+            return;
+        }
+        final Set<ISystemSignal> mappedSignals = new LinkedHashSet<>();
+        if (mapping.getTypeMapping() != null)
+        {
+            for (ISenderRecRecordElementMapping elementMapping : mapping.getTypeMapping().getRecordElementMappings())
+            {
+                mappedSignals.add(elementMapping.getSystemSignal());
+            }
+        }
+        final SwcPPortInstance ppi = swci.getProvidePortInstance(dataElement.getContextPort());
+        if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
+        {
+            for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComTxSignalGroupInfos().values(), mapping.getSignalGroup()))
+            {
+                ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+            }
+        }
+        final SwcRPortInstance rpi = swci.getRequirePortInstance(dataElement.getContextPort());
+        if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
+        {
+            for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComRxSignalGroupInfos().values(), mapping.getSignalGroup()))
+            {
+                rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+            }
+        }
+    }
+
+    /** The signal group containers of the system signal group. */
+    private static List<SignalGroupContainer> getSignalGroups(Collection<SignalGroupContainer> containers, ISystemSignalGroup signalGroup)
+    {
+        final List<SignalGroupContainer> result = new LinkedList<>();
+        for (SignalGroupContainer container : containers)
+        {
+            final IISignalToIPduMapping iPduMapping = container.getSignalToIPduMapping();
+            if (iPduMapping != null && iPduMapping.getISignalGroup() != null
+                    && signalGroup.equals(iPduMapping.getISignalGroup().getSystemSignalGroup()))
+            {
+                result.add(container);
+            }
+        }
+        return result;
+    }
+
+    /** Names of the group signals of the container that carry one of the system signals. */
+    private static List<String> getGroupSignalNames(SignalGroupContainer container, Set<ISystemSignal> systemSignals)
+    {
+        final List<String> names = new ArrayList<>();
+        for (SignalContainer groupSignal : container.getGroupSignals())
+        {
+            if (groupSignal.getISignal() != null && systemSignals.contains(groupSignal.getISignal().getSystemSignal()))
+            {
+                names.add(groupSignal.getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Operation to call and return signal: a client sends the call and receives the return signal,
+     * a server the other way round. Each signal pair found is mapped.
+     */
+    private void mapClientServerToSignals(IClientServerToSignalMapping mapping) throws OperationStatusException
+    {
+        final IOperationInSystemInstanceRef operation = mapping.getClientServerOperation();
+        final AbstractSoftwareComponentInstance<?> swci = operation != null ? getComponentInstance(operation.getContextComponents()) : null;
+        if (swci == null || mapping.getCallSignal() == null || mapping.getReturnSignal() == null)
+        {
+            return;
+        }
+        final SwcRPortInstance rpi = swci.getRequirePortInstance(operation.getContextPort());
+        if (rpi != null && rpi.getOperationInstance(operation.getTargetOperation()) != null)
+        {
+            for (SignalContainer callSignal : getTxSignals(mapping.getCallSignal()))
+            {
+                for (SignalContainer returnSignal : getRxSignals(mapping.getReturnSignal()))
+                {
+                    rpi.getOperationInstance(operation.getTargetOperation()).mapSignals(callSignal, returnSignal);
+                }
+            }
+        }
+        final SwcPPortInstance ppi = swci.getProvidePortInstance(operation.getContextPort());
+        if (ppi != null && ppi.getOperationInstance(operation.getTargetOperation()) != null)
+        {
+            for (SignalContainer callSignal : getRxSignals(mapping.getCallSignal()))
+            {
+                for (SignalContainer returnSignal : getTxSignals(mapping.getReturnSignal()))
+                {
+                    ppi.getOperationInstance(operation.getTargetOperation()).mapSignals(callSignal, returnSignal);
+                }
+            }
+        }
+    }
+
+    /** Trigger to system signal: the trigger instance takes the signals it can be sent or received with. */
+    private void mapTriggerToSignal(ITriggerToSignalMapping mapping)
+    {
+        final ITriggerInSystemInstanceRef triggerRef = mapping.getTrigger();
+        final AbstractSoftwareComponentInstance<?> swci = triggerRef != null ? getComponentInstance(triggerRef.getContextComponents()) : null;
+        if (swci == null || mapping.getSystemSignal() == null)
+        {
+            return;
+        }
+        final List<AbstractTriggerInstance> triggers = new ArrayList<>();
+        final SwcPPortInstance ppi = swci.getProvidePortInstance(triggerRef.getContextPort());
+        if (ppi != null && ppi.getTriggerInstance(triggerRef.getTargetTrigger()) != null)
+        {
+            triggers.add(ppi.getTriggerInstance(triggerRef.getTargetTrigger()));
+        }
+        final SwcRPortInstance rpi = swci.getRequirePortInstance(triggerRef.getContextPort());
+        if (rpi != null && rpi.getTriggerInstance(triggerRef.getTargetTrigger()) != null)
+        {
+            triggers.add(rpi.getTriggerInstance(triggerRef.getTargetTrigger()));
+        }
+        for (AbstractTriggerInstance trigger : triggers)
+        {
+            for (SignalContainer container : trigger.getComAndLdComSignals(this, mapping.getSystemSignal()))
+            {
+                trigger.mapSignal(container);
+            }
+        }
+    }
+
+    private List<SignalContainer> getTxSignals(ISystemSignal signal)
+    {
+        final List<SignalContainer> containers = new ArrayList<>(getComTxSignalsBySystemSignal(signal));
+        containers.addAll(getLdComTxSignalsBySystemSignal(signal));
+        return containers;
+    }
+
+    private List<SignalContainer> getRxSignals(ISystemSignal signal)
+    {
+        final List<SignalContainer> containers = new ArrayList<>(getComRxSignalsBySystemSignal(signal));
+        containers.addAll(getLdComRxSignalsBySystemSignal(signal));
+        return containers;
     }
 
     /**

@@ -23,9 +23,9 @@ import java.util.List;
  * head (next element to read) and a tail (next element to write).
  * <p>
  * With data consistency counters, the writer counts the written and the reader the read elements,
- * so that each side changes only its own variables; the number of queued elements is the
- * difference of the counters. Without them, the number of queued elements is the distance of
- * tail and head. If the arrays have room for more elements than the queue length, one slot stays
+ * so that each side changes only its own variables; when head and tail meet, the counters tell a
+ * full from an empty queue. Without them, the number of queued elements is the distance of tail
+ * and head. If the arrays have room for more elements than the queue length, one slot stays
  * free and head and tail wrap at the array length; otherwise they wrap at twice the array length,
  * so that a full queue can be told from an empty one.
  */
@@ -107,6 +107,10 @@ public class QueueAccessGenerator {
 	 * @return the condition that the queue holds as many elements as it may
 	 */
 	public ICBoolean getQueueFullCondition(CBlock block) {
+		if (hasCounters() && m_bufferSize == m_capacity) {
+			// head and tail meet both on an empty and on a full queue; the counters tell them apart
+			return m_tail.isEqualTo(m_head).logicalAnd(m_ldcWriter.isNotEqualTo(m_ldcReader));
+		}
 		return getCount().isGreaterOrEqualTo(value(m_capacity));
 	}
 
@@ -115,7 +119,7 @@ public class QueueAccessGenerator {
 	 * @return the condition that the queue holds no element
 	 */
 	public ICBoolean getQueueEmptyCondition(CBlock block) {
-		return hasCounters() ? m_ldcWriter.isEqualTo(m_ldcReader) : m_tail.isEqualTo(m_head);
+		return hasCounters() ? m_tail.isEqualTo(m_head).logicalAnd(m_ldcWriter.isEqualTo(m_ldcReader)) : m_tail.isEqualTo(m_head);
 	}
 
 	/**
@@ -123,7 +127,7 @@ public class QueueAccessGenerator {
 	 * @return the condition that the queue holds at least one element
 	 */
 	public ICBoolean getQueueNotEmptyCondition(CBlock block) {
-		return hasCounters() ? m_ldcWriter.isNotEqualTo(m_ldcReader) : m_tail.isNotEqualTo(m_head);
+		return getQueueEmptyCondition(block).logicalNot();
 	}
 
 	/**

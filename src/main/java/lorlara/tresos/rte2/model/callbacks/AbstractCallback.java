@@ -21,6 +21,8 @@ public abstract class AbstractCallback extends CFunctionBlock implements ICallin
       super(functionPrototype);
       Assert.assertNotNull("partition", partition);
       m_partition = partition;
+      // callbacks of the same name are generated once per partition
+      partition.addOrGetCallback(this);
    }
 
    /**

@@ -114,6 +114,31 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		return getType() == TYPE.FLOAT;
 	}
 
+	/**
+	 * @return the largest value of the integer type, derived from its size and signedness (e.g.
+	 *         255 for an unsigned 8 bit type, 127 for a signed one); null for floating point types
+	 *         and types of unknown size
+	 */
+	public BigInteger getUpperLimit() {
+		final int bits = getSizeOfBits();
+		if (isFloatingPoint() || bits <= 0) {
+			return null;
+		}
+		return BigInteger.ONE.shiftLeft(isUnsigned() ? bits : bits - 1).subtract(BigInteger.ONE);
+	}
+
+	/**
+	 * @return the smallest value of the integer type (0 if unsigned); null for floating point
+	 *         types and types of unknown size
+	 */
+	public BigInteger getLowerLimit() {
+		final int bits = getSizeOfBits();
+		if (isFloatingPoint() || bits <= 0) {
+			return null;
+		}
+		return isUnsigned() ? BigInteger.ZERO : BigInteger.ONE.shiftLeft(bits - 1).negate();
+	}
+
 	/** @return the enumeration literals of the type's compu method, or null */
 	public Enumerations getEnumerations() {
 		return m_enumerations;

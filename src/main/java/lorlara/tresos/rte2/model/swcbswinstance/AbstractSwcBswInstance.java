@@ -19,7 +19,7 @@ import lorlara.tresos.rte2.model.datatypes.Range;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.IPortInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.lib2.api.util.Pair;
-import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswinterfaces.ISwServiceArg;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.serviceprocesstask.ISwServiceArg;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IConstantSpecificationMappingSet;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.globalconstraints.IDataConstrRule;
@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -171,6 +172,17 @@ public abstract class AbstractSwcBswInstance extends AbstractUUID {
 
 	public Collection<ExclusiveArea> getExclusiveAreas() {
 		return Collections.unmodifiableCollection(m_exclusiveAreas.values());
+	}
+
+	/**
+	 * @return the headers Rte_Rips_&lt;plug-in&gt;.h of the RIPS plug-ins participating in the
+	 *         communication of this instance, sorted by plug-in name
+	 */
+	public Set<String> getParticipatingRipsPluginInclusions() {
+		return getParticipatingRipsPlugins()
+				.sorted()
+				.map(rips -> "Rte_Rips_" + rips.getName() + ".h")
+				.collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
 	/** @return the RIPS plug-ins handling data of this instance's ports or exclusive areas */

@@ -181,7 +181,7 @@ public abstract class AbstractSignalGroupMapping extends AbstractUUID
 	 * - otherwise each outer element is matched to the inner element with the same variable descriptor <br>
 	 * - if var elements are given, they are used as internal elements
 	 */
-	public static <T extends AbstractComSignal> List<Pair<CVariable, T>> match(List<T> groupSignals, IDataTypePair dataTypesOfOuterPort, IDataTypePair dataTypesOfInnerPort, List<CVariable> varElements)
+	public static <T extends AbstractComSignal> List<Pair<CVariable, T>> match(List<? extends T> groupSignals, IDataTypePair dataTypesOfOuterPort, IDataTypePair dataTypesOfInnerPort, List<CVariable> varElements)
 	{
 		// Outer elements are the communicated ones; inner elements are only computed when the
 		// inner types differ, otherwise null means inner equals outer.
@@ -195,7 +195,7 @@ public abstract class AbstractSignalGroupMapping extends AbstractUUID
 		int maxSizeResult = innerElements != null ? Math.min(innerElements.size(), outerElements.size()) : outerElements.size();
 		List<Pair<CVariable, T>> result = new ArrayList<>(maxSizeResult);
 		Iterator<CVariable> outerElemIter = outerElements.iterator();
-		Iterator<T> signalIter = groupSignals.iterator();
+		Iterator<? extends T> signalIter = groupSignals.iterator();
 		int outerIdx = 0;
 		while (outerElemIter.hasNext() && signalIter.hasNext())
 		{

@@ -101,6 +101,18 @@ public class SendSignal extends AbstractComSignal {
 		m_interPartitionVariableDataInstances.add(interPartitionVariableDataInstance);
 	}
 
+	/**
+	 * Registers a sender of this signal: intra partition if it runs on the partition of this
+	 * signal, inter partition otherwise.
+	 */
+	public void addVariableDataInstance(PVariableDataInstance pvdi) {
+		if (getPartition().equals(pvdi.getPortInstance().getParent().getPartition())) {
+			addIntraPartitionVariableDataInstance(pvdi);
+		} else {
+			addInterPartitionVariableDataInstance(pvdi);
+		}
+	}
+
 	public SendSignalGroup getSendSignalGroup() {
 		return m_sendSignalGroup;
 	}

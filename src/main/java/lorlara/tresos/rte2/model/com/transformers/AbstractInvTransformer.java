@@ -10,6 +10,7 @@ import lorlara.tresos.rte2.cobjects.values.CNullPtrDefine;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.CValue;
 import lorlara.tresos.rte2.cobjects.values.ICBoolean;
+import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
@@ -41,6 +42,16 @@ public abstract class AbstractInvTransformer extends AbstractTransformer {
         m_arguments.add(new Argument(
                 ImplementationDataTypes.getInstance().getImplementationDataTypeForXfrmBufferLengthType(), "inputBufferLength", ArgumentDirectionType.IN));
     }
+
+    /**
+     * The call of this transformer's re-transformation function.
+     *
+     * @param block the block the call is placed in
+     * @param rawValue the raw value received from COM; if given, a null pointer raw value turns the
+     *        input buffer into a null pointer and its length into 0. May be null.
+     * @param e2eXfCSTransactionHandle the E2E client/server transaction handle; may be null
+     */
+    protected abstract ICPrimitive generateCall(CBlock block, CArray rawValue, CVariable e2eXfCSTransactionHandle);
 
     /**
      * Receivers never rewrite the buffer length before a call; the length is an input handed down

@@ -7,6 +7,7 @@ import lorlara.tresos.rte2.cobjects.CBlock;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
+import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
@@ -165,7 +166,7 @@ public abstract class AbstractStdTransformer extends AbstractTransformer {
         CArray localBuffer = getBuffer().getBufferVar();
         CPrimitiveVariable localBufferLength = getBufferLengthVar();
 
-        sendSigWithTrgTransmit.allocateTransmitBufferVariables(localBuffer.getDataType(), localBufferLength.getDataType(), localBufferLength.getInitValue());
+        sendSigWithTrgTransmit.allocateTransmitBufferVariables(localBuffer.getDataType(), localBufferLength.getDataType(), (ICPrimitive) localBufferLength.getInitValue());
 
         // replace buffer and buffer length if TriggerTransmit over LdComIf
         if (sendSigWithTrgTransmit instanceof LdComIfSendSignal) {

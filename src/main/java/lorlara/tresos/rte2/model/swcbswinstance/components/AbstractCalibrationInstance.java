@@ -34,6 +34,15 @@ public abstract class AbstractCalibrationInstance extends AbstractUUID {
 	/** @return the partition of the calibration data, or null if it is not bound to one */
 	public abstract Partition getPartition();
 
+	/**
+	 * @return true if the data is calibrated through a PRM data group (with single or double
+	 *         pointered calibration support), so that its buffer is not placed with the other
+	 *         parameters; false by default
+	 */
+	public boolean isInPrmGroup() {
+		return false;
+	}
+
 	/** @return true if the buffer is the ROM block of an NV block; false by default */
 	public boolean isMappedToNvRom() {
 		return false;

@@ -147,6 +147,7 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 		m_parameterBuffer = parameterBuffer;
 	}
 
+	@Override
 	public boolean isInPrmGroup() {
 		return m_prmDataGroupInstance != null;
 	}

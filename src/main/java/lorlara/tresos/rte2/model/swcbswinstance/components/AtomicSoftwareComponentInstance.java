@@ -243,6 +243,20 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return m_rteAPIFunctions;
 	}
 
+	/** @return the RTE API functions of this instance, in the order they were registered */
+	public Collection<AbstractAPIFunction> getRteAPIFunctionValues() {
+		return Collections.unmodifiableCollection(m_rteAPIFunctions.values());
+	}
+
+	/**
+	 * Function elision (APIs implemented as macros or inline accesses instead of functions) is
+	 * enabled in the RTE configuration and applies to all instances that are not compiled in
+	 * compatibility mode, which requires real API functions.
+	 */
+	public boolean isFunctionElisionActive() {
+		return IntermediateModel.getInstance().getEcucAccessor().rte.isFunctionElision() && !isCompatibilityMode();
+	}
+
 	public ComponentDataStructure getComponentDataStructure() {
 		return getPartition().getComponentDataStructure(getComponentType());
 	}

@@ -59,6 +59,18 @@ public abstract class AbstractBswModuleEntity extends AbstractExecutableInstance
 		return "SchM";
 	}
 
+	@Override
+	public boolean isCanEnterExclusiveArea() {
+		return !getBswModuleEntity().getCanEnterExclusiveAreas().isEmpty();
+	}
+
+	/** An entity may run concurrently if the entry it implements is reentrant. */
+	@Override
+	public boolean isCanBeInvokedConcurrently() {
+		final IBswModuleEntry entry = getBswModuleEntity().getImplementedEntry();
+		return entry != null && Boolean.TRUE.equals(entry.getIsReentrant());
+	}
+
 	/** @return the SchM API functions used by this entity */
 	@Override
 	public Set<AbstractSchMAPIFunction> getAPIFunctions() {

@@ -122,6 +122,17 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 	 */
 	public abstract AbstractExecutableInstance getMappedExecutableInstance();
 
+	/** @return true if the executable declares exclusive areas it can enter explicitly */
+	public abstract boolean isCanEnterExclusiveArea();
+
+	/** @return true if the executable may run in several tasks at the same time (is reentrant) */
+	public abstract boolean isCanBeInvokedConcurrently();
+
+	/** @return the identifier of the executable, unique in the model: its instance's and its name */
+	public String getUniqueIdentifier() {
+		return getParent().getUniqueIdentifier() + "_" + getName();
+	}
+
 	public EventRunnableTaskUtils.ExecutableCategoryType getCategory() {
 		return EventRunnableTaskUtils.getExecutableCategory(m_executableEntity);
 	}

@@ -6,7 +6,10 @@ import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.model.events.DirectCallEventMapping;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
 import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswbehavior.IBswCalledEntity;
+import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswinterfaces.IBswModuleEntry;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,6 +20,15 @@ public class BswCalledInstance extends AbstractBswModuleEntity {
 
 	public BswCalledInstance(BswSchedulerNamePrefix bsnp, IBswCalledEntity calledEntity) {
 		super(bsnp, calledEntity);
+	}
+
+	/**
+	 * @return the names of the arguments of the implemented entry, in their order; empty if the
+	 *         entity implements no entry
+	 */
+	public List<String> getArgumentNames() {
+		final IBswModuleEntry entry = getBswModuleEntity().getImplementedEntry();
+		return entry == null ? Collections.emptyList() : new ArrayList<>(entry.getArguments().keySet());
 	}
 
 	/**

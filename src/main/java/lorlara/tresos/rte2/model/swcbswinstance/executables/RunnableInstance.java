@@ -2,9 +2,13 @@ package lorlara.tresos.rte2.model.swcbswinstance.executables;
 
 import lorlara.tresos.rte2.cobjects.Argument;
 import lorlara.tresos.rte2.cobjects.Arguments;
+import lorlara.tresos.rte2.cobjects.CFunctionBlock;
+import lorlara.tresos.rte2.cobjects.CStatements;
+import lorlara.tresos.rte2.cobjects.files.CUnitStatements;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
+import lorlara.tresos.rte2.model.api.AbstractImplicitAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.operation.AbstractPOperationInstance;
 import lorlara.tresos.rte2.model.api.nvm.NvRamBlock;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
@@ -16,6 +20,7 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareCompone
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISwAddrMethod;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.IRunnableEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IOperationInvokedEvent;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -61,8 +66,55 @@ public class RunnableInstance extends AbstractExecutableInstance {
 		return getRunnableEntity().getSwAddrMethod();
 	}
 
+	@Override
 	public boolean isCanBeInvokedConcurrently() {
 		return Boolean.TRUE.equals(getRunnableEntity().getCanBeInvokedConcurrently());
+	}
+
+	@Override
+	public boolean isCanEnterExclusiveArea() {
+		return !getRunnableEntity().getCanEnterExclusiveAreas().isEmpty();
+	}
+
+	/** @return true if an operation invoked event of the component triggers this runnable */
+	public boolean hasOperationInvokedEvent() {
+		return getRunnableEntity().getTriggeredByEvents().stream().anyMatch(e -> e instanceof IOperationInvokedEvent);
+	}
+
+	/**
+	 * @return true if no implicit API (implicit sender/receiver or inter-runnable variable access)
+	 *         is used in the calling context of this runnable, so it needs no implicit buffer
+	 *         handling around its call
+	 */
+	public boolean areImplicitAPIsForCallingContextEmpty() {
+		return collectAPIsForCallingContext(AbstractImplicitAPIFunction.class).isEmpty();
+	}
+
+	/** @return the arguments of the runnable's function */
+	public Arguments getArguments() {
+		return getFunctionPrototype().getArguments();
+	}
+
+	/** @return the return type of the runnable's function, void unless it is a server runnable with a return value */
+	public AbstractImplementationDataType getReturnType() {
+		return getFunctionPrototype().getReturnType();
+	}
+
+	/**
+	 * The skeleton of the runnable for the component template: the definition of its function,
+	 * with the arguments marked unused and, for a non-void function, the zero value of the
+	 * return type returned.
+	 */
+	public CStatements getTemplateCode() {
+		final CFunctionBlock block = new CFunctionBlock(getFunctionPrototype());
+		block.addUnusedArguments(getArguments());
+		block.comment("add your code here");
+		if (getReturnType() != VoidImplementationDataType.VOID) {
+			block.setReturn(getReturnType().getZeroInitializationValue());
+		}
+		final CUnitStatements statements = new CUnitStatements(m_swci.getPartition().getName().toUpperCase());
+		statements.addFunctionDefinition(block);
+		return statements;
 	}
 
 	/** @return the BSW module entity this runnable is mapped to by a SWC/BSW mapping, or null */

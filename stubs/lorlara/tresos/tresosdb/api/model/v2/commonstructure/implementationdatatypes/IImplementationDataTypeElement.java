@@ -20,6 +20,9 @@ public interface IImplementationDataTypeElement extends IIdentifiable {
 	/** @return whether the array size is fixed or variable, or null */
 	ArraySizeSemanticsEnum getArraySizeSemantics();
 
+	/** @return true if the element is optional (IS-OPTIONAL; false when not given) */
+	boolean getIsOptional();
+
 	/** @return the implementation data type this element belongs to */
 	IImplementationDataType getImplementationDataType();
 

@@ -29,10 +29,4 @@ public interface ISwServiceArg extends IIdentifiable {
 
 	/** @param swDataDefProps the data definition properties */
 	void setSwDataDefProps(ISwDataDefProps swDataDefProps);
-
-	/**
-	 * @param key   "AdminDataSd.&lt;SDG GID&gt;&lt;n&gt;.&lt;SD GID&gt;&lt;n&gt;"
-	 * @param value the value of that special data
-	 */
-	void setCustomAttribute(String key, String value);
 }

@@ -8,14 +8,22 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISw
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExclusiveArea;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExecutableEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IAsynchronousServerCallResultPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IServerCallPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
 /** AUTOSAR RunnableEntity (ARXML element RUNNABLE-ENTITY). */
 public interface IRunnableEntity extends IExecutableEntity {
+
+	/** @return the asynchronous server call result points */
+	Map<String, ? extends IAsynchronousServerCallResultPoint> getAsynchronousServerCallResultPoints();
+
+	/** @return the mode switch points */
+	Map<String, ? extends IModeSwitchPoint> getModeSwitchPoints();
 
 	/** @return the can enter exclusive areas */
 	List<IExclusiveArea> getCanEnterExclusiveAreas();

@@ -112,8 +112,8 @@ public abstract class AbstractRVariableDataInstance<T extends AbstractPortInstan
 		// entry wins, and the LinkedHashMap keeps insertion order.
 		return m_mappedIPChannels.entrySet().stream().collect(
 				Collectors.toMap(
-						e -> e.getKey().getXMLID(),
-						e -> e.getValue().getXMLID(),
+						e -> e.getKey().getUUID(),
+						e -> e.getValue().getUUID(),
 						(x, y) -> y,
 						LinkedHashMap::new));
 	}
@@ -333,11 +333,6 @@ public abstract class AbstractRVariableDataInstance<T extends AbstractPortInstan
 
 	public ReceiveBufferInstance getReceiveBuffer() {
 		return this.m_receiveBuffer;
-	}
-
-	/** @return the macro naming the given receive buffer (or queue) variable for the RIPS plug-in */
-	public CDefineMacro getRipsReceiveBufferMacro(final CVariable receiveBufferVariable) {
-		return new CDefineMacro(String.format("%s_Buffer", getRipsGlobalCopyName()), receiveBufferVariable);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.IConstantProvider;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.rte2.cobjects.values.CValue;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.ecuc.SignalContainer;
@@ -372,6 +373,14 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
 	/** @return the name of the RIPS global copy of this data */
 	public String getRipsGlobalCopyName() {
 		return "Rte_" + getRipsEnabledFIDName();
+	}
+
+	/**
+	 * @return the macro &lt;global copy name&gt;_Buffer naming the given buffer variable (receive
+	 *         buffer, queue or data handle) for the RIPS plug-in
+	 */
+	public CDefineMacro getRipsReceiveBufferMacro(final CVariable bufferVariable) {
+		return new CDefineMacro(String.format("%s_Buffer", getRipsGlobalCopyName()), bufferVariable);
 	}
 
 	// ---- measurement

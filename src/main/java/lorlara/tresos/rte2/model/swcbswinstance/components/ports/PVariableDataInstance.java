@@ -34,6 +34,7 @@ import lorlara.tresos.rte2.model.com.signalgroups.SendSignalGroup;
 import lorlara.tresos.rte2.model.com.signalgroups.SendSignalGroupMapping;
 import lorlara.tresos.rte2.model.com.signals.SendSignal;
 import lorlara.tresos.rte2.model.com.transformers.SRSerializer;
+import lorlara.tresos.rte2.model.com.transformers.TransformerChain;
 import lorlara.tresos.rte2.model.com.transformers.Transformable;
 import lorlara.tresos.rte2.model.com.transformers.XfrmErrorVariable;
 import lorlara.tresos.rte2.model.conversion.DataPrototypeTexttableMapping;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,6 +84,19 @@ import javax.xml.bind.annotation.XmlIDREF;
  * explicit and implicit APIs and the feedback of its transmissions.
  */
 public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPortInstance> {
+
+	/**
+	 * The merged serializer chains of the serialized send signals in this element's partition, in
+	 * another partition, and likewise for signal groups. Each list is merged again whenever a
+	 * chain is added, so equal transformers of several signals are generated once.
+	 */
+	public List<SRSerializer> mergedSRChainsOfSigs = new LinkedList<>();
+
+	public List<SRSerializer> mergedSRChainsOfIPSigs = new LinkedList<>();
+
+	public List<SRSerializer> mergedSRChainsOfSigGroups = new LinkedList<>();
+
+	public List<SRSerializer> mergedSRChainsOfIPSigGroups = new LinkedList<>();
 
 	@XmlElementWrapper(name = "intraPartition")
 	@XmlElement(name = "rVariableDataInstanceRef")
@@ -303,13 +318,32 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 	public void mapSignal(SignalContainer signalContainer) {
 		final Partition sigPartition = signalContainer.getPartition();
 		final SendSignal sendSignal = sigPartition.addOrGetSendSignal(signalContainer);
-		sendSignal.setTransformerChain(signalContainer.getTransformerChain());
+		final TransformerChain chain = signalContainer.getTransformerChain();
+		sendSignal.setTransformerChain(chain);
 		sendSignal.addVariableDataInstance(this);
-		if (sigPartition.equals(getPortInstance().getParent().getPartition())) {
+		final boolean intraPartition = sigPartition.equals(getPortInstance().getParent().getPartition());
+		if (intraPartition) {
 			m_intraPartitionSendSignals.add(sendSignal);
 		} else {
 			m_interPartitionSendSignals.add(sendSignal);
 		}
+		if (chain != null) {
+			final SRSerializer serializer = chain.createChainedTransformers(this, getPortInstance());
+			sendSignal.addSRSerializer(serializer);
+			serializer.getComInterfacingTransformer().addSendSignal(sendSignal);
+			if (intraPartition) {
+				mergedSRChainsOfSigs = mergeChains(mergedSRChainsOfSigs, serializer);
+			} else {
+				mergedSRChainsOfIPSigs = mergeChains(mergedSRChainsOfIPSigs, serializer);
+			}
+		}
+	}
+
+	/** @return the given merged chains with the new chain, merged again */
+	private static List<SRSerializer> mergeChains(List<SRSerializer> mergedChains, SRSerializer serializer) {
+		final List<SRSerializer> chains = new LinkedList<>(mergedChains);
+		chains.add(serializer);
+		return new LinkedList<>(SRSerializer.mergeChains(chains));
 	}
 
 	@Override
@@ -322,6 +356,31 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 		} else {
 			m_interPartitionSendSignalGroupMappings.add(mapping);
 		}
+		final TransformerChain chain = signalGroupContainer.getTransformerChain();
+		if (chain != null) {
+			final SRSerializer serializer = chain.createChainedTransformers(this, getPortInstance());
+			sendSignalGroup.addSRSerializer(serializer);
+			serializer.getComInterfacingTransformer().addSendSignalGroup(sendSignalGroup);
+			if (mapping.isIntraPartition()) {
+				mergedSRChainsOfSigGroups = mergeChains(mergedSRChainsOfSigGroups, serializer);
+			} else {
+				mergedSRChainsOfIPSigGroups = mergeChains(mergedSRChainsOfIPSigGroups, serializer);
+			}
+		}
+	}
+
+	/**
+	 * @return the transmission acknowledgement timeout in seconds of the sender com spec of this
+	 *         element, 0 if no acknowledgement or no timeout is requested
+	 */
+	public double getAckTimeout() {
+		for (IPPortComSpec comSpec : getSenderComSpecs()) {
+			if (comSpec instanceof ISenderComSpec && ((ISenderComSpec) comSpec).getTransmissionAcknowledge() != null) {
+				final Double timeout = ((ISenderComSpec) comSpec).getTransmissionAcknowledge().getTimeout();
+				return timeout != null ? timeout : 0.0;
+			}
+		}
+		return 0.0;
 	}
 
 	@Override
@@ -536,21 +595,37 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 	 *         port (its writes set a dirty flag)
 	 */
 	public boolean hasNvDataElementServiceDependency() {
+		return getNvDataElementServiceDependency() != null;
+	}
+
+	/** @return the service dependency assigning this data element of this port; the last one if several do */
+	private ISwcServiceDependency getNvDataElementServiceDependency() {
 		if (!(getPortInstance().getParent() instanceof AtomicSoftwareComponentInstance)
 				|| ((AtomicSoftwareComponentInstance) getPortInstance().getParent()).getInternalBehavior() == null) {
-			return false;
+			return null;
 		}
+		ISwcServiceDependency result = null;
 		for (ISwcServiceDependency dependency : ((AtomicSoftwareComponentInstance) getPortInstance().getParent())
 				.getInternalBehavior().getServiceDependencys().values()) {
 			for (IRoleBasedDataAssignment assignment : dependency.getAssignedDatas()) {
 				if (assignment.getUsedDataElement() != null
 						&& assignment.getUsedDataElement().getTargetDataPrototype() == getVariableDataPrototype()
 						&& assignment.getUsedDataElement().getPortPrototype() == getPortInstance().getPort()) {
-					return true;
+					result = dependency;
 				}
 			}
 		}
-		return false;
+		return result;
+	}
+
+	/**
+	 * @return the name of the dirty flag entry of this element in the component data structure,
+	 *         "DF_" and the short name of the assigning service dependency (like the port's
+	 *         entry); empty without such a dependency
+	 */
+	public String getDFSectionEntryName() {
+		final ISwcServiceDependency dependency = getNvDataElementServiceDependency();
+		return dependency != null ? "DF_" + dependency.getShortName() : "";
 	}
 
 	/** @return the dirty flags of the NV RAM blocks that the receivers of this element mirror */

@@ -9,6 +9,9 @@ import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.transformer.IDataTran
 /** AUTOSAR ISignalGroup (ARXML element I-SIGNAL-GROUP). */
 public interface IISignalGroup extends IIdentifiable {
 
+	/** @return the system signal group */
+	ISystemSignalGroup getSystemSignalGroup();
+
 	/** @return the com based signal group transformations */
 	List<IDataTransformationRefConditional> getComBasedSignalGroupTransformations();
 

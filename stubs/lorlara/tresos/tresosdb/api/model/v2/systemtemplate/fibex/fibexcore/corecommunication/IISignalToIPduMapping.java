@@ -6,6 +6,9 @@ import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclas
 /** AUTOSAR ISignalToIPduMapping (ARXML element I-SIGNAL-TO-I-PDU-MAPPING). */
 public interface IISignalToIPduMapping extends IIdentifiable {
 
+	/** @return the i signal group */
+	IISignalGroup getISignalGroup();
+
 	/** @return the i signal */
 	IISignal getISignal();
 }

@@ -1,7 +1,8 @@
-package lorlara.tresos.rte2.model.cds;
+package lorlara.tresos.rte2.model.swcbswinstance.components.ports;
 
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.CStructure;
+import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
 import lorlara.tresos.rte2.model.datatypes.StructureImplementationDataType;
 
 import java.util.ArrayList;

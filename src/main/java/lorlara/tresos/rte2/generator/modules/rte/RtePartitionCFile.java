@@ -1,0 +1,264 @@
+package lorlara.tresos.rte2.generator.modules.rte;
+
+import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
+import lorlara.tresos.rte2.cobjects.CFunctionBlock;
+import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
+import lorlara.tresos.rte2.generator.GenerationPhase;
+import lorlara.tresos.rte2.generator.modules.RteCUnit;
+import lorlara.tresos.rte2.helpers.methods.DetHelpers;
+import lorlara.tresos.rte2.model.AbstractBuffer;
+import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
+import lorlara.tresos.rte2.model.api.AbstractSchMAPIFunction;
+import lorlara.tresos.rte2.model.api.lifecycle.AbstractLifecycleAPI;
+import lorlara.tresos.rte2.model.api.lifecycle.AbstractPartitionLifecycleAPI;
+import lorlara.tresos.rte2.model.os.OsTask;
+import lorlara.tresos.rte2.model.os.TaskChain;
+import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Generates the C source of one partition, Rte&lt;partition&gt;.c: the buffers, queues and other
+ * variables of the partition, its API functions, task bodies, interrupt bodies, callbacks and
+ * lifecycle functions. With a single partition it also holds the partition independent lifecycle
+ * functions (Rte_Start, SchM_Init...), which otherwise go to the main source file.
+ */
+public class RtePartitionCFile extends RteCUnit {
+
+  private final Partition m_partition;
+  private final IntermediateModel m_imModel;
+  private final boolean m_singlePartition;
+
+  public RtePartitionCFile(final JavaGenContext javaGenContext, final Partition partition,
+      final GenerationPhase genPhase) {
+    super("src" + "/" + "Rte" + partition.getName() + ".c",
+        "This file contains the Rte implementation of partition " + getDisplayName(partition),
+        javaGenContext, genPhase, partition.getName().toUpperCase());
+    m_partition = partition;
+    m_imModel = IntermediateModel.getInstance();
+    m_singlePartition = m_imModel.getPartitions().size() <= 1;
+
+    addInclusions();
+    addVariables();
+    addFunctions();
+  }
+
+  /** The partition's name for comments: its Os application, or "default" for the unnamed one. */
+  static String getDisplayName(final Partition partition) {
+    return partition.getName().isEmpty() ? "default" : partition.getName().substring(1);
+  }
+
+  private void addInclusions() {
+    // RTE_CORE must be defined before any component header is read, so it opens the includes.
+    getInclusionSection().addMacro(new CDefineMacro("RTE_CORE"));
+
+    addIncludeDirective("Std_Types.h");
+    addIncludeDirective("Os.h");
+    addIncludeDirective("TSMem.h");
+    addIncludeDirective("Rte_Type.h");
+    addIncludeDirective("Rte_Hook.h");
+    if (!m_singlePartition) {
+      addIncludeDirective(RteMainHeaderFile.FILE_NAME);
+      addIncludeDirective("Rte_Partitioning.h");
+    }
+    addIncludeDirective(RteMainPartitionHeader.getFileName(m_partition));
+    addIncludeDirective(RteInternHeaderFile.getFileName(m_partition));
+    // The defines header exists under the same condition as in the generator.
+    if (m_imModel.getEcucAccessor().isComConfigured() || m_imModel.getEcucAccessor().isLdComConfigured()
+        || m_imModel.getEcucAccessor().rte.isDetUsageEnabled()) {
+      addIncludeDirective("Rte_Defines" + m_partition.getName() + ".h");
+    }
+    if (m_imModel.getEcucAccessor().rte.isDetUsageEnabled()) {
+      addIncludeDirective("Det.h");
+    }
+    final boolean rtePhase = GenerationPhase.FULL.equals(m_genPhase) || GenerationPhase.RTE_ONLY.equals(m_genPhase);
+    if (rtePhase && m_imModel.getEcucAccessor().isComConfigured()) {
+      addIncludeDirective("Com.h");
+    }
+    if (rtePhase && !m_partition.getCallbacks().isEmpty()) {
+      addIncludeDirective("Rte_Cbk.h");
+    }
+    if (m_imModel.hasIocChannels()) {
+      addIncludeDirective("Ioc.h");
+    }
+    if (!m_singlePartition && m_imModel.hasSmcChannels()) {
+      addIncludeDirective(RteSmcHeader.FILE_NAME);
+    }
+    if (m_partition.isRteUserCalloutEADefined()) {
+      addIncludeDirective(RteUserDefinedExclusiveAreaHeader.FILE_NAME);
+    }
+    // The component headers declare the runnables the task bodies call.
+    if (rtePhase) {
+      for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
+        if (!(swci instanceof NvSoftwareComponentInstance)) {
+          addIncludeDirective("Rte_" + swci.getComponentTypeName() + ".h");
+        }
+      }
+    }
+    // The module interlink headers declare the schedulable entities of the BSW modules.
+    if (!GenerationPhase.RTE_ONLY.equals(m_genPhase)) {
+      for (final BswModuleInstance bswmi : m_partition.getBswModuleInstances()) {
+        for (final BswSchedulerNamePrefix bsnp : bswmi.getBsnps()) {
+          addIncludeDirective("SchM_" + bsnp.getName() + bswmi.getPostfix() + ".h");
+        }
+      }
+    }
+  }
+
+  /**
+   * Defines the variables of the partition. Each variable is put into the section of the kind of
+   * object it belongs to; buffers only when this file defines them. The SMC buffers have their
+   * own files, and the parameter variables, which belong to no partition, are defined by the
+   * file of the first partition.
+   */
+  private void addVariables() {
+    final Map<CVariable, SECTION> sections = getSections();
+    final Set<CVariable> excluded = new LinkedHashSet<>(m_imModel.getSmcBuffers().getSmcVariables());
+    for (final AbstractBuffer buffer : m_partition.getBuffers()) {
+      if (!RtePartitionCFile.class.equals(buffer.getDefinedFile())) {
+        excluded.add(buffer.getVariable());
+      }
+    }
+    if (m_imModel.getPartitions().iterator().next() != m_partition) {
+      excluded.addAll(m_imModel.getParameterVariables());
+    }
+    for (final CVariable variable : m_partition.getPartitionVariables()) {
+      if (variable != null && !excluded.contains(variable)) {
+        addGlobalVariable(variable, sections.getOrDefault(variable, SECTION.GENERIC));
+      }
+    }
+  }
+
+  private Map<CVariable, SECTION> getSections() {
+    final Map<CVariable, SECTION> sections = new LinkedHashMap<>();
+    m_partition.getBuffers().forEach(buffer -> sections.put(buffer.getVariable(), SECTION.BUFFER));
+    putAll(sections, m_partition.getIrvHandleVariables(), SECTION.IRVHANDLE);
+    putAll(sections, m_partition.getTransformerVariables(), SECTION.TRANSFORMERVAR);
+    putAll(sections, m_partition.getAliveTimeoutCounterVariables(), SECTION.ALIVETIMEOUT);
+    putAll(sections, m_partition.getLdComTpCbkControlInfoVariables(), SECTION.LDCOMTPCBK);
+    putAll(sections, m_partition.getReceiveQueueInstances(), SECTION.RECEIVEQUEUEDEFINITIONS);
+    putAll(sections, m_partition.getClientRequestDataInstances().values(), SECTION.CRDI);
+    putAll(sections, m_partition.getActiveCDSPointers(), SECTION.CDSPTR);
+    putAll(sections, m_partition.getOperationRequestSequenceCounters(), SECTION.ORSC);
+    putAll(sections, m_partition.getTaskExecutionCounters(), SECTION.EXECOUNTER);
+    for (final TaskChain taskChain : m_partition.getTaskChains()) {
+      sections.put(taskChain.getTaskChainCounterVariable(), SECTION.TASKCHAIN);
+    }
+    if (m_imModel.getEcucAccessor().rte.isDetUsageEnabled()) {
+      sections.put(DetHelpers.getIllegalInvocationTable(m_partition), SECTION.DET);
+      sections.put(DetHelpers.getTaskEasArrayVar(m_partition), SECTION.DET);
+      sections.put(DetHelpers.getIntLockTaskVar(m_partition), SECTION.DET);
+    }
+    putAll(sections, m_partition.getDummyDirtyFlags(), SECTION.DIRTYFLAG);
+    putAll(sections, m_partition.getServerInvocationQueues(), SECTION.SIQI);
+    putAll(sections, m_partition.getTransformerHardErrorQueues(), SECTION.THEQI);
+    putAll(sections, m_partition.getModeReceiveQueues(), SECTION.MODEQUEUE);
+    putAll(sections, m_partition.getModeSwitchSynchFlags(), SECTION.MODESYNCFLAG);
+    putAll(sections, m_partition.getModeCounterVariables(), SECTION.MODECOUNTERS);
+    m_partition.getComponentDataStructures().values().forEach(cds -> putAll(sections, cds.getElements(), SECTION.CDS));
+    putAll(sections, m_partition.getClientDataStructureInstances(), SECTION.CDSD);
+    for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
+      if (swci.getInstHandle() != null) {
+        sections.put(swci.getInstHandle(), SECTION.IHD);
+      }
+      if (swci.getComponentDataStructureInstance() != null) {
+        sections.put(swci.getComponentDataStructureInstance(), SECTION.CDS);
+      }
+    }
+    return sections;
+  }
+
+  private static void putAll(final Map<CVariable, SECTION> sections, final Collection<? extends CVariable> variables,
+      final SECTION section) {
+    for (final CVariable variable : variables) {
+      if (variable != null) {
+        sections.putIfAbsent(variable, section);
+      }
+    }
+  }
+
+  /**
+   * Adds the functions of the partition. A function reached on several ways (an initialization
+   * batch is also a lifecycle function) is defined once.
+   */
+  private void addFunctions() {
+    final Set<CFunctionBlock> functions = new LinkedHashSet<>();
+
+    if (!GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase)) {
+      for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
+        for (final AbstractAPIFunction apiFunction : swci.getRteAPIFunctions().values()) {
+          functions.add(apiFunction.getCFunctionBlock());
+        }
+      }
+    }
+    if (!GenerationPhase.RTE_ONLY.equals(m_genPhase)) {
+      for (final BswModuleInstance bswmi : m_partition.getBswModuleInstances()) {
+        for (final BswSchedulerNamePrefix bsnp : bswmi.getBsnps()) {
+          for (final AbstractSchMAPIFunction apiFunction : bsnp.getSchMAPIFunctions().values()) {
+            // Functions shared across partitions are defined once, in the main source file.
+            if (m_singlePartition || !apiFunction.isSharedAcrossPartitions()) {
+              functions.add(apiFunction.getCFunctionBlock());
+            }
+          }
+        }
+      }
+    }
+
+    if (m_partition.getRteCommonInitAPI() != null) {
+      functions.add(m_partition.getRteCommonInitAPI());
+    }
+    for (final AbstractPartitionLifecycleAPI lifecycleAPI : m_partition.getLifecycleAPIs()) {
+      functions.add(lifecycleAPI);
+    }
+    if (m_singlePartition) {
+      for (final AbstractLifecycleAPI lifecycleAPI : m_imModel.getLifecycleAPIs()) {
+        functions.add(lifecycleAPI);
+      }
+    }
+
+    for (final OsTask task : m_partition.getOsTasks()) {
+      if (task.isGenerated()) {
+        functions.add(task.getCFunctionBlock());
+      }
+    }
+    for (final OsTask interrupt : m_partition.getInterrupts()) {
+      functions.add(interrupt.getCFunctionBlock());
+    }
+    if (m_partition.getWaitGetClearEventFunction() != null) {
+      functions.add(m_partition.getWaitGetClearEventFunction());
+    }
+    functions.addAll(m_partition.getCallbacks());
+    functions.addAll(m_partition.getRetransformerFunctions());
+
+    for (final CFunctionBlock function : functions) {
+      addFunction(function);
+    }
+
+    DetHelpers.generateDetFunctions(m_partition, getInternalFunctionDefinitionSection());
+  }
+
+  /**
+   * Static functions are declared at the top of the file; the others by the headers. Empty
+   * functions are left out.
+   */
+  private void addFunction(final CFunctionBlock function) {
+    if (function.isEmpty()) {
+      return;
+    }
+    if (function.getFunctionPrototype().isStatic()) {
+      addFunctionDeclarationAndDefinition(function);
+    } else {
+      addFunctionDefinition(function);
+    }
+  }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host's model database API (tresosdb). */
+package lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping;
+
+import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignal;
+
+/** AUTOSAR SenderRecRecordElementMapping (ARXML element SENDER-REC-RECORD-ELEMENT-MAPPING). */
+public interface ISenderRecRecordElementMapping extends IEntity {
+
+	/** @return the system signal */
+	ISystemSignal getSystemSignal();
+}
