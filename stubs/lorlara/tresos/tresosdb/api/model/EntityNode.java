@@ -236,6 +236,18 @@ public final class EntityNode implements InvocationHandler {
 		m_children.add(index, child);
 	}
 
+	/**
+	 * @return the database of the tree this element is in; a model root read without one gets a
+	 *         database of its own, a detached part of a model has none (null)
+	 */
+	private TresosDB database() {
+		final EntityNode root = root();
+		if (root.m_db == null && "AUTOSAR".equals(root.m_tag)) {
+			TresosDB.newTresosDB(TresosDBFactory.getInstance()).importModel(root.proxy());
+		}
+		return root.m_db;
+	}
+
 	/** @return the top element of the tree this element is in */
 	public EntityNode root() {
 		EntityNode n = this;
@@ -502,7 +514,7 @@ public final class EntityNode implements InvocationHandler {
 		case "toString":
 			return m_tag + (isIdentifiable() ? " " + path() : "");
 		case "dbGetTresosDB":
-			return root().m_db;
+			return database();
 		case "dbGetFactory":
 			return TresosDBFactory.getInstance();
 		case "modelGetReferenceNames":

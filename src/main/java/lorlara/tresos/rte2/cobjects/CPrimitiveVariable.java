@@ -1,18 +1,15 @@
 package lorlara.tresos.rte2.cobjects;
 
-import lorlara.tresos.rte2.cobjects.review.CodeHTMLMarkup;
 import lorlara.tresos.rte2.cobjects.review.ReviewComment;
-import lorlara.tresos.rte2.cobjects.values.CValue;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.cobjects.values.operations.AbstractCUnaryVariablePostfixOperation;
+import lorlara.tresos.rte2.cobjects.values.operations.CSimpleAssignment;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
-import java.util.function.Predicate;
 
 /**
  * C variable of a primitive (arithmetic, boolean or enumeration) type, usable as a primitive
@@ -103,37 +100,17 @@ public class CPrimitiveVariable extends CVariable implements ICPrimitive {
 	 * Compound assignment such as "variable |= value", marked up for review like a simple
 	 * assignment.
 	 */
-	private static class CCompoundAssignment extends CValue {
-		private final CPrimitiveVariable m_variable;
+	private static class CCompoundAssignment extends CSimpleAssignment {
 		private final String m_symbol;
-		private final ICValue m_value;
 
 		CCompoundAssignment(CPrimitiveVariable variable, String symbol, ICValue value) {
-			m_variable = variable;
+			super(variable, value);
 			m_symbol = symbol;
-			m_value = value;
 		}
 
 		@Override
-		public int getPrecedence() {
-			return 14;
-		}
-
-		@Override
-		public Associativity getAssociativity() {
-			return Associativity.RIGHT_TO_LEFT;
-		}
-
-		@Override
-		public String toString() {
-			return CodeHTMLMarkup.addAssignmentMarkup(m_variable,
-					parenthesiser(m_variable) + " " + m_symbol + " " + parenthesiser(m_value));
-		}
-
-		@Override
-		public void traverseCValues(Set<ICValue> cValues, Predicate<ICValue> predicate) {
-			m_variable.traverseCValues(cValues, predicate);
-			m_value.traverseCValues(cValues, predicate);
+		protected String getSymbol() {
+			return m_symbol;
 		}
 	}
 

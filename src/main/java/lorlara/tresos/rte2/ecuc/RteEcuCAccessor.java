@@ -184,7 +184,6 @@ public class RteEcuCAccessor
     /**
      * RteCalibrationSupport; NONE when missing.
      */
-    @XmlElement
     public CalibrationSupportType getCalibrationSupport()
     {
         final CalibrationSupportType type = CalibrationSupportType.parse(getString(GENERATION + "RteCalibrationSupport"));
@@ -243,14 +242,12 @@ public class RteEcuCAccessor
         return type != null ? type : UnconnectedRequirePortsType.WARNING;
     }
 
-    @XmlElement
     public SendSignalQueueStrategy getSendSignalQueueStrategy()
     {
         final String strategy = getString(GENERATION + "RteSendSignalQueueStrategy");
         return strategy != null ? SendSignalQueueStrategy.parse(strategy) : SendSignalQueueStrategy.GLOBAL;
     }
 
-    @XmlElement
     public SpinlockAllocationStrategy getSpinlockAllocationStrategy()
     {
         final String strategy = getString(GENERATION + "RteSpinlockAllocationStrategy");

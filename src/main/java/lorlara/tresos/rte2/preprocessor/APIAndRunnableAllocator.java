@@ -66,11 +66,10 @@ import java.util.function.Supplier;
 
 /**
  * Allocator of the RTE APIs of the runnables of the software component instances: the implicit
- * and explicit sender/receiver APIs of their data accesses, receive and send points, the implicit
- * APIs of their inter-runnable variables, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger and Rte_IrTrigger of their triggering
- * points, Rte_Enter/Rte_Exit of the exclusive areas they can enter, Rte_Call and Rte_Result of
- * their server call points and Rte_Switch of their mode switch points. Each API is registered with
- * its component instance (by its function name) and with the runnables that use it.
+ * and explicit sender/receiver APIs of their data accesses and receive/send points, the implicit
+ * inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
+ * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result and Rte_Switch. Each API is
+ * registered with its component instance (by API and name) and with the runnables using it.
  */
 public class APIAndRunnableAllocator extends AbstractAllocator
 {

@@ -7,7 +7,6 @@ import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
-import lorlara.tresos.rte2.model.swcbswinstance.components.AbstractSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
@@ -100,7 +99,7 @@ public class DataMappingsAllocator extends AbstractAllocator
      * The instance of the innermost component prototype of the context on this ECU; null when the
      * component is not instantiated here.
      */
-    private static AbstractSoftwareComponentInstance<?> getComponentInstance(List<? extends ISwComponentPrototype> contextComponents)
+    private static AtomicSoftwareComponentInstance getComponentInstance(List<? extends ISwComponentPrototype> contextComponents)
     {
         if (contextComponents == null || contextComponents.isEmpty())
         {
@@ -124,7 +123,7 @@ public class DataMappingsAllocator extends AbstractAllocator
     private void mapSenderReceiverToSignal(ISenderReceiverToSignalMapping mapping)
     {
         final IVariableDataPrototypeInSystemInstanceRef dataElement = mapping.getDataElement();
-        final AbstractSoftwareComponentInstance<?> swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
+        final AtomicSoftwareComponentInstance swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
         if (swci == null || mapping.getSystemSignal() == null)
         {
             return;
@@ -154,7 +153,7 @@ public class DataMappingsAllocator extends AbstractAllocator
     private void mapSenderReceiverToSignalGroup(ISenderReceiverToSignalGroupMapping mapping)
     {
         final IVariableDataPrototypeInSystemInstanceRef dataElement = mapping.getDataElement();
-        final AbstractSoftwareComponentInstance<?> swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
+        final AtomicSoftwareComponentInstance swci = dataElement != null ? getComponentInstance(dataElement.getContextComponents()) : null;
         if (swci == null || mapping.getSignalGroup() == null)
         {
             return;
@@ -222,7 +221,7 @@ public class DataMappingsAllocator extends AbstractAllocator
     private void mapClientServerToSignals(IClientServerToSignalMapping mapping) throws OperationStatusException
     {
         final IOperationInSystemInstanceRef operation = mapping.getClientServerOperation();
-        final AbstractSoftwareComponentInstance<?> swci = operation != null ? getComponentInstance(operation.getContextComponents()) : null;
+        final AtomicSoftwareComponentInstance swci = operation != null ? getComponentInstance(operation.getContextComponents()) : null;
         if (swci == null || mapping.getCallSignal() == null || mapping.getReturnSignal() == null)
         {
             return;
@@ -255,7 +254,7 @@ public class DataMappingsAllocator extends AbstractAllocator
     private void mapTriggerToSignal(ITriggerToSignalMapping mapping)
     {
         final ITriggerInSystemInstanceRef triggerRef = mapping.getTrigger();
-        final AbstractSoftwareComponentInstance<?> swci = triggerRef != null ? getComponentInstance(triggerRef.getContextComponents()) : null;
+        final AtomicSoftwareComponentInstance swci = triggerRef != null ? getComponentInstance(triggerRef.getContextComponents()) : null;
         if (swci == null || mapping.getSystemSignal() == null)
         {
             return;

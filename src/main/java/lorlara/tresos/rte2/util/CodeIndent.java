@@ -10,11 +10,8 @@ import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
  */
 public final class CodeIndent {
 
-    /** Name of the generator variable that may give the text of one indentation level. */
-    public static final String INDENT_VARIABLE = "rte.codeIndent";
-
-    /** Text of one indentation level if the generator variable is not set. */
-    public static final String DEFAULT_INDENT = "  ";
+    /** Text of one indentation level. */
+    private static final String INDENT = "  ";
 
     private CodeIndent() {
     }
@@ -23,11 +20,10 @@ public final class CodeIndent {
      * Indents the given C text.
      *
      * @param code the C text, lines separated by '\n'
-     * @param gen the generator run, which may set the indentation unit (may be null)
+     * @param gen the generator run the text is written for
      * @return the indented text
      */
     public static CharSequence indent(final CharSequence code, final CodeGeneratorContext gen) {
-        final String unit = gen != null ? gen.getVariable(INDENT_VARIABLE, String.class, DEFAULT_INDENT) : DEFAULT_INDENT;
         final StringBuilder out = new StringBuilder(code.length() + code.length() / 4);
         final Scanner scanner = new Scanner();
         int start = 0;
@@ -41,7 +37,7 @@ public final class CodeIndent {
             if (end == length && line.isEmpty() && start > 0) {
                 break; // text ended with a newline
             }
-            appendIndented(out, line, scanner, unit);
+            appendIndented(out, line, scanner);
             if (end < length) {
                 out.append('\n');
             }
@@ -50,11 +46,11 @@ public final class CodeIndent {
         return out;
     }
 
-    private static void appendIndented(final StringBuilder out, final String line, final Scanner scanner, final String unit) {
+    private static void appendIndented(final StringBuilder out, final String line, final Scanner scanner) {
         final int depth = scanner.m_depth;
         if (scanner.m_inBlockComment) {
             // continuation of a block comment: its own layout is kept
-            appendUnits(out, unit, depth);
+            appendUnits(out, depth);
             out.append(line);
             scanner.scan(line);
             return;
@@ -66,14 +62,14 @@ public final class CodeIndent {
         scanner.scan(trimmed);
         if (trimmed.charAt(0) != '#') {
             // a line starting with closing braces belongs to the enclosing level
-            appendUnits(out, unit, depth + Math.min(0, scanner.m_minBalance));
+            appendUnits(out, depth + Math.min(0, scanner.m_minBalance));
         }
         out.append(trimmed);
     }
 
-    private static void appendUnits(final StringBuilder out, final String unit, final int count) {
+    private static void appendUnits(final StringBuilder out, final int count) {
         for (int i = 0; i < count; i++) {
-            out.append(unit);
+            out.append(INDENT);
         }
     }
 

@@ -1295,7 +1295,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 
     private void verifyComSignalTypes(final AbstractSignalGroupMapping sigGroupMapping,
             final AbstractVariableDataInstance<? extends AbstractPortInstance> vdi) {
-        final List<AbstractComSignal> mappedGroupSignals = sigGroupMapping
+        final List<? extends AbstractComSignal> mappedGroupSignals = sigGroupMapping
                 .getMappedGroupSignals();
         final IDataTypePair dataTypesOfOuterPort = vdi.getDataTypesOfOuterPort();
         final List<Pair<CVariable, AbstractComSignal>> matches = AbstractSignalGroupMapping.match(mappedGroupSignals,

@@ -18,7 +18,7 @@ import lorlara.tresos.rte2.model.datatypes.PointerImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.events.AbstractEventMapping;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractVariableDataInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RParameterDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.RParameterDataInstance;
 
 /**
  * Factory methods building the calls of the RTE implementation plug-in services (RIPS), which take

@@ -26,14 +26,6 @@ public class ReviewComment
 	}
 
 	/**
-	 * @return the filled template text without markup
-	 */
-	public String getText()
-	{
-		return m_text;
-	}
-
-	/**
 	 * Appends the comment with markup for the source code report: a styled span holding the id (if
 	 * shown) and the text. Markup characters are '$'-prefixed, see CodeHTMLMarkup.escape.
 	 */

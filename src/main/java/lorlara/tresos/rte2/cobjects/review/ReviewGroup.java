@@ -22,11 +22,6 @@ public class ReviewGroup extends ReviewComment
 		m_reviewComments.addAll(reviewComments);
 	}
 
-	public List<ReviewComment> getReviewComments()
-	{
-		return m_reviewComments;
-	}
-
 	/**
 	 * The group's type is the highest type of its members (or its own, if it has one).
 	 */

@@ -1,7 +1,7 @@
 package lorlara.tresos.rte2.cobjects.values;
 
+import lorlara.tresos.rte2.cobjects.values.operations.AbstractCUnaryValuePrefixOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CLogicalAndOperation;
-import lorlara.tresos.rte2.cobjects.values.operations.CLogicalNotOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CLogicalOrOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CTernaryConditionalAddressOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CTernaryConditionalOperation;
@@ -34,7 +34,14 @@ public interface ICBoolean extends ICValue
 	 */
 	default public ICBoolean logicalNot()
 		{
-		return new CLogicalNotOperation( this );
+		return new AbstractCUnaryValuePrefixOperation( this )
+			{
+			@Override
+			public String getSymbol()
+				{
+				return "!";
+				}
+			};
 		}
 	
 	/**

@@ -27,8 +27,6 @@ import java.util.function.Function;
 public class SwDataDefPropsResolver {
 
 	private static final String TYPE_REFERENCE = "TYPE_REFERENCE";
-	/** Guards against cyclic type references in a broken model. */
-	private static final int MAX_TYPE_REFERENCE_DEPTH = 100;
 
 	/** The properties of all sources, highest priority first. */
 	private final List<ISwDataDefProps> m_layers = new ArrayList<>();
@@ -96,7 +94,7 @@ public class SwDataDefPropsResolver {
 
 	private void addImplementationTypeLayers(IImplementationDataType type) {
 		IImplementationDataType current = type;
-		for (int depth = 0; current != null && depth < MAX_TYPE_REFERENCE_DEPTH; depth++) {
+		while (current != null) {
 			final ISwDataDefProps props = current.getSwDataDefProps();
 			addLayer(props);
 			current = TYPE_REFERENCE.equals(current.getCategory()) && props != null ? props.getImplementationDataType() : null;

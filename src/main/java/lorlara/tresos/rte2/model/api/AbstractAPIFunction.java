@@ -289,6 +289,14 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
    }
 
    /**
+    * @return true if the API is elided and its replacing expression uses COM signal (group) ids,
+    *         which Rte_Defines&lt;partition&gt;.h defines; APIs that do not access COM never do
+    */
+   public boolean isNeedsSignalIdsForFunctionElision() {
+      return false;
+   }
+
+   /**
     * @return the expression replacing the API call when elided, or null
     */
    protected ICValue getElidedMapping(boolean usePtr2ArrayType, Arguments macroArguments) {

@@ -70,23 +70,53 @@ public final class CompuScaleSemantics {
 				? ((RVariableDataInstance) vdi).getDataPrototypeTexttableMapping() : null;
 		final IUnit unit = swDataDefProps.getUnit() != null ? swDataDefProps.getUnit() : compuMethod.getUnit();
 		for (ICompuScale scale : compuMethod.getCompuInternalToPhys().getCompuScales()) {
-			final FormulaInterval interval = FormulaInterval.createInterval(scale);
 			if (scale.getCompuRationalCoeffs() != null) {
-				final List<String> numerators = scale.getCompuRationalCoeffs().getCompuNumerator();
-				final List<String> denominators = scale.getCompuRationalCoeffs().getCompuDenominator();
-				final BigFraction denominator = denominators.isEmpty() ? BigFraction.ONE : toFraction(denominators.get(0));
-				final BigFraction offset = numerators.isEmpty() ? BigFraction.ZERO : toFraction(numerators.get(0)).divide(denominator);
-				final BigFraction lsb = numerators.size() < 2 ? BigFraction.ZERO : toFraction(numerators.get(1)).divide(denominator);
-				result.add(new CompuScaleSemantics(lsb, offset, interval, unit, false, isSource));
+				result.add(linear(scale, unit, isSource));
 			} else if (scale.getLowerLimit() != null) {
 				final BigFraction value = toFraction(scale.getLowerLimit());
 				if (mapping == null || mapping.usesValue(value.bigDecimalValue(), isSource)) {
-					result.add(new CompuScaleSemantics(BigFraction.ZERO, isSource ? BigFraction.ZERO : value.negate(), interval, unit,
-							true, isSource));
+					result.add(texttable(scale, value, unit, isSource));
 				}
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The source-side semantics of a single compu scale, e.g. the buffer computation of a
+	 * transformer: linear for rational coefficients, the scale's value for a texttable scale, and
+	 * the identity on the scale's interval otherwise.
+	 *
+	 * @param unit the physical unit, may be null
+	 */
+	public static CompuScaleSemantics from(ICompuScale scale, IUnit unit) {
+		if (scale == null) {
+			return DEFAULT;
+		}
+		if (scale.getCompuRationalCoeffs() != null) {
+			return linear(scale, unit, true);
+		}
+		if (scale.getLowerLimit() != null && scale.getUpperLimit() != null
+				&& Objects.equals(scale.getLowerLimit(), scale.getUpperLimit())) {
+			return texttable(scale, toFraction(scale.getLowerLimit()), unit, true);
+		}
+		return new CompuScaleSemantics(BigFraction.ONE, BigFraction.ZERO, FormulaInterval.createInterval(scale), unit, false, true);
+	}
+
+	/** p = (n0 + n1 * x) / d0 */
+	private static CompuScaleSemantics linear(ICompuScale scale, IUnit unit, boolean isSource) {
+		final List<String> numerators = scale.getCompuRationalCoeffs().getCompuNumerator();
+		final List<String> denominators = scale.getCompuRationalCoeffs().getCompuDenominator();
+		final BigFraction denominator = denominators.isEmpty() ? BigFraction.ONE : toFraction(denominators.get(0));
+		final BigFraction offset = numerators.isEmpty() ? BigFraction.ZERO : toFraction(numerators.get(0)).divide(denominator);
+		final BigFraction lsb = numerators.size() < 2 ? BigFraction.ZERO : toFraction(numerators.get(1)).divide(denominator);
+		return new CompuScaleSemantics(lsb, offset, FormulaInterval.createInterval(scale), unit, false, isSource);
+	}
+
+	/** A target texttable scale carries the negated value as offset. */
+	private static CompuScaleSemantics texttable(ICompuScale scale, BigFraction value, IUnit unit, boolean isSource) {
+		return new CompuScaleSemantics(BigFraction.ZERO, isSource ? BigFraction.ZERO : value.negate(),
+				FormulaInterval.createInterval(scale), unit, true, isSource);
 	}
 
 	private static BigFraction toFraction(String number) {

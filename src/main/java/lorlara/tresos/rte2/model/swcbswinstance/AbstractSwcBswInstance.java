@@ -16,7 +16,9 @@ import lorlara.tresos.rte2.model.datatypes.DataTypePairImpl;
 import lorlara.tresos.rte2.model.datatypes.Enumerations;
 import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
 import lorlara.tresos.rte2.model.datatypes.Range;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.IPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.IPortInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.IRPortInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.lib2.api.util.Pair;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.serviceprocesstask.ISwServiceArg;
@@ -130,9 +132,9 @@ public abstract class AbstractSwcBswInstance extends AbstractUUID {
 
 	public abstract IImplementation getImplementation();
 
-	public abstract Collection<? extends IPortInstance> getProvidePortInstances();
+	public abstract Collection<? extends IPPortInstance> getProvidePortInstances();
 
-	public abstract Collection<? extends IPortInstance> getRequirePortInstances();
+	public abstract Collection<? extends IRPortInstance> getRequirePortInstances();
 
 	public abstract Set<? extends IDataTypeMappingSet> getDataTypeMappings();
 

@@ -18,6 +18,21 @@ public abstract class AbstractCUnaryValuePrefixOperation extends AbstractCPrimit
 	
 	public abstract String getSymbol();
 
+	/**
+	 * All C prefix operators share one precedence level, grouping right to left.
+	 */
+	@Override
+	public int getPrecedence()
+		{
+		return 2;
+		}
+
+	@Override
+	public Associativity getAssociativity()
+		{
+		return Associativity.RIGHT_TO_LEFT;
+		}
+
 	@Override
 	public String toString()
 		{

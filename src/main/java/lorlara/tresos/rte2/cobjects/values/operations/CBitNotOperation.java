@@ -17,16 +17,4 @@ public class CBitNotOperation extends AbstractCUnaryValuePrefixOperation
 		{
 		return "~";
 		}
-
-	@Override
-	public int getPrecedence()
-		{
-		return 2;
-		}
-
-	@Override
-	public Associativity getAssociativity()
-		{
-		return Associativity.RIGHT_TO_LEFT;
-		}
 	}

@@ -36,11 +36,6 @@ public class CPrimitiveTypeCastOperation extends AbstractCPrimitiveValue
 		return new CPrimitiveTypeCastOperation( value, type );
 		}
 
-	public PrimitiveImplementationDataType getType()
-		{
-		return type;
-		}
-
 	@Override
 	public int getPrecedence()
 		{

@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * C assignment "variable = value"; the destination is marked up for the freedom from interference
- * review if that is enabled.
+ * C assignment "variable = value" (or a compound one such as "|="); the destination is marked up
+ * for the freedom from interference review if that is enabled.
  */
 public class CSimpleAssignment extends CValue
 	{
@@ -23,14 +23,12 @@ public class CSimpleAssignment extends CValue
 		this.value = value;
 		}
 
-	public CVariable getVariable()
+	/**
+	 * @return the assignment operator, "=" here
+	 */
+	protected String getSymbol()
 		{
-		return variable;
-		}
-
-	public ICValue getValue()
-		{
-		return value;
+		return "=";
 		}
 
 	@Override
@@ -49,7 +47,7 @@ public class CSimpleAssignment extends CValue
 	public String toString()
 		{
 		// the destination binds tighter than "=", so only a comma expression gets brackets
-		final String expression = parenthesiser( variable ) + " = " + parenthesiser( value );
+		final String expression = parenthesiser( variable ) + " " + getSymbol() + " " + parenthesiser( value );
 		return CodeHTMLMarkup.addAssignmentMarkup( variable, expression );
 		}
 

@@ -510,9 +510,9 @@ public class RteComponentHeader extends RteCHeader {
 
     // Provide and require ports share one name space. An error name is emitted once per interface,
     // even when several ports use that interface.
-    for (final AbstractSwcPortInstance pi : GeneralHelpers.lightweightIterable(new Collection[] {
+    for (final AbstractSwcPortInstance pi : GeneralHelpers.lightweightIterable(
         this.softwareComponentInstance.getProvidePortInstances(),
-        this.softwareComponentInstance.getRequirePortInstances()})) {
+        this.softwareComponentInstance.getRequirePortInstances())) {
       for (final ApplicationError err : pi.getOperationInstances().stream()
           .flatMap(oi -> oi.getApplicationErrors().stream())
           .collect(Collectors.toCollection(LinkedHashSet::new))) {

@@ -1,12 +1,16 @@
 package lorlara.tresos.rte2.model.datatypes.internal;
 
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
+import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.CStructure;
+import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.StructureImplementationDataType;
+
+import java.util.EnumSet;
 
 /**
  * Rte_Cs_TransactionHandleType: the client id and sequence counter that identify a client/server
@@ -19,32 +23,33 @@ public class TransactionHandleDataType extends StructureImplementationDataType {
 	public static final String SEQUENCE_COUNTER = "sequenceCounter";
 
 	/**
-	 * A local transaction handle variable of a block.
+	 * A transaction handle variable: a structure of this type that can be passed as value (e.g. to
+	 * the transformers) and gives access to its members.
 	 */
-	public static final class TransactionHandleInstance {
+	public static final class TransactionHandleInstance extends CStructure {
 
-		private final CStructure m_variable;
-
-		private TransactionHandleInstance(CStructure variable) {
-			m_variable = variable;
+		private TransactionHandleInstance(TransactionHandleDataType type, CharSequence name, EnumSet<CVariable.Options> options,
+				CScope scope) {
+			super(type, name, null, options, scope);
 		}
 
-		/** Adds a local variable Rte_TransactionHandle to the block. */
+		/** Adds a local variable Rte_TransactionHandle to the block (or returns the existing one). */
 		public static TransactionHandleInstance createAndAddLocalVar(CStatements block) {
 			final TransactionHandleDataType type = ImplementationDataTypes.getInstance().getTransactionHandleType();
-			return new TransactionHandleInstance((CStructure) block.blockify().addLocalVariable(type, "Rte_TransactionHandle", null));
+			return (TransactionHandleInstance) block.blockify().addLocalVariable(type, "Rte_TransactionHandle", null);
 		}
 
+		/** @return this handle as structure variable */
 		public CStructure getVariable() {
-			return m_variable;
+			return this;
 		}
 
 		public CPrimitiveVariable getClientId() {
-			return (CPrimitiveVariable) m_variable.getElement(CLIENT_ID);
+			return (CPrimitiveVariable) getElement(CLIENT_ID);
 		}
 
 		public CPrimitiveVariable getSequenceCounter() {
-			return (CPrimitiveVariable) m_variable.getElement(SEQUENCE_COUNTER);
+			return (CPrimitiveVariable) getElement(SEQUENCE_COUNTER);
 		}
 	}
 
@@ -64,6 +69,13 @@ public class TransactionHandleDataType extends StructureImplementationDataType {
 			}
 		}
 		return ImplementationDataTypes.getInstance().getUint16();
+	}
+
+	/** Variables of this type are transaction handle instances. */
+	@Override
+	public TransactionHandleInstance createCVariable(final CharSequence name, final EnumSet<CVariable.Options> options,
+			final CScope scope) {
+		return new TransactionHandleInstance(this, name, options, scope);
 	}
 
 	public PrimitiveImplementationDataType getClientIdType() {

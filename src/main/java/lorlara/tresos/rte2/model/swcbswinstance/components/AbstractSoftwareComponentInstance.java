@@ -166,6 +166,19 @@ public abstract class AbstractSoftwareComponentInstance<T extends ISwComponentTy
 	@XmlElement(name = "port")
 	@Override
 	public abstract Collection<SwcRPortInstance> getRequirePortInstances();
+
+	/**
+	 * Like {@link #getProvidePortInstance(IPortPrototype)} for require ports: asking for a provide
+	 * port or an unknown port fails the assertion.
+	 */
+	public SwcRPortInstance getRequirePortInstance(IPortPrototype portPrototype) {
+		final SwcRPortInstance rpi = getRequirePortInstances().stream()
+				.filter(port -> port.getPort() == portPrototype)
+				.findFirst()
+				.orElse(null);
+		Assert.assertNotNull("Require port instance does not exist", rpi);
+		return rpi;
+	}
 	
 	/**
 	 * Only provide ports are registered, so asking for a require port or an unknown port fails the

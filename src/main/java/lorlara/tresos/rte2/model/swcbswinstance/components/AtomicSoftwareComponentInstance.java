@@ -7,7 +7,7 @@ import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
 import lorlara.tresos.rte2.model.IntermediateModel;
-import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
+import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.ExplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.irv.ImplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.pim.ArTypedPerInstanceMemory;
@@ -81,7 +81,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 
 	private final Map<String, SwcInternalPTrigger> m_internalTriggerPoints = new LinkedHashMap<>();
 
-	private final Map<String, AbstractAPIFunction> m_rteAPIFunctions = new LinkedHashMap<>();
+	private final Map<String, AbstractRteAPIFunction> m_rteAPIFunctions = new LinkedHashMap<>();
 
 	private final Set<CVariable> m_irvHandleVariables = new LinkedHashSet<>();
 
@@ -208,6 +208,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 	}
 
 	/** Only require ports are registered, so asking for another port fails the assertion. */
+	@Override
 	public SwcRPortInstance getRequirePortInstance(IPortPrototype portPrototype) {
 		final SwcRPortInstance rpi = m_requirePortInstances.get(portPrototype);
 		Assert.assertNotNull("Require port instance does not exist", rpi);
@@ -226,8 +227,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return null;
 	}
 
-	public Collection<RunnableInstance> getRunnables() {
-		return Collections.unmodifiableCollection(m_runnables.values());
+	public Set<RunnableInstance> getRunnables() {
+		return Collections.unmodifiableSet(new LinkedHashSet<>(m_runnables.values()));
 	}
 
 	/** @return the instance of the runnable, or null if it is not a runnable of this component */
@@ -239,12 +240,12 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 	 * The RTE API functions of this instance by name; the API function factory registers the
 	 * functions it creates here.
 	 */
-	public Map<String, AbstractAPIFunction> getRteAPIFunctions() {
+	public Map<String, AbstractRteAPIFunction> getRteAPIFunctions() {
 		return m_rteAPIFunctions;
 	}
 
 	/** @return the RTE API functions of this instance, in the order they were registered */
-	public Collection<AbstractAPIFunction> getRteAPIFunctionValues() {
+	public Collection<AbstractRteAPIFunction> getRteAPIFunctionValues() {
 		return Collections.unmodifiableCollection(m_rteAPIFunctions.values());
 	}
 

@@ -18,6 +18,7 @@ import lorlara.tresos.rte2.model.IExecutableCallingContext;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
+import lorlara.tresos.rte2.model.api.IDirectCallable;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
 import lorlara.tresos.rte2.model.api.mode.AbstractModeDisablingDependency;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
@@ -207,14 +208,31 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 
 	/**
 	 * The API functions of the given class used in the calling context of this executable: its
-	 * own, mapped to this executable.
+	 * own and those of the executables it calls directly (transitively, e.g. server runnables of
+	 * direct synchronous calls), each mapped to the executable that uses it. An API used by
+	 * several of them is mapped to the first one found, this executable first.
 	 */
 	public <T> Map<T, AbstractExecutableInstance> collectAPIsForCallingContext(Class<T> clazz) {
 		final Map<T, AbstractExecutableInstance> result = new LinkedHashMap<>();
+		collectAPIsForCallingContext(clazz, result, new LinkedHashSet<>());
+		return result;
+	}
+
+	private <T> void collectAPIsForCallingContext(Class<T> clazz, Map<T, AbstractExecutableInstance> result,
+			Set<AbstractExecutableInstance> visited) {
+		if (!visited.add(this)) {
+			return;
+		}
 		for (T api : getAPIFunctions(clazz)) {
 			result.putIfAbsent(api, this);
 		}
-		return result;
+		for (IDirectCallable directCallable : getAPIFunctions(IDirectCallable.class)) {
+			for (AbstractExecutableInstance callee : directCallable.getDirectCalledExecutables()) {
+				if (callee != null) {
+					callee.collectAPIsForCallingContext(clazz, result, visited);
+				}
+			}
+		}
 	}
 
 	// ---- exclusive areas
@@ -225,6 +243,11 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 
 	public Set<ExclusiveArea> getRunsInExclusiveAreas() {
 		return Collections.unmodifiableSet(m_runsInExclusiveAreas);
+	}
+
+	/** @return true if the executable runs inside any exclusive area */
+	public boolean isRunInsideExclusiveArea() {
+		return !m_runsInExclusiveAreas.isEmpty();
 	}
 
 	public boolean isRunInsideExclusiveArea(ExclusiveArea exclusiveArea) {

@@ -7,6 +7,9 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 /** AUTOSAR NonqueuedReceiverComSpec (ARXML element NONQUEUED-RECEIVER-COM-SPEC). */
 public interface INonqueuedReceiverComSpec extends IReceiverComSpec {
 
+	/** @return the filter */
+	IDataFilter getFilter();
+
 	/** @return the alive timeout */
 	double getAliveTimeout();
 

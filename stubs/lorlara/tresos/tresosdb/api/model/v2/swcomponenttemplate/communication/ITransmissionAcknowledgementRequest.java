@@ -5,4 +5,7 @@ import lorlara.tresos.tresosdb.api.model.IEntity;
 
 /** AUTOSAR TransmissionAcknowledgementRequest (ARXML element TRANSMISSION-ACKNOWLEDGEMENT-REQUEST). */
 public interface ITransmissionAcknowledgementRequest extends IEntity {
+
+	/** @return the timeout */
+	Double getTimeout();
 }

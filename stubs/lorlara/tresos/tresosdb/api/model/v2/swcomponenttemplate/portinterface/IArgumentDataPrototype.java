@@ -9,9 +9,6 @@ public interface IArgumentDataPrototype extends IAutosarDataPrototype {
 	/** @return the direction */
 	ArgumentDirectionEnum getDirection();
 
-	/** @param direction the new direction */
-	void setDirection(ArgumentDirectionEnum direction);
-
 	/** @return the server argument impl policy */
 	ServerArgumentImplPolicyEnum getServerArgumentImplPolicy();
 }

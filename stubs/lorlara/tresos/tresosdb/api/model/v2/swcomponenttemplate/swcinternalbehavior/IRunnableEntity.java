@@ -7,6 +7,7 @@ import java.util.Map;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISwAddrMethod;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExclusiveArea;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExecutableEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IParameterAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
@@ -18,6 +19,15 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 
 /** AUTOSAR RunnableEntity (ARXML element RUNNABLE-ENTITY). */
 public interface IRunnableEntity extends IExecutableEntity {
+
+	/** @return the parameter accesss */
+	Map<String, ? extends IParameterAccess> getParameterAccesss();
+
+	/** @return the read local variables */
+	Map<String, ? extends IVariableAccess> getReadLocalVariables();
+
+	/** @return the written local variables */
+	Map<String, ? extends IVariableAccess> getWrittenLocalVariables();
 
 	/** @return the asynchronous server call result points */
 	Map<String, ? extends IAsynchronousServerCallResultPoint> getAsynchronousServerCallResultPoints();

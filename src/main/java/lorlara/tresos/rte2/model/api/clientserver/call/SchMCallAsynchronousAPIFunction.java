@@ -30,4 +30,11 @@ public class SchMCallAsynchronousAPIFunction extends AbstractSchMCallAPIFunction
 			function.setReturn(ISchMErrorCodes.SCHM_E_OK);
 		}
 	}
+
+	/**
+	 * @return the BSW client operation whose result is fetched by a separate result API
+	 */
+	public BswROperationInstance getBswOperationInstance() {
+		return roi;
+	}
 }

@@ -83,4 +83,12 @@ public class BswPOperationInstance extends AbstractPOperationInstance<BswPPortIn
 	public Arguments getXfrmInvFunctionArguments() {
 		return new Arguments();
 	}
+
+	/**
+	 * Connects a BSW client. BSW modules are not split by partition here, so every client is
+	 * registered as an intra partition client (which also links the client to this server).
+	 */
+	public void addConnectedOperationInstance(BswROperationInstance roi) {
+		addConnectedIntraPartitionOperationInstance(roi);
+	}
 }

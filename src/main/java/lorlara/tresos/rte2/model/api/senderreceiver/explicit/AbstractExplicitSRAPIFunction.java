@@ -6,6 +6,8 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareCompone
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractSwcPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -38,5 +40,22 @@ public abstract class AbstractExplicitSRAPIFunction extends AbstractExplicitPort
    @Override
    public String getVariableOperationName() {
       return m_variableDataInstance.getName();
+   }
+
+   /**
+    * An elided sender/receiver API accesses COM itself when its data instance sends to or reads
+    * directly from signals (groups) of its own partition.
+    */
+   @Override
+   public boolean isNeedsSignalIdsForFunctionElision() {
+      if (!isElided()) {
+         return false;
+      }
+      if (m_variableDataInstance instanceof PVariableDataInstance) {
+         final PVariableDataInstance pvdi = (PVariableDataInstance) m_variableDataInstance;
+         return !pvdi.getIntraPartitionSendSignals().isEmpty() || !pvdi.getIntraPartitionSendSignalGroupMappings().isEmpty();
+      }
+      return m_variableDataInstance instanceof RVariableDataInstance
+            && ((RVariableDataInstance) m_variableDataInstance).isDirectlyReadFromCom();
    }
 }

@@ -1,0 +1,56 @@
+package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
+
+import lorlara.tresos.rte2.IRteErrorCodes;
+import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
+import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.helpers.types.RteReceiveReadRequest;
+import lorlara.tresos.rte2.model.swcbswinstance.DataHandleVariable;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
+
+import java.util.Collections;
+
+/**
+ * Rte_Read of last-is-best data: copies the current value (from the data handle variable, the
+ * receive buffer, the IP channel, the NV RAM block or COM) and returns its status.
+ */
+public class ReadAPIFunction extends AbstractReadAPIFunction {
+
+   private static final String ARGUMENT_DATA = "data";
+
+   public ReadAPIFunction(AtomicSoftwareComponentInstance swci, String name, RVariableDataInstance rvdi) {
+      super(swci, name, rvdi);
+   }
+
+   @Override
+   public String getAPIName() {
+      return "Read";
+   }
+
+   @Override
+   public int getDetServiceId() {
+      return 0x1A;
+   }
+
+   /**
+    * Unconnected, the data gets the init value and RTE_E_UNCONNECTED is returned.
+    */
+   @Override
+   protected void generateCFunctionImplementation() {
+      final CPrimitiveVariable status = getStatusVariable();
+      final CVariable data = function.getArguments().get(ARGUMENT_DATA).getCVariable();
+      final RVariableDataInstance rvdi = getVariableDataInstance();
+      final DataHandleVariable dhv = getDataHandleVariable();
+      if (isForceUnconnected() || !rvdi.isConnected()) {
+         function.appendsn(data.assignValue(rvdi.getActualInitValue(true)));
+         function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));
+      } else if (dhv != null) {
+         function.appendsn(data.assignValue(dhv.getValue()));
+      } else {
+         final RteReceiveReadRequest request = new RteReceiveReadRequest(rvdi, data, status,
+               isNoInterruptLockingRequired(), null);
+         function.appendsn(generateRead(this, function, Collections.singleton(request), m_transformerError, false, null));
+      }
+      function.setReturn(status);
+   }
+}
