@@ -456,7 +456,9 @@ public final class EntityNode implements InvocationHandler {
 				if ("file".equals(url.getProtocol())) {
 					scanDirectory(new File(url.toURI()), ROOT_PACKAGE, classNames);
 				} else if ("jar".equals(url.getProtocol())) {
-					try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
+					final JarURLConnection connection = (JarURLConnection) url.openConnection();
+					connection.setUseCaches(false);
+					try (JarFile jar = connection.getJarFile()) {
 						for (final Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
 							final String name = e.nextElement().getName();
 							if (name.startsWith(resource + "/") && name.endsWith(".class") && !name.contains("$")) {

@@ -821,17 +821,7 @@ public class RteEcuCAccessor
      */
     public List<DCtxt> getEventToTaskMappings(String eventRef, String swComponentInstanceRef)
     {
-        final DCtxt swci = getSoftwareComponentInstance(swComponentInstanceRef);
-        if (swci != null)
-        {
-            final List<DCtxt> mappings = swci.xpath.getAll(
-                    "RteEventToTaskMapping/*[RteEventRef='" + EcuCDataModelAccessor.addASPathPrefix(eventRef) + "']");
-            if (mappings != null && !mappings.isEmpty())
-            {
-                return mappings;
-            }
-        }
-        return null;
+        return getEventMappings("RteEventToTaskMapping", eventRef, swComponentInstanceRef);
     }
 
     /**
@@ -848,14 +838,21 @@ public class RteEcuCAccessor
      */
     public DCtxt getEventToIsrMapping(String eventRef, String swComponentInstanceRef)
     {
+        final List<DCtxt> mappings = getEventMappings("RteEventToIsrMapping", eventRef, swComponentInstanceRef);
+        return mappings != null ? mappings.get(0) : null;
+    }
+
+    /** The mappings of the given container kind whose RteEventRef is the event; null when none. */
+    private List<DCtxt> getEventMappings(String mappingCtr, String eventRef, String swComponentInstanceRef)
+    {
         final DCtxt swci = getSoftwareComponentInstance(swComponentInstanceRef);
         if (swci != null)
         {
             final List<DCtxt> mappings = swci.xpath.getAll(
-                    "RteEventToIsrMapping/*[RteEventRef='" + EcuCDataModelAccessor.addASPathPrefix(eventRef) + "']");
+                    mappingCtr + "/*[RteEventRef='" + EcuCDataModelAccessor.addASPathPrefix(eventRef) + "']");
             if (mappings != null && !mappings.isEmpty())
             {
-                return mappings.get(0);
+                return mappings;
             }
         }
         return null;

@@ -7,7 +7,13 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
+import lorlara.tresos.rte2.model.com.IReceiveTransformable;
+import lorlara.tresos.rte2.model.com.transformers.Transformable;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.preprocessor.APIAndRunnableAllocator;
 import lorlara.tresos.rte2.preprocessor.BswAPIAndModuleEntityAllocator;
 import lorlara.tresos.rte2.preprocessor.BswEventInstanceAllocator;
@@ -154,11 +160,16 @@ public abstract class AbstractRteGenerator {
       return null;
     }
     new DataMappingsAllocator(autosarRoot, ecuId).allocate(status);
-    new RteEventInstanceAllocator(autosarRoot, ecuId).allocate(status);
-    new BswEventInstanceAllocator(autosarRoot, ecuId).allocate(status);
+    final RteEventInstanceAllocator rteEventInstanceAllocator = new RteEventInstanceAllocator(autosarRoot, ecuId);
+    rteEventInstanceAllocator.allocate(status);
+    final BswEventInstanceAllocator bswEventInstanceAllocator = new BswEventInstanceAllocator(autosarRoot, ecuId);
+    bswEventInstanceAllocator.allocate(status);
     if (!status.isOk()) {
       return null;
     }
+    // The tasks of a mode switch event group are known only when all its events are allocated.
+    rteEventInstanceAllocator.allocateModeTasks();
+    bswEventInstanceAllocator.allocateModeTasks();
 
     // The mapping scenario of a task follows from the events mapped to it; the task chains and
     // event buffers of the task allocation need it.
@@ -168,6 +179,7 @@ public abstract class AbstractRteGenerator {
     if (!status.isOk()) {
       return null;
     }
+    allocateOsObjectsAndComCallbacks(imModel);
 
     new BufferQueueIPChannelAllocator(autosarRoot, ecuId).allocate(generationPhase);
     final DataConsistencyAllocator dataConsistencyAllocator = new DataConsistencyAllocator(autosarRoot, ecuId);
@@ -194,5 +206,29 @@ public abstract class AbstractRteGenerator {
       new BswConfigurationVerifier(status).verify();
     }
     return status.isOk() ? imModel : null;
+  }
+
+  /**
+   * Allocates the OS objects of the APIs (timeout alarms, ...), which belong to the tasks of their
+   * events, and the timeout factors and notifications of the Com signals and signal groups, which
+   * depend on the events they trigger.
+   */
+  private static void allocateOsObjectsAndComCallbacks(final IntermediateModel imModel) {
+    for (final Partition partition : imModel.getPartitions()) {
+      for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
+        swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateOsObjects);
+      }
+      for (final BswModuleInstance bswmi : partition.getBswModuleInstances()) {
+        for (final BswSchedulerNamePrefix bsnp : bswmi.getBsnps()) {
+          bsnp.getSchMAPIFunctions().values().forEach(AbstractAPIFunction::allocateOsObjects);
+        }
+      }
+      for (final Transformable signalOrGroup : partition.getAllSignalAndSignalGroups()) {
+        if (signalOrGroup instanceof IReceiveTransformable) {
+          ((IReceiveTransformable) signalOrGroup).getAliveTimeoutHandler().allocateComTimeoutFactorsForRvdis();
+        }
+        signalOrGroup.allocateCallbacks();
+      }
+    }
   }
 }

@@ -18,13 +18,20 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.SendAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.WriteAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.HandleInvalidEnum;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IFeedbackAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IInvalidateAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IReadAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IStatusAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.trigger.RteIrTriggerAPIFunction;
@@ -55,6 +62,9 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IAsynchronousServerCallReturnsEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IDataReceivedEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IDataSendCompletedEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IModeSwitchedAckEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IAsynchronousServerCallPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.servercall.IAsynchronousServerCallResultPoint;
@@ -62,12 +72,13 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
  * Allocator of the RTE APIs of the runnables of the software component instances: the implicit
- * and explicit sender/receiver APIs of their data accesses and receive/send points, the implicit
- * inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
+ * and explicit sender/receiver APIs of their data accesses and receive/send points (with their
+ * status, invalidate, feedback and is-updated APIs), the implicit inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
  * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result and Rte_Switch. Each API is
  * registered with its component instance (by API and name) and with the runnables using it.
  */
@@ -138,7 +149,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
         return access.getAccessedVariable() != null ? checkVariableInstanceRef(access.getAccessedVariable().getAutosarVariable()) : null;
     }
 
-    /** Rte_IRead_&lt;re&gt;_&lt;p&gt;_&lt;o&gt; of each data read access of a require port. */
+    /**
+     * Rte_IRead_&lt;re&gt;_&lt;p&gt;_&lt;o&gt; of each data read access of a require port, with Rte_IStatus
+     * when the data has a status (timeout, invalidation kept, never received, transformer).
+     */
     private void allocateImplicitReadAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
         for (IVariableAccess access : runnableEntity.getDataReadAccesss().values())
@@ -152,12 +166,20 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                 {
                     final String name = runnableEntity.getShortName() + "_" + rpi.getName() + "_" + rvdi.getName();
                     getOrCreateAPI(swci, runnable, "IRead_" + name, () -> new IReadAPIFunction(swci, name, rvdi));
+                    if (rvdi.isStatusRequired())
+                    {
+                        getOrCreateAPI(swci, runnable, "IStatus_" + name, () -> new IStatusAPIFunction(swci, name, rvdi));
+                    }
                 }
             }
         }
     }
 
-    /** Rte_IWrite and Rte_IWriteRef of each data write access of a provide port. */
+    /**
+     * Rte_IWrite and Rte_IWriteRef of each data write access of a provide port, with Rte_IInvalidate
+     * when the data has an invalidation policy and Rte_IFeedback when its transmission is
+     * acknowledged.
+     */
     private void allocateImplicitWriteAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
         for (IVariableAccess access : runnableEntity.getDataWriteAccesss().values())
@@ -172,14 +194,23 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                     final String name = runnableEntity.getShortName() + "_" + ppi.getName() + "_" + pvdi.getName();
                     getOrCreateAPI(swci, runnable, "IWrite_" + name, () -> new IWriteAPIFunction(swci, name, pvdi));
                     getOrCreateAPI(swci, runnable, "IWriteRef_" + name, () -> new IWriteRefAPIFunction(swci, name, pvdi));
+                    if (!HandleInvalidEnum.NONE.equals(pvdi.getInvalidationPolicy()))
+                    {
+                        getOrCreateAPI(swci, runnable, "IInvalidate_" + name, () -> new IInvalidateAPIFunction(swci, name, pvdi));
+                    }
+                    if (pvdi.isStatusRequired())
+                    {
+                        getOrCreateAPI(swci, runnable, "IFeedback_" + name, () -> new IFeedbackAPIFunction(swci, name, pvdi));
+                    }
                 }
             }
         }
     }
 
     /**
-     * Rte_Read (last-is-best data) or Rte_Receive (queued data) of each data receive point; the
-     * receive is blocking when the runnable waits at a wait point for the reception of the data.
+     * Rte_Read (last-is-best data, with Rte_IsUpdated when updates are flagged) or Rte_Receive
+     * (queued data) of each data receive point; the receive is blocking when the runnable waits at
+     * a wait point for the reception of the data.
      */
     private void allocateExplicitReceiveAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -196,6 +227,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             if (!rvdi.isQueued())
             {
                 getOrCreateAPI(swci, runnable, "Read_" + name, () -> new ReadAPIFunction(swci, name, rvdi));
+                if (rvdi.isEnableUpdate())
+                {
+                    getOrCreateAPI(swci, runnable, "IsUpdated_" + name, () -> new IsUpdatedAPIFunction(swci, name, rvdi));
+                }
             }
             else if (isReceptionWaitedFor(runnableEntity, variable))
             {
@@ -211,22 +246,31 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     /** True when a wait point of the runnable waits for a data received event of the variable. */
     private static boolean isReceptionWaitedFor(IRunnableEntity runnableEntity, IVariableInAtomicSWCTypeInstanceRef variable)
     {
+        return hasWaitPointFor(runnableEntity, event ->
+        {
+            final IRVariableInAtomicSwcInstanceRef data = event instanceof IDataReceivedEvent ? ((IDataReceivedEvent) event).getData() : null;
+            return data != null && variable.getPortPrototype().equals(data.getContextRPort())
+                    && variable.getAutosarDataPrototype().equals(data.getTargetDataElement());
+        });
+    }
+
+    /** True when a wait point of the runnable waits for an event the predicate accepts. */
+    private static boolean hasWaitPointFor(IRunnableEntity runnableEntity, Predicate<IRTEEvent> awaitedEvent)
+    {
         for (IWaitPoint waitPoint : runnableEntity.getWaitPoints().values())
         {
-            if (waitPoint.getTrigger() instanceof IDataReceivedEvent)
+            if (awaitedEvent.test(waitPoint.getTrigger()))
             {
-                final IRVariableInAtomicSwcInstanceRef data = ((IDataReceivedEvent) waitPoint.getTrigger()).getData();
-                if (data != null && variable.getPortPrototype().equals(data.getContextRPort())
-                        && variable.getAutosarDataPrototype().equals(data.getTargetDataElement()))
-                {
-                    return true;
-                }
+                return true;
             }
         }
         return false;
     }
 
-    /** Rte_Write (last-is-best data) or Rte_Send (queued data) of each data send point. */
+    /**
+     * Rte_Write (last-is-best data) or Rte_Send (queued data) of each data send point, with
+     * Rte_Feedback when the transmission is acknowledged and the runnable waits for it.
+     */
     private void allocateExplicitSendAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
         for (IVariableAccess access : runnableEntity.getDataSendPoints().values())
@@ -247,7 +291,18 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             {
                 getOrCreateAPI(swci, runnable, "Write_" + name, () -> new WriteAPIFunction(swci, name, pvdi));
             }
+            if (pvdi.isStatusRequired() && isSendCompletionWaitedFor(runnableEntity, access))
+            {
+                getOrCreateAPI(swci, runnable, "Feedback_" + name, () -> new FeedbackBlockingAPIFunction(swci, name, pvdi));
+            }
         }
+    }
+
+    /** True when a wait point of the runnable waits for the data send completed event of the send point. */
+    private static boolean isSendCompletionWaitedFor(IRunnableEntity runnableEntity, IVariableAccess sendPoint)
+    {
+        return hasWaitPointFor(runnableEntity, event -> event instanceof IDataSendCompletedEvent
+                && sendPoint.equals(((IDataSendCompletedEvent) event).getEventSource()));
     }
 
     /**
@@ -415,15 +470,8 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     /** True when a wait point of the runnable waits for the return of the result point's call. */
     private static boolean isWaitedFor(IRunnableEntity runnableEntity, IAsynchronousServerCallResultPoint resultPoint)
     {
-        for (IWaitPoint waitPoint : runnableEntity.getWaitPoints().values())
-        {
-            if (waitPoint.getTrigger() instanceof IAsynchronousServerCallReturnsEvent
-                    && resultPoint.equals(((IAsynchronousServerCallReturnsEvent) waitPoint.getTrigger()).getEventSource()))
-            {
-                return true;
-            }
-        }
-        return false;
+        return hasWaitPointFor(runnableEntity, event -> event instanceof IAsynchronousServerCallReturnsEvent
+                && resultPoint.equals(((IAsynchronousServerCallReturnsEvent) event).getEventSource()));
     }
 
     /** The operation instance the call point calls; null when its port or operation is unknown. */
@@ -438,7 +486,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
         return rpi != null ? rpi.getOperationInstance(operation.getTargetRequiredOperation()) : null;
     }
 
-    /** Rte_Switch_&lt;p&gt;_&lt;o&gt; of each mode switch point; shared by the runnables. */
+    /**
+     * Rte_Switch_&lt;p&gt;_&lt;o&gt; of each mode switch point, shared by the runnables; with
+     * Rte_SwitchAck when the switch is acknowledged and the runnable waits for it.
+     */
     private void allocateSwitchAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
         for (IModeSwitchPoint switchPoint : runnableEntity.getModeSwitchPoints().values())
@@ -453,7 +504,18 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             {
                 final String name = ppi.getName() + "_" + mdgi.getName();
                 getOrCreateAPI(swci, runnable, "Switch_" + name, () -> new RteSwitchAPIFunction(swci, name, mdgi));
+                if (mdgi.isModeSwitchedAck() && isSwitchAckWaitedFor(runnableEntity, switchPoint))
+                {
+                    getOrCreateAPI(swci, runnable, "SwitchAck_" + name, () -> new RteSwitchAckBlockingAPIFunction(swci, name, mdgi));
+                }
             }
         }
+    }
+
+    /** True when a wait point of the runnable waits for the acknowledgement of the mode switch point. */
+    private static boolean isSwitchAckWaitedFor(IRunnableEntity runnableEntity, IModeSwitchPoint switchPoint)
+    {
+        return hasWaitPointFor(runnableEntity, event -> event instanceof IModeSwitchedAckEvent
+                && switchPoint.equals(((IModeSwitchedAckEvent) event).getEventSource()));
     }
 }

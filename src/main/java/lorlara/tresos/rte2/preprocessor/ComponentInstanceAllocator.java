@@ -2,18 +2,27 @@ package lorlara.tresos.rte2.preprocessor;
 
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AbstractSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ParameterComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.IAssemblySwConnector;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.ICompositionSwComponentType;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.ISwComponentPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.ISwConnector;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.instancerefs.IPPortInCompositionInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.instancerefs.IRPortInCompositionInstanceRef;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
  * Adds the component instances of the ECU's top-level composition to the intermediate model: one
- * instance for each component prototype of that composition.
+ * instance for each component prototype of that composition, with their ports connected as the
+ * assembly connectors of the composition say.
  */
 public class ComponentInstanceAllocator extends AbstractComponentInstanceAllocator {
 
@@ -27,6 +36,39 @@ public class ComponentInstanceAllocator extends AbstractComponentInstanceAllocat
         // A model without any composition has no software components to instantiate.
         if (topLevelComposition != null) {
             addSoftwareComponentInstances(topLevelComposition, status);
+            connectPortInstances(topLevelComposition);
+        }
+    }
+
+    /**
+     * Connects the port instances joined by the assembly connectors of the composition: within a
+     * partition or across partitions. A parameter component provides its data to every partition,
+     * so its connections count as within the partition.
+     */
+    private void connectPortInstances(final ICompositionSwComponentType composition) {
+        for (final ISwConnector connector : composition.getConnectors().values()) {
+            if (!(connector instanceof IAssemblySwConnector)) {
+                continue;
+            }
+            final IAssemblySwConnector assembly = (IAssemblySwConnector) connector;
+            final IPPortInCompositionInstanceRef provider = assembly.getProvider();
+            final IRPortInCompositionInstanceRef requester = assembly.getRequester();
+            final AbstractSoftwareComponentInstance<?> providerInstance = provider != null
+                    ? m_softwareComponentInstancesByRef.get(provider.getContextComponent()) : null;
+            final AbstractSoftwareComponentInstance<?> requesterInstance = requester != null
+                    ? m_softwareComponentInstancesByRef.get(requester.getContextComponent()) : null;
+            // Connectors to components not instantiated on this ECU are left out.
+            if (providerInstance == null || requesterInstance == null) {
+                continue;
+            }
+            final SwcPPortInstance ppi = providerInstance.getProvidePortInstance(provider.getTargetPPort());
+            final SwcRPortInstance rpi = requesterInstance.getRequirePortInstance(requester.getTargetRPort());
+            if (providerInstance instanceof ParameterComponentInstance
+                    || providerInstance.getPartition() == requesterInstance.getPartition()) {
+                ppi.connectIntraPartition(rpi, assembly.getMapping());
+            } else {
+                ppi.connectInterPartition(rpi, assembly.getMapping());
+            }
         }
     }
 

@@ -14,6 +14,9 @@ import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAbstractProvidedPortPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAbstractRequiredPortPrototype;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IPortPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.ISwComponentPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.ISystem;
 import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.ISystemMapping;
@@ -119,6 +122,18 @@ public class DataMappingsAllocator extends AbstractAllocator
         return null;
     }
 
+    /** The provide port instance of the port; null when the port is a require port. */
+    private static SwcPPortInstance getProvidePortInstance(AtomicSoftwareComponentInstance swci, IPortPrototype port)
+    {
+        return port instanceof IAbstractProvidedPortPrototype ? swci.getProvidePortInstance(port) : null;
+    }
+
+    /** The require port instance of the port; null when the port is a provide port. */
+    private static SwcRPortInstance getRequirePortInstance(AtomicSoftwareComponentInstance swci, IPortPrototype port)
+    {
+        return port instanceof IAbstractRequiredPortPrototype ? swci.getRequirePortInstance(port) : null;
+    }
+
     /** Data element to system signal: every Com/LdCom signal of the system signal is mapped. */
     private void mapSenderReceiverToSignal(ISenderReceiverToSignalMapping mapping)
     {
@@ -128,7 +143,7 @@ public class DataMappingsAllocator extends AbstractAllocator
         {
             return;
         }
-        final SwcPPortInstance ppi = swci.getProvidePortInstance(dataElement.getContextPort());
+        final SwcPPortInstance ppi = getProvidePortInstance(swci, dataElement.getContextPort());
         if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
             for (SignalContainer container : getTxSignals(mapping.getSystemSignal()))
@@ -136,7 +151,7 @@ public class DataMappingsAllocator extends AbstractAllocator
                 ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignal(container);
             }
         }
-        final SwcRPortInstance rpi = swci.getRequirePortInstance(dataElement.getContextPort());
+        final SwcRPortInstance rpi = getRequirePortInstance(swci, dataElement.getContextPort());
         if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
             for (SignalContainer container : getRxSignals(mapping.getSystemSignal()))
@@ -166,7 +181,7 @@ public class DataMappingsAllocator extends AbstractAllocator
                 mappedSignals.add(elementMapping.getSystemSignal());
             }
         }
-        final SwcPPortInstance ppi = swci.getProvidePortInstance(dataElement.getContextPort());
+        final SwcPPortInstance ppi = getProvidePortInstance(swci, dataElement.getContextPort());
         if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComTxSignalGroupInfos().values(), mapping.getSignalGroup()))
@@ -174,7 +189,7 @@ public class DataMappingsAllocator extends AbstractAllocator
                 ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
             }
         }
-        final SwcRPortInstance rpi = swci.getRequirePortInstance(dataElement.getContextPort());
+        final SwcRPortInstance rpi = getRequirePortInstance(swci, dataElement.getContextPort());
         if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComRxSignalGroupInfos().values(), mapping.getSignalGroup()))
@@ -226,7 +241,7 @@ public class DataMappingsAllocator extends AbstractAllocator
         {
             return;
         }
-        final SwcRPortInstance rpi = swci.getRequirePortInstance(operation.getContextPort());
+        final SwcRPortInstance rpi = getRequirePortInstance(swci, operation.getContextPort());
         if (rpi != null && rpi.getOperationInstance(operation.getTargetOperation()) != null)
         {
             for (SignalContainer callSignal : getTxSignals(mapping.getCallSignal()))
@@ -237,7 +252,7 @@ public class DataMappingsAllocator extends AbstractAllocator
                 }
             }
         }
-        final SwcPPortInstance ppi = swci.getProvidePortInstance(operation.getContextPort());
+        final SwcPPortInstance ppi = getProvidePortInstance(swci, operation.getContextPort());
         if (ppi != null && ppi.getOperationInstance(operation.getTargetOperation()) != null)
         {
             for (SignalContainer callSignal : getRxSignals(mapping.getCallSignal()))
@@ -260,12 +275,12 @@ public class DataMappingsAllocator extends AbstractAllocator
             return;
         }
         final List<AbstractTriggerInstance> triggers = new ArrayList<>();
-        final SwcPPortInstance ppi = swci.getProvidePortInstance(triggerRef.getContextPort());
+        final SwcPPortInstance ppi = getProvidePortInstance(swci, triggerRef.getContextPort());
         if (ppi != null && ppi.getTriggerInstance(triggerRef.getTargetTrigger()) != null)
         {
             triggers.add(ppi.getTriggerInstance(triggerRef.getTargetTrigger()));
         }
-        final SwcRPortInstance rpi = swci.getRequirePortInstance(triggerRef.getContextPort());
+        final SwcRPortInstance rpi = getRequirePortInstance(swci, triggerRef.getContextPort());
         if (rpi != null && rpi.getTriggerInstance(triggerRef.getTargetTrigger()) != null)
         {
             triggers.add(rpi.getTriggerInstance(triggerRef.getTargetTrigger()));

@@ -331,7 +331,7 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
       }
       return new CFunctionLikeMacro(getExternalFunctionPrototype().getName(), mapping,
                getReturnType(usePtr2ArrayType), directMacroToFunctionMapping(),
-               macroArguments.getRawCVariables().toArray(new CVariable[0]));
+               externalArguments.getRawCVariables().toArray(new CVariable[0]));
    }
 
    /**

@@ -1,10 +1,18 @@
 package lorlara.tresos.rte2.model.api;
 
+import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CFunctionBlock;
+import lorlara.tresos.rte2.cobjects.CFunctionPointer;
+import lorlara.tresos.rte2.cobjects.CStructure;
+import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
+import lorlara.tresos.rte2.cobjects.values.ICValue;
+import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractSwcPortInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PortDataStructure;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 
 /**
  * Base of the explicit APIs that access one element (data, operation, trigger...) of a port; their
@@ -41,6 +49,69 @@ public abstract class AbstractExplicitPortAPIFunction extends AbstractExplicitAP
    protected String getTraceHookPrefix() {
       return "Rte_" + getAPIName() + "Hook_" + getComponentTypeName() + "_" + getPortInstance().getName() + "_"
                + getVariableOperationName();
+   }
+
+   /**
+    * @return the name of the function pointer of this API in the port data structure, e.g.
+    *         "Write_Speed"
+    */
+   protected String getSectionEntryName() {
+      return getAPIName() + "_" + getVariableOperationName();
+   }
+
+   /**
+    * @return the infix of the port data structure of the port: its interface and direction, e.g.
+    *         "If1_P"
+    */
+   protected String getPortDataStructureInfix() {
+      return getPortInstance().getInterface().getShortName() + (getPortInstance() instanceof SwcPPortInstance ? "_P" : "_R");
+   }
+
+   /**
+    * Multiply instantiated components reach their port APIs through function pointers in the port
+    * API section of their component data structure: one port data structure per interface and
+    * direction, one member of it per port.
+    */
+   @Override
+   public void allocateSectionEntry() {
+      if (isSupportsMultipleInstantiation()) {
+         final ComponentDataStructure cds = getAtomicSoftwareComponentInstance().getComponentDataStructure();
+         final PortDataStructure pds = cds.addOrGetPortDataStructure(getPortDataStructureInfix());
+         if (pds.getElement(getSectionEntryName()) == null) {
+            pds.addElement(getSectionEntryName(), getInternalFunctionPrototype().getPointerDataType());
+         }
+         m_cdsEntry = cds.addPortAPISectionEntry(getPortInstance(), pds);
+      }
+   }
+
+   /**
+    * Initializes the function pointer of the port of the instance with the internal function.
+    */
+   @Override
+   public void allocateSectionEntryInit() {
+      if (m_cdsEntry != null) {
+         final CStructure port = getAtomicSoftwareComponentInstance().getComponentDataStructureInstance()
+                  .getElement(m_cdsEntry.getName());
+         port.getElement(getSectionEntryName())
+                  .setInitValue(new CFunctionPointer(getInternalFunctionPrototype().getPointerDataType()).getAddress());
+      }
+   }
+
+   /**
+    * With a port API section entry, the API is called through the function pointer of the port of
+    * the instance.
+    */
+   @Override
+   protected ICValue getMapping(boolean usePtr2ArrayType, Arguments macroArguments,
+                                CFunctionPrototype<ICValue> targetFunction) {
+      if (m_cdsEntry == null || isElided()) {
+         return super.getMapping(usePtr2ArrayType, macroArguments, targetFunction);
+      }
+      if (usePtr2ArrayType) {
+         return null;
+      }
+      final CStructure port = getInstanceHandle(macroArguments).getElement(m_cdsEntry.getName());
+      return ((CFunctionPointer) port.getElement(getSectionEntryName())).call(macroArguments.getCVariables());
    }
 
    /**

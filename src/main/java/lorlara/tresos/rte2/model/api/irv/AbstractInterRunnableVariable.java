@@ -1,5 +1,7 @@
 package lorlara.tresos.rte2.model.api.irv;
 
+import lorlara.tresos.rte2.model.IMeasurable;
+import lorlara.tresos.rte2.model.datatypes.internal.MeasurementBufferInstance;
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.values.CValue;
 import lorlara.tresos.rte2.helpers.swdatadefpropsresolver.SwDataDefPropsResolver;
@@ -22,7 +24,7 @@ import javax.xml.bind.annotation.XmlIDREF;
  * An inter-runnable variable of a component instance: its data types, init value and the buffer
  * holding its value.
  */
-public abstract class AbstractInterRunnableVariable extends AbstractUUID {
+public abstract class AbstractInterRunnableVariable extends AbstractUUID implements IMeasurable {
 
    @XmlElement(name = "swciRef")
    @XmlIDREF
@@ -39,6 +41,8 @@ public abstract class AbstractInterRunnableVariable extends AbstractUUID {
    @XmlElement(name = "bufferRef")
    @XmlIDREF
    private InterRunnableVariableBuffer m_buffer = null;
+
+   private MeasurementBufferInstance m_measurementBuffer = null;
 
    public AbstractInterRunnableVariable(AtomicSoftwareComponentInstance swci, IVariableDataPrototype prototype)
             throws OperationStatusException {
@@ -100,5 +104,21 @@ public abstract class AbstractInterRunnableVariable extends AbstractUUID {
 
    public void setInterRunnableVariableBuffer(InterRunnableVariableBuffer buffer) {
       m_buffer = buffer;
+   }
+
+   @Override
+   public MeasurementBufferInstance getMeasurementBuffer() {
+      return m_measurementBuffer;
+   }
+
+   @Override
+   public void setMeasurementBuffer(MeasurementBufferInstance buffer) {
+      m_measurementBuffer = buffer;
+   }
+
+   /** An inter-runnable variable is measured as a variable. */
+   @Override
+   public IMeasurable.INSTANCE_TYPE getInstanceType() {
+      return IMeasurable.INSTANCE_TYPE.VARIABLE;
    }
 }

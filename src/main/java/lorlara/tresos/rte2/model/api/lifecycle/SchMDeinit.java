@@ -20,6 +20,8 @@ public class SchMDeinit extends AbstractLifecycleAPI {
 		for (Partition partition : getIntermediateModel().getPartitions()) {
 			partition.getLifecycleAPIs().stream()
 					.filter(api -> api instanceof SchMPartitionDeinit)
+					// the function of an unnamed partition has the same name: it is this function itself
+					.filter(api -> !api.getName().equals(getName()))
 					.forEachOrdered(api -> appendsn(api.getFunctionPrototype().call()));
 		}
 	}

@@ -16,7 +16,11 @@ import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
+
+import eb.tresos.swcutils.helpers.GeneralHelpers;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -96,7 +100,7 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
       if (m_enableFunction == null) {
          m_enableFunction = new CFunctionBlock(CFunctionPrototype.Builder
                .create(getFunctionName("Enable"), VoidImplementationDataType.VOID)
-               .setArguments(createEnabledArguments()).build());
+               .setArguments(createEnabledArguments()).setStatic(true).build());
          final CPrimitiveVariable shadow = m_ipChannel.getShadowVariable();
          m_enableFunction.appendsn(shadow.assignValue(shadow.bitOr(getChannelBit())));
          m_ipChannel.generateIPSendWrite(context, m_enableFunction, null,
@@ -115,7 +119,7 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
       if (m_disableFunction == null) {
          m_disableFunction = new CFunctionBlock(CFunctionPrototype.Builder
                .create(getFunctionName("Disable"), VoidImplementationDataType.VOID)
-               .setArguments(createEnabledArguments()).build());
+               .setArguments(createEnabledArguments()).setStatic(true).build());
          final CPrimitiveVariable shadow = m_ipChannel.getShadowVariable();
          final CPrimitiveVariable enabled = getEnabledSegment(m_disableFunction, getSegmentIndex());
          m_disableFunction.ifBlock(enabled.bitAnd(getOffset()).isEqualTo(CPrimitiveValue.unsignedValue(0L)))
@@ -133,13 +137,30 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
    public CFunctionBlock getIsSetAccessFunction(ICallingContext context) {
       if (m_isSetFunction == null) {
          m_isSetFunction = new CFunctionBlock(CFunctionPrototype.Builder
-               .create(getFunctionName("IsSet"), m_ipChannel.getImplementationDataType()).build());
+               .create(getFunctionName("IsSet"), m_ipChannel.getImplementationDataType()).setStatic(true).build());
          final CPrimitiveVariable segment = (CPrimitiveVariable) m_isSetFunction
                .addLocalVariable(m_ipChannel.getImplementationDataType(), "Rte_ModeDisablingDepSegment", null);
          m_ipChannel.generateIPReceiveRead(context, m_isSetFunction, null, segment);
          m_isSetFunction.setReturn(segment.bitAnd(getChannelBit()));
       }
       return m_isSetFunction;
+   }
+
+   /**
+    * The access functions of the partition generated so far (by calls from its code): enable and
+    * disable in the mode manager partition, is-set in the mode user partition. They are static
+    * functions of the C file of the partition.
+    */
+   public List<CFunctionBlock> getAccessFunctions(Partition partition) {
+      final List<CFunctionBlock> functions = new ArrayList<>();
+      if (partition == getModeProviderPartition()) {
+         GeneralHelpers.nullSafeAdd(functions, m_enableFunction);
+         GeneralHelpers.nullSafeAdd(functions, m_disableFunction);
+      }
+      if (partition == getPartition()) {
+         GeneralHelpers.nullSafeAdd(functions, m_isSetFunction);
+      }
+      return functions;
    }
 
    @Override

@@ -1,5 +1,7 @@
 package lorlara.tresos.rte2.model.api.pim;
 
+import lorlara.tresos.rte2.model.IMeasurable;
+import lorlara.tresos.rte2.model.datatypes.internal.MeasurementBufferInstance;
 import lorlara.tresos.rte2.cobjects.values.CValue;
 import lorlara.tresos.rte2.helpers.swdatadefpropsresolver.SwDataDefPropsResolver;
 import lorlara.tresos.rte2.model.IntermediateModel;
@@ -17,7 +19,7 @@ import eb.tresos.swcutils.api.asr40.DataTypeUtils;
 /**
  * A per-instance memory typed by an AUTOSAR data type (a variable data prototype).
  */
-public class ArTypedPerInstanceMemory extends AbstractPerInstanceMemory {
+public class ArTypedPerInstanceMemory extends AbstractPerInstanceMemory implements IMeasurable {
 
    private final IVariableDataPrototype m_pim;
 
@@ -26,6 +28,8 @@ public class ArTypedPerInstanceMemory extends AbstractPerInstanceMemory {
    private final ISwDataDefProps m_effectiveSwDataDefProps;
 
    private final CValue m_initValue;
+
+   private MeasurementBufferInstance m_measurementBuffer = null;
 
    public ArTypedPerInstanceMemory(AtomicSoftwareComponentInstance swci, IVariableDataPrototype pim)
             throws OperationStatusException {
@@ -57,5 +61,21 @@ public class ArTypedPerInstanceMemory extends AbstractPerInstanceMemory {
    @Override
    protected boolean isPermanentRamBlockOf(ISwcServiceDependency serviceDependency) {
       return DataTypeUtils.resolveVDPForPermanentRAMBlock(serviceDependency) == m_pim;
+   }
+
+   @Override
+   public MeasurementBufferInstance getMeasurementBuffer() {
+      return m_measurementBuffer;
+   }
+
+   @Override
+   public void setMeasurementBuffer(MeasurementBufferInstance buffer) {
+      m_measurementBuffer = buffer;
+   }
+
+   /** A per-instance memory is measured as a variable. */
+   @Override
+   public IMeasurable.INSTANCE_TYPE getInstanceType() {
+      return IMeasurable.INSTANCE_TYPE.VARIABLE;
    }
 }

@@ -39,10 +39,12 @@ public class CTypedPerInstanceMemory extends AbstractPerInstanceMemory {
    }
 
    /**
-    * @return the typedef of the RTE type name to the C type definition of the memory
+    * @return the typedef of the RTE type name to the C type definition of the memory, e.g.
+    *         "typedef uint8 Rte_PimType_C_T[4];"
     */
-   public AbstractImplementationDataType getRteTypeDefinition() {
-      return new CTypedPimType(m_pim.getTypeDefinition()).createTypeReference(m_implementationDataType.getName());
+   public String getRteTypeDefinition() {
+      return new CTypedPimType(m_pim.getTypeDefinition()).createTypeReference(m_implementationDataType.getName())
+               .generateTypeDefinition() + ";";
    }
 
    /**

@@ -35,4 +35,12 @@ public abstract class AbstractExternalRTrigger extends AbstractRTrigger {
    public Set<ExternalTriggerOccurredEventInstance> getTriggerOccurredEventInstances() {
       return (Set<ExternalTriggerOccurredEventInstance>) super.getTriggerOccurredEventInstances();
    }
+
+   /**
+    * An external required trigger is connected to an external released trigger only.
+    */
+   @Override
+   public AbstractExternalPTrigger getConnectedReleasedTrigger() {
+      return (AbstractExternalPTrigger) super.getConnectedReleasedTrigger();
+   }
 }

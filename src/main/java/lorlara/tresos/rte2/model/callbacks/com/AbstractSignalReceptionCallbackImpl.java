@@ -25,11 +25,11 @@ public abstract class AbstractSignalReceptionCallbackImpl {
 	 */
 	public abstract void generateCallbackImplementation(IfBlock statements);
 
-	protected ReceiveSignal getReceiveSignal() {
+	public ReceiveSignal getReceiveSignal() {
 		return callback.getReceiveSignal();
 	}
 
-	protected Partition getPartition() {
+	public Partition getPartition() {
 		return callback.getPartition();
 	}
 

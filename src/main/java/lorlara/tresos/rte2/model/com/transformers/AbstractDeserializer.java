@@ -40,9 +40,13 @@ public abstract class AbstractDeserializer extends AbstractInvTransformer {
     /**
      * Allocates the buffers of this chain from the deserializer towards COM. An in-place inverse
      * transformer works in the buffer of its predecessor (which reads the result at the offset of
-     * the headers added after it), any other one gets a buffer of its own.
+     * the headers added after it), any other one gets a buffer of its own. Later calls change
+     * nothing.
      */
     public void allocateBufferVariablesOfChain() {
+        if (m_buffer != null) {
+            return;
+        }
         AbstractInvTransformer previous = null;
         for (final AbstractInvTransformer transformer : getAllNextTransformersAndSelf()) {
             final TransformerBuffer buffer =

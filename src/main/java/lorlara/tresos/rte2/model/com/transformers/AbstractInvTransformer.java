@@ -54,6 +54,18 @@ public abstract class AbstractInvTransformer extends AbstractTransformer {
     protected abstract ICPrimitive generateCall(CBlock block, CArray rawValue, CVariable e2eXfCSTransactionHandle);
 
     /**
+     * Walks back to the root of the chain, which is a deserializer, and allocates its buffers.
+     */
+    @Override
+    protected void allocateBuffersOfChain() {
+        AbstractInvTransformer root = this;
+        while (root.getPrev() != null) {
+            root = (AbstractInvTransformer) root.getPrev();
+        }
+        ((AbstractDeserializer) root).allocateBufferVariablesOfChain();
+    }
+
+    /**
      * Receivers never rewrite the buffer length before a call; the length is an input handed down
      * from the previous step.
      */

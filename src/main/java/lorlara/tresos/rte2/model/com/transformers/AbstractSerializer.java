@@ -56,9 +56,12 @@ public abstract class AbstractSerializer extends AbstractStdTransformer {
      * Allocates the buffers of this chain, root first, so that in-place successors can reuse the
      * buffer of their predecessor. A transformer that feeds an LdCom signal with trigger transmit
      * also gets the global transmit buffer of that signal. May only be called once the chain is
-     * complete (and merged).
+     * complete (and merged); later calls change nothing.
      */
     public void allocateBufferVariablesOfChain() {
+        if (m_buffer != null) {
+            return;
+        }
         for (final AbstractStdTransformer transformer : getAllNextTransformersAndSelf()) {
             final TransformerBuffer buffer = transformer.allocateTransformerBuffer();
             buffer.addTransformer(transformer);

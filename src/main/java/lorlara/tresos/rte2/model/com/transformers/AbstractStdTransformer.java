@@ -68,6 +68,18 @@ public abstract class AbstractStdTransformer extends AbstractTransformer {
     protected abstract TransformerBuffer allocateTransformerBuffer();
 
     /**
+     * Walks back to the root of the chain, which is a serializer, and allocates its buffers.
+     */
+    @Override
+    protected void allocateBuffersOfChain() {
+        AbstractStdTransformer root = this;
+        while (root.getPrev() != null) {
+            root = root.getPrev();
+        }
+        ((AbstractSerializer) root).allocateBufferVariablesOfChain();
+    }
+
+    /**
      * Returns the single LdCom send signal among the send signals, or null when there is none.
      */
     @Override

@@ -207,9 +207,21 @@ public abstract class AbstractTransformer extends AbstractUUID {
         return m_isInplace;
     }
 
+    /**
+     * The buffers of a chain are allocated together, when the chain is complete; a buffer requested
+     * before that allocates the buffers of the whole chain.
+     */
     public TransformerBuffer getBuffer() {
+        if (m_buffer == null) {
+            allocateBuffersOfChain();
+        }
         return m_buffer;
     }
+
+    /**
+     * Allocates the buffers of the chain this transformer belongs to (from its root).
+     */
+    protected abstract void allocateBuffersOfChain();
 
     protected void setBuffer(TransformerBuffer transformerBuffer) {
         m_buffer = transformerBuffer;

@@ -7,6 +7,9 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.ISwCo
 /** AUTOSAR CompositionSwComponentType (ARXML element COMPOSITION-SW-COMPONENT-TYPE). */
 public interface ICompositionSwComponentType extends ISwComponentType {
 
+	/** @return the connectors */
+	Map<String, ? extends ISwConnector> getConnectors();
+
 	/** @param component the component to add */
 	void addComponent(ISwComponentPrototype component);
 

@@ -2,10 +2,14 @@
 package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.nvblockcomponent;
 
 import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IArVariableInImplementationDataInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
 
 /** AUTOSAR NvBlockDataMapping (ARXML element NV-BLOCK-DATA-MAPPING). */
 public interface INvBlockDataMapping extends IEntity {
+
+	/** @return the nv ram block element */
+	IArVariableInImplementationDataInstanceRef getNvRamBlockElement();
 
 	/** @return the read nv data */
 	IVariableInAtomicSWCTypeInstanceRef getReadNvData();

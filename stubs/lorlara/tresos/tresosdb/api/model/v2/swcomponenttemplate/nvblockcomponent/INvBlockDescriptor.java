@@ -9,6 +9,12 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datapro
 /** AUTOSAR NvBlockDescriptor (ARXML element NV-BLOCK-DESCRIPTOR). */
 public interface INvBlockDescriptor extends IIdentifiable {
 
+	/** @return the nv block needs */
+	INvBlockNeeds getNvBlockNeeds();
+
+	/** @return the support dirty flag */
+	Boolean getSupportDirtyFlag();
+
 	/** @return the nv block data mappings */
 	List<INvBlockDataMapping> getNvBlockDataMappings();
 

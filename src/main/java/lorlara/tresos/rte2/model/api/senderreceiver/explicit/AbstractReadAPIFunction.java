@@ -23,7 +23,7 @@ public abstract class AbstractReadAPIFunction extends AbstractReadReceiveAPIFunc
    }
 
    /** @return the data handle variable the API reads from, or null */
-   public DataHandleVariable getDataHandleVariable() {
+   public DataHandleVariable getDirectDataHandleBufferAccess() {
       return m_dataHandleVariable;
    }
 

@@ -1,6 +1,7 @@
 package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
 
 import lorlara.tresos.rte2.IRteErrorCodes;
+import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
@@ -30,6 +31,11 @@ public class FeedbackStatusBuffer extends AbstractBuffer {
       setInitValue(IRteErrorCodes.RTE_E_NO_DATA);
       m_pvdi = pvdi;
       pvdi.setFeedbackStatusBuffer(this);
+   }
+
+   @Override
+   public CPrimitiveVariable getVariable() {
+      return (CPrimitiveVariable) super.getVariable();
    }
 
    public PVariableDataInstance getVariableDataInstance() {

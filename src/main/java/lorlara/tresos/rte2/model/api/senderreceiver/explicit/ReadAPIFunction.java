@@ -40,7 +40,7 @@ public class ReadAPIFunction extends AbstractReadAPIFunction {
       final CPrimitiveVariable status = getStatusVariable();
       final CVariable data = function.getArguments().get(ARGUMENT_DATA).getCVariable();
       final RVariableDataInstance rvdi = getVariableDataInstance();
-      final DataHandleVariable dhv = getDataHandleVariable();
+      final DataHandleVariable dhv = getDirectDataHandleBufferAccess();
       if (isForceUnconnected() || !rvdi.isConnected()) {
          function.appendsn(data.assignValue(rvdi.getActualInitValue(true)));
          function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));

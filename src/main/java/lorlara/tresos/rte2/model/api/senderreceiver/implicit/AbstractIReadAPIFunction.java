@@ -20,7 +20,7 @@ public abstract class AbstractIReadAPIFunction extends AbstractImplicitSRAPIFunc
    }
 
    @Override
-   protected SwcRPortInstance getPortInstance() {
+   public SwcRPortInstance getPortInstance() {
       return (SwcRPortInstance) super.getPortInstance();
    }
 

@@ -16,6 +16,7 @@ import lorlara.tresos.rte2.jaxb.AbstractUUID;
 import lorlara.tresos.rte2.model.IMeasurable;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.nvm.NvRamBlock;
+import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.api.senderreceiver.DataFilter;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.HandleInvalidEnum;
 import lorlara.tresos.rte2.model.com.transformers.Transformable;
@@ -316,13 +317,27 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
 	/** @return the return codes and states for the APIs of this data (Rte or SchM) */
 	protected abstract IConstantProvider getConstantProvider();
 
-	/** @return the element of the NV RAM block this data is mapped to; none by default */
+	/**
+	 * @return the element of the NV RAM block this data is mapped to (by an NV block data mapping
+	 *         of its NV block component), or null
+	 */
 	public CVariable getNvRamBlockElement() {
-		return null;
+		final NvRamBlock block = getNvRamBlock();
+		return block != null ? block.getRamBlockElement(this) : null;
 	}
 
-	/** @return the NV RAM block this data is mapped to; none by default */
+	/**
+	 * @return the NV RAM block of the NV block component of this data that maps this data (read
+	 *         through a provide port or written through a require port), or null
+	 */
 	public NvRamBlock getNvRamBlock() {
+		if (getPortInstance().getParent() instanceof NvSoftwareComponentInstance) {
+			for (NvRamBlock block : ((NvSoftwareComponentInstance) getPortInstance().getParent()).getNvRamBlocks().values()) {
+				if (block.getRamBlockElement(this) != null) {
+					return block;
+				}
+			}
+		}
 		return null;
 	}
 

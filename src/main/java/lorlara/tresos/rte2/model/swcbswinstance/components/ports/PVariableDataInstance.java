@@ -47,7 +47,6 @@ import lorlara.tresos.rte2.model.swcbswinstance.EventActivator;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AbstractSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.communication.INvProvideComSpec;
@@ -646,25 +645,6 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 
 	public void setProvideDataElementDirtyFlag(CPrimitiveVariable provideDataElementDirtyFlag) {
 		m_provideDataElementDirtyFlag = provideDataElementDirtyFlag;
-	}
-
-	/** The NV RAM block of an NV block component whose RAM block this element provides. */
-	@Override
-	public NvRamBlock getNvRamBlock() {
-		if (getPortInstance().getParent() instanceof NvSoftwareComponentInstance) {
-			for (NvRamBlock block : ((NvSoftwareComponentInstance) getPortInstance().getParent()).getNvRamBlocks().values()) {
-				if (block.getRamBlockElement(this) != null) {
-					return block;
-				}
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public CVariable getNvRamBlockElement() {
-		final NvRamBlock block = getNvRamBlock();
-		return block != null ? block.getRamBlockElement(this) : null;
 	}
 
 	/** Implicit writes are handled by the RIPS plug-in if it handles this element and supports IWrite. */

@@ -1,0 +1,90 @@
+package lorlara.tresos.rte2.model.api.mode;
+
+import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.IRteErrorCodes;
+import lorlara.tresos.rte2.IRteEvents;
+import lorlara.tresos.rte2.cobjects.Arguments;
+import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
+import lorlara.tresos.rte2.cobjects.IfBlock;
+import lorlara.tresos.rte2.cobjects.api.OsAPI;
+import lorlara.tresos.rte2.cobjects.api.RteAPI;
+import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.AbstractExplicitCSAPIFunction;
+import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlIDREF;
+
+/**
+ * Rte_SwitchAck at a wait point: tells whether the last mode switch of the provided mode group has
+ * been processed by all mode users. While the switch is pending (RTE_E_NO_DATA), the calling task
+ * waits until the acknowledgement resolves the wait point (RTE_E_TRANSMIT_ACK) or the partition
+ * shuts down.
+ */
+public class RteSwitchAckBlockingAPIFunction extends AbstractExplicitPortAPIFunction {
+
+   @XmlElement(name = "pModeDeclarationGroupInstanceRef")
+   @XmlIDREF
+   private final RtePModeDeclarationGroupInstance m_mdgi;
+
+   /**
+    * Registers the API as the switch acknowledgement API of the mode group.
+    */
+   public RteSwitchAckBlockingAPIFunction(AtomicSoftwareComponentInstance swci, String name, RtePModeDeclarationGroupInstance mdgi) {
+      super(swci, name);
+      Assert.assertNotNull("mdgi", mdgi);
+      m_mdgi = mdgi;
+      mdgi.setSwitchAckAPIFunction(this);
+   }
+
+   public RtePModeDeclarationGroupInstance getModeDeclarationGroupInstance() {
+      return m_mdgi;
+   }
+
+   @Override
+   public String getAPIName() {
+      return "SwitchAck";
+   }
+
+   @Override
+   protected SwcPPortInstance getPortInstance() {
+      return m_mdgi.getPortInstance();
+   }
+
+   @Override
+   public String getVariableOperationName() {
+      return m_mdgi.getName();
+   }
+
+   @Override
+   public Arguments getInternalArguments() {
+      return new Arguments();
+   }
+
+   /**
+    * The status of the acknowledgement is evaluated like by the non-blocking API; only while it is
+    * pending the task waits at the wait point.
+    */
+   @Override
+   protected void generateCFunctionImplementation() {
+      final CPrimitiveVariable status = getStatusVariable();
+      m_mdgi.generateNonBlockingSwitchAck(this, function, status);
+      final IfBlock pending = function.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
+      pending.comment("setup waitpoint");
+      final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
+      final CPrimitiveVariable currentEvent = getCurrentEventVariable(function);
+      pending.appendsn(OsAPI.GetTaskID(currentTask));
+      pending.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
+               getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
+      final IfBlock shutdown = pending.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()));
+      shutdown.appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
+      shutdown.elseBlock().appendsn(status.assignValue(getConstantProvider().getETransmitAck()));
+      function.setReturn(status);
+   }
+
+   @Override
+   public int getDetServiceId() {
+      return 0x1D;
+   }
+}
