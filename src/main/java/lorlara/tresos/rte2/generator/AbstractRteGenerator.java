@@ -6,6 +6,7 @@ import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
+import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.com.IReceiveTransformable;
@@ -145,6 +146,8 @@ public abstract class AbstractRteGenerator {
             : new TargetIndepBaseTypePropertiesAccessor();
 
     new DataTypesAllocator(autosarRoot, baseTypeProperties, ecuId).allocate(status);
+    // The platform types must be among the allocated types; every later step uses them.
+    ImplementationDataTypes.getInstance().verifyStdImplementationDataType(status);
     if (!status.isOk()) {
       return null;
     }
@@ -195,6 +198,7 @@ public abstract class AbstractRteGenerator {
     if (!status.isOk()) {
       return null;
     }
+    allocateComponentDataStructures(imModel);
 
     new GeneralConfigurationVerifier(status).verify();
     // The RTE checks only matter where the RTE is generated, the BSW checks where the BSW
@@ -206,6 +210,22 @@ public abstract class AbstractRteGenerator {
       new BswConfigurationVerifier(status).verify();
     }
     return status.isOk() ? imModel : null;
+  }
+
+  /**
+   * Completes the component data structures: first the entries of the APIs of all instances (their
+   * buffers are allocated by now), then the instances of the structures and their initial values.
+   */
+  private static void allocateComponentDataStructures(final IntermediateModel imModel) {
+    for (final Partition partition : imModel.getPartitions()) {
+      for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
+        swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateSectionEntry);
+      }
+      for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
+        swci.getComponentDataStructureInstance();
+        swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateSectionEntryInit);
+      }
+    }
   }
 
   /**

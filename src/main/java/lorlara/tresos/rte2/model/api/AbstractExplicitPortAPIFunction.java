@@ -39,10 +39,14 @@ public abstract class AbstractExplicitPortAPIFunction extends AbstractExplicitAP
       return "Rte_" + getAPIName() + "_" + getPortInstance().getName() + "_" + getVariableOperationName();
    }
 
+   /**
+    * Multiply instantiated components get one function per instance (reached through the port
+    * data structure of the instance), so the instance name replaces the component type name.
+    */
    @Override
    protected String getInternalFunctionName() {
-      return "Rte_" + getAPIName() + "_" + getComponentTypeName() + "_" + getPortInstance().getName() + "_"
-               + getVariableOperationName();
+      return "Rte_" + getAPIName() + "_" + (isSupportsMultipleInstantiation() ? getSwciName() : getComponentTypeName())
+               + "_" + getPortInstance().getName() + "_" + getVariableOperationName();
    }
 
    @Override

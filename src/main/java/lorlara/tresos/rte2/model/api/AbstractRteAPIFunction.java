@@ -122,7 +122,12 @@ public abstract class AbstractRteAPIFunction extends AbstractAPIFunction {
     */
    protected CStructure getInstanceHandle(Arguments arguments) {
       if (isSupportsMultipleInstantiation()) {
-         return (CStructure) ((CPointer) arguments.get(INSTANCE_ARGUMENT_NAME).getCVariable()).followRef();
+         // macro arguments carry their name in parentheses, e.g. "(instance)"
+         Argument instance = arguments.get(INSTANCE_ARGUMENT_NAME);
+         if (instance == null) {
+            instance = arguments.get("(" + INSTANCE_ARGUMENT_NAME + ")");
+         }
+         return (CStructure) ((CPointer) instance.getCVariable()).followRef();
       }
       return m_swci.getComponentDataStructureInstance();
    }

@@ -35,7 +35,8 @@ public class RteMainPartitionHeader extends RteCHeader {
     final boolean singlePartition = imModel.getPartitions().size() <= 1;
     if (singlePartition) {
       for (final AbstractLifecycleAPI api : imModel.getLifecycleAPIs()) {
-        if (RteMainHeaderFile.class.equals(api.getDeclaredHeaderFile())) {
+        // An empty one is not defined: a function of the partition of the same name takes its place.
+        if (RteMainHeaderFile.class.equals(api.getDeclaredHeaderFile()) && !api.isEmpty()) {
           addFunctionDeclaration(api.getFunctionPrototype());
         }
       }

@@ -132,6 +132,8 @@ public class RtePartitionCFile extends RteCUnit {
     if (m_imModel.getPartitions().iterator().next() != m_partition) {
       excluded.addAll(m_imModel.getParameterVariables());
     }
+    // The members of the component data structures are declared by their types only.
+    m_partition.getComponentDataStructures().values().forEach(cds -> excluded.addAll(cds.getElements()));
     for (final CVariable variable : m_partition.getPartitionVariables()) {
       if (variable != null && !excluded.contains(variable)) {
         addGlobalVariable(variable, sections.getOrDefault(variable, SECTION.GENERIC));
@@ -165,7 +167,6 @@ public class RtePartitionCFile extends RteCUnit {
     putAll(sections, m_partition.getModeReceiveQueues(), SECTION.MODEQUEUE);
     putAll(sections, m_partition.getModeSwitchSynchFlags(), SECTION.MODESYNCFLAG);
     putAll(sections, m_partition.getModeCounterVariables(), SECTION.MODECOUNTERS);
-    m_partition.getComponentDataStructures().values().forEach(cds -> putAll(sections, cds.getElements(), SECTION.CDS));
     putAll(sections, m_partition.getClientDataStructureInstances(), SECTION.CDSD);
     for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
       if (swci.getInstHandle() != null) {

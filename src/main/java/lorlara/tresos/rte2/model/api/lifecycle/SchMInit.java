@@ -30,4 +30,15 @@ public class SchMInit extends AbstractLifecycleAPI {
 	public Class<? extends RteCHeader> getDeclaredHeaderFile() {
 		return RteMainHeaderFile.class;
 	}
+
+	/**
+	 * The function of an unnamed partition has the name of this function; it is generated in its
+	 * place, so this one is left out.
+	 */
+	@Override
+	public boolean isEmpty() {
+		return super.isEmpty() || getIntermediateModel().getPartitions().stream()
+				.flatMap(partition -> partition.getLifecycleAPIs().stream())
+				.anyMatch(api -> api.getClass() == SchMPartitionInit.class && api.getName().equals(getName()));
+	}
 }

@@ -10,9 +10,9 @@ import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICBoolean;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
+import lorlara.tresos.rte2.model.ICallingContext;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
-import lorlara.tresos.rte2.model.os.IExecutableContainer;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.communication.IDataFilter;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.communication.INonqueuedReceiverComSpec;
@@ -148,11 +148,11 @@ public class DataFilter {
 	 * MASKED_NEW_DIFFERS_MASKED_OLD, NEW_IS_EQUAL and NEW_IS_DIFFERENT compare with the receive
 	 * buffer of the receiver; ONE_EVERY_N counts with its counter.
 	 *
-	 * @param context the container (task) the check runs in
+	 * @param context the context (task or API) the check runs in
 	 * @param output where the check is generated
 	 * @param data the new value
 	 */
-	public CStatements generateFilterCondition(IExecutableContainer context, CStatements output, ICValue data) {
+	public CStatements generateFilterCondition(ICallingContext context, CStatements output, ICValue data) {
 		Assert.assertFalse("a NEVER filter lets no value pass", isNever());
 		if (isAlways()) {
 			return output;

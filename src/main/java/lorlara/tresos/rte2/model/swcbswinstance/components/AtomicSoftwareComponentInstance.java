@@ -43,6 +43,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -279,7 +280,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		if (m_instHandle == null && !isSupportsMultipleInstantiation() && isCdsEntryRequired()) {
 			final ComponentDataStructureInstance cdsInstance = getComponentDataStructureInstance();
 			m_instHandle = new PointerImplementationDataType(cdsInstance.getDataType(), true)
-					.createCVariable("Rte_Inst_" + getComponentTypeName(), null, CScope.GLOBAL);
+					.createCVariable("Rte_Inst_" + getComponentTypeName(), EnumSet.of(CVariable.Options.CONST), CScope.GLOBAL);
 			m_instHandle.setInitValue(cdsInstance.getAddress());
 		}
 		return m_instHandle;
