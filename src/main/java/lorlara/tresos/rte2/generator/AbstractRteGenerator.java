@@ -26,6 +26,7 @@ import lorlara.tresos.rte2.preprocessor.DataMappingsAllocator;
 import lorlara.tresos.rte2.preprocessor.DataTypesAllocator;
 import lorlara.tresos.rte2.preprocessor.EADataConsistencyAllocator;
 import lorlara.tresos.rte2.preprocessor.RteEventInstanceAllocator;
+import lorlara.tresos.rte2.preprocessor.RteLifecycleAPIAllocator;
 import lorlara.tresos.rte2.preprocessor.SwcToBswMappingAllocator;
 import lorlara.tresos.rte2.preprocessor.TaskAllocator;
 import lorlara.tresos.rte2.verifier.BswConfigurationVerifier;
@@ -199,6 +200,8 @@ public abstract class AbstractRteGenerator {
       return null;
     }
     allocateComponentDataStructures(imModel);
+    // The common initialization of the lifecycle APIs is built from the buffers and channels.
+    new RteLifecycleAPIAllocator(autosarRoot, ecuId).allocate(generationPhase);
 
     new GeneralConfigurationVerifier(status).verify();
     // The RTE checks only matter where the RTE is generated, the BSW checks where the BSW

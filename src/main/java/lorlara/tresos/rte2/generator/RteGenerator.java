@@ -271,9 +271,6 @@ public class RteGenerator extends AbstractRteGenerator implements ICodeGenerator
       // Generate the RTE configuration header
       new RteConfigHeader(rteGenContext).generate();
 
-      // Generate the RTE hook header
-      new RteHookHeader(rteGenContext).generate();
-
       // Generate the OS stub header
       if (IntermediateModel.isRteDebug()) {
         new OsStubUserHeaderFile(rteGenContext.getJavaGenContext(),
@@ -322,6 +319,10 @@ public class RteGenerator extends AbstractRteGenerator implements ICodeGenerator
               rteGenContext.getGenerationPhase(), partition).generate();
         }
       }
+
+      // Generate the RTE hook header, after the partition files: building their code registers
+      // the task hooks
+      new RteHookHeader(rteGenContext).generate();
 
       // In the RTE_CONTRACT phase the shared components header is skipped.
       if (!GenerationPhase.RTE_CONTRACT.equals(rteGenContext.getGenerationPhase())) {

@@ -11,10 +11,12 @@ import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICBoolean;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
+import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.cobjects.values.ICVoid;
 import lorlara.tresos.rte2.helpers.methods.DetHelpers;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
+import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.os.OsEvent;
 import lorlara.tresos.rte2.model.os.OsScheduleTable;
@@ -33,6 +35,16 @@ public class RteAPI
 	 * Builds a call to a parameterless Rte_IntLock, used by CriticalSectionBlock as the opening
 	 * statement of a critical section.
 	 */
+	/**
+	 * Registers the prototype as a VFB trace hook of the model, so that the hook header declares it
+	 * or defines it away; returns the prototype.
+	 */
+	public static <T extends ICValue> CFunctionPrototype<T> traceHook(final CFunctionPrototype<T> hook)
+	{
+		IntermediateModel.getInstance().addOrGetTraceHookFunction(hook.getName()).setArguments(hook.getArguments());
+		return hook;
+	}
+
 	public static ICVoid RteIntLock()
 	{
 		return (ICVoid) CFunctionPrototype.Builder.create("Rte_IntLock").build().call();
@@ -183,12 +195,12 @@ public class RteAPI
 	public static ICVoid RteTaskActivate(final ICPrimitive task)
 	{
 
-		final ICVoid retValue = (ICVoid) CFunctionPrototype.Builder
+		final ICVoid retValue = (ICVoid) traceHook(CFunctionPrototype.Builder
 				.create("Rte_Task_Activate")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getStdOsType(
 								ImplementationDataTypes.StdOsType.TaskType), "taskType", ArgumentDirectionType.IN))
-				.build().call(task);
+				.build()).call(task);
 
 		return retValue;
 	}
@@ -204,9 +216,9 @@ public class RteAPI
 		PrimitiveImplementationDataType eventMaskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.EventMaskType);
 
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_Task_SetEvent")
+		return (ICVoid) traceHook(CFunctionPrototype.Builder.create("Rte_Task_SetEvent")
 				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
-				.addArgument(new Argument(eventMaskType, "EventMaskType", ArgumentDirectionType.IN)).build()
+				.addArgument(new Argument(eventMaskType, "EventMaskType", ArgumentDirectionType.IN)).build())
 				.call(ot, event);
 	}
 
@@ -240,12 +252,12 @@ public class RteAPI
 	public static ICVoid RteTaskTerminate(final ICPrimitive ot)
 	{
 
-		final ICVoid retValue = (ICVoid) CFunctionPrototype.Builder
+		final ICVoid retValue = (ICVoid) traceHook(CFunctionPrototype.Builder
 				.create("Rte_Task_Terminate")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getStdOsType(
 								ImplementationDataTypes.StdOsType.TaskType), "taskType", ArgumentDirectionType.IN))
-				.build().call(ot);
+				.build()).call(ot);
 
 		return retValue;
 	}
@@ -255,13 +267,13 @@ public class RteAPI
 	 */
 	public static CFunctionPrototype<ICVoid> RteTaskWaitEvent()
 	{
-		return CFunctionPrototype.Builder.create("Rte_Task_WaitEvent")
+		return traceHook(CFunctionPrototype.Builder.create("Rte_Task_WaitEvent")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getUint32(), "taskId",
 								ArgumentDirectionType.IN))
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getUint32(), "eventId",
-								ArgumentDirectionType.IN)).build();
+								ArgumentDirectionType.IN)).build());
 	}
 
 	/**
@@ -269,13 +281,13 @@ public class RteAPI
 	 */
 	public static CFunctionPrototype<ICVoid> RteTaskWaitEventRet()
 	{
-		return CFunctionPrototype.Builder.create("Rte_Task_WaitEventRet")
+		return traceHook(CFunctionPrototype.Builder.create("Rte_Task_WaitEventRet")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getUint32(), "taskId",
 								ArgumentDirectionType.IN))
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getUint32(), "eventId",
-								ArgumentDirectionType.IN)).build();
+								ArgumentDirectionType.IN)).build());
 	}
 
 }

@@ -1321,12 +1321,12 @@ public class Partition extends AbstractUUID {
 			// wait, then the return hook, then the pending events are read, masked to the awaited
 			// ones and cleared; only the awaited events that were received get cleared.
 			waitGetClearEventFunction
-					.appendsn(CFunctionPrototype.Builder.create("Rte_Task_WaitEvent").addArgument(myTaskId)
-							.addArgument(eventToWait).build().call(myTaskIdVar, eventToWaitVar));
+					.appendsn(RteAPI.traceHook(CFunctionPrototype.Builder.create("Rte_Task_WaitEvent").addArgument(myTaskId)
+							.addArgument(eventToWait).build()).call(myTaskIdVar, eventToWaitVar));
 			waitGetClearEventFunction.appendsn(OsAPI.WaitEvent(eventToWaitVar));
 			waitGetClearEventFunction
-					.appendsn(CFunctionPrototype.Builder.create("Rte_Task_WaitEventRet").addArgument(myTaskId)
-							.addArgument(eventToWait).build().call(myTaskIdVar, eventToWaitVar));
+					.appendsn(RteAPI.traceHook(CFunctionPrototype.Builder.create("Rte_Task_WaitEventRet").addArgument(myTaskId)
+							.addArgument(eventToWait).build()).call(myTaskIdVar, eventToWaitVar));
 			waitGetClearEventFunction.appendsn(OsAPI.GetEvent(myTaskIdVar, eventReceivedVar));
 			waitGetClearEventFunction.appendsn(eventReceivedVar.assignByBitAnd(eventToWaitVar));
 			waitGetClearEventFunction.appendsn(OsAPI.ClearEvent(eventReceivedVar));

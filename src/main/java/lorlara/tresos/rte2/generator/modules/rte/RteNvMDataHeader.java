@@ -45,7 +45,7 @@ public class RteNvMDataHeader extends RteCHeader {
       // The variables are sorted by memory section so that declarations sharing a section stay
       // adjacent.
       List<CVariable> perInstanceMemoryVariables =
-        partition.getPerInstanceMemories().stream().filter(pim -> pim.getPerInstanceMemoryBuffer().getDeclaredFile().equals(RteNvMDataHeader.class)).map(pim -> pim.getPerInstanceMemoryBuffer().getVariable())
+        partition.getPerInstanceMemories().stream().filter(pim -> RteNvMDataHeader.class.equals(pim.getPerInstanceMemoryBuffer().getDeclaredFile())).map(pim -> pim.getPerInstanceMemoryBuffer().getVariable())
           .sorted(m_memorySectionComparator).collect(Collectors.toList());
 
       for (CVariable variable : perInstanceMemoryVariables) {

@@ -13,16 +13,9 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
  */
 public class RtePartitionStart extends AbstractInitializePartitionAPI {
 
-	/**
-	 * The start sequence calls the common initialization of the partition, which is created here
-	 * if the partition has none yet.
-	 */
 	public RtePartitionStart(Partition partition) {
 		super(partition, CFunctionPrototype.Builder.create("Rte_Start" + partition.getName(),
 				ImplementationDataTypes.getInstance().getStdReturnType()).build());
-		if (partition.getRteCommonInitAPI() == null) {
-			partition.setRteCommonInitAPI(new RteCommonInitAPI(partition));
-		}
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
 /**
- * Rte_Stop&lt;partition&gt;: stops the RTE of one partition; the partition becomes uninitialized
- * again (also for the other partitions). Returns RTE_E_OK.
+ * Rte_Stop&lt;partition&gt;: stops the RTE of one partition; the partition becomes stopped (also
+ * for the other partitions). Returns RTE_E_OK.
  */
 public class RtePartitionStop extends AbstractPartitionLifecycleAPI {
 
@@ -23,10 +23,10 @@ public class RtePartitionStop extends AbstractPartitionLifecycleAPI {
 	@Override
 	protected void generateCFunctionImplementation() {
 		final CPrimitiveVariable status = getRteStatusVariable();
-		appendsn(m_partition.getRteStateVariable().assignValue(IRteDefines.RTE_PARTITION_UNINITIALIZED));
+		appendsn(m_partition.getRteStateVariable().assignValue(IRteDefines.RTE_PARTITION_STOPPED));
 		if (m_partition.getRtePartitionStateIPChannel() != null) {
 			m_partition.getRtePartitionStateIPChannel().generateIPSendWrite(this, this, (CPrimitiveVariable) null,
-					new ICValue[] { IRteDefines.RTE_PARTITION_UNINITIALIZED });
+					new ICValue[] { IRteDefines.RTE_PARTITION_STOPPED });
 		}
 		setReturn(status);
 	}

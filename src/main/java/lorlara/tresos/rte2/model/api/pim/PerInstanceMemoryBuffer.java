@@ -32,6 +32,8 @@ public class PerInstanceMemoryBuffer extends AbstractShareableBuffer {
     // object.
     _perInstanceMemory.setPerInstanceMemoryBuffer(this);
     perInstanceMemory = _perInstanceMemory;
+    // The partition knows the memories it implements (e.g. for the C-typed memory types).
+    getPartition().addPerInstanceMemory(_perInstanceMemory);
 
     setInitValue(_perInstanceMemory.getInitValue());
     setAccessibility(IAccessibleBuffer.Accessibility.IntraPartition);

@@ -155,7 +155,7 @@ public class DataFilter {
 	public CStatements generateFilterCondition(ICallingContext context, CStatements output, ICValue data) {
 		Assert.assertFalse("a NEVER filter lets no value pass", isNever());
 		if (isAlways()) {
-			return output;
+			return setDataFilterFlag(output);
 		}
 		final ICPrimitive newValue = (ICPrimitive) data;
 		final ICBoolean condition;
@@ -182,11 +182,24 @@ public class DataFilter {
 			condition = newValue.isLessThan(signed(m_min)).logicalOr(newValue.isGreaterThan(signed(m_max)));
 			break;
 		case ONE_EVERY_N:
-			return generateOneEveryN(output);
+			return setDataFilterFlag(generateOneEveryN(output));
 		default:
 			throw new IllegalStateException("unknown data filter algorithm " + m_algorithm);
 		}
-		final IfBlock passed = output.ifBlock(condition);
+		return setDataFilterFlag(output.ifBlock(condition));
+	}
+
+	/**
+	 * Sets the data filter flag (if it is used) where the value passed; the flag is a local
+	 * variable of the function.
+	 */
+	private CStatements setDataFilterFlag(CStatements passed) {
+		if (m_dataFilterFlag != null) {
+			if (passed.getFunctionBlock() != null) {
+				passed.getFunctionBlock().addLocalVariable(m_dataFilterFlag);
+			}
+			passed.appendsn(m_dataFilterFlag.assignValue(CDefine.TRUE));
+		}
 		return passed;
 	}
 
