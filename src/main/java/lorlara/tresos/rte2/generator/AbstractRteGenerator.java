@@ -6,6 +6,7 @@ import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
+import lorlara.tresos.rte2.model.CoherencyGroup;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
@@ -191,6 +192,12 @@ public abstract class AbstractRteGenerator {
       dataConsistencyAllocator.allocate(partition);
     }
     DataConsistencyAllocator.allocateIPChannelDataConsistency();
+    // A coherency group overrides the mechanisms of its buffers and channels computed above.
+    CoherencyGroup.allocateDataConsistency(imModel.getCoherencyGroupValues());
+    for (final CoherencyGroup coherencyGroup : imModel.getCoherencyGroupValues()) {
+      coherencyGroup.allocateOsResource(dataConsistencyAllocator.rbs2accessingTasks);
+      coherencyGroup.allocateSpinlock();
+    }
     final EADataConsistencyAllocator eaDataConsistencyAllocator =
         new EADataConsistencyAllocator(autosarRoot, ecuId, generationPhase, status);
     for (final Partition partition : imModel.getPartitions()) {

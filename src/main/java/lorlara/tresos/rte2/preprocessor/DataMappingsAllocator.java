@@ -6,6 +6,7 @@ import lorlara.tresos.rte2.ecuc.SignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
+import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
@@ -95,6 +96,11 @@ public class DataMappingsAllocator extends AbstractAllocator
                     }
                 }
             }
+        }
+        // The deserializer chains of the client/server signals are complete once all mappings are read.
+        for (Partition partition : IntermediateModel.getInstance().getPartitions())
+        {
+            partition.getReceiveSignals().forEach(ReceiveSignal::allocateBufferVariables);
         }
     }
 

@@ -4,8 +4,10 @@ import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.lifecycle.RteCommonInitAPI;
 import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionDebugInitExt;
+import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionRestarting;
 import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionStart;
 import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionStop;
+import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionTerminated;
 import lorlara.tresos.rte2.model.api.lifecycle.RteRestartPartition;
 import lorlara.tresos.rte2.model.api.lifecycle.RteStart;
 import lorlara.tresos.rte2.model.api.lifecycle.RteStop;
@@ -38,13 +40,21 @@ public class RteLifecycleAPIAllocator extends AbstractAllocator {
 
 	/**
 	 * Every partition gets start and stop, a restartable partition also restart, and in RTE debug
-	 * mode the debug initialization.
+	 * mode the debug initialization. With several partitions, every partition also gets the
+	 * termination notification and a restartable one the restarting notification.
 	 */
 	private void allocatePartitionLifecycleAPIs(Partition partition) {
+		final boolean multiPartition = IntermediateModel.getInstance().getPartitions().size() > 1;
 		partition.setRteCommonInitAPI(new RteCommonInitAPI(partition));
 		partition.addLifecycleAPI(new RtePartitionStart(partition));
 		partition.addLifecycleAPI(new RtePartitionStop(partition));
+		if (multiPartition) {
+			partition.addLifecycleAPI(new RtePartitionTerminated(partition));
+		}
 		if (partition.isCanBeRestarted()) {
+			if (multiPartition) {
+				partition.addLifecycleAPI(new RtePartitionRestarting(partition));
+			}
 			partition.addLifecycleAPI(new RteRestartPartition(partition));
 		}
 		if (IntermediateModel.isRteDebug()) {
