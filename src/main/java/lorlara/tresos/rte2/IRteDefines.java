@@ -16,6 +16,7 @@ public interface IRteDefines {
     CDefine RTE_PARTITION_ACTIVE = new CDefine("RTE_PARTITION_ACTIVE", 0x1L);
     CDefine RTE_PARTITION_STOPPED = new CDefine("RTE_PARTITION_STOPPED", 0x2L);
     CDefine RTE_PARTITION_TERMINATED = new CDefine("RTE_PARTITION_TERMINATED", 0x3L);
+    CDefine RTE_PARTITION_RESTARTING = new CDefine("RTE_PARTITION_RESTARTING", 0x4L);
     CDefine RTE_PARTITION_STARTING = new CDefine("RTE_PARTITION_STARTING", 0x5L);
 
     // states of the BSW scheduler part of a partition

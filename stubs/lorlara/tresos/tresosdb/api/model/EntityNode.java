@@ -646,14 +646,16 @@ public final class EntityNode implements InvocationHandler {
 		return null;
 	}
 
-	/** @return the elements of a list role: items of the role element, else of its -REFS list */
+	/** @return the elements of a list role: items of the role element, else of its -REFS or -IREFS list */
 	private List<EntityNode> items(String role, Class<?> elem) {
 		final List<EntityNode> result = new ArrayList<>();
 		final Set<String> refLists = new LinkedHashSet<>();
+		final Set<String> irefLists = new LinkedHashSet<>();
 		final Set<String> direct = new LinkedHashSet<>();
 		for (final String s : singulars(role)) {
 			refLists.add(s + "-REFS");
 			refLists.add(s + "-TREFS");
+			irefLists.add(s + "-IREFS");
 			direct.add(s + "-REF");
 			direct.add(s + "-TREF");
 		}
@@ -663,6 +665,13 @@ public final class EntityNode implements InvocationHandler {
 					final EntityNode t = i.isRef() ? i.resolve() : i;
 					if (t != null && t.isA(elem)) {
 						result.add(t);
+					}
+				}
+			} else if (irefLists.contains(c.m_tag)) {
+				// instance references (MODE-IREFS/MODE-IREF) are untyped elements of the list
+				for (final EntityNode i : c.m_children) {
+					if ((i.m_type == null && typeOf(i.m_tag) == null) || i.isA(elem)) {
+						result.add(i);
 					}
 				}
 			} else if (direct.contains(c.m_tag)) {

@@ -12,6 +12,7 @@ import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.com.IReceiveTransformable;
 import lorlara.tresos.rte2.model.com.transformers.Transformable;
+import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
@@ -197,6 +198,16 @@ public abstract class AbstractRteGenerator {
     for (final CoherencyGroup coherencyGroup : imModel.getCoherencyGroupValues()) {
       coherencyGroup.allocateOsResource(dataConsistencyAllocator.rbs2accessingTasks);
       coherencyGroup.allocateSpinlock();
+    }
+    // The other channels get their own spinlock and OS resource for the mechanisms decided above.
+    for (final AbstractIPChannel smcChannel : imModel.getSmcIpChannelsAndGroups()) {
+      if (smcChannel.isSpinlockAllocationRequired() && smcChannel.getOsSpinlock() == null) {
+        smcChannel.setOsSpinlockAndAddAccessingPartitions(
+            ecucAccessor.rte.getSpinlockAllocationStrategy().allocate(smcChannel));
+      }
+      if (smcChannel.getOsResource() == null) {
+        smcChannel.allocateOsResourceAndAddToTasks();
+      }
     }
     final EADataConsistencyAllocator eaDataConsistencyAllocator =
         new EADataConsistencyAllocator(autosarRoot, ecuId, generationPhase, status);

@@ -13,6 +13,7 @@ import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.api.AbstractSchMAPIFunction;
 import lorlara.tresos.rte2.model.api.lifecycle.AbstractLifecycleAPI;
 import lorlara.tresos.rte2.model.api.lifecycle.AbstractPartitionLifecycleAPI;
+import lorlara.tresos.rte2.model.api.mode.InterPartitionModeDisablingDependency;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.os.TaskChain;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
@@ -240,6 +241,16 @@ public class RtePartitionCFile extends RteCUnit {
     }
     functions.addAll(m_partition.getCallbacks());
     functions.addAll(m_partition.getRetransformerFunctions());
+
+    // The inter-partition mode disabling access functions exist once the code calling them is
+    // built, so they are collected last.
+    final Set<InterPartitionModeDisablingDependency> mdds =
+        new LinkedHashSet<>(m_partition.getEnableInterPartitionModeDisablingDependencys());
+    mdds.addAll(m_partition.getDisableInterPartitionModeDisablingDependencys());
+    mdds.addAll(m_partition.getIsSetInterPartitionModeDisablingDependencys());
+    for (final InterPartitionModeDisablingDependency mdd : mdds) {
+      functions.addAll(mdd.getAccessFunctions(m_partition));
+    }
 
     for (final CFunctionBlock function : functions) {
       addFunction(function);

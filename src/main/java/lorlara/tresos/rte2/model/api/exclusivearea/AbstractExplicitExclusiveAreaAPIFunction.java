@@ -47,11 +47,6 @@ public abstract class AbstractExplicitExclusiveAreaAPIFunction extends AbstractE
    }
 
    @Override
-   protected AbstractImplementationDataType getReturnType() {
-      return VoidImplementationDataType.VOID;
-   }
-
-   @Override
    protected AbstractImplementationDataType getReturnType(boolean isPtr2ArrayType) {
       return VoidImplementationDataType.VOID;
    }

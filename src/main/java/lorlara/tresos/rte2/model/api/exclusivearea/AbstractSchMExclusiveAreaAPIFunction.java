@@ -51,11 +51,6 @@ public abstract class AbstractSchMExclusiveAreaAPIFunction extends AbstractSchMA
    }
 
    @Override
-   protected AbstractImplementationDataType getReturnType() {
-      return VoidImplementationDataType.VOID;
-   }
-
-   @Override
    protected AbstractImplementationDataType getReturnType(boolean isPtr2ArrayType) {
       return VoidImplementationDataType.VOID;
    }

@@ -39,10 +39,6 @@ public abstract class AbstractImplicitIrvAPIFunction extends AbstractImplicitAPI
       m_irvHandleBuffer = irvHandleBuffer;
    }
 
-   public CVariable getIrvHandleBuffer() {
-      return m_irvHandleBuffer;
-   }
-
    @Override
    public Arguments getInternalArguments() {
       return new Arguments();

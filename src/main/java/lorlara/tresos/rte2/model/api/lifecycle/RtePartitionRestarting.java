@@ -1,7 +1,7 @@
 package lorlara.tresos.rte2.model.api.lifecycle;
 
+import lorlara.tresos.rte2.IRteDefines;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
-import lorlara.tresos.rte2.cobjects.values.CDefine;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
@@ -15,19 +15,16 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
  */
 public class RtePartitionRestarting extends AbstractPartitionLifecycleAPI {
 
-	/** The restarting state, as defined in Rte.h. */
-	private static final CDefine RTE_PARTITION_RESTARTING = new CDefine("RTE_PARTITION_RESTARTING", 0x4L);
-
 	public RtePartitionRestarting(Partition partition) {
 		super(partition, CFunctionPrototype.Builder.create("Rte_PartitionRestarting" + partition.getName()).build());
 	}
 
 	@Override
 	protected void generateCFunctionImplementation() {
-		appendsn(m_partition.getRteStateVariable().assignValue(RTE_PARTITION_RESTARTING));
+		appendsn(m_partition.getRteStateVariable().assignValue(IRteDefines.RTE_PARTITION_RESTARTING));
 		if (m_partition.getRtePartitionStateIPChannel() != null) {
 			m_partition.getRtePartitionStateIPChannel().generateIPSendWrite(this, this, (CPrimitiveVariable) null,
-					new ICValue[] { RTE_PARTITION_RESTARTING });
+					new ICValue[] { IRteDefines.RTE_PARTITION_RESTARTING });
 		}
 	}
 

@@ -60,10 +60,6 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
       ipChannel.addModeDisablingDependency(this);
    }
 
-   public ModeDisablingDependencyIPChannel getIPChannel() {
-      return m_ipChannel;
-   }
-
    /** The bit of this dependency in its channel segment. */
    private ICPrimitive getChannelBit() {
       return CPrimitiveValue.unsignedHexValue(1L << m_bitIndex);

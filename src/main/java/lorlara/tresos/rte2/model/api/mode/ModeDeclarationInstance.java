@@ -40,10 +40,6 @@ public class ModeDeclarationInstance extends AbstractUUID {
       return m_modeDeclaration.getShortName();
    }
 
-   public IModeDeclaration getModeDeclaration() {
-      return m_modeDeclaration;
-   }
-
    public AbstractModeDeclarationGroupInstance getModeDeclarationGroupInstance() {
       return m_modeDeclarationGroupInstance;
    }

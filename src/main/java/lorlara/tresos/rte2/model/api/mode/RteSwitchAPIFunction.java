@@ -1,37 +1,21 @@
 package lorlara.tresos.rte2.model.api.mode;
 
-import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.Argument;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
-import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
-
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlIDREF;
 
 /**
  * Rte_Switch of a provided mode group of a software component: requests a mode switch.
  */
-public class RteSwitchAPIFunction extends AbstractExplicitPortAPIFunction {
+public class RteSwitchAPIFunction extends AbstractRteSwitchAPIFunction {
 
    private static final String ARGUMENT_MODE = "mode";
 
-   @XmlElement(name = "pModeDeclarationGroupInstanceRef")
-   @XmlIDREF
-   private final RtePModeDeclarationGroupInstance m_mdgi;
-
    public RteSwitchAPIFunction(AtomicSoftwareComponentInstance swci, String name, RtePModeDeclarationGroupInstance mdgi) {
-      super(swci, name);
-      Assert.assertNotNull("mdgi", mdgi);
-      m_mdgi = mdgi;
+      super(swci, name, mdgi);
       mdgi.setSwitchAPIFunction(this);
-   }
-
-   public RtePModeDeclarationGroupInstance getModeDeclarationGroupInstance() {
-      return m_mdgi;
    }
 
    @Override
@@ -40,18 +24,8 @@ public class RteSwitchAPIFunction extends AbstractExplicitPortAPIFunction {
    }
 
    @Override
-   protected SwcPPortInstance getPortInstance() {
-      return m_mdgi.getPortInstance();
-   }
-
-   @Override
-   public String getVariableOperationName() {
-      return m_mdgi.getName();
-   }
-
-   @Override
    public Arguments getInternalArguments() {
-      return new Arguments(new Argument(m_mdgi.getDatatype(), ARGUMENT_MODE, ArgumentDirectionType.IN));
+      return new Arguments(new Argument(getModeDeclarationGroupInstance().getDatatype(), ARGUMENT_MODE, ArgumentDirectionType.IN));
    }
 
    /**
@@ -65,7 +39,7 @@ public class RteSwitchAPIFunction extends AbstractExplicitPortAPIFunction {
    @Override
    protected void generateCFunctionImplementation() {
       CPrimitiveVariable status = getStatusVariable();
-      m_mdgi.generateSwitch(this, function, function.getArguments().get(ARGUMENT_MODE), status);
+      getModeDeclarationGroupInstance().generateSwitch(this, function, function.getArguments().get(ARGUMENT_MODE), status);
       function.setReturn(status);
    }
 

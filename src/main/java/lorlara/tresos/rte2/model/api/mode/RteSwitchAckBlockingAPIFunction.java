@@ -1,6 +1,5 @@
 package lorlara.tresos.rte2.model.api.mode;
 
-import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.Arguments;
@@ -8,13 +7,8 @@ import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
 import lorlara.tresos.rte2.cobjects.api.RteAPI;
-import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractExplicitCSAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
-
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlIDREF;
 
 /**
  * Rte_SwitchAck at a wait point: tells whether the last mode switch of the provided mode group has
@@ -22,39 +16,19 @@ import javax.xml.bind.annotation.XmlIDREF;
  * waits until the acknowledgement resolves the wait point (RTE_E_TRANSMIT_ACK) or the partition
  * shuts down.
  */
-public class RteSwitchAckBlockingAPIFunction extends AbstractExplicitPortAPIFunction {
-
-   @XmlElement(name = "pModeDeclarationGroupInstanceRef")
-   @XmlIDREF
-   private final RtePModeDeclarationGroupInstance m_mdgi;
+public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAPIFunction {
 
    /**
     * Registers the API as the switch acknowledgement API of the mode group.
     */
    public RteSwitchAckBlockingAPIFunction(AtomicSoftwareComponentInstance swci, String name, RtePModeDeclarationGroupInstance mdgi) {
-      super(swci, name);
-      Assert.assertNotNull("mdgi", mdgi);
-      m_mdgi = mdgi;
+      super(swci, name, mdgi);
       mdgi.setSwitchAckAPIFunction(this);
-   }
-
-   public RtePModeDeclarationGroupInstance getModeDeclarationGroupInstance() {
-      return m_mdgi;
    }
 
    @Override
    public String getAPIName() {
       return "SwitchAck";
-   }
-
-   @Override
-   protected SwcPPortInstance getPortInstance() {
-      return m_mdgi.getPortInstance();
-   }
-
-   @Override
-   public String getVariableOperationName() {
-      return m_mdgi.getName();
    }
 
    @Override
@@ -69,7 +43,7 @@ public class RteSwitchAckBlockingAPIFunction extends AbstractExplicitPortAPIFunc
    @Override
    protected void generateCFunctionImplementation() {
       final CPrimitiveVariable status = getStatusVariable();
-      m_mdgi.generateNonBlockingSwitchAck(this, function, status);
+      getModeDeclarationGroupInstance().generateNonBlockingSwitchAck(this, function, status);
       final IfBlock pending = function.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
       pending.comment("setup waitpoint");
       final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);

@@ -83,10 +83,6 @@ public class DataFilter {
 		m_rvdi = rvdi;
 	}
 
-	public DataFilterAlgorithm getAlgorithm() {
-		return m_algorithm;
-	}
-
 	public boolean isAlways() {
 		return m_algorithm == DataFilterAlgorithm.ALWAYS;
 	}

@@ -52,10 +52,6 @@ public class IsUpdatedIPChannel extends VariableDataIPChannel {
       rvdi.setMappedIsUpdatedIPChannel(this);
    }
 
-   public VariableDataIPChannel getVariableDataIPChannel() {
-      return m_variableDataIPChannel;
-   }
-
    /**
     * Sets the channel carrying the data; its writes set this flag.
     */

@@ -17,49 +17,30 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataIn
  * Rte_Receive of queued data at a wait point: while the queue is empty, the calling task waits for
  * the reception (which resolves the wait point) or for the shutdown of the partition.
  */
-public class ReceiveBlockingAPIFunction extends AbstractReadReceiveAPIFunction {
+public class ReceiveBlockingAPIFunction extends ReceiveNonBlockingAPIFunction {
 
    public ReceiveBlockingAPIFunction(AtomicSoftwareComponentInstance swci, String name, RVariableDataInstance rvdi) {
       super(swci, name, rvdi);
    }
 
-   @Override
-   public String getAPIName() {
-      return "Receive";
-   }
-
-   @Override
-   public int getDetServiceId() {
-      return 0x1C;
-   }
-
    /**
     * do { receive; if (no data) { wait; if (shutdown) status = RTE_E_SHUTDOWN_NOTIFICATION; } }
-    * while (status == RTE_E_NO_DATA). Unconnected, RTE_E_UNCONNECTED is returned at once.
+    * while (status == RTE_E_NO_DATA).
     */
    @Override
-   protected void generateCFunctionImplementation() {
-      final CPrimitiveVariable status = getStatusVariable();
-      final CVariable data = function.getArguments().get(ReceiveNonBlockingAPIFunction.ARGUMENT_DATA).getCVariable();
-      final RVariableDataInstance rvdi = getVariableDataInstance();
-      if (isForceUnconnected() || !rvdi.isConnected()) {
-         function.addUnusedArgument(function.getArguments().get(ReceiveNonBlockingAPIFunction.ARGUMENT_DATA).getRawCVariable());
-         function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));
-      } else {
-         final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
-         final CPrimitiveVariable currentEvent = AbstractExplicitPortAPIFunction.getCurrentEventVariable(function);
-         function.appendsn(OsAPI.GetTaskID(currentTask));
-         final DoWhileBlock waitLoop = function.doWhileBlock(status.isEqualTo(getConstantProvider().getENoData()));
-         waitLoop.appendsn(status.assignValue(getConstantProvider().getEOk()));
-         rvdi.generateReceive(this, function, waitLoop, data, status, m_transformerError, true,
-               isNoInterruptLockingRequired());
-         final IfBlock noData = waitLoop.ifBlock(status.isEqualTo(getConstantProvider().getENoData()));
-         noData.comment("setup waitpoint");
-         noData.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
-               getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
-         noData.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()))
-               .appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
-      }
-      function.setReturn(status);
+   protected void generateConnectedReceive(RVariableDataInstance rvdi, CVariable data, CPrimitiveVariable status) {
+      final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
+      final CPrimitiveVariable currentEvent = AbstractExplicitPortAPIFunction.getCurrentEventVariable(function);
+      function.appendsn(OsAPI.GetTaskID(currentTask));
+      final DoWhileBlock waitLoop = function.doWhileBlock(status.isEqualTo(getConstantProvider().getENoData()));
+      waitLoop.appendsn(status.assignValue(getConstantProvider().getEOk()));
+      rvdi.generateReceive(this, function, waitLoop, data, status, m_transformerError, true,
+            isNoInterruptLockingRequired());
+      final IfBlock noData = waitLoop.ifBlock(status.isEqualTo(getConstantProvider().getENoData()));
+      noData.comment("setup waitpoint");
+      noData.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
+            getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
+      noData.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()))
+            .appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
    }
 }

@@ -38,9 +38,14 @@ public class ReceiveNonBlockingAPIFunction extends AbstractReadReceiveAPIFunctio
          function.addUnusedArgument(function.getArguments().get(ARGUMENT_DATA).getRawCVariable());
          function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));
       } else {
-         rvdi.generateReceive(this, function, function, data, status, m_transformerError, true,
-               isNoInterruptLockingRequired());
+         generateConnectedReceive(rvdi, data, status);
       }
       function.setReturn(status);
+   }
+
+   /** Takes the oldest element into the data; the status tells whether there was one. */
+   protected void generateConnectedReceive(RVariableDataInstance rvdi, CVariable data, CPrimitiveVariable status) {
+      rvdi.generateReceive(this, function, function, data, status, m_transformerError, true,
+            isNoInterruptLockingRequired());
    }
 }

@@ -1,7 +1,6 @@
 package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
 
 import lorlara.tresos.rte2.cobjects.Argument;
-import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.IRteErrorCodes;
@@ -15,13 +14,11 @@ import lorlara.tresos.rte2.model.api.senderreceiver.DataFilter;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.AbstractImplicitSRAPIFunction;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
-import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.swcbswinstance.DataHandleVariable;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.LinkedHashSet;
@@ -36,26 +33,15 @@ import javax.xml.bind.annotation.XmlIDREF;
  * COM). The data is also written directly into the data handle variables that implicit accesses
  * share with this writer.
  */
-public class WriteAPIFunction extends AbstractExplicitSRAPIFunction {
-
-   static final String ARGUMENT_DATA = "data";
+public class WriteAPIFunction extends AbstractSendWriteAPIFunction {
 
    @XmlElementWrapper(name = "directDataHandleBufferAccesses")
    @XmlElement(name = "dataHandleVariableRef")
    @XmlIDREF
    private final Set<DataHandleVariable> m_directDataHandleBufferAccesses = new LinkedHashSet<>();
 
-   /**
-    * Registers the API as the send/write API of the sender.
-    */
    public WriteAPIFunction(AtomicSoftwareComponentInstance swci, String name, PVariableDataInstance pvdi) {
       super(swci, name, pvdi);
-      pvdi.setSendWriteAPI(this);
-   }
-
-   @Override
-   public PVariableDataInstance getVariableDataInstance() {
-      return (PVariableDataInstance) super.getVariableDataInstance();
    }
 
    @Override
@@ -66,11 +52,6 @@ public class WriteAPIFunction extends AbstractExplicitSRAPIFunction {
    @Override
    public int getDetServiceId() {
       return 0x14;
-   }
-
-   @Override
-   public Arguments getInternalArguments() {
-      return new Arguments(new Argument(getVariableDataInstance().getDataTypes(), ARGUMENT_DATA, ArgumentDirectionType.IN));
    }
 
    /**
@@ -87,37 +68,24 @@ public class WriteAPIFunction extends AbstractExplicitSRAPIFunction {
       return true;
    }
 
-   public Set<DataHandleVariable> getDirectDataHandleBufferAccesses() {
-      return Collections.unmodifiableSet(m_directDataHandleBufferAccesses);
-   }
-
    /**
-    * Unconnected, the data is ignored and RTE_E_OK returned. Otherwise the shared data handle
-    * variables are written (under an interrupt lock unless the API needs none), then the data is
-    * sent.
+    * The shared data handle variables are written (under an interrupt lock unless the API needs
+    * none), then the data is sent.
     */
    @Override
-   protected void generateCFunctionImplementation() {
-      final CPrimitiveVariable status = getStatusVariable();
-      final Argument data = function.getArguments().get(ARGUMENT_DATA);
-      final PVariableDataInstance pvdi = getVariableDataInstance();
-      if (isForceUnconnected() || !pvdi.isConnected()) {
-         function.addUnusedArgument(data.getRawCVariable());
-      } else {
-         if (!m_directDataHandleBufferAccesses.isEmpty()) {
-            final CStatements dhvWrites = isNoInterruptLockingRequired() ? function : RteAPI.criticalSectionBlock(function);
-            m_directDataHandleBufferAccesses.forEach(dhv -> dhvWrites.appendsn(dhv.getValue().assignValue(data.getCVariable())));
-         }
-         final RteSendWriteRequest request = new RteSendWriteRequest(pvdi, data.getCVariable(), status,
-                  isNoInterruptLockingRequired(), null, m_directDataHandleBufferAccesses);
-         generateReceiveBufferWrites(request);
-         generateNvRamBlockWrites(request);
-         if (!request.getBufAccessReqs().isEmpty() || !request.ramBlockElemWriteReqs.isEmpty()) {
-            pvdi.generateDataReceivedEvents(function);
-         }
-         pvdi.generateSend(this, function, data, null, isNoInterruptLockingRequired(), status);
+   protected void generateConnectedSendWrite(PVariableDataInstance pvdi, Argument data, CPrimitiveVariable status) {
+      if (!m_directDataHandleBufferAccesses.isEmpty()) {
+         final CStatements dhvWrites = isNoInterruptLockingRequired() ? function : RteAPI.criticalSectionBlock(function);
+         m_directDataHandleBufferAccesses.forEach(dhv -> dhvWrites.appendsn(dhv.getValue().assignValue(data.getCVariable())));
       }
-      function.setReturn(status);
+      final RteSendWriteRequest request = new RteSendWriteRequest(pvdi, data.getCVariable(), status,
+               isNoInterruptLockingRequired(), null, m_directDataHandleBufferAccesses);
+      generateReceiveBufferWrites(request);
+      generateNvRamBlockWrites(request);
+      if (!request.getBufAccessReqs().isEmpty() || !request.ramBlockElemWriteReqs.isEmpty()) {
+         pvdi.generateDataReceivedEvents(function);
+      }
+      pvdi.generateSend(this, function, data, null, isNoInterruptLockingRequired(), status);
    }
 
    /**
