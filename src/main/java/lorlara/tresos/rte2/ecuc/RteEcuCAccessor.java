@@ -255,12 +255,12 @@ public class RteEcuCAccessor
     }
 
     /**
-     * Memory allocation keyword of core local variables; "CORE_SCOPE_LOCAL" when missing.
+     * Memory allocation keyword of core local variables; "_CORE_SCOPE_LOCAL" when missing (appended to the section name).
      */
     public String getRteCustomMemAllocKeywordCoreScopeLocal()
     {
         final String keyword = getString(GENERATION + "RteCustomMemAllocKeywordCoreScopeLocal");
-        return keyword != null ? keyword : "CORE_SCOPE_LOCAL";
+        return keyword != null ? keyword : "_CORE_SCOPE_LOCAL";
     }
 
     /**

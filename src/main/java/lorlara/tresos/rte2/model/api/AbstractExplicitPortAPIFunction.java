@@ -1,6 +1,11 @@
 package lorlara.tresos.rte2.model.api;
 
+import lorlara.tresos.rte2.IRteErrorCodes;
+import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.Arguments;
+import lorlara.tresos.rte2.cobjects.CStatements;
+import lorlara.tresos.rte2.cobjects.IfBlock;
+import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.cobjects.CFunctionBlock;
 import lorlara.tresos.rte2.cobjects.CFunctionPointer;
 import lorlara.tresos.rte2.cobjects.CStructure;
@@ -125,5 +130,21 @@ public abstract class AbstractExplicitPortAPIFunction extends AbstractExplicitAP
       return (CPrimitiveVariable) function.addLocalVariable(
                ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.EventMaskType),
                "Rte_CurrentEvent", null);
+   }
+
+   /**
+    * Waits at the wait point of the calling task until it is resolved or the partition shuts down;
+    * on shutdown the status becomes RTE_E_SHUTDOWN_NOTIFICATION.
+    *
+    * @return the block run on shutdown
+    */
+   protected IfBlock generateWaitPoint(CStatements block, CPrimitiveVariable currentTask, CPrimitiveVariable currentEvent,
+                                       CPrimitiveVariable status) {
+      block.comment("setup waitpoint");
+      block.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
+               getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
+      final IfBlock shutdown = block.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()));
+      shutdown.appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
+      return shutdown;
    }
 }

@@ -2,19 +2,15 @@ package lorlara.tresos.rte2.generator.modules.rte;
 
 import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
 import lorlara.tresos.lib2.api.util.Pair;
-import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.model.IntermediateModel;
-import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * Generates Rte_Smc.h, the header of the shared-memory communication between partitions: it
- * includes the headers of the shared-memory buffers of each group of partitions and holds the
- * macros of the shared-memory channels and channel groups.
+ * includes the headers that declare the shared-memory buffers of each group of partitions. The
+ * partition code accesses these buffers directly, so unlike IOC channels the shared-memory
+ * channels have no mapping macros.
  */
 public class RteSmcHeader extends RteCHeader {
 
@@ -25,7 +21,6 @@ public class RteSmcHeader extends RteCHeader {
     super("include", FILE_NAME, "This file contains Rte shared memory communication declarations",
         javaGenContext, genPhase, "");
     addInclusions();
-    addChannelMacros();
   }
 
   private void addInclusions() {
@@ -37,14 +32,5 @@ public class RteSmcHeader extends RteCHeader {
         .getAllPartitionIdLists()) {
       addIncludeDirective("Rte_Smc" + partitionIdAndNames.getLast() + ".h");
     }
-  }
-
-  private void addChannelMacros() {
-    // Channels come before channel groups; a macro several channels share is written once.
-    final Set<CDefineMacro> macros = new LinkedHashSet<>();
-    for (final AbstractIPChannel channel : IntermediateModel.getInstance().getSmcIpChannelsAndGroups()) {
-      macros.addAll(channel.getMacros());
-    }
-    addMacros(macros);
   }
 }

@@ -39,11 +39,6 @@ public abstract class AbstractImplicitIrvAPIFunction extends AbstractImplicitAPI
       m_irvHandleBuffer = irvHandleBuffer;
    }
 
-   @Override
-   public Arguments getInternalArguments() {
-      return new Arguments();
-   }
-
    private String getSectionEntryName() {
       return getAPIName() + "_" + getName();
    }

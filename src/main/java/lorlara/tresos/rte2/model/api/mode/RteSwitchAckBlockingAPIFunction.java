@@ -1,12 +1,10 @@
 package lorlara.tresos.rte2.model.api.mode;
 
 import lorlara.tresos.rte2.IRteErrorCodes;
-import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
-import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractExplicitCSAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 
@@ -45,15 +43,11 @@ public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAPIFunctio
       final CPrimitiveVariable status = getStatusVariable();
       getModeDeclarationGroupInstance().generateNonBlockingSwitchAck(this, function, status);
       final IfBlock pending = function.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
-      pending.comment("setup waitpoint");
       final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
       final CPrimitiveVariable currentEvent = getCurrentEventVariable(function);
       pending.appendsn(OsAPI.GetTaskID(currentTask));
-      pending.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
-               getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
-      final IfBlock shutdown = pending.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()));
-      shutdown.appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
-      shutdown.elseBlock().appendsn(status.assignValue(getConstantProvider().getETransmitAck()));
+      generateWaitPoint(pending, currentTask, currentEvent, status).elseBlock()
+            .appendsn(status.assignValue(getConstantProvider().getETransmitAck()));
       function.setReturn(status);
    }
 

@@ -1,15 +1,12 @@
 package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
 
 import lorlara.tresos.rte2.IRteErrorCodes;
-import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.DoWhileBlock;
-import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
-import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractExplicitCSAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
@@ -75,12 +72,8 @@ public class FeedbackBlockingAPIFunction extends AbstractExplicitSRAPIFunction {
          function.appendsn(OsAPI.GetTaskID(currentTask));
          final DoWhileBlock waitLoop = function.doWhileBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
          generateReadStatus(waitLoop, status);
-         final IfBlock pending = waitLoop.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
-         pending.comment("setup waitpoint");
-         pending.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
-               getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
-         pending.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()))
-               .appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
+         generateWaitPoint(waitLoop.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA)), currentTask, currentEvent,
+               status);
       }
       function.setReturn(status);
    }

@@ -1,13 +1,9 @@
 package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
 
-import lorlara.tresos.rte2.IRteErrorCodes;
-import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.DoWhileBlock;
-import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
-import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractExplicitCSAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
@@ -36,11 +32,7 @@ public class ReceiveBlockingAPIFunction extends ReceiveNonBlockingAPIFunction {
       waitLoop.appendsn(status.assignValue(getConstantProvider().getEOk()));
       rvdi.generateReceive(this, function, waitLoop, data, status, m_transformerError, true,
             isNoInterruptLockingRequired());
-      final IfBlock noData = waitLoop.ifBlock(status.isEqualTo(getConstantProvider().getENoData()));
-      noData.comment("setup waitpoint");
-      noData.appendsn(RteAPI.RteWaitGetClearEvent(getPartition(), currentEvent, currentTask,
-            getConstantProvider().getShutdownEvent(), IRteEvents.RESOLVE_WAIT_POINT_EVENT_NAME));
-      noData.ifBlock(RteAPI.checkEvent(currentEvent, getConstantProvider().getShutdownEvent()))
-            .appendsn(status.assignValue(IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION));
+      generateWaitPoint(waitLoop.ifBlock(status.isEqualTo(getConstantProvider().getENoData())), currentTask, currentEvent,
+            status);
    }
 }
