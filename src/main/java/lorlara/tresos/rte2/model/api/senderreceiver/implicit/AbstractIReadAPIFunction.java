@@ -23,9 +23,4 @@ public abstract class AbstractIReadAPIFunction extends AbstractImplicitSRAPIFunc
    public SwcRPortInstance getPortInstance() {
       return (SwcRPortInstance) super.getPortInstance();
    }
-
-   @Override
-   public void allocateOsObjects() {
-      // reading the data handle needs no OS objects
-   }
 }
