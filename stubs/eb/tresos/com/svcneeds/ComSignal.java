@@ -1,21 +1,12 @@
 // Stand-in for the Com module's service-needs API: eb.tresos.com.svcneeds.ComSignal.
 package eb.tresos.com.svcneeds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import eb.tresos.svclib.api.event.SingleValue;
 
 /**
  * The settings a module needs on Com signals.
  */
 public class ComSignal {
-    private final List<SignalEntry> m_signals = new ArrayList<>();
-
-    /** @return the signal entries (modifiable) */
-    public List<SignalEntry> getSignals() {
-        return m_signals;
-    }
 
     /**
      * The needed settings of one Com signal.
@@ -44,19 +35,9 @@ public class ComSignal {
             m_name = name;
         }
 
-        /** @return the signal name */
-        public String getName() {
-            return m_name;
-        }
-
         /** @param initValue the ComSignalInitValue */
         public void setInitValue(final SingleValue initValue) {
             m_initValue = initValue;
-        }
-
-        /** @return the ComSignalInitValue, or null */
-        public SingleValue getInitValue() {
-            return m_initValue;
         }
 
         /** @param dataInvalidValue the ComSignalDataInvalidValue */
@@ -64,19 +45,9 @@ public class ComSignal {
             m_dataInvalidValue = dataInvalidValue;
         }
 
-        /** @return the ComSignalDataInvalidValue, or null */
-        public SingleValue getDataInvalidValue() {
-            return m_dataInvalidValue;
-        }
-
         /** @param dataInvalidAction the ComDataInvalidAction (a {@link DATA_INVALID_ACTION} name) */
         public void setDataInvalidAction(final SingleValue dataInvalidAction) {
             m_dataInvalidAction = dataInvalidAction;
-        }
-
-        /** @return the ComDataInvalidAction, or null */
-        public SingleValue getDataInvalidAction() {
-            return m_dataInvalidAction;
         }
 
         /** @param notification the ComNotification callback */
@@ -84,19 +55,9 @@ public class ComSignal {
             m_notification = notification;
         }
 
-        /** @return the ComNotification callback, or null */
-        public SingleValue getNotification() {
-            return m_notification;
-        }
-
         /** @param errorNotification the ComErrorNotification callback */
         public void setErrorNotification(final SingleValue errorNotification) {
             m_errorNotification = errorNotification;
-        }
-
-        /** @return the ComErrorNotification callback, or null */
-        public SingleValue getErrorNotification() {
-            return m_errorNotification;
         }
 
         /** @param invalidNotification the ComInvalidNotification callback */
@@ -104,29 +65,14 @@ public class ComSignal {
             m_invalidNotification = invalidNotification;
         }
 
-        /** @return the ComInvalidNotification callback, or null */
-        public SingleValue getInvalidNotification() {
-            return m_invalidNotification;
-        }
-
         /** @param timeout the ComTimeout in seconds */
         public void setTimeout(final SingleValue timeout) {
             m_timeout = timeout;
         }
 
-        /** @return the ComTimeout in seconds, or null */
-        public SingleValue getTimeout() {
-            return m_timeout;
-        }
-
         /** @param timeoutNotification the ComTimeoutNotification callback */
         public void setTimeoutNotification(final SingleValue timeoutNotification) {
             m_timeoutNotification = timeoutNotification;
-        }
-
-        /** @return the ComTimeoutNotification callback, or null */
-        public SingleValue getTimeoutNotification() {
-            return m_timeoutNotification;
         }
     }
 }

@@ -10,12 +10,6 @@ import eb.tresos.svclib.api.event.SingleValue;
  * The settings a module needs on Com signal groups.
  */
 public class ComSignalGroup {
-    private final List<SignalGroupEntry> m_signalGroups = new ArrayList<>();
-
-    /** @return the signal group entries (modifiable) */
-    public List<SignalGroupEntry> getSignalGroups() {
-        return m_signalGroups;
-    }
 
     /**
      * The needed settings of one Com signal group: its notifications and its group signals.
@@ -43,19 +37,9 @@ public class ComSignalGroup {
             m_name = name;
         }
 
-        /** @return the signal group name */
-        public String getName() {
-            return m_name;
-        }
-
         /** @param notification the ComNotification callback */
         public void setNotification(final SingleValue notification) {
             m_notification = notification;
-        }
-
-        /** @return the ComNotification callback, or null */
-        public SingleValue getNotification() {
-            return m_notification;
         }
 
         /** @param errorNotification the ComErrorNotification callback */
@@ -63,19 +47,9 @@ public class ComSignalGroup {
             m_errorNotification = errorNotification;
         }
 
-        /** @return the ComErrorNotification callback, or null */
-        public SingleValue getErrorNotification() {
-            return m_errorNotification;
-        }
-
         /** @param timeout the ComTimeout in seconds */
         public void setTimeout(final SingleValue timeout) {
             m_timeout = timeout;
-        }
-
-        /** @return the ComTimeout in seconds, or null */
-        public SingleValue getTimeout() {
-            return m_timeout;
         }
 
         /** @param timeoutNotification the ComTimeoutNotification callback */
@@ -83,19 +57,9 @@ public class ComSignalGroup {
             m_timeoutNotification = timeoutNotification;
         }
 
-        /** @return the ComTimeoutNotification callback, or null */
-        public SingleValue getTimeoutNotification() {
-            return m_timeoutNotification;
-        }
-
         /** @param invalidNotification the ComInvalidNotification callback */
         public void setInvalidNotification(final SingleValue invalidNotification) {
             m_invalidNotification = invalidNotification;
-        }
-
-        /** @return the ComInvalidNotification callback, or null */
-        public SingleValue getInvalidNotification() {
-            return m_invalidNotification;
         }
 
         /** @param dataInvalidAction the ComDataInvalidAction (a {@link DATA_INVALID_ACTION} name) */
@@ -103,19 +67,9 @@ public class ComSignalGroup {
             m_dataInvalidAction = dataInvalidAction;
         }
 
-        /** @return the ComDataInvalidAction, or null */
-        public SingleValue getDataInvalidAction() {
-            return m_dataInvalidAction;
-        }
-
         /** @param comGroupSignals the group signal entries, replacing the former ones */
         public void setComGroupSignals(final List<ComGroupSignalEntry> comGroupSignals) {
             m_comGroupSignals = new ArrayList<>(comGroupSignals);
-        }
-
-        /** @return the group signal entries */
-        public List<ComGroupSignalEntry> getComGroupSignals() {
-            return m_comGroupSignals;
         }
     }
 
@@ -132,29 +86,14 @@ public class ComSignalGroup {
             m_name = name;
         }
 
-        /** @return the group signal name */
-        public String getName() {
-            return m_name;
-        }
-
         /** @param initValue the ComSignalInitValue */
         public void setInitValue(final SingleValue initValue) {
             m_initValue = initValue;
         }
 
-        /** @return the ComSignalInitValue, or null */
-        public SingleValue getInitValue() {
-            return m_initValue;
-        }
-
         /** @param dataInvalidValue the ComSignalDataInvalidValue */
         public void setDataInvalidValue(final SingleValue dataInvalidValue) {
             m_dataInvalidValue = dataInvalidValue;
-        }
-
-        /** @return the ComSignalDataInvalidValue, or null */
-        public SingleValue getDataInvalidValue() {
-            return m_dataInvalidValue;
         }
     }
 }

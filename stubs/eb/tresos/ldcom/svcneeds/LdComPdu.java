@@ -1,22 +1,13 @@
 // Stand-in for the LdCom module's service-needs API: eb.tresos.ldcom.svcneeds.LdComPdu.
 package eb.tresos.ldcom.svcneeds;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * The callbacks a module needs on LdCom PDUs.
  */
 public class LdComPdu {
-    private final List<PduEntry> m_pdus = new ArrayList<>();
-
-    /** @return the PDU entries (modifiable) */
-    public List<PduEntry> getPdus() {
-        return m_pdus;
-    }
 
     /**
      * The callbacks needed on one LdCom PDU (by its LdComIPdu name).
@@ -28,16 +19,6 @@ public class LdComPdu {
         /** @param name the LdComIPdu name */
         public PduEntry(final String name) {
             m_name = name;
-        }
-
-        /** @return the LdComIPdu name */
-        public String getName() {
-            return m_name;
-        }
-
-        /** @return the callbacks set so far, by kind (e.g. "RxIndication") */
-        public Map<String, String> getCallbacks() {
-            return Collections.unmodifiableMap(m_callbacks);
         }
 
         /** @param callback name of the TxConfirmation callback */

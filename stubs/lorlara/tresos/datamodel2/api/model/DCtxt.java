@@ -567,11 +567,6 @@ public class DCtxt {
         public void setExistingNodesOnly(final boolean existingNodesOnly) {
             m_existingNodesOnly = existingNodesOnly;
         }
-
-        /** @return whether lookups are restricted to existing nodes */
-        public boolean isExistingNodesOnly() {
-            return m_existingNodesOnly;
-        }
     }
 
     /** State of this node. */

@@ -35,19 +35,9 @@ public final class RCtxt {
         return new RCtxt(location);
     }
 
-    /** @return the current location */
-    public Location getLocation() {
-        return m_location;
-    }
-
     /** @param location the location the next {@link #save} writes to */
     public void setLocation(final Location location) {
         m_location = location;
-    }
-
-    /** @return the loaded model root, or null before a successful {@link #load} */
-    public IEntity getModel() {
-        return m_model;
     }
 
     /**

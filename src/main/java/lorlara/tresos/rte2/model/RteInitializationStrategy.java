@@ -30,11 +30,6 @@ public enum RteInitializationStrategy {
 		m_atRestart = atRestart;
 	}
 
-	/** @return true if the init value is given in the definition of the variable */
-	public boolean isInitializedAtDeclaration() {
-		return m_atDeclaration;
-	}
-
 	/**
 	 * @return true if the variable is (re)initialized by code in the start (restart true: restart)
 	 *         function of the partition

@@ -29,10 +29,6 @@ public enum CTypesEnum {
 		m_floatingPoint = floatingPoint;
 	}
 
-	public String getDeclaration() {
-		return m_declaration;
-	}
-
 	public boolean isUnsigned() {
 		return m_unsigned;
 	}

@@ -98,10 +98,6 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		return m_baseType;
 	}
 
-	public CTypesEnum getCType() {
-		return m_cType;
-	}
-
 	public String getNativeDeclaration() {
 		return m_nativeDeclaration;
 	}
@@ -137,11 +133,6 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 			return null;
 		}
 		return isUnsigned() ? BigInteger.ZERO : BigInteger.ONE.shiftLeft(bits - 1).negate();
-	}
-
-	/** @return the enumeration literals of the type's compu method, or null */
-	public Enumerations getEnumerations() {
-		return m_enumerations;
 	}
 
 	@Override
@@ -223,11 +214,7 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		}
 		final String value = text.trim();
 		try {
-			if (isFloatingPoint()) {
-				final BigDecimal number = new BigDecimal(value);
-				return getSizeOfBits() > 32 ? CPrimitiveValue.doubleValue(number) : CPrimitiveValue.floatValue(number);
-			}
-			return toIntegerValue(parseInteger(value));
+			return isFloatingPoint() ? transformNumber(new BigDecimal(value)) : toIntegerValue(parseInteger(value));
 		} catch (NumberFormatException e) {
 			return null;
 		}

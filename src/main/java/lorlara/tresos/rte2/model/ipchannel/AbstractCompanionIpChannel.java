@@ -29,11 +29,6 @@ public abstract class AbstractCompanionIpChannel extends AbstractSingleIpChannel
 		channel.getDestPartitions().forEach(this::addDestPartition);
 	}
 
-	/** @return the channel whose data this channel accompanies */
-	public VariableDataIPChannel getChannel() {
-		return m_channel;
-	}
-
 	@Override
 	public Collection<? extends AbstractExecutableInstance> getConsumerExecutables(final long coreId) {
 		return m_channel.getConsumerExecutables(coreId);

@@ -39,10 +39,6 @@ public class IPGroupChannel extends AbstractSingleIpChannel {
 		return m_group.getName() + "_" + m_index;
 	}
 
-	public IPChannelGroup getGroup() {
-		return m_group;
-	}
-
 	@Override
 	public AbstractImplementationDataType getImplementationDataType() {
 		return m_implementationDataType;

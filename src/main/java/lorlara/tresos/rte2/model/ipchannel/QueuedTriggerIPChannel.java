@@ -52,10 +52,6 @@ public class QueuedTriggerIPChannel extends AbstractSingleIpChannel {
 		return m_trigger;
 	}
 
-	public TaskEventMapping getEventMapping() {
-		return m_eventMapping;
-	}
-
 	@Override
 	public PrimitiveImplementationDataType getImplementationDataType() {
 		return ImplementationDataTypes.getInstance().getUint8();

@@ -28,23 +28,16 @@ public class ScheduleTableAction {
 	@XmlIDREF
 	private final OsEvent m_osEvent;
 
-	private final OsScheduleTable m_scheduleTable;
-
 	public ScheduleTableAction(OsScheduleTable scheduleTable, OsTask osTask, OsActionType action, long period, long offset,
 			OsEvent osEvent) {
 		Assert.assertNotNull("scheduleTable", scheduleTable);
 		Assert.assertNotNull("osTask", osTask);
-		m_scheduleTable = scheduleTable;
 		m_osTask = osTask;
 		m_action = action;
 		m_period = period;
 		m_offset = offset;
 		m_osEvent = osEvent;
 		scheduleTable.addAction(this);
-	}
-
-	public OsScheduleTable getScheduleTable() {
-		return m_scheduleTable;
 	}
 
 	public OsTask getOsTask() {

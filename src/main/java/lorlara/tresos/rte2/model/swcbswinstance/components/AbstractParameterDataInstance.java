@@ -152,10 +152,6 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 		return m_prmDataGroupInstance != null;
 	}
 
-	public PrmDataGroupInstance getPrmDataGroupInstance() {
-		return m_prmDataGroupInstance;
-	}
-
 	/**
 	 * With pointered calibration support a calibratable parameter is put into the parameter data
 	 * group of its component type (shared) or component instance (per instance).
