@@ -14,7 +14,7 @@ public class ComSignalGroup {
     /**
      * The needed settings of one Com signal group: its notifications and its group signals.
      */
-    public static class SignalGroupEntry {
+    public static class SignalGroupEntry extends AbstractComEntry {
         /** Values of ComDataInvalidAction. */
         public enum DATA_INVALID_ACTION {
             /** Notify the receiver. */
@@ -23,49 +23,7 @@ public class ComSignalGroup {
             REPLACE
         }
 
-        private String m_name;
-        private SingleValue m_notification;
-        private SingleValue m_errorNotification;
-        private SingleValue m_timeout;
-        private SingleValue m_timeoutNotification;
-        private SingleValue m_invalidNotification;
-        private SingleValue m_dataInvalidAction;
         private List<ComGroupSignalEntry> m_comGroupSignals = new ArrayList<>();
-
-        /** @param name the signal group name */
-        public void setName(final String name) {
-            m_name = name;
-        }
-
-        /** @param notification the ComNotification callback */
-        public void setNotification(final SingleValue notification) {
-            m_notification = notification;
-        }
-
-        /** @param errorNotification the ComErrorNotification callback */
-        public void setErrorNotification(final SingleValue errorNotification) {
-            m_errorNotification = errorNotification;
-        }
-
-        /** @param timeout the ComTimeout in seconds */
-        public void setTimeout(final SingleValue timeout) {
-            m_timeout = timeout;
-        }
-
-        /** @param timeoutNotification the ComTimeoutNotification callback */
-        public void setTimeoutNotification(final SingleValue timeoutNotification) {
-            m_timeoutNotification = timeoutNotification;
-        }
-
-        /** @param invalidNotification the ComInvalidNotification callback */
-        public void setInvalidNotification(final SingleValue invalidNotification) {
-            m_invalidNotification = invalidNotification;
-        }
-
-        /** @param dataInvalidAction the ComDataInvalidAction (a {@link DATA_INVALID_ACTION} name) */
-        public void setDataInvalidAction(final SingleValue dataInvalidAction) {
-            m_dataInvalidAction = dataInvalidAction;
-        }
 
         /** @param comGroupSignals the group signal entries, replacing the former ones */
         public void setComGroupSignals(final List<ComGroupSignalEntry> comGroupSignals) {

@@ -1,21 +1,12 @@
 // Stand-in for the Xfrm module's service-needs API: eb.tresos.xfrm.svcneeds.XfrmMapping.
 package eb.tresos.xfrm.svcneeds;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 /**
  * The transformer implementations a module needs from an Xfrm module.
  */
 public class XfrmMapping {
-    private final List<XfrmMappingEntry> m_mappings = new ArrayList<>();
-
-    /** @return the mapping entries (modifiable) */
-    public List<XfrmMappingEntry> getMappings() {
-        return m_mappings;
-    }
-
     /**
      * One needed transformer function; entries are ordered and told apart by their name.
      */

@@ -93,19 +93,9 @@ public class OperationStatus {
         return m_arguments.length == 0 ? m_message : MessageFormat.format(m_message, m_arguments);
     }
 
-    /** @return a copy of the message arguments */
-    public Object[] getArguments() {
-        return m_arguments.clone();
-    }
-
     /** @param stackTrace the stack trace to attach (e.g. of the exception that caused the status) */
     public void setStackTrace(final StackTraceElement[] stackTrace) {
         m_stackTrace = stackTrace == null ? null : stackTrace.clone();
-    }
-
-    /** @return the attached stack trace, or null */
-    public StackTraceElement[] getStackTrace() {
-        return m_stackTrace == null ? null : m_stackTrace.clone();
     }
 
     @Override

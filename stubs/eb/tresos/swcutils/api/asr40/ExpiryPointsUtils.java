@@ -3,6 +3,7 @@ package eb.tresos.swcutils.api.asr40;
 
 import java.util.List;
 
+import eb.tresos.swcutils.helpers.GeneralHelpers;
 import lorlara.tresos.lib2.api.util.Pair;
 
 /**
@@ -53,7 +54,7 @@ public final class ExpiryPointsUtils {
             final long eventPeriod = periodAndOffset.getFirst();
             if (eventPeriod > 0) {
                 period = gcd(period, eventPeriod);
-                cycleLength = cycleLength == 0 ? eventPeriod : cycleLength / gcd(cycleLength, eventPeriod) * eventPeriod;
+                cycleLength = cycleLength == 0 ? eventPeriod : GeneralHelpers.lcm(cycleLength, eventPeriod);
             }
             period = gcd(period, periodAndOffset.getLast() - minOffset);
         }

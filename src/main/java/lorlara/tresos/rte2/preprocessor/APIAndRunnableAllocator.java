@@ -12,10 +12,13 @@ import lorlara.tresos.rte2.model.api.clientserver.result.ResultNonBlockingAPIFun
 import lorlara.tresos.rte2.model.api.exclusivearea.EnterAPIFunction;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExitAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.ExplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.irv.ImplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.irv.IrvIReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
@@ -78,7 +81,7 @@ import java.util.function.Supplier;
 /**
  * Allocator of the RTE APIs of the runnables of the software component instances: the implicit
  * and explicit sender/receiver APIs of their data accesses and receive/send points (with their
- * status, invalidate, feedback and is-updated APIs), the implicit inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
+ * status, invalidate, feedback and is-updated APIs), the implicit and explicit inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
  * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result and Rte_Switch. Each API is
  * registered with its component instance (by API and name) and with the runnables using it.
  */
@@ -104,6 +107,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                     allocateExplicitReceiveAPIs(swci, runnable, runnableEntity);
                     allocateExplicitSendAPIs(swci, runnable, runnableEntity);
                     allocateImplicitIrvAPIs(swci, runnable, runnableEntity);
+                    allocateExplicitIrvAPIs(swci, runnable, runnableEntity);
                     allocateParameterAPIs(swci, runnable, runnableEntity);
                     allocateTriggerAPIs(swci, runnable, runnableEntity);
                     allocateIrTriggerAPIs(swci, runnable, runnableEntity);
@@ -337,6 +341,39 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     {
         final IVariableDataPrototype localVariable = access.getAccessedVariable() != null ? access.getAccessedVariable().getLocalVariable() : null;
         return localVariable != null ? swci.getImplicitInterRunnableVariable(localVariable.getShortName()) : null;
+    }
+
+    /**
+     * Rte_IrvRead_&lt;re&gt;_&lt;o&gt; of each explicit inter-runnable variable the runnable reads,
+     * Rte_IrvWrite_&lt;re&gt;_&lt;o&gt; of each one it writes.
+     */
+    private void allocateExplicitIrvAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IVariableAccess access : runnableEntity.getReadLocalVariables().values())
+        {
+            final ExplicitInterRunnableVariable irv = getExplicitIrv(swci, access);
+            if (irv != null)
+            {
+                final String name = runnableEntity.getShortName() + "_" + irv.getName();
+                getOrCreateAPI(swci, runnable, "IrvRead_" + name, () -> new IrvReadAPIFunction(swci, name, irv));
+            }
+        }
+        for (IVariableAccess access : runnableEntity.getWrittenLocalVariables().values())
+        {
+            final ExplicitInterRunnableVariable irv = getExplicitIrv(swci, access);
+            if (irv != null)
+            {
+                final String name = runnableEntity.getShortName() + "_" + irv.getName();
+                getOrCreateAPI(swci, runnable, "IrvWrite_" + name, () -> new IrvWriteAPIFunction(swci, name, irv));
+            }
+        }
+    }
+
+    /** The explicit inter-runnable variable the access refers to; null for an implicit one. */
+    private static ExplicitInterRunnableVariable getExplicitIrv(AtomicSoftwareComponentInstance swci, IVariableAccess access)
+    {
+        final IVariableDataPrototype localVariable = access.getAccessedVariable() != null ? access.getAccessedVariable().getLocalVariable() : null;
+        return localVariable != null ? swci.getExplicitInterRunnableVariable(localVariable.getShortName()) : null;
     }
 
     /**

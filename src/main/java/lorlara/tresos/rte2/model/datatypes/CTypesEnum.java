@@ -4,33 +4,27 @@ package lorlara.tresos.rte2.model.datatypes;
  * The C types a primitive implementation data type can be declared as, with their declaration.
  */
 public enum CTypesEnum {
-	CHAR("char", false, false),
-	SIGNED_CHAR("signed char", false, false),
-	UNSIGNED_CHAR("unsigned char", true, false),
-	SHORT("short", false, false),
-	UNSIGNED_SHORT("unsigned short", true, false),
-	INT("int", false, false),
-	UNSIGNED_INT("unsigned int", true, false),
-	LONG("long", false, false),
-	UNSIGNED_LONG("unsigned long", true, false),
-	LONG_LONG("long long", false, false),
-	UNSIGNED_LONG_LONG("unsigned long long", true, false),
-	FLOAT("float", false, true),
-	DOUBLE("double", false, true),
-	LONG_DOUBLE("long double", false, true);
+	CHAR("char", false),
+	SIGNED_CHAR("signed char", false),
+	UNSIGNED_CHAR("unsigned char", false),
+	SHORT("short", false),
+	UNSIGNED_SHORT("unsigned short", false),
+	INT("int", false),
+	UNSIGNED_INT("unsigned int", false),
+	LONG("long", false),
+	UNSIGNED_LONG("unsigned long", false),
+	LONG_LONG("long long", false),
+	UNSIGNED_LONG_LONG("unsigned long long", false),
+	FLOAT("float", true),
+	DOUBLE("double", true),
+	LONG_DOUBLE("long double", true);
 
 	private final String m_declaration;
-	private final boolean m_unsigned;
 	private final boolean m_floatingPoint;
 
-	private CTypesEnum(String declaration, boolean unsigned, boolean floatingPoint) {
+	private CTypesEnum(String declaration, boolean floatingPoint) {
 		m_declaration = declaration;
-		m_unsigned = unsigned;
 		m_floatingPoint = floatingPoint;
-	}
-
-	public boolean isUnsigned() {
-		return m_unsigned;
 	}
 
 	public boolean isFloatingPoint() {

@@ -98,10 +98,6 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		return m_baseType;
 	}
 
-	public String getNativeDeclaration() {
-		return m_nativeDeclaration;
-	}
-
 	public boolean isUnsigned() {
 		return m_unsigned;
 	}
@@ -121,18 +117,6 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 			return null;
 		}
 		return BigInteger.ONE.shiftLeft(isUnsigned() ? bits : bits - 1).subtract(BigInteger.ONE);
-	}
-
-	/**
-	 * @return the smallest value of the integer type (0 if unsigned); null for floating point
-	 *         types and types of unknown size
-	 */
-	public BigInteger getLowerLimit() {
-		final int bits = getSizeOfBits();
-		if (isFloatingPoint() || bits <= 0) {
-			return null;
-		}
-		return isUnsigned() ? BigInteger.ZERO : BigInteger.ONE.shiftLeft(bits - 1).negate();
 	}
 
 	@Override

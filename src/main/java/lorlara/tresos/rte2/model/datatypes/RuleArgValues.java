@@ -3,7 +3,6 @@ package lorlara.tresos.rte2.model.datatypes;
 import lorlara.tresos.rte2.cobjects.values.CValue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,18 +25,6 @@ public class RuleArgValues {
 		m_rule = rule;
 		m_arguments = new ArrayList<>(arguments);
 		m_maxSizeToFill = maxSizeToFill;
-	}
-
-	public String getRule() {
-		return m_rule;
-	}
-
-	public List<CValue> getArguments() {
-		return Collections.unmodifiableList(m_arguments);
-	}
-
-	public Long getMaxSizeToFill() {
-		return m_maxSizeToFill;
 	}
 
 	/**

@@ -23,8 +23,4 @@ public class SynchronousServerFinishedEventInstance extends AbstractNonTimingEve
 		m_client = client;
 		client.setServerFinishedEventInstance(this);
 	}
-
-	public SynchronousClient getClient() {
-		return m_client;
-	}
 }

@@ -2,11 +2,8 @@ package lorlara.tresos.rte2.model.ipchannel;
 
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
-import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
-import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 
-import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -15,7 +12,7 @@ import java.util.Set;
  * after the group and its position in it. Partitions, queueing, producers and consumers are those
  * of the group.
  */
-public class IPGroupChannel extends AbstractSingleIpChannel {
+public class IPGroupChannel extends AbstractDelegatingIpChannel {
 
 	private final IPChannelGroup m_group;
 
@@ -75,32 +72,7 @@ public class IPGroupChannel extends AbstractSingleIpChannel {
 	}
 
 	@Override
-	public Collection<? extends AbstractExecutableInstance> getConsumerExecutables(final long coreId) {
-		return m_group.getConsumerExecutables(coreId);
-	}
-
-	@Override
-	protected Set<OsTask> getConsumerDirectTasks(final long coreId) {
-		return m_group.getConsumerDirectTasks(coreId);
-	}
-
-	@Override
-	public Collection<? extends AbstractExecutableInstance> getProducerExecutables(final long coreId) {
-		return m_group.getProducerExecutables(coreId);
-	}
-
-	@Override
-	protected Set<OsTask> getProducerDirectTasks(final long coreId) {
-		return m_group.getProducerDirectTasks(coreId);
-	}
-
-	@Override
-	protected Set<Partition> getProducerExternalPartitions(final long coreId) {
-		return m_group.getProducerExternalPartitions(coreId);
-	}
-
-	@Override
-	public boolean isReadWrittenDuringStart() {
-		return m_group.isReadWrittenDuringStart();
+	protected IPChannelGroup getAccessingChannel() {
+		return m_group;
 	}
 }

@@ -48,10 +48,6 @@ public class QueuedTriggerIPChannel extends AbstractSingleIpChannel {
 		IntermediateModel.getInstance().addOrGetIpChannel(this);
 	}
 
-	public AbstractExternalPTrigger getTrigger() {
-		return m_trigger;
-	}
-
 	@Override
 	public PrimitiveImplementationDataType getImplementationDataType() {
 		return ImplementationDataTypes.getInstance().getUint8();

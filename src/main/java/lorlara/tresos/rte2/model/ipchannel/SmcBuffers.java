@@ -33,38 +33,22 @@ public class SmcBuffers {
 
 	/** @return the producer variables of the single SMC channels, per partition id list */
 	public Map<String, List<CVariable>> getSrcSmcBuffers() {
-		final Map<String, List<CVariable>> result = new LinkedHashMap<>();
-		for (final AbstractSingleIpChannel channel : getSmcChannels()) {
-			add(result, getIds(channel.getSrcPartitions()), channel.getSrcSmcVariables());
-		}
-		return result;
+		return collect(getSmcChannels(), true);
 	}
 
 	/** @return the consumer variables of the single SMC channels, per partition id list */
 	public Map<String, List<CVariable>> getDestSmcBuffers() {
-		final Map<String, List<CVariable>> result = new LinkedHashMap<>();
-		for (final AbstractSingleIpChannel channel : getSmcChannels()) {
-			add(result, getIds(channel.getDestPartitions()), channel.getDestSmcVariables());
-		}
-		return result;
+		return collect(getSmcChannels(), false);
 	}
 
 	/** @return the producer variables of the SMC channel groups, per partition id list */
 	public Map<String, List<CVariable>> getSrcSmcGroupBuffers() {
-		final Map<String, List<CVariable>> result = new LinkedHashMap<>();
-		for (final IPChannelGroup group : getSmcGroups()) {
-			add(result, getIds(group.getSrcPartitions()), group.getSrcSmcVariables());
-		}
-		return result;
+		return collect(getSmcGroups(), true);
 	}
 
 	/** @return the consumer variables of the SMC channel groups, per partition id list */
 	public Map<String, List<CVariable>> getDestSmcGroupBuffers() {
-		final Map<String, List<CVariable>> result = new LinkedHashMap<>();
-		for (final IPChannelGroup group : getSmcGroups()) {
-			add(result, getIds(group.getDestPartitions()), group.getDestSmcVariables());
-		}
-		return result;
+		return collect(getSmcGroups(), false);
 	}
 
 	/** @return the partitions of each partition id list that holds variables */
@@ -111,10 +95,17 @@ public class SmcBuffers {
 		return IntermediateModel.getInstance().getSmcIpChannelsAndGroups();
 	}
 
-	private static void add(final Map<String, List<CVariable>> map, final String ids, final List<CVariable> variables) {
-		if (!variables.isEmpty()) {
-			map.computeIfAbsent(ids, k -> new ArrayList<>()).addAll(variables);
+	/** @return the producer (src true) or consumer variables of the channels, per partition id list */
+	private static Map<String, List<CVariable>> collect(final Collection<? extends AbstractIPChannel> channels, final boolean src) {
+		final Map<String, List<CVariable>> result = new LinkedHashMap<>();
+		for (final AbstractIPChannel channel : channels) {
+			final List<CVariable> variables = src ? channel.getSrcSmcVariables() : channel.getDestSmcVariables();
+			if (!variables.isEmpty()) {
+				result.computeIfAbsent(getIds(src ? channel.getSrcPartitions() : channel.getDestPartitions()), k -> new ArrayList<>())
+						.addAll(variables);
+			}
 		}
+		return result;
 	}
 
 	private static void addMembers(final Map<String, Set<Partition>> map, final Set<Partition> partitions,

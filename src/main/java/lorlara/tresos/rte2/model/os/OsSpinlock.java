@@ -3,7 +3,6 @@ package lorlara.tresos.rte2.model.os;
 import lorlara.tresos.rte2.cobjects.values.CExternalDefine;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -27,9 +26,5 @@ public class OsSpinlock extends CExternalDefine {
 		if (partition != null) {
 			m_accessingPartitions.add(partition);
 		}
-	}
-
-	public Set<Partition> getAccessingPartitions() {
-		return Collections.unmodifiableSet(m_accessingPartitions);
 	}
 }

@@ -1,6 +1,5 @@
 package lorlara.tresos.rte2.model.os;
 
-import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.CFunctionBlock;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 
@@ -9,8 +8,6 @@ import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
  * come from the task body of the task's mapping scenario.
  */
 public class TaskFunction extends CFunctionBlock {
-
-	private final OsTask m_task;
 
 	/**
 	 * @param task
@@ -22,14 +19,8 @@ public class TaskFunction extends CFunctionBlock {
 		super(CFunctionPrototype.Builder.create(task.getName())
 				.setType(task instanceof OsInterrupt ? CFunctionPrototype.FunctionType.ISR : CFunctionPrototype.FunctionType.TASK)
 				.build());
-		Assert.assertNotNull("task", task);
-		m_task = task;
 		if (taskBody != null) {
 			taskBody.generate(this);
 		}
-	}
-
-	public OsTask getTask() {
-		return m_task;
 	}
 }

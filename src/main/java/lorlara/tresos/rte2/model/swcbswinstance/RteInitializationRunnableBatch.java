@@ -25,10 +25,6 @@ import java.util.stream.Collectors;
  */
 public class RteInitializationRunnableBatch extends AbstractPartitionLifecycleAPI implements IExecutableContainer {
 
-	private final OsTask m_task;
-
-	private final String m_batchName;
-
 	private final Set<RteInitRunnableBatchEventInstance> m_eventInstances = new LinkedHashSet<>();
 
 	private boolean m_generated = false;
@@ -36,17 +32,6 @@ public class RteInitializationRunnableBatch extends AbstractPartitionLifecycleAP
 	public RteInitializationRunnableBatch(OsTask task, String batchName) {
 		super(task.getPartition(), CFunctionPrototype.Builder.create("Rte_Init_" + batchName).build());
 		Assert.assertNotNull("batchName", batchName);
-		m_task = task;
-		m_batchName = batchName;
-	}
-
-	public String getBatchName() {
-		return m_batchName;
-	}
-
-	/** @return the task the batch function is called in */
-	public OsTask getOsTask() {
-		return m_task;
 	}
 
 	public void addEventInstance(RteInitRunnableBatchEventInstance eventInstance) {

@@ -1,6 +1,5 @@
 package lorlara.tresos.rte2.model.datatypes.internal;
 
-import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.CArray;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.os.OsTask;
@@ -11,16 +10,8 @@ import lorlara.tresos.rte2.model.os.OsTask;
  */
 public class InternalEventVariableBuffer extends AbstractBuffer {
 
-	private final OsTask m_task;
-
 	public InternalEventVariableBuffer(CArray eventBuffer, OsTask task) {
 		super(eventBuffer, null, task.getPartition());
-		Assert.assertNotNull("task", task);
-		m_task = task;
-	}
-
-	public OsTask getOsTask() {
-		return m_task;
 	}
 
 	@Override

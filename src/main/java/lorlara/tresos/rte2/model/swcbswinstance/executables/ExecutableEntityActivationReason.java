@@ -8,14 +8,7 @@ import lorlara.tresos.rte2.cobjects.values.CDefine;
  */
 public class ExecutableEntityActivationReason extends CDefine {
 
-	private final long m_bitPosition;
-
 	public ExecutableEntityActivationReason(String symbol, long bitPosition) {
 		super(symbol, 1L << bitPosition);
-		m_bitPosition = bitPosition;
-	}
-
-	public long getBitPosition() {
-		return m_bitPosition;
 	}
 }

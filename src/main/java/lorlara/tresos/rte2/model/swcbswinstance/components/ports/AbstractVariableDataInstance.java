@@ -104,10 +104,6 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
 		return m_variableDataPrototype;
 	}
 
-	public IAutosarDataPrototype getDataPrototype() {
-		return m_variableDataPrototype;
-	}
-
 	@XmlElement(name = "name")
 	public String getName() {
 		return m_variableDataPrototype.getShortName();
@@ -116,10 +112,6 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
 	/** @return the unique identifier of the port followed by "_" and the data element name */
 	public String getUniqueIdentifier() {
 		return m_portInstance.getUniqueIdentifier() + "_" + getName();
-	}
-
-	public IFlatInstanceDescriptor getFlatInstanceDescriptor() {
-		return m_flatInstanceDescriptor;
 	}
 
 	// ---- data types

@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class PortDataStructure extends StructureImplementationDataType {
 
-	private final ComponentDataStructure m_componentDataStructure;
-
 	private final String m_interfaceInfix;
 
 	private final List<CStructure> m_instances = new ArrayList<>();
@@ -30,12 +28,7 @@ public class PortDataStructure extends StructureImplementationDataType {
 	public PortDataStructure(ComponentDataStructure componentDataStructure, String interfaceInfix) {
 		super("Rte_PDS_" + componentDataStructure.getComponentTypeName() + "_" + interfaceInfix);
 		Assert.assertNotNull("interfaceInfix", interfaceInfix);
-		m_componentDataStructure = componentDataStructure;
 		m_interfaceInfix = interfaceInfix;
-	}
-
-	public ComponentDataStructure getComponentDataStructure() {
-		return m_componentDataStructure;
 	}
 
 	public String getInterfaceInfix() {

@@ -6,9 +6,6 @@ import lorlara.tresos.tresosdb.api.model.IEntity;
 /** A file artifact (element AUTOSAR-ENGINEERING-OBJECT). */
 public interface IAutosarEngineeringObject extends IEntity {
 
-	/** @return the short label (e.g. "Autosar::include::Rte_Version.h") */
-	String getShortLabel();
-
 	/** @param shortLabel the short label */
 	void setShortLabel(String shortLabel);
 

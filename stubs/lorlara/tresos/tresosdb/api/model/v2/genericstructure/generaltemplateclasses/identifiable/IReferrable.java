@@ -8,7 +8,4 @@ public interface IReferrable extends IEntity {
 
 	/** @return the short name */
 	String getShortName();
-
-	/** @param shortName the new short name */
-	void setShortName(String shortName);
 }
