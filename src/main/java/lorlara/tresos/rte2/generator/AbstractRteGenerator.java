@@ -242,10 +242,16 @@ public abstract class AbstractRteGenerator {
       for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
         swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateSectionEntry);
       }
+      // A per-instance memory gets a handle (pointer to its buffer) where the CDS needs entries.
+      partition.getPerInstanceMemories().stream().filter(pim -> pim.getAtomicSoftwareComponentInstance().isCdsEntryRequired())
+          .forEach(pim -> pim.getAtomicSoftwareComponentInstance().getComponentDataStructure().addPimHandlesSectionEntry(pim));
       for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
         swci.getComponentDataStructureInstance();
         swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateSectionEntryInit);
       }
+      partition.getPerInstanceMemories().stream().filter(pim -> pim.getAtomicSoftwareComponentInstance().isCdsEntryRequired())
+          .forEach(pim -> pim.getAtomicSoftwareComponentInstance().getComponentDataStructureInstance()
+              .getElement(pim.getCdsTypeName()).setInitValue(pim.getPerInstanceMemoryBuffer().getVariable().getAddress()));
     }
   }
 

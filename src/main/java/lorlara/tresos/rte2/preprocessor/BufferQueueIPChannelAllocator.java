@@ -19,6 +19,8 @@ import lorlara.tresos.rte2.helpers.methods.ModelHelpers;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.InterRunnableVariableBuffer;
+import lorlara.tresos.rte2.model.IAccessibleBuffer;
+import lorlara.tresos.rte2.model.IMeasurable;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.ParameterBuffer;
 import lorlara.tresos.rte2.model.SimpleBuffer;
@@ -85,6 +87,7 @@ import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientRequestDataInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientRequestDataType;
 import lorlara.tresos.rte2.model.datatypes.internal.EnhancedModeBuffer;
+import lorlara.tresos.rte2.model.datatypes.internal.MeasurementBufferInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveQueueInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveQueueType;
@@ -130,6 +133,8 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataIn
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IAutosarDataPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
 
 import eb.tresos.swcutils.helpers.GeneralHelpers;
@@ -331,6 +336,8 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 		allocateDataHandleVariablesAndInstances( generationPhase );
 
 		allocateParameterBuffers();
+
+		allocateMeasurementBuffers();
 
 		// External replacement is initialized last, after the DHV optimization may have removed
 		// receivers from buffers and channels.
@@ -764,6 +771,61 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 
 			ParameterBuffer prmBuffer = new ParameterBuffer( prmDataGroupInstance );
 			IntermediateModel.getInstance().addParameterBuffer( prmBuffer );
+		}
+	}
+
+	/**
+	 * With measurement support, each measured IRV, AR-typed PIM and receiver gets the RTE buffer
+	 * holding its value as measurement buffer. A receiver whose receive buffer was dropped for its
+	 * single data handle variable is measured there, which must then be visible to the MC tool.
+	 */
+	private void allocateMeasurementBuffers()
+	{
+		if ( !m_ecucAccessor.rte.isMeasurementSupportEnabled() )
+		{
+			return;
+		}
+		for ( final Partition partition : IntermediateModel.getInstance().getPartitions() )
+		{
+			for ( final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances() )
+			{
+				for ( final AbstractInterRunnableVariable irv : Stream.concat( swci.getImplicitInterRunnableVariables().stream(),
+						swci.getExplicitInterRunnableVariables().stream() ).collect( Collectors.toList() ) )
+				{
+					allocateMeasurementBuffer( irv, irv.getInterRunnableVariableBuffer() != null ? irv.getInterRunnableVariableBuffer().getVariable() : null,
+							irv.getVariableDataPrototype(), swci, irv.getEffectiveSwDataDefProps() );
+				}
+				for ( final ArTypedPerInstanceMemory pim : swci.getArTypedPerInstanceMemorys().values() )
+				{
+					allocateMeasurementBuffer( pim, pim.getPerInstanceMemoryBuffer() != null ? pim.getPerInstanceMemoryBuffer().getVariable() : null,
+							swci.getInternalBehavior().getArTypedPerInstanceMemorys().get( pim.getShortName() ), swci, pim.getEffectiveSwDataDefProps() );
+				}
+				for ( final SwcRPortInstance requirePort : swci.getRequirePortInstances() )
+				{
+					for ( final RVariableDataInstance rvdi : requirePort.getVariableDataInstances() )
+					{
+						CVariable variable = rvdi.getReceiveBuffer() != null ? rvdi.getReceiveBuffer().getVariable() : null;
+						if ( variable == null && rvdi.isMeasured() && rvdi.getDataHandleVariables().size() == 1 )
+						{
+							final DataHandleVariable dhv = rvdi.getDataHandleVariables().iterator().next();
+							dhv.setAccessibility( IAccessibleBuffer.Accessibility.Measurement );
+							variable = dhv.getValue();
+						}
+						allocateMeasurementBuffer( rvdi, variable, rvdi.getVariableDataPrototype(), swci, rvdi.getEffectiveSwDataDefProps() );
+					}
+				}
+			}
+		}
+	}
+
+	/** Only data that is measured (calibration access other than NOT-ACCESSIBLE) and has a buffer gets one. */
+	private static void allocateMeasurementBuffer( final IMeasurable measurable, final CVariable variable, final IAutosarDataPrototype prototype,
+			final AtomicSoftwareComponentInstance swci, final ISwDataDefProps props )
+	{
+		if ( variable != null && IMeasurable.isMeasured( props ) )
+		{
+			measurable.setMeasurementBuffer( new MeasurementBufferInstance( variable, IntermediateModel.getInstance().getFlatMap().find( prototype, swci ),
+					prototype.getType(), props, null, false ) );
 		}
 	}
 

@@ -44,6 +44,7 @@ import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
 import lorlara.tresos.rte2.model.api.DirectCallType;
 import lorlara.tresos.rte2.model.api.clientserver.operation.ApplicationError;
 import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
+import lorlara.tresos.rte2.model.api.pim.AbstractPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.pim.CTypedPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.AbstractImplicitSRAPIFunction;
@@ -260,6 +261,8 @@ public class RteComponentHeader extends RteCHeader {
     addApiMappingMacros();
 
     addPortHandleApiMappingMacros();
+
+    addPimApiMappingMacros();
 
     addApplicationErrorMacros();
 
@@ -502,6 +505,34 @@ public class RteComponentHeader extends RteCHeader {
         }
         rteCoreMacro.appendsn(rtePdsInstanceAiMacro);
       }
+    }
+  }
+
+  /**
+   * Emits Rte_Pim_<name>, the pointer to a per-instance memory: its handle in the component data
+   * structure of the instance, or the address of its buffer where the structure has no entries.
+   */
+  private void addPimApiMappingMacros() {
+    final AtomicSoftwareComponentInstance swci = this.softwareComponentInstance;
+    final Set<AbstractPerInstanceMemory> pims = new LinkedHashSet<>(swci.getCTypedPerInstanceMemorys().values());
+    pims.addAll(swci.getArTypedPerInstanceMemorys().values());
+    if (pims.isEmpty()) {
+      return;
+    }
+    final CIfEndifMacro rteCoreMacro = new CIfEndifMacro(new CIfNotDefMacro("RTE_CORE"));
+    rteCoreMacro.setComment("if included by software component");
+    addMacro(rteCoreMacro);
+
+    final CStructure cdsInst = (CStructure) new PointerImplementationDataType(swci.getComponentDataStructure(), true)
+        .createCVariable(swci.isSupportsMultipleInstantiation() ? "inst" : ("Rte_Inst_" + swci.getComponentTypeName()),
+            EnumSet.of(CVariable.Options.CONST), CScope.LOCAL).followRef();
+    for (final AbstractPerInstanceMemory pim : pims) {
+      final ICValue pimPointer = swci.isCdsEntryRequired() ? cdsInst.getElement(pim.getCdsTypeName())
+          : pim.getPerInstanceMemoryBuffer().getVariable().getAddress();
+      addGlobalVariablesOfElidedFunctions(pimPointer);
+      rteCoreMacro.appendsn(new CFunctionLikeMacro("Rte_Pim_" + pim.getName(), pimPointer,
+          new PointerImplementationDataType(pim.getImplementationDataType(), false),
+          swci.isSupportsMultipleInstantiation() ? new CVariable[] {cdsInst} : new CVariable[0]));
     }
   }
 

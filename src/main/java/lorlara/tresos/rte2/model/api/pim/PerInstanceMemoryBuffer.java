@@ -1,6 +1,7 @@
 package lorlara.tresos.rte2.model.api.pim;
 
 import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.generator.modules.rte.RteInternHeaderFile;
 import lorlara.tresos.rte2.generator.modules.rte.RteNvMDataHeader;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.AbstractShareableBuffer;
@@ -62,6 +63,10 @@ public class PerInstanceMemoryBuffer extends AbstractShareableBuffer {
     // Memory mapped to NV RAM is declared in the NvM data header instead of the default file.
     if(perInstanceMemory.isMappedToNvRam()) {
       return RteNvMDataHeader.class;
+    }
+    // The handle in the component data structure instance takes its address ahead of its definition.
+    if (perInstanceMemory.getAtomicSoftwareComponentInstance().isCdsEntryRequired()) {
+      return RteInternHeaderFile.class;
     }
 
     return super.getDeclaredFile();

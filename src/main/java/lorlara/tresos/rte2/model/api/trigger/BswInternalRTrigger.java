@@ -8,14 +8,7 @@ import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswbehavior.IBswIn
  */
 public class BswInternalRTrigger extends AbstractInternalRTrigger {
 
-   private final IBswInternalTriggeringPoint m_triggerPoint;
-
    public BswInternalRTrigger(IBswInternalTriggeringPoint triggerPoint, AbstractSwcBswInstance bswInstance) {
       super(triggerPoint.getShortName(), bswInstance);
-      m_triggerPoint = triggerPoint;
-   }
-
-   public IBswInternalTriggeringPoint getTriggerPoint() {
-      return m_triggerPoint;
    }
 }

@@ -8,14 +8,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
  */
 public class SwcInternalRTrigger extends AbstractInternalRTrigger {
 
-   private final IInternalTriggeringPoint m_triggerPoint;
-
    public SwcInternalRTrigger(IInternalTriggeringPoint triggerPoint, AtomicSoftwareComponentInstance swci) {
       super(triggerPoint.getShortName(), swci);
-      m_triggerPoint = triggerPoint;
-   }
-
-   public IInternalTriggeringPoint getTriggerPoint() {
-      return m_triggerPoint;
    }
 }

@@ -33,6 +33,7 @@ import lorlara.tresos.rte2.model.api.irv.ImplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.nvm.NvRamBlock;
 import lorlara.tresos.rte2.model.api.pim.ArTypedPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.senderreceiver.DataFilter;
+import lorlara.tresos.rte2.model.api.senderreceiver.DataFilterAlgorithm;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.AbstractReadReceiveAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedIPChannel;
@@ -146,7 +147,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 	 */
 	public RVariableDataInstance( final SwcRPortInstance port, final IVariableDataPrototype variableDataPrototype ) throws OperationStatusException {
 		super( port, variableDataPrototype );
-		DataFilter dataFilter = null;
+		DataFilter dataFilter = isQueued() ? null : new DataFilter(DataFilterAlgorithm.ALWAYS);
 		if (isQueued()) {
 			m_queueLength = 1L;
 		}
@@ -183,8 +184,8 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 				}
 			}
 		}
-		// The filter is null when no nonqueued com spec applied, such as for queued or NV
-		// elements.
+		// Queued elements have no filter (null); unqueued ones without a nonqueued com spec,
+		// such as NV elements, pass always.
 		setDataFilter(dataFilter);
 	}
 	
