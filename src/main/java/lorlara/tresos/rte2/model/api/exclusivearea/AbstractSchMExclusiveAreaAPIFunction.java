@@ -1,7 +1,6 @@
 package lorlara.tresos.rte2.model.api.exclusivearea;
 
 import lorlara.tresos.lib2.api.internal.Assert;
-import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractSchMAPIFunction;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
@@ -44,11 +43,6 @@ public abstract class AbstractSchMExclusiveAreaAPIFunction extends AbstractSchMA
     * @return true for SchM_Enter, false for SchM_Exit
     */
    protected abstract boolean isEnter();
-
-   @Override
-   public Arguments getInternalArguments() {
-      return new Arguments();
-   }
 
    @Override
    protected AbstractImplementationDataType getReturnType(boolean isPtr2ArrayType) {

@@ -66,12 +66,17 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
    }
 
    /**
-    * The mode manager partition enables and disables the dependency for the mode user partition.
+    * The mode manager partition enables the dependency of the initial mode at start. The mode
+    * switches, which enable and disable it, run in the mode user partition if it has mode switch
+    * events, otherwise in the mode manager partition.
     */
    public void calculateEnableDisableAccessFunctions(Partition modeUserPartition) {
       Assert.assertTrue("dependency of another mode user partition", modeUserPartition == getPartition());
+      final Partition switching = getPModeDeclarationGroupInstance().isModeSwitchEventDefined(modeUserPartition)
+            ? modeUserPartition : getModeProviderPartition();
       getModeProviderPartition().addEnableInterPartitionModeDisablingDependency(this);
-      getModeProviderPartition().addDisableInterPartitionModeDisablingDependency(this);
+      switching.addEnableInterPartitionModeDisablingDependency(this);
+      switching.addDisableInterPartitionModeDisablingDependency(this);
    }
 
    private String getFunctionName(String action) {
@@ -144,13 +149,15 @@ public class InterPartitionModeDisablingDependency extends AbstractModeDisabling
 
    /**
     * The access functions of the partition generated so far (by calls from its code): enable and
-    * disable in the mode manager partition, is-set in the mode user partition. They are static
-    * functions of the C file of the partition.
+    * disable in the partitions registered to call them, is-set in the mode user partition. They
+    * are static functions of the C file of each such partition.
     */
    public List<CFunctionBlock> getAccessFunctions(Partition partition) {
       final List<CFunctionBlock> functions = new ArrayList<>();
-      if (partition == getModeProviderPartition()) {
+      if (partition.getEnableInterPartitionModeDisablingDependencys().contains(this)) {
          GeneralHelpers.nullSafeAdd(functions, m_enableFunction);
+      }
+      if (partition.getDisableInterPartitionModeDisablingDependencys().contains(this)) {
          GeneralHelpers.nullSafeAdd(functions, m_disableFunction);
       }
       if (partition == getPartition()) {
