@@ -27,9 +27,9 @@ import javax.xml.bind.annotation.XmlIDREF;
 
 /**
  * A mode disabling dependency whose mode manager runs in another partition than the mode user.
- * Its bit is carried by a {@link ModeDisablingDependencyIPChannel}. The mode manager partition
- * changes it through the enable and disable access functions, the mode user partition checks it
- * through the is-set access function; the partitions register which of them they need.
+ * Its bit is carried by a {@link ModeDisablingDependencyIPChannel}. The partition running the
+ * mode switch changes it through the enable and disable access functions, the mode user partition
+ * checks it through the is-set access function; the partitions register which of them they need.
  */
 public class InterPartitionModeDisablingDependency extends AbstractModeDisablingDependency {
 

@@ -3,8 +3,14 @@ package lorlara.tresos.rte2.model.api.mode;
 import lorlara.tresos.rte2.cobjects.values.CComplexValue;
 import lorlara.tresos.rte2.cobjects.values.CDefine;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
+import lorlara.tresos.rte2.model.os.OsTask;
+import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.preprocessor.ShortenedName;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -30,7 +36,7 @@ public class ModeVariableIPChannel extends AbstractModeIPChannel {
       m_pmdgi = pmdgi;
       setName(modeVariableName.getShortenedName());
       setQueued(false);
-      addSrcPartition(pmdgi.getPartition());
+      addSrcPartition(pmdgi.isModeSwitchEventDefined(modeUserPartition) ? modeUserPartition : pmdgi.getPartition());
       addDestPartition(modeUserPartition);
       final CDefine transition = pmdgi.getInternalModeDeclarationDefineSet().getModeTransitionDefine();
       setInitValue(isEnhanced() ? new CComplexValue(transition, transition, transition) : transition);
@@ -46,6 +52,21 @@ public class ModeVariableIPChannel extends AbstractModeIPChannel {
    private boolean isEnhanced() {
       return m_pmdgi.getConnectedInterPartitionModeDeclarationGroupInstances().stream()
             .anyMatch(rmdgi -> rmdgi.getPartition() == getModeUserPartition() && rmdgi.isEnhancedModeApi());
+   }
+
+   /**
+    * With mode switch events in the mode user partition, its mode switch writes the transition
+    * and the new mode; otherwise the switch API does.
+    */
+   @Override
+   public Collection<? extends AbstractExecutableInstance> getProducerExecutables(long coreId) {
+      return m_pmdgi.isModeSwitchEventDefined(getModeUserPartition()) ? Collections.emptySet()
+            : super.getProducerExecutables(coreId);
+   }
+
+   @Override
+   protected Set<OsTask> getProducerDirectTasks(long coreId) {
+      return getConsumerDirectTasks(coreId);
    }
 
    /**

@@ -1,0 +1,115 @@
+package lorlara.tresos.rte2.preprocessor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import lorlara.tresos.datamodel2.api.model.DCtxt;
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.HostInputs;
+import lorlara.tresos.rte2.generator.RteGenerator;
+import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
+import lorlara.tresos.tresosdb.api.model.TresosDB;
+import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The data consistency of an explicit inter-runnable variable (not accessed atomically) that is
+ * written in Task_10ms and read in the lower priority Task_20ms, which the writer preempts.
+ */
+public class DataConsistencyTest {
+
+  @Rule
+  public TemporaryFolder m_tmp = new TemporaryFolder();
+
+  private File write(final String name, final String text) throws Exception {
+    final File file = m_tmp.newFile(name);
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+
+  private static String replace(final String text, final String target, final String replacement) {
+    assertTrue("missing in resource: " + target, text.contains(target));
+    return text.replace(target, replacement);
+  }
+
+  /**
+   * @param rteGeneration RteGeneration container added to the Rte configuration
+   * @return the body of the generated Rte_IrvRead API of the reader
+   */
+  private String irvReadBody(final String rteGeneration) throws Exception {
+    String irv = HostInputs.read(new File(RteGenerator.class.getResource("ExplicitIrv.arxml").toURI()));
+    irv = replace(irv, "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/DataTypes/Speed_T</TYPE-TREF>",
+        "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/AUTOSAR_Platform/ImplementationDataTypes/float64</TYPE-TREF>");
+    irv = replace(irv, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Consume</SHORT-NAME>"
+        + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/IrvUser/IrvUser_IB/IrvUser_Consume</START-ON-EVENT-REF>"
+        + "<PERIOD>0.02</PERIOD></TIMING-EVENT>");
+    String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
+        .replace("SpeedCtrl_0", "IrvUser_0")
+        .replace("/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "/Swcs/IrvUser/IrvUser_IB/TE_Produce");
+    final int mapStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms");
+    final int mapEnd = ecuc.indexOf("</SUB-CONTAINERS>");
+    ecuc = ecuc.substring(0, mapEnd) + ecuc.substring(mapStart, mapEnd).replace("Map_TE_Run10ms", "Map_TE_Consume")
+        .replace("TE_Produce", "TE_Consume").replace("/Os/Os/Task_10ms", "/Os/Os/Task_20ms") + ecuc.substring(mapEnd);
+    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
+    final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
+    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
+        .replace("<VALUE>10</VALUE>", "<VALUE>5</VALUE>") + ecuc.substring(taskEnd);
+    ecuc = replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+        "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
+        + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
+    ecuc = replace(ecuc, "<CONTAINERS>", "<CONTAINERS>" + rteGeneration);
+
+    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
+    final APIOperationStatus parsed = APIOperationStatus.getOkStatus();
+    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), write("Irv.arxml", irv)}, db,
+        Collections.emptyMap(), parsed).parse(new NullProgressMonitor(), parsed);
+    assertTrue(parsed.toString(), parsed.isOk());
+    final DCtxt configuration = DCtxt.loadConfiguration(write("Ecuc.arxml", ecuc));
+    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String partitionSource = HostInputs.read(new File(out, "src/Rte.c"));
+    final Matcher read = Pattern.compile("(?s)RTE_CODE\\) Rte_IrvRead_IrvUser_IrvUser_Consume_Count \\(void\\)\\s*\\{(.*?)\\n\\}")
+        .matcher(partitionSource);
+    assertTrue(partitionSource, read.find());
+    return read.group(1);
+  }
+
+  @Test
+  public void interruptsAreLockedByDefault() throws Exception {
+    final String body = irvReadBody("");
+    assertTrue(body, body.matches("(?s)\\s*float64 Rte_IrvValue;\\s*Rte_IntLock\\(\\);\\s*Rte_IrvValue = Rte_Irv_IrvUser_0_Count;"
+        + "\\s*Rte_IntUnlock\\(\\);\\s*return Rte_IrvValue;\\s*"));
+  }
+
+  @Test
+  public void configuredOsResourceGuardsAccess() throws Exception {
+    final String body = irvReadBody("<ECUC-CONTAINER-VALUE><SHORT-NAME>RteGeneration</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration</DEFINITION-REF>"
+        + "<PARAMETER-VALUES><ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-ENUMERATION-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration/RteDataConsistencyMechanism</DEFINITION-REF>"
+        + "<VALUE>OsResource</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE>");
+    assertTrue(body, body.matches("(?s).*GetResource\\((\\w+)\\);\\s*Rte_IrvValue = Rte_Irv_IrvUser_0_Count;"
+        + "\\s*\\(void\\) ReleaseResource\\(\\1\\);.*"));
+    assertFalse(body, body.contains("Rte_IntLock"));
+  }
+}
