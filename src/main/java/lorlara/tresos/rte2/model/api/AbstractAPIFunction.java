@@ -29,6 +29,7 @@ import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
 import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
+import lorlara.tresos.rte2.model.os.TaskPreemptionInfo;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 
@@ -493,8 +494,10 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
                            AbstractIPChannel.RuntimeExecutionHistory runtimeExecutionHistory) {
       if (read) {
          runtimeExecutionHistory.addConsumerExecutables(getExecutables());
+         runtimeExecutionHistory.addConsumerTasks(TaskPreemptionInfo.collectMappedTasks(getExecutables(), false));
       } else {
          runtimeExecutionHistory.addProducerExecutables(getExecutables());
+         runtimeExecutionHistory.addProducerTasks(TaskPreemptionInfo.collectMappedTasks(getExecutables(), false));
       }
    }
 
