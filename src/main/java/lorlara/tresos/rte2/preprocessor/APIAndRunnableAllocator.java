@@ -22,8 +22,10 @@ import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAckNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
@@ -273,7 +275,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
 
     /**
      * Rte_Write (last-is-best data) or Rte_Send (queued data) of each data send point, with
-     * Rte_Feedback when the transmission is acknowledged and the runnable waits for it.
+     * Rte_Feedback when the transmission is acknowledged: blocking when the runnable waits for it.
      */
     private void allocateExplicitSendAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -298,6 +300,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             if (pvdi.isStatusRequired() && isSendCompletionWaitedFor(runnableEntity, access))
             {
                 getOrCreateAPI(swci, runnable, "Feedback_" + name, () -> new FeedbackBlockingAPIFunction(swci, name, pvdi));
+            }
+            else if (pvdi.isStatusRequired())
+            {
+                getOrCreateAPI(swci, runnable, "Feedback_" + name, () -> new FeedbackNonBlockingAPIFunction(swci, name, pvdi));
             }
         }
     }
@@ -525,7 +531,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
 
     /**
      * Rte_Switch_&lt;p&gt;_&lt;o&gt; of each mode switch point, shared by the runnables; with
-     * Rte_SwitchAck when the switch is acknowledged and the runnable waits for it.
+     * Rte_SwitchAck when the switch is acknowledged: blocking when the runnable waits for it.
      */
     private void allocateSwitchAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -544,6 +550,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                 if (mdgi.isModeSwitchedAck() && isSwitchAckWaitedFor(runnableEntity, switchPoint))
                 {
                     getOrCreateAPI(swci, runnable, "SwitchAck_" + name, () -> new RteSwitchAckBlockingAPIFunction(swci, name, mdgi));
+                }
+                else if (mdgi.isModeSwitchedAck())
+                {
+                    getOrCreateAPI(swci, runnable, "SwitchAck_" + name, () -> new RteSwitchAckNonBlockingAPIFunction(swci, name, mdgi));
                 }
             }
         }

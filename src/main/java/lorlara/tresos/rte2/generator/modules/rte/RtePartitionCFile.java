@@ -98,8 +98,12 @@ public class RtePartitionCFile extends RteCUnit {
     if (m_partition.isRteUserCalloutEADefined()) {
       addIncludeDirective(RteUserDefinedExclusiveAreaHeader.FILE_NAME);
     }
-    // The component headers declare the runnables the task bodies call.
+    // The component headers declare the runnables the task bodies call. The buffers the component
+    // data structure instances point to are declared by the shared components header (data
+    // handles) and the NvM data header (memories mapped to NV RAM).
     if (rtePhase) {
+      addIncludeDirective("Rte_Components_Shared.h");
+      addIncludeDirective("Rte_NvMData.h");
       for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
         if (!(swci instanceof NvSoftwareComponentInstance)) {
           addIncludeDirective("Rte_" + swci.getComponentTypeName() + ".h");

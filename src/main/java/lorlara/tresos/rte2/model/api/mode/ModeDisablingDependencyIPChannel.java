@@ -3,6 +3,7 @@ package lorlara.tresos.rte2.model.api.mode;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
+import lorlara.tresos.rte2.generator.modules.rte.RtePartitioningHeader;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.SimpleBuffer;
 import lorlara.tresos.rte2.model.ipchannel.AbstractSingleIpChannel;
@@ -80,10 +81,26 @@ public class ModeDisablingDependencyIPChannel extends AbstractSingleIpChannel {
          final Partition writer = getSrcPartitions().iterator().next();
          m_shadowVariable = new CPrimitiveVariable(m_baseType, "Rte_" + getName() + "_Shadow",
                CPrimitiveValue.unsignedValue(0L), null, CScope.GLOBAL);
-         writer.addBuffer(new SimpleBuffer(m_shadowVariable, CPrimitiveValue.unsignedValue(0L), writer,
-               AbstractBuffer.BufferType.RTE, false));
+         writer.addBuffer(new ShadowBuffer(m_shadowVariable, writer));
       }
       return m_shadowVariable;
+   }
+
+   /**
+    * The shadow is defined by the writing partition and, like the mode disabling dependency
+    * variable of a partition accessed from other partitions, declared in the partitioning header:
+    * a mode user partition running the mode switch changes it too.
+    */
+   private static final class ShadowBuffer extends SimpleBuffer {
+
+      ShadowBuffer(CPrimitiveVariable shadowVariable, Partition writer) {
+         super(shadowVariable, CPrimitiveValue.unsignedValue(0L), writer, AbstractBuffer.BufferType.RTE, false);
+      }
+
+      @Override
+      public Class<?> getDeclaredFile() {
+         return RtePartitioningHeader.class;
+      }
    }
 
    /** The segment is written and read in single accesses by the access functions. */

@@ -1,7 +1,6 @@
 package lorlara.tresos.rte2.model.api.mode;
 
 import lorlara.tresos.rte2.IRteErrorCodes;
-import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
@@ -14,24 +13,10 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareCompone
  * waits until the acknowledgement resolves the wait point (RTE_E_TRANSMIT_ACK) or the partition
  * shuts down.
  */
-public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAPIFunction {
+public class RteSwitchAckBlockingAPIFunction extends RteSwitchAckNonBlockingAPIFunction {
 
-   /**
-    * Registers the API as the switch acknowledgement API of the mode group.
-    */
    public RteSwitchAckBlockingAPIFunction(AtomicSoftwareComponentInstance swci, String name, RtePModeDeclarationGroupInstance mdgi) {
       super(swci, name, mdgi);
-      mdgi.setSwitchAckAPIFunction(this);
-   }
-
-   @Override
-   public String getAPIName() {
-      return "SwitchAck";
-   }
-
-   @Override
-   public Arguments getInternalArguments() {
-      return new Arguments();
    }
 
    /**
@@ -39,20 +24,13 @@ public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAPIFunctio
     * pending the task waits at the wait point.
     */
    @Override
-   protected void generateCFunctionImplementation() {
-      final CPrimitiveVariable status = getStatusVariable();
-      getModeDeclarationGroupInstance().generateNonBlockingSwitchAck(this, function, status);
+   protected void generateSwitchAckStatus(CPrimitiveVariable status) {
+      super.generateSwitchAckStatus(status);
       final IfBlock pending = function.ifBlock(status.isEqualTo(IRteErrorCodes.RTE_E_NO_DATA));
       final CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
       final CPrimitiveVariable currentEvent = getCurrentEventVariable(function);
       pending.appendsn(OsAPI.GetTaskID(currentTask));
       generateWaitPoint(pending, currentTask, currentEvent, status).elseBlock()
             .appendsn(status.assignValue(getConstantProvider().getETransmitAck()));
-      function.setReturn(status);
-   }
-
-   @Override
-   public int getDetServiceId() {
-      return 0x1D;
    }
 }
