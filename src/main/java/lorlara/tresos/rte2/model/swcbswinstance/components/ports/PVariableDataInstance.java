@@ -552,14 +552,18 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 				.triggerEvents(null, output.blockify());
 	}
 
-	/** Before a transmission with acknowledgement the feedback is reset to "no data". */
+	/**
+	 * Before a transmission with acknowledgement over COM the feedback is reset to "no data"; an
+	 * intra-ECU transmission is acknowledged at once, since the data is written by this call.
+	 */
 	@Override
 	protected void generatedFeedback(ICallingContext context, CBlock cblock) {
-		if (isStatusRequired() && isConnectedInterECU()) {
+		if (isStatusRequired()) {
+			final ICValue feedback = isConnectedInterECU() ? IRteErrorCodes.RTE_E_NO_DATA : IRteErrorCodes.RTE_E_TRANSMIT_ACK;
 			if (m_mappedFeedbackIPChannel != null) {
-				m_mappedFeedbackIPChannel.generateIPSendWrite(context, cblock, null, new ICValue[] { IRteErrorCodes.RTE_E_NO_DATA });
+				m_mappedFeedbackIPChannel.generateIPSendWrite(context, cblock, null, new ICValue[] { feedback });
 			} else if (m_feedbackStatusBuffer != null) {
-				cblock.appendsn(m_feedbackStatusBuffer.getVariable().assignValue(IRteErrorCodes.RTE_E_NO_DATA));
+				cblock.appendsn(m_feedbackStatusBuffer.getVariable().assignValue(feedback));
 			}
 		}
 	}
