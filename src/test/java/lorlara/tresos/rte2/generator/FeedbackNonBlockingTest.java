@@ -59,5 +59,8 @@ public class FeedbackNonBlockingTest {
         componentHeader.contains("#define Rte_Feedback_SpeedOut_Speed() Rte_Feedback_FbSender_SpeedOut_Speed()"));
     assertTrue(partitionSource, partitionSource.matches("(?s).*Rte_Feedback_FbSender_SpeedOut_Speed \\(void\\)"
         + "\\s*\\{[^}]*Rte_Status = Rte_FeedbackBuffer_FbSender_0_SpeedOut_Speed;\\s*return Rte_Status;.*"));
+    // intra-ECU, the write itself acknowledges the transmission
+    assertTrue(partitionSource, partitionSource.matches("(?s).*Rte_Write_FbSender_SpeedOut_Speed \\(Speed_T data\\)"
+        + "\\s*\\{[^}]*Rte_FeedbackBuffer_FbSender_0_SpeedOut_Speed = RTE_E_TRANSMIT_ACK;.*"));
   }
 }
