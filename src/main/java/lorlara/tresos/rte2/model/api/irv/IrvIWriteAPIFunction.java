@@ -32,7 +32,8 @@ public class IrvIWriteAPIFunction extends AbstractImplicitIrvAPIFunction {
 		if(usePtr2ArrayType && !getInterRunnableVariable().getImplementationDataType().isArrayType() ) {
 			return null;
 		}
-		CVariable dataArg =  macroArguments.get("data").getCVariable();
+		// macro arguments carry their name in parentheses, function arguments do not
+		CVariable dataArg =  macroArguments.getOrDefault("data", macroArguments.get("(data)")).getCVariable();
 		
 		//Direct access
 		ICValue assignment =  getIrvDestination(macroArguments).assignValue(dataArg);
