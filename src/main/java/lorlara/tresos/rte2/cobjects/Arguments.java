@@ -203,7 +203,8 @@ public class Arguments extends LinkedHashMap<String, Argument> {
         
         final Arguments arguments = new Arguments();
         for (Argument argument : values()) {
-            arguments.add(argument.createMacroArgument());
+            // keyed by the plain name, so that a mapping finds its argument as in a function
+            arguments.put(argument.getName(), argument.createMacroArgument());
         }
         return arguments;
     }

@@ -122,11 +122,7 @@ public abstract class AbstractRteAPIFunction extends AbstractAPIFunction {
     */
    protected CStructure getInstanceHandle(Arguments arguments) {
       if (isSupportsMultipleInstantiation()) {
-         // macro arguments carry their name in parentheses, e.g. "(instance)"
          Argument instance = arguments.get(INSTANCE_ARGUMENT_NAME);
-         if (instance == null) {
-            instance = arguments.get("(" + INSTANCE_ARGUMENT_NAME + ")");
-         }
          return (CStructure) ((CPointer) instance.getCVariable()).followRef();
       }
       return m_swci.getComponentDataStructureInstance();

@@ -32,8 +32,7 @@ public class IrvIWriteAPIFunction extends AbstractImplicitIrvAPIFunction {
 		if(usePtr2ArrayType && !getInterRunnableVariable().getImplementationDataType().isArrayType() ) {
 			return null;
 		}
-		// macro arguments carry their name in parentheses, function arguments do not
-		CVariable dataArg =  macroArguments.getOrDefault("data", macroArguments.get("(data)")).getCVariable();
+		CVariable dataArg =  macroArguments.get("data").getCVariable();
 		
 		//Direct access
 		ICValue assignment =  getIrvDestination(macroArguments).assignValue(dataArg);

@@ -91,8 +91,7 @@ public class IWriteAPIFunction extends AbstractIWriteAPIFunction {
             return null;
         }
         final DataHandleVariable dataHandleVariable = getDataHandleVariableInstance(macroArguments);
-        // macro arguments carry their name in parentheses, function arguments do not
-        final CVariable data = macroArguments.getOrDefault("data", macroArguments.get("(data)")).getCVariable();
+        final CVariable data = macroArguments.get("data").getCVariable();
         ICValue result = getDataHandleValueAssignment(dataHandleVariable, data);
         // Dirty flags are only set for the direct buffer write; with the RIPS optimization the
         // RIPS call handles the buffer itself.
