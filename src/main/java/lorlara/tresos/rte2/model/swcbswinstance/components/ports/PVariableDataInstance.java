@@ -554,7 +554,8 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 
 	/**
 	 * Before a transmission with acknowledgement over COM the feedback is reset to "no data"; an
-	 * intra-ECU transmission is acknowledged at once, since the data is written by this call.
+	 * intra-ECU transmission is acknowledged at once, since the data is written by this call, so its
+	 * data send completed event is triggered here.
 	 */
 	@Override
 	protected void generatedFeedback(ICallingContext context, CBlock cblock) {
@@ -564,6 +565,9 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 				m_mappedFeedbackIPChannel.generateIPSendWrite(context, cblock, null, new ICValue[] { feedback });
 			} else if (m_feedbackStatusBuffer != null) {
 				cblock.appendsn(m_feedbackStatusBuffer.getVariable().assignValue(feedback));
+			}
+			if (!isConnectedInterECU() && m_dataSendCompletedEvent != null) {
+				cblock.appendsn(m_dataSendCompletedEvent.triggerEvent(getPortInstance().getParent().getPartition()));
 			}
 		}
 	}
