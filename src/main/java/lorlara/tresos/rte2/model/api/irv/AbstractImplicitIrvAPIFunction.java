@@ -3,10 +3,19 @@ package lorlara.tresos.rte2.model.api.irv;
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CPointer;
+import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.api.OsAPI;
+import lorlara.tresos.rte2.cobjects.api.RteAPI;
+import lorlara.tresos.rte2.model.DataConsistencyMechanismType;
+import lorlara.tresos.rte2.model.InterRunnableVariableBuffer;
 import lorlara.tresos.rte2.model.api.AbstractImplicitAPIFunction;
 import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -37,6 +46,38 @@ public abstract class AbstractImplicitIrvAPIFunction extends AbstractImplicitAPI
 
    public void setIrvHandleBuffer(CVariable irvHandleBuffer) {
       m_irvHandleBuffer = irvHandleBuffer;
+   }
+
+   /**
+    * Implicit semantics around a call of the executable: before it, the IRV buffers are copied
+    * into the handles it reads; after it (afterCall), the handles it writes into the IRV buffers.
+    */
+   public static void generateImplicitIrvUpdate(AbstractExecutableInstance executable, CStatements statements, boolean afterCall) {
+      final Map<CVariable, AbstractImplicitIrvAPIFunction> apiByTarget = new LinkedHashMap<>();
+      for (AbstractImplicitIrvAPIFunction api : executable.collectAPIsForCallingContext(AbstractImplicitIrvAPIFunction.class).keySet()) {
+         if (api.m_irvHandleBuffer != null && (api instanceof IrvIReadAPIFunction) != afterCall) {
+            apiByTarget.putIfAbsent(afterCall ? api.m_irv.getInterRunnableVariableBuffer().getVariable() : api.m_irvHandleBuffer, api);
+         }
+      }
+      apiByTarget.forEach((target, api) -> api.lock(statements).appendsn(target.assignValue(
+            afterCall ? api.m_irvHandleBuffer : api.m_irv.getInterRunnableVariableBuffer().getVariable())));
+   }
+
+   /**
+    * @return the statements a copy goes to, wrapped into the lock of the IRV buffer's data
+    *         consistency mechanism if it needs one
+    */
+   private CStatements lock(CStatements output) {
+      final InterRunnableVariableBuffer buffer = m_irv.getInterRunnableVariableBuffer();
+      if (DataConsistencyMechanismType.OSRESOURCEDATACONSISTENCY.equals(buffer.getDataConsistencyMechanism())
+            && buffer.getOsResource() != null) {
+         return OsAPI.criticalResourceBlock(output, buffer.getOsResource());
+      }
+      if (DataConsistencyMechanismType.ISRDATACONSISTENCY.equals(buffer.getDataConsistencyMechanism())
+            && !isNoInterruptLockingRequired()) {
+         return RteAPI.criticalSectionBlock(output);
+      }
+      return output;
    }
 
    private String getSectionEntryName() {

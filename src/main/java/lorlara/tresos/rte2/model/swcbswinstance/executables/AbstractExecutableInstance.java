@@ -20,6 +20,7 @@ import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.api.IDirectCallable;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
+import lorlara.tresos.rte2.model.api.irv.AbstractImplicitIrvAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.AbstractModeDisablingDependency;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.events.AbstractEventInstance;
@@ -373,7 +374,13 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 	public void generateStandardCall(ICallingContext context, CStatements statements, TaskEventMapping mapping,
 			boolean generateImplicitIrvUpdate) {
 		final List<ICValue> args = getCallArguments(getStandardCallArguments(), getActivationReasonVariable());
+		if (generateImplicitIrvUpdate) {
+			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, false);
+		}
 		statements.appendsn(getFunctionPrototype().call(args.toArray(new ICValue[0])));
+		if (generateImplicitIrvUpdate) {
+			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, true);
+		}
 	}
 
 	/**

@@ -1,0 +1,85 @@
+package lorlara.tresos.rte2.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import lorlara.tresos.datamodel2.api.model.DCtxt;
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.HostInputs;
+import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
+import lorlara.tresos.tresosdb.api.model.TresosDB;
+import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An implicit inter-runnable variable written in Task_10ms and read in the higher priority
+ * Task_20ms: the task bodies copy the IRV buffer into the reader's handle before the reader runs
+ * and the writer's handle into the IRV buffer after the writer has run.
+ */
+public class ImplicitIrvTwoTasksTest {
+
+  @Rule
+  public TemporaryFolder m_tmp = new TemporaryFolder();
+
+  private static String replace(final String text, final String target, final String replacement) {
+    assertTrue("missing in resource: " + target, text.contains(target));
+    return text.replace(target, replacement);
+  }
+
+  @Test
+  public void taskBodiesCopyBetweenIrvBufferAndHandles() throws Exception {
+    String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC)).replace("SpeedCtrl_0", "IrvUser_0")
+        .replace("/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "/Swcs/IrvUser/IrvUser_IB/TE_Produce");
+    final int mapStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms");
+    final int mapEnd = ecuc.indexOf("</SUB-CONTAINERS>");
+    ecuc = ecuc.substring(0, mapEnd) + ecuc.substring(mapStart, mapEnd).replace("Map_TE_Run10ms", "Map_TE_Consume")
+        .replace("TE_Produce", "TE_Consume").replace("/Os/Os/Task_10ms", "/Os/Os/Task_20ms") + ecuc.substring(mapEnd);
+    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
+    final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
+    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
+        .replace("<VALUE>10</VALUE>", "<VALUE>20</VALUE>") + ecuc.substring(taskEnd);
+    ecuc = replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+        "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
+        + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
+    final File ecucFile = m_tmp.newFile("Ecuc.arxml");
+    Files.write(ecucFile.toPath(), ecuc.getBytes(StandardCharsets.UTF_8));
+    final File swcs = new File(getClass().getResource("ImplicitIrv.arxml").toURI());
+
+    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
+    final APIOperationStatus status = APIOperationStatus.getOkStatus();
+    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), swcs}, db,
+        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
+    assertTrue(status.toString(), status.isOk());
+    final DCtxt configuration = DCtxt.loadConfiguration(ecucFile);
+    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String partitionSource = HostInputs.read(new File(out, "src/Rte.c"));
+    final Matcher writer = Pattern.compile("(?s)TASK\\(Task_10ms\\)\\s*\\{.*?IrvUser_Produce\\(\\);\\s*Rte_IntLock\\(\\);"
+        + "\\s*Rte_Irv_IrvUser_0_Count = (Rte_IrvHandleBuffer_\\w+);\\s*Rte_IntUnlock\\(\\);").matcher(partitionSource);
+    assertTrue(partitionSource, writer.find());
+    final Matcher reader = Pattern.compile("(?s)TASK\\(Task_20ms\\)\\s*\\{[^}]*?(Rte_IrvHandleBuffer_\\w+) = Rte_Irv_IrvUser_0_Count;"
+        + "\\s*IrvUser_Consume\\(\\);").matcher(partitionSource);
+    assertTrue(partitionSource, reader.find());
+    assertNotEquals(writer.group(1), reader.group(1));
+  }
+}
