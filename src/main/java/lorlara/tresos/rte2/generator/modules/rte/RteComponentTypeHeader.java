@@ -24,8 +24,9 @@ import java.util.stream.Stream;
 /**
  * Generates the type header Rte_&lt;component type&gt;_Type.h of a component type: the enumeration
  * constants, range limits, invalid values and mode declarations of the data types and mode groups
- * the component uses, and the types of its mode declaration groups. Every block sits inside
- * #ifndef RTE_CORE, so the definitions are seen only when a software component includes it.
+ * the component uses, and the types of its mode declaration groups. The enumeration constants,
+ * ranges and invalid values sit inside #ifndef RTE_CORE, so only a software component sees them;
+ * the mode declarations and types, which the RTE code uses too, are guarded each by its name.
  */
 public class RteComponentTypeHeader extends RteCHeader {
 
@@ -55,13 +56,18 @@ public class RteComponentTypeHeader extends RteCHeader {
 
   /** Adds a subsection with its heading to the given section and returns its RTE_CORE guard. */
   private CIfEndifMacro addSubSection(final CFileStatements section, final String heading) {
+    final CIfEndifMacro rteCoreMacro = new CIfEndifMacro(new CIfNotDefMacro("RTE_CORE"));
+    rteCoreMacro.setComment(RTE_CORE_COMMENT);
+    addPlainSubSection(section, heading).addMacro(rteCoreMacro);
+    return rteCoreMacro;
+  }
+
+  /** Adds a subsection with its heading, seen by the RTE code too, to the given section. */
+  private CFileStatements addPlainSubSection(final CFileStatements section, final String heading) {
     final CFileStatements subSection = new CFileStatements();
     subSection.addComment(subSectionComment(heading));
     section.appendsn(subSection);
-    final CIfEndifMacro rteCoreMacro = new CIfEndifMacro(new CIfNotDefMacro("RTE_CORE"));
-    rteCoreMacro.setComment(RTE_CORE_COMMENT);
-    subSection.addMacro(rteCoreMacro);
-    return rteCoreMacro;
+    return subSection;
   }
 
   private void addEnumConstants() {
@@ -90,16 +96,16 @@ public class RteComponentTypeHeader extends RteCHeader {
   }
 
   private void addModeDeclarations() {
-    final CIfEndifMacro rteCoreMacro = addSubSection(m_macrosSection, "mode declarations");
+    final CFileStatements subSection = addPlainSubSection(m_macrosSection, "mode declarations");
     for (final ModeDeclarationDefineSet modeDeclDefineSet : m_swci.getExternalModeDeclarationDefineSets().values()) {
-      rteCoreMacro.appendsn(modeDeclDefineSet.getModeTransitionDefine().generateDefinition(true));
+      subSection.appendsn(modeDeclDefineSet.getModeTransitionDefine().generateDefinition(true));
       modeDeclDefineSet.getSortedModeDeclarationDefines()
-          .forEach(define -> rteCoreMacro.appendsn(define.generateDefinition(true)));
+          .forEach(define -> subSection.appendsn(define.generateDefinition(true)));
     }
   }
 
   private void addModeDeclarationGroupTypes() {
-    final CIfEndifMacro rteCoreMacro = addSubSection(m_typeDeclSection, "mode declaration group types");
+    final CFileStatements subSection = addPlainSubSection(m_typeDeclSection, "mode declaration group types");
     // Group instances of different ports can share a group, whose type is declared once.
     final Set<String> modeTypes = new LinkedHashSet<>();
     for (final AbstractModeDeclarationGroupInstance mdgi : Stream.concat(
@@ -112,7 +118,7 @@ public class RteComponentTypeHeader extends RteCHeader {
         if (modeTypes.add(modeType)) {
           // The guard lets several type headers with the same mode type be included together.
           final CIfEndifMacro modeTypeGuard = new CIfEndifMacro(new CIfNotDefMacro(modeTypeDefine));
-          rteCoreMacro.appendsn(modeTypeGuard);
+          subSection.appendsn(modeTypeGuard);
           modeTypeGuard.appendsn(new CDefineMacro(modeTypeDefine));
           modeTypeGuard.addType(mdgi.getDatatype().createTypeReference(modeType));
         }

@@ -64,7 +64,7 @@ public class RteInternHeaderFile extends RteCHeader {
   /**
    * Declares the buffers of the partition whose declaration belongs to this file, then the
    * parameter buffers it is responsible for, and the partition's non-static functions that are
-   * neither API functions nor lifecycle functions, such as the common initialization.
+   * neither API functions nor lifecycle functions: the common initialization and the event wait.
    */
   private void addExternalDeclarations() {
     final String memSecName = m_partition.getName().toUpperCase();
@@ -88,5 +88,7 @@ public class RteInternHeaderFile extends RteCHeader {
     if (commonInit != null && !commonInit.isEmpty() && !commonInit.getFunctionPrototype().isStatic()) {
       addFunctionDeclaration(commonInit.getFunctionPrototype());
     }
+    // Defined by the partition's source file after the task bodies and API functions calling it.
+    addFunctionDeclaration(m_partition.getWaitGetClearEventFunction().getFunctionPrototype());
   }
 }

@@ -55,6 +55,8 @@ public class RteMainCFile extends RteCUnit {
             for (final AbstractSchMAPIFunction apiFunction : bsnp.getSchMAPIFunctions().values()) {
               if (apiFunction.isSharedAcrossPartitions()) {
                 functions.add(apiFunction.getCFunctionBlock());
+                // The module interlink header declares it, as in the partition source files.
+                addIncludeDirective("SchM_" + bsnp.getName() + bswmi.getPostfix() + ".h");
               }
             }
           }

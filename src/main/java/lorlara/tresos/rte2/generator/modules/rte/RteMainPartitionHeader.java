@@ -5,6 +5,7 @@ import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.lifecycle.AbstractLifecycleAPI;
+import lorlara.tresos.rte2.model.api.lifecycle.RtePartitionDebugInitExt;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
 /**
@@ -45,6 +46,12 @@ public class RteMainPartitionHeader extends RteCHeader {
       if (RteMainPartitionHeader.class.equals(api.getDeclaredHeaderFile())
           || (singlePartition && RteMainHeaderFile.class.equals(api.getDeclaredHeaderFile()))) {
         addFunctionDeclaration(api.getFunctionPrototype());
+      }
+      // The callers of Rte_DebugInitExt and its body use the bits of its flags.
+      if (api instanceof RtePartitionDebugInitExt) {
+        addMacro(RtePartitionDebugInitExt.START_EXTENDED_TASKS.generateDefinition(true));
+        addMacro(RtePartitionDebugInitExt.START_SCHEDULE_TABLES.generateDefinition(true));
+        addMacro(RtePartitionDebugInitExt.INIT_MODE_SWITCH.generateDefinition(true));
       }
     }
   }
