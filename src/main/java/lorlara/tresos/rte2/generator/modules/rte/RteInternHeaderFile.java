@@ -76,12 +76,12 @@ public class RteInternHeaderFile extends RteCHeader {
     for (final CVariable buffer : buffers) {
       addGlobalVariableDeclaration(buffer, memSecName);
     }
-    // Parameter buffers belong to no partition; the first partition's file defines them.
-    if (IntermediateModel.getInstance().getPartitions().iterator().next() == m_partition) {
-      for (final ParameterBuffer parameterBuffer : IntermediateModel.getInstance().getParameterBuffers()) {
-        if (RteInternHeaderFile.class.equals(parameterBuffer.getDeclaredFile())) {
-          addGlobalVariableDeclaration(parameterBuffer.getVariable(), memSecName);
-        }
+    // Parameter buffers belong to no partition; the first partition's file defines them, in its
+    // section, and the code of every partition may read them.
+    final String prmMemSecName = IntermediateModel.getInstance().getPartitions().iterator().next().getName().toUpperCase();
+    for (final ParameterBuffer parameterBuffer : IntermediateModel.getInstance().getParameterBuffers()) {
+      if (RteInternHeaderFile.class.equals(parameterBuffer.getDeclaredFile())) {
+        addGlobalVariableDeclaration(parameterBuffer.getVariable(), prmMemSecName);
       }
     }
     final CFunctionBlock commonInit = m_partition.getRteCommonInitAPI();

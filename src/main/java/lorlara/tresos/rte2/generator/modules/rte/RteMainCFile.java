@@ -37,8 +37,8 @@ public class RteMainCFile extends RteCUnit {
     addIncludeDirective(RteMainHeaderFile.FILE_NAME);
     addIncludeDirective("Rte_Partitioning.h");
     for (final Partition partition : IntermediateModel.getInstance().getPartitions()) {
+      // Not the internal headers: each defines Rte_IntLock, RTE_NS_TO_TICKS... for its partition.
       addIncludeDirective(RteMainPartitionHeader.getFileName(partition));
-      addIncludeDirective(RteInternHeaderFile.getFileName(partition));
     }
   }
 
