@@ -1,0 +1,91 @@
+package lorlara.tresos.rte2.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import lorlara.tresos.datamodel2.api.model.DCtxt;
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.HostInputs;
+import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
+import lorlara.tresos.tresosdb.api.model.TresosDB;
+import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * A BSW module instance configured in the Rte module gets its SchM header, and the main function
+ * of the module, started by a BSW timing event mapped to a task, is called by that task.
+ */
+public class BswSchedulerTest {
+
+  /** The Rte module instance of the Dummy module, with its timing event mapped to Task_10ms. */
+  private static final String BSW_MODULE_INSTANCE = ""
+      + "<ECUC-CONTAINER-VALUE><SHORT-NAME>Dummy</SHORT-NAME>"
+      + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance</DEFINITION-REF>"
+      + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"
+      + "<DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswImplementationRef</DEFINITION-REF>"
+      + "<VALUE-REF DEST=\"BSW-IMPLEMENTATION\">/Bsw/Dummy_Impl</VALUE-REF></ECUC-REFERENCE-VALUE>"
+      + "<ECUC-REFERENCE-VALUE>"
+      + "<DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteMappedToOsApplicationRef</DEFINITION-REF>"
+      + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/OsApp_0</VALUE-REF></ECUC-REFERENCE-VALUE></REFERENCE-VALUES>"
+      + "<SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Map_TE_Dummy_Main</SHORT-NAME>"
+      + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswEventToTaskMapping</DEFINITION-REF>"
+      + "<PARAMETER-VALUES><ECUC-NUMERICAL-PARAM-VALUE>"
+      + "<DEFINITION-REF DEST=\"ECUC-INTEGER-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswEventToTaskMapping/RteBswPositionInTask</DEFINITION-REF>"
+      + "<VALUE>1</VALUE></ECUC-NUMERICAL-PARAM-VALUE></PARAMETER-VALUES>"
+      + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"
+      + "<DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswEventToTaskMapping/RteBswEventRef</DEFINITION-REF>"
+      + "<VALUE-REF DEST=\"BSW-TIMING-EVENT\">/Bsw/Dummy/Dummy_IB/TE_Dummy_Main</VALUE-REF></ECUC-REFERENCE-VALUE>"
+      + "<ECUC-REFERENCE-VALUE>"
+      + "<DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswEventToTaskMapping/RteBswMappedToTaskRef</DEFINITION-REF>"
+      + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF></ECUC-REFERENCE-VALUE></REFERENCE-VALUES>"
+      + "</ECUC-CONTAINER-VALUE></SUB-CONTAINERS></ECUC-CONTAINER-VALUE>";
+
+  @Rule
+  public TemporaryFolder m_tmp = new TemporaryFolder();
+
+  @Test
+  public void bswMainFunctionIsCalledByItsTaskAndSchMHeaderIsWritten() throws Exception {
+    // BswModule.arxml adds the module Dummy; the Rte module of Ecuc.arxml gets its instance.
+    final String ecucText = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
+        // The first CONTAINERS of the file are those of the Rte module.
+        .replaceFirst("</CONTAINERS>", BSW_MODULE_INSTANCE + "</CONTAINERS>");
+    assertTrue(ecucText.contains("RteBswModuleInstance"));
+    final File ecuc = m_tmp.newFile("Ecuc.arxml");
+    Files.write(ecuc.toPath(), ecucText.getBytes(StandardCharsets.UTF_8));
+    final File bsw = new File(getClass().getResource("BswModule.arxml").toURI());
+
+    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
+    final APIOperationStatus status = APIOperationStatus.getOkStatus();
+    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), bsw}, db,
+        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
+    assertTrue(status.toString(), status.isOk());
+    final DCtxt configuration = DCtxt.loadConfiguration(ecuc);
+    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String schmHeader = HostInputs.read(new File(out, "include/SchM_Dummy.h"));
+    assertTrue(schmHeader, schmHeader.contains("#include \"SchM_DummyType.h\""));
+    assertTrue(schmHeader, schmHeader.contains("extern FUNC(void, CODE) Dummy_MainFunction (void);"));
+    assertTrue(new File(out, "include/SchM_DummyType.h").isFile());
+    assertTrue(new File(out, "include/SchM_DummyHook.h").isFile());
+    // Position 1 in the task: after the runnable of SpeedCtrl_0 (position 0).
+    final String partitionSource = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(partitionSource, partitionSource.matches(
+        "(?s).*TASK\\(Task_10ms\\)\\s*\\{.*SpeedCtrl_Run10ms\\(\\);.*Dummy_MainFunction\\(\\);.*\\} /\\* TASK\\(Task_10ms\\) \\*/.*"));
+  }
+}
