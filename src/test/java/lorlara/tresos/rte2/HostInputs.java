@@ -1,5 +1,7 @@
 package lorlara.tresos.rte2;
 
+import static org.junit.Assert.assertTrue;
+
 import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
@@ -17,6 +19,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,21 +58,43 @@ public final class HostInputs {
   /**
    * @param outputDir the output folder of the run
    * @param ecuc the ECU configuration file
-   * @param swc the software description file
-   * @return a generator context for the configuration with the model of the software description loaded
+   * @param swcs the software description files, parsed into one database in this order
+   * @return a generator context for the configuration with the model of the software descriptions loaded
    */
-  public static CodeGeneratorContext context(final File outputDir, final File ecuc, final File swc) throws IOException {
+  public static CodeGeneratorContext context(final File outputDir, final File ecuc, final File... swcs) throws IOException {
     final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
     final APIOperationStatus status = APIOperationStatus.getOkStatus();
-    final SystemDescriptionParser parser =
-        new SystemDescriptionParser(new File[] {swc}, db, Collections.emptyMap(), status);
+    final SystemDescriptionParser parser = new SystemDescriptionParser(swcs, db, Collections.emptyMap(), status);
     parser.parse(new NullProgressMonitor(), status);
     if (!status.isOk()) {
-      throw new IOException("Cannot load " + swc + ": " + status);
+      throw new IOException("Cannot load " + Arrays.toString(swcs) + ": " + status);
     }
     final DCtxt configuration = DCtxt.loadConfiguration(ecuc);
     configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     return new CodeGeneratorContext(outputDir, configuration);
+  }
+
+  /**
+   * @param dir folder to write to
+   * @param name name of the file
+   * @param text content of the file
+   * @return the file, written in UTF-8
+   */
+  public static File write(final File dir, final String name, final String text) throws IOException {
+    final File file = new File(dir, name);
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+
+  /**
+   * @param text text of a resource
+   * @param target text that must be present
+   * @param replacement text to put in place of every occurrence of the target
+   * @return the changed text
+   */
+  public static String replace(final String text, final String target, final String replacement) {
+    assertTrue("missing in resource: " + target, text.contains(target));
+    return text.replace(target, replacement);
   }
 
   /**

@@ -3,24 +3,15 @@ package lorlara.tresos.rte2.bswmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
 import lorlara.tresos.rte2.generator.RteGenerator;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -34,7 +25,7 @@ public class MeasurementSupportTest {
 
   @Test
   public void measuredIrvIsExportedWithItsBuffer() throws Exception {
-    final File ecuc = write("Ecuc.arxml", HostInputs.read(HostInputs.resource(HostInputs.ECUC))
+    final File ecuc = HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.read(HostInputs.resource(HostInputs.ECUC))
         .replace("SpeedCtrl_0", "IrvUser_0")
         .replace("/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "/Swcs/IrvUser/IrvUser_IB/TE_Produce")
         .replace("<CONTAINERS>\n            <ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>RteOsInteraction</SHORT-NAME>",
@@ -44,7 +35,7 @@ public class MeasurementSupportTest {
             + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteMeasurementSupport</DEFINITION-REF><VALUE>true</VALUE>"
             + "</ECUC-NUMERICAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE>"
             + "<ECUC-CONTAINER-VALUE><SHORT-NAME>RteOsInteraction</SHORT-NAME>"));
-    final File swcs = write("ExplicitIrv.arxml", HostInputs.read(new File(RteGenerator.class.getResource("ExplicitIrv.arxml").toURI()))
+    final File swcs = HostInputs.write(m_tmp.getRoot(), "ExplicitIrv.arxml", HostInputs.read(new File(RteGenerator.class.getResource("ExplicitIrv.arxml").toURI()))
         .replace("<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/DataTypes/Speed_T</TYPE-TREF>",
             "<SW-DATA-DEF-PROPS><SW-DATA-DEF-PROPS-VARIANTS><SW-DATA-DEF-PROPS-CONDITIONAL>"
             + "<SW-CALIBRATION-ACCESS>READ-ONLY</SW-CALIBRATION-ACCESS></SW-DATA-DEF-PROPS-CONDITIONAL>"
@@ -57,10 +48,10 @@ public class MeasurementSupportTest {
             + "</ECU-EXTRACT-REFERENCE-IREF></FLAT-INSTANCE-DESCRIPTOR></INSTANCES></FLAT-MAP></ELEMENTS>"));
 
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext rteContext = context(ecuc, swcs, out);
+    final CodeGeneratorContext rteContext = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), swcs);
     new RteGenerator().generate(rteContext);
     assertEquals(Collections.emptyList(), HostInputs.errors(rteContext.getMessages()));
-    final CodeGeneratorContext bswmdContext = context(ecuc, swcs, out);
+    final CodeGeneratorContext bswmdContext = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), swcs);
     new BswmdGenerator().generate(bswmdContext);
     assertEquals(Collections.emptyList(), HostInputs.errors(bswmdContext.getMessages()));
 
@@ -71,20 +62,4 @@ public class MeasurementSupportTest {
     assertTrue(partitionSource, partitionSource.matches("(?s).*Speed_T, RTE_VAR[A-Z_]*\\) Rte_Irv_IrvUser_0_Count\\b.*"));
   }
 
-  private File write(final String name, final String text) throws Exception {
-    final File file = new File(m_tmp.getRoot(), name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  private static CodeGeneratorContext context(final File ecuc, final File swcs, final File out) throws Exception {
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus status = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), swcs}, db,
-        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
-    assertTrue(status.toString(), status.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(ecuc);
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
-    return new CodeGeneratorContext(out, configuration);
-  }
 }

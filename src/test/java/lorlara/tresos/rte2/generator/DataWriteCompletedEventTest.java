@@ -3,23 +3,14 @@ package lorlara.tresos.rte2.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -32,27 +23,16 @@ public class DataWriteCompletedEventTest {
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
-  private File write(final String name, final String text) throws Exception {
-    final File file = m_tmp.newFile(name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  private static String replace(final String text, final String target, final String replacement) {
-    assertTrue("missing in resource: " + target, text.contains(target));
-    return text.replace(target, replacement);
-  }
-
   @Test
   public void intraEcuImplicitWriteTriggersDataWriteCompletedEvent() throws Exception {
     // FbSender_Ack, started by the data write completed event of the write access, mapped to Task_Ack
     String swc = HostInputs.read(new File(getClass().getResource("Feedback.arxml").toURI()))
         .replace("DATA-SEND-POINTS", "DATA-WRITE-ACCESSS");
-    swc = replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<DATA-WRITE-COMPLETED-EVENT><SHORT-NAME>DWCE_Ack</SHORT-NAME>"
+    swc = HostInputs.replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<DATA-WRITE-COMPLETED-EVENT><SHORT-NAME>DWCE_Ack</SHORT-NAME>"
         + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/FbSender/FbSender_IB/FbSender_Ack</START-ON-EVENT-REF>"
         + "<EVENT-SOURCE-REF DEST=\"VARIABLE-ACCESS\">/Swcs/FbSender/FbSender_IB/FbSender_Send/sp_SpeedOut_Speed"
         + "</EVENT-SOURCE-REF></DATA-WRITE-COMPLETED-EVENT>");
-    swc = replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>FbSender_Ack</SHORT-NAME>"
+    swc = HostInputs.replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>FbSender_Ack</SHORT-NAME>"
         + "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL><CAN-BE-INVOKED-CONCURRENTLY>false</CAN-BE-INVOKED-CONCURRENTLY>"
         + "<SYMBOL>FbSender_Ack</SYMBOL></RUNNABLE-ENTITY>");
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
@@ -67,20 +47,17 @@ public class DataWriteCompletedEventTest {
     final int taskEnd = ecuc.indexOf("</ECUC-CONTAINER-VALUE>", taskStart) + "</ECUC-CONTAINER-VALUE>".length();
     ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_Ack") + ecuc.substring(taskEnd);
     final String taskRef = "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>";
-    ecuc = replace(ecuc, taskRef + "\n                <ECUC-REFERENCE-VALUE>\n                  <DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppCounterRef",
+    ecuc = HostInputs.replace(ecuc, taskRef + "\n                <ECUC-REFERENCE-VALUE>\n                  <DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppCounterRef",
         taskRef + "\n<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
         + taskRef.replace("Task_10ms", "Task_Ack")
         + "\n                <ECUC-REFERENCE-VALUE>\n                  <DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppCounterRef");
 
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus status = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), write("Feedback.arxml", swc)}, db,
-        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
-    assertTrue(status.toString(), status.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(write("Ecuc.arxml", ecuc));
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+    final CodeGeneratorContext context = HostInputs.context(
+        out,
+        HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.resource(HostInputs.SWC),
+        HostInputs.write(m_tmp.getRoot(), "Feedback.arxml", swc));
 
     new RteGenerator().generate(context);
 

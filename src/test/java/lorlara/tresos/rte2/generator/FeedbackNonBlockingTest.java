@@ -3,16 +3,9 @@ package lorlara.tresos.rte2.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,15 +33,8 @@ public class FeedbackNonBlockingTest {
     Files.write(ecuc.toPath(), ecucText.getBytes(StandardCharsets.UTF_8));
     final File swcs = new File(getClass().getResource("Feedback.arxml").toURI());
 
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus status = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), swcs}, db,
-        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
-    assertTrue(status.toString(), status.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(ecuc);
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), swcs);
 
     new RteGenerator().generate(context);
 

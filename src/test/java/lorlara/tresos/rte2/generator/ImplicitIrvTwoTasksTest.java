@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,11 +28,6 @@ public class ImplicitIrvTwoTasksTest {
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
-  private static String replace(final String text, final String target, final String replacement) {
-    assertTrue("missing in resource: " + target, text.contains(target));
-    return text.replace(target, replacement);
-  }
-
   @Test
   public void taskBodiesCopyBetweenIrvBufferAndHandles() throws Exception {
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC)).replace("SpeedCtrl_0", "IrvUser_0")
@@ -52,7 +40,7 @@ public class ImplicitIrvTwoTasksTest {
     final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
     ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
         .replace("<VALUE>10</VALUE>", "<VALUE>20</VALUE>") + ecuc.substring(taskEnd);
-    ecuc = replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+    ecuc = HostInputs.replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
         "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
         + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
         + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
@@ -60,15 +48,8 @@ public class ImplicitIrvTwoTasksTest {
     Files.write(ecucFile.toPath(), ecuc.getBytes(StandardCharsets.UTF_8));
     final File swcs = new File(getClass().getResource("ImplicitIrv.arxml").toURI());
 
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus status = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), swcs}, db,
-        Collections.emptyMap(), status).parse(new NullProgressMonitor(), status);
-    assertTrue(status.toString(), status.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(ecucFile);
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+    final CodeGeneratorContext context = HostInputs.context(out, ecucFile, HostInputs.resource(HostInputs.SWC), swcs);
 
     new RteGenerator().generate(context);
 

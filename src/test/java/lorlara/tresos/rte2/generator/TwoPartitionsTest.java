@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -23,12 +21,6 @@ public class TwoPartitionsTest {
 
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
-
-  private File write(final String name, final String text) throws Exception {
-    final File file = m_tmp.newFile(name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
 
   /** @return the text with a copy of the block from start to end (inclusive) inserted after it, changed by the pairs */
   private static String duplicate(final String text, final String start, final String end, final String... pairs) {
@@ -90,8 +82,10 @@ public class TwoPartitionsTest {
     assertTrue("missing in resource: RteOsInteraction", at >= 0);
     ecuc = ecuc.substring(0, at) + rte + ecuc.substring(at + osInteractionEnd.length());
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context =
-        HostInputs.context(out, write("Ecuc.arxml", ecuc), write("SpeedCtrl.arxml", swc));
+    final CodeGeneratorContext context = HostInputs.context(
+        out,
+        HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.write(m_tmp.getRoot(), "SpeedCtrl.arxml", swc));
 
     new RteGenerator().generate(context);
 

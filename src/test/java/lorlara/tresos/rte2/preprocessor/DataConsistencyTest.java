@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
 import lorlara.tresos.rte2.generator.RteGenerator;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,26 +26,15 @@ public class DataConsistencyTest {
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
-  private File write(final String name, final String text) throws Exception {
-    final File file = m_tmp.newFile(name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  private static String replace(final String text, final String target, final String replacement) {
-    assertTrue("missing in resource: " + target, text.contains(target));
-    return text.replace(target, replacement);
-  }
-
   /**
    * @param rteGeneration RteGeneration container added to the Rte configuration
    * @return the body of the generated Rte_IrvRead API of the reader
    */
   private String irvReadBody(final String rteGeneration) throws Exception {
     String irv = HostInputs.read(new File(RteGenerator.class.getResource("ExplicitIrv.arxml").toURI()));
-    irv = replace(irv, "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/DataTypes/Speed_T</TYPE-TREF>",
+    irv = HostInputs.replace(irv, "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/DataTypes/Speed_T</TYPE-TREF>",
         "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/AUTOSAR_Platform/ImplementationDataTypes/float64</TYPE-TREF>");
-    irv = replace(irv, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Consume</SHORT-NAME>"
+    irv = HostInputs.replace(irv, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Consume</SHORT-NAME>"
         + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/IrvUser/IrvUser_IB/IrvUser_Consume</START-ON-EVENT-REF>"
         + "<PERIOD>0.02</PERIOD></TIMING-EVENT>");
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
@@ -68,21 +48,18 @@ public class DataConsistencyTest {
     final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
     ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
         .replace("<VALUE>10</VALUE>", "<VALUE>5</VALUE>") + ecuc.substring(taskEnd);
-    ecuc = replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+    ecuc = HostInputs.replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
         "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
         + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
         + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
-    ecuc = replace(ecuc, "<CONTAINERS>", "<CONTAINERS>" + rteGeneration);
+    ecuc = HostInputs.replace(ecuc, "<CONTAINERS>", "<CONTAINERS>" + rteGeneration);
 
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus parsed = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(new File[] {HostInputs.resource(HostInputs.SWC), write("Irv.arxml", irv)}, db,
-        Collections.emptyMap(), parsed).parse(new NullProgressMonitor(), parsed);
-    assertTrue(parsed.toString(), parsed.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(write("Ecuc.arxml", ecuc));
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = new CodeGeneratorContext(out, configuration);
+    final CodeGeneratorContext context = HostInputs.context(
+        out,
+        HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.resource(HostInputs.SWC),
+        HostInputs.write(m_tmp.getRoot(), "Irv.arxml", irv));
 
     new RteGenerator().generate(context);
 

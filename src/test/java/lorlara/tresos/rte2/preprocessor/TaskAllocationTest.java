@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /** The allocation of the runnables to the tasks they are mapped to. */
@@ -22,26 +20,15 @@ public class TaskAllocationTest {
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
-  private File write(final String name, final String text) throws Exception {
-    final File file = m_tmp.newFile(name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  private static String replace(final String text, final String target, final String replacement) {
-    assertTrue("missing in resource: " + target, text.contains(target));
-    return text.replace(target, replacement);
-  }
-
   @Test
   public void runnablesOfTaskAreCalledInConfiguredPositionOrder() throws Exception {
     // a second runnable SpeedCtrl_Pre, declared and mapped after SpeedCtrl_Run10ms, but at an
     // earlier position in the same task (0 before 1)
     String swc = HostInputs.read(HostInputs.resource(HostInputs.SWC));
-    swc = replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Pre</SHORT-NAME>"
+    swc = HostInputs.replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Pre</SHORT-NAME>"
         + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/SpeedCtrl/SpeedCtrl_IB/SpeedCtrl_Pre</START-ON-EVENT-REF>"
         + "<PERIOD>0.01</PERIOD></TIMING-EVENT>");
-    swc = replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>SpeedCtrl_Pre</SHORT-NAME>"
+    swc = HostInputs.replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>SpeedCtrl_Pre</SHORT-NAME>"
         + "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL><CAN-BE-INVOKED-CONCURRENTLY>false</CAN-BE-INVOKED-CONCURRENTLY>"
         + "<SYMBOL>SpeedCtrl_Pre</SYMBOL></RUNNABLE-ENTITY>");
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC));
@@ -52,7 +39,10 @@ public class TaskAllocationTest {
     ecuc = ecuc.substring(0, start) + mapping.replace("<VALUE>0</VALUE>", "<VALUE>1</VALUE>") + preMapping
         + ecuc.substring(end);
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, write("Ecuc.arxml", ecuc), write("Swc.arxml", swc));
+    final CodeGeneratorContext context = HostInputs.context(
+        out,
+        HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.write(m_tmp.getRoot(), "Swc.arxml", swc));
 
     new RteGenerator().generate(context);
 

@@ -3,24 +3,16 @@ package lorlara.tresos.rte2.verifier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.HostInputs;
 import lorlara.tresos.rte2.generator.RteGenerator;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,29 +22,16 @@ public class RteConfigurationVerifierTest {
   @Rule
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
-  private File write(final String name, final String text) throws Exception {
-    final File file = m_tmp.newFile(name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file;
-  }
-
-  private static String replace(final String text, final String target, final String replacement) {
-    assertTrue("missing in resource: " + target, text.contains(target));
-    return text.replace(target, replacement);
-  }
-
   /** @return the errors of the "verify" run for the configuration and software descriptions */
   private List<String> verify(final String ecucText, final File... swcs) throws Exception {
-    final TresosDB db = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-    final APIOperationStatus parsed = APIOperationStatus.getOkStatus();
-    new SystemDescriptionParser(swcs, db, Collections.emptyMap(), parsed).parse(new NullProgressMonitor(), parsed);
-    assertTrue(parsed.toString(), parsed.isOk());
-    final DCtxt configuration = DCtxt.loadConfiguration(write("Ecuc.arxml", ecucText));
-    configuration.setAutosarModelRoot(db.load(IAUTOSAR.class));
     final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(
+        out,
+        HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecucText),
+        swcs);
     final APIOperationStatus status = APIOperationStatus.getOkStatus();
 
-    new RteGenerator().verifySystemModel(new CodeGeneratorContext(out, configuration), status);
+    new RteGenerator().verifySystemModel(context, status);
 
     assertArrayEquals(new String[0], out.list());
     return HostInputs.errors(Collections.singletonList(status));
@@ -60,7 +39,7 @@ public class RteConfigurationVerifierTest {
 
   @Test
   public void eventMappedToTaskMissingInOs() throws Exception {
-    final String ecuc = replace(HostInputs.read(HostInputs.resource(HostInputs.ECUC)),
+    final String ecuc = HostInputs.replace(HostInputs.read(HostInputs.resource(HostInputs.ECUC)),
         "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                    </ECUC-REFERENCE-VALUE>\n                  </REFERENCE-VALUES>",
         "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_Gone</VALUE-REF>\n                    </ECUC-REFERENCE-VALUE>\n                  </REFERENCE-VALUES>");
 
@@ -77,7 +56,7 @@ public class RteConfigurationVerifierTest {
     final int start = modes.indexOf("<SWC-MODE-SWITCH-EVENT>");
     final int end = modes.indexOf("</EVENTS>");
     final String onEntry = modes.substring(start, end);
-    modes = modes.substring(0, start) + onEntry + replace(replace(onEntry, "MSE_DriveOn", "MSE_DriveOff"), "ON-ENTRY", "ON-EXIT")
+    modes = modes.substring(0, start) + onEntry + HostInputs.replace(HostInputs.replace(onEntry, "MSE_DriveOn", "MSE_DriveOff"), "ON-ENTRY", "ON-EXIT")
         + modes.substring(end);
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
         .replace("SpeedCtrl_0", "ModeUser_0")
@@ -92,12 +71,12 @@ public class RteConfigurationVerifierTest {
     final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
     ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
         + ecuc.substring(taskEnd);
-    ecuc = replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+    ecuc = HostInputs.replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
         "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
         + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
         + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
 
-    final List<String> errors = verify(ecuc, HostInputs.resource(HostInputs.SWC), write("Modes.arxml", modes));
+    final List<String> errors = verify(ecuc, HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "Modes.arxml", modes));
 
     assertTrue(errors.toString(), errors.stream().anyMatch(e -> e.startsWith("MODE_SWITCH_EVENTS_MAPPED_TO_DIFFERENT_TASKS")
         && e.contains("Task_10ms, Task_20ms")));
