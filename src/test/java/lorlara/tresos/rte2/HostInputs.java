@@ -98,6 +98,101 @@ public final class HostInputs {
   }
 
   /**
+   * @param ecucText ECU configuration text with the event-to-task mapping Map_TE_Run10ms
+   * @param mapName short name of the added mapping
+   * @param event name of the mapped event, in the copied mapping
+   * @param newEvent name of the event of the added mapping
+   * @param task name of the task of the added mapping
+   * @return the configuration with a copy of Map_TE_Run10ms that maps the new event to the task
+   */
+  public static String withMapping(final String ecucText, final String mapName, final String event, final String newEvent,
+      final String task) {
+    final int mapStart = ecucText.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms");
+    final int mapEnd = ecucText.indexOf("</SUB-CONTAINERS>");
+    return ecucText.substring(0, mapEnd) + ecucText.substring(mapStart, mapEnd).replace("Map_TE_Run10ms", mapName)
+        .replace(event, newEvent).replace("/Os/Os/Task_10ms", "/Os/Os/" + task) + ecucText.substring(mapEnd);
+  }
+
+  /**
+   * @param ecucText ECU configuration text with the task Task_10ms (priority 10) of OsApp_0
+   * @param name name of the task to add
+   * @param priority priority of the added task
+   * @return the configuration with a copy of Task_10ms of that name and priority, referenced by OsApp_0
+   */
+  public static String withTask(final String ecucText, final String name, final int priority) {
+    String ecuc = ecucText;
+    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
+    final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
+    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", name)
+        .replace("<VALUE>10</VALUE>", "<VALUE>" + priority + "</VALUE>") + ecuc.substring(taskEnd);
+    return replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
+        "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
+        + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/" + name + "</VALUE-REF></ECUC-REFERENCE-VALUE>");
+  }
+
+  /**
+   * @param dir folder to write the changed inputs to
+   * @param outputDir the output folder of the run
+   * @param swcText text of Feedback.arxml
+   * @param eventElement element of the event that starts FbSender_Ack, e.g. DATA-SEND-COMPLETED-EVENT
+   * @param eventName short name of that event
+   * @return a generator context for {@link #ackEcuc} with the model of {@link #SWC} and of
+   *     Feedback.arxml changed by {@link #withAckRunnable}
+   */
+  public static CodeGeneratorContext ackContext(final File dir, final File outputDir, final String swcText,
+      final String eventElement, final String eventName) throws IOException {
+    final String swc = withAckRunnable(swcText, eventElement, eventName);
+    final String ecuc = ackEcuc(eventElement, eventName);
+    return context(outputDir, write(dir, "Ecuc.arxml", ecuc), resource(SWC), write(dir, "Feedback.arxml", swc));
+  }
+
+  /**
+   * Adds the runnable FbSender_Ack of Feedback.arxml, started by an event on the send point
+   * sp_SpeedOut_Speed of FbSender_Send, and maps that event to an extra task Task_Ack of OsApp_0.
+   *
+   * @param swcText text of Feedback.arxml
+   * @param eventElement element of the event, e.g. DATA-SEND-COMPLETED-EVENT
+   * @param eventName short name of the event
+   * @return the changed software description text
+   */
+  public static String withAckRunnable(final String swcText, final String eventElement, final String eventName) {
+    String swc = replace(swcText, "</TIMING-EVENT>", "</TIMING-EVENT>\n<" + eventElement + "><SHORT-NAME>" + eventName + "</SHORT-NAME>"
+        + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/FbSender/FbSender_IB/FbSender_Ack</START-ON-EVENT-REF>"
+        + "<EVENT-SOURCE-REF DEST=\"VARIABLE-ACCESS\">/Swcs/FbSender/FbSender_IB/FbSender_Send/sp_SpeedOut_Speed"
+        + "</EVENT-SOURCE-REF></" + eventElement + ">");
+    swc = replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>FbSender_Ack</SHORT-NAME>"
+        + "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL><CAN-BE-INVOKED-CONCURRENTLY>false</CAN-BE-INVOKED-CONCURRENTLY>"
+        + "<SYMBOL>FbSender_Ack</SYMBOL></RUNNABLE-ENTITY>");
+    return swc;
+  }
+
+  /**
+   * @param eventElement element of the event that starts FbSender_Ack, e.g. DATA-SEND-COMPLETED-EVENT
+   * @param eventName short name of that event
+   * @return the text of {@link #ECUC} for the instance FbSender_0, with TE_Send mapped to Task_10ms
+   *     and the event mapped to an extra task Task_Ack of OsApp_0
+   */
+  public static String ackEcuc(final String eventElement, final String eventName) throws IOException {
+    String ecuc = read(resource(ECUC))
+        .replace("SpeedCtrl_0", "FbSender_0")
+        .replace("/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "/Swcs/FbSender/FbSender_IB/TE_Send");
+    final int end = ecuc.indexOf("</SUB-CONTAINERS>");
+    final String mapping = ecuc.substring(ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms"), end);
+    ecuc = ecuc.substring(0, end) + mapping.replace("Map_TE_Run10ms", "Map_" + eventName).replace("Task_10ms", "Task_Ack")
+        .replace("TIMING-EVENT\">/Swcs/FbSender/FbSender_IB/TE_Send", eventElement + "\">/Swcs/FbSender/FbSender_IB/" + eventName)
+        + ecuc.substring(end);
+    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
+    final int taskEnd = ecuc.indexOf("</ECUC-CONTAINER-VALUE>", taskStart) + "</ECUC-CONTAINER-VALUE>".length();
+    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_Ack") + ecuc.substring(taskEnd);
+    final String taskRef = "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>";
+    return replace(ecuc, taskRef + "\n                <ECUC-REFERENCE-VALUE>\n                  <DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppCounterRef",
+        taskRef + "\n<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
+        + taskRef.replace("Task_10ms", "Task_Ack")
+        + "\n                <ECUC-REFERENCE-VALUE>\n                  <DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppCounterRef");
+  }
+
+  /**
    * @param dir folder to write to
    * @param name name of the test resource
    * @param regex text of the resource to drop

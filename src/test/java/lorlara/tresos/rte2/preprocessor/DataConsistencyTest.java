@@ -40,18 +40,8 @@ public class DataConsistencyTest {
     String ecuc = HostInputs.read(HostInputs.resource(HostInputs.ECUC))
         .replace("SpeedCtrl_0", "IrvUser_0")
         .replace("/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "/Swcs/IrvUser/IrvUser_IB/TE_Produce");
-    final int mapStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms");
-    final int mapEnd = ecuc.indexOf("</SUB-CONTAINERS>");
-    ecuc = ecuc.substring(0, mapEnd) + ecuc.substring(mapStart, mapEnd).replace("Map_TE_Run10ms", "Map_TE_Consume")
-        .replace("TE_Produce", "TE_Consume").replace("/Os/Os/Task_10ms", "/Os/Os/Task_20ms") + ecuc.substring(mapEnd);
-    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
-    final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
-    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
-        .replace("<VALUE>10</VALUE>", "<VALUE>5</VALUE>") + ecuc.substring(taskEnd);
-    ecuc = HostInputs.replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
-        "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
-        + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
-        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
+    ecuc = HostInputs.withMapping(ecuc, "Map_TE_Consume", "TE_Produce", "TE_Consume", "Task_20ms");
+    ecuc = HostInputs.withTask(ecuc, "Task_20ms", 5);
     ecuc = HostInputs.replace(ecuc, "<CONTAINERS>", "<CONTAINERS>" + rteGeneration);
 
     final File out = m_tmp.newFolder("out");

@@ -62,19 +62,8 @@ public class RteConfigurationVerifierTest {
         .replace("SpeedCtrl_0", "ModeUser_0")
         .replace("DEST=\"TIMING-EVENT\">/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms",
             "DEST=\"SWC-MODE-SWITCH-EVENT\">/Swcs/ModeUser/ModeUser_IB/MSE_DriveOn");
-    final int mapStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n                  <SHORT-NAME>Map_TE_Run10ms");
-    final int mapEnd = ecuc.indexOf("</SUB-CONTAINERS>");
-    final String offMapping = ecuc.substring(mapStart, mapEnd).replace("Map_TE_Run10ms", "Map_MSE_DriveOff")
-        .replace("MSE_DriveOn", "MSE_DriveOff").replace("/Os/Os/Task_10ms", "/Os/Os/Task_20ms");
-    ecuc = ecuc.substring(0, mapEnd) + offMapping + ecuc.substring(mapEnd);
-    final int taskStart = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>Task_10ms");
-    final int taskEnd = ecuc.indexOf("<ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>OsApp_0");
-    ecuc = ecuc.substring(0, taskEnd) + ecuc.substring(taskStart, taskEnd).replace("Task_10ms", "Task_20ms")
-        + ecuc.substring(taskEnd);
-    ecuc = HostInputs.replace(ecuc, "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>",
-        "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF>\n                </ECUC-REFERENCE-VALUE>"
-        + "<ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Os/OsApplication/OsAppTaskRef</DEFINITION-REF>"
-        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE>");
+    ecuc = HostInputs.withMapping(ecuc, "Map_MSE_DriveOff", "MSE_DriveOn", "MSE_DriveOff", "Task_20ms");
+    ecuc = HostInputs.withTask(ecuc, "Task_20ms", 10);
 
     final List<String> errors = verify(ecuc, HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "Modes.arxml", modes));
 
