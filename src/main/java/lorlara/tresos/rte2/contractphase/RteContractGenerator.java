@@ -12,7 +12,9 @@ import lorlara.tresos.rte2.generator.RteGenContext;
 import lorlara.tresos.rte2.generator.modules.rte.ComponentTemplateCFile;
 import lorlara.tresos.rte2.generator.modules.rte.RteComponentHeader;
 import lorlara.tresos.rte2.generator.modules.rte.RteComponentTypeHeader;
+import lorlara.tresos.rte2.generator.modules.rte.RteTypesHeaderFile;
 import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
@@ -87,10 +89,29 @@ public class RteContractGenerator {
         status.addStatus(RteOperationStatus.CONTRACT_PHASE_FAILED());
         return;
       }
+      allocateComponentDataStructures(imModel);
 
       generateFiles(imModel, status, headerPath, sourcePath);
     } finally {
       IntermediateModel.resetInstance();
+    }
+  }
+
+  /**
+   * Completes the component data structures: the entries of the APIs of all instances, the handles
+   * of their per-instance memories, then the instances of the structures. The memories have no buffers in this phase, so the
+   * partition learns them here, for their types in Rte_Type.h.
+   */
+  private static void allocateComponentDataStructures(final IntermediateModel imModel) {
+    for (final Partition partition : imModel.getPartitions()) {
+      for (final AtomicSoftwareComponentInstance swci : partition.getAtomicComponentInstances()) {
+        swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateSectionEntry);
+        swci.getCTypedPerInstanceMemorys().values().forEach(partition::addPerInstanceMemory);
+        swci.getArTypedPerInstanceMemorys().values().forEach(partition::addPerInstanceMemory);
+      }
+      partition.getPerInstanceMemories()
+          .forEach(pim -> pim.getAtomicSoftwareComponentInstance().getComponentDataStructure().addPimHandlesSectionEntry(pim));
+      partition.getAtomicComponentInstances().forEach(AtomicSoftwareComponentInstance::getComponentDataStructureInstance);
     }
   }
 
@@ -106,6 +127,7 @@ public class RteContractGenerator {
 
       final String headerFolder = headerPath.getAbsolutePath();
       final String sourceFolder = sourcePath.getAbsolutePath();
+      new RteTypesHeaderFile(headerFolder, javaGenContext, GenerationPhase.RTE_CONTRACT).generate();
       // One set of files per component type, even when several instances of it exist.
       final Set<String> processedComponentTypes = new LinkedHashSet<>();
       for (final Partition partition : imModel.getPartitions()) {

@@ -1,6 +1,7 @@
 package lorlara.tresos.rte2.contractphase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
@@ -39,7 +40,7 @@ public class ContractPhaseTest {
   }
 
   @Test
-  public void templateMergeKeepsUserCodeOfModifiedRunnable() throws Exception {
+  public void templateMergedTwiceKeepsUserCodeOfModifiedRunnableOnce() throws Exception {
     final File headers = m_tmp.newFolder("include");
     final File sources = m_tmp.newFolder("src");
     final File[] input = {HostInputs.resource(HostInputs.SWC)};
@@ -51,13 +52,58 @@ public class ContractPhaseTest {
         .replace("/* add your code here */", "userCounter++;")
         .replace("#include \"Rte_SpeedCtrl.h\"", "").getBytes(StandardCharsets.UTF_8));
 
+    action.generateContractPhase(input, null, headers, sources, true);
     final APIOperationStatus status = action.generateContractPhase(input, null, headers, sources, true);
 
     assertEquals(Collections.emptyList(), HostInputs.errors(Collections.singletonList(status)));
     final String merged = HostInputs.read(template.toFile());
-    assertTrue("user code lost", merged.contains("userCounter++;"));
+    assertEquals("user code kept once", 1, merged.split("userCounter\\+\\+;", -1).length - 1);
+    // the memory section of the merged runnable is generated again, not kept as user code
+    assertEquals(1, merged.split("#define SpeedCtrl_START_SEC_CODE", -1).length - 1);
+    assertEquals(1, merged.split("#define SpeedCtrl_STOP_SEC_CODE", -1).length - 1);
     assertTrue(merged.contains("SpeedCtrl_Run10ms MODIFIED=TRUE"));
     // the rest of the template is generated again
     assertTrue(merged.contains("#include \"Rte_SpeedCtrl.h\""));
+  }
+
+  @Test
+  public void pimAndImplicitReadMacrosUseComponentDataStructure() throws Exception {
+    final File headers = m_tmp.newFolder("include");
+    final File[] input = {HostInputs.resource(HostInputs.SWC), new File(getClass().getResource("Display.arxml").toURI())};
+
+    new ContractPhaseAction().generateContractPhase(input, null, headers, m_tmp.newFolder("src"), false);
+
+    final String header = HostInputs.read(new File(headers, "Rte_Display.h"));
+    assertTrue(header, header.contains("#define Rte_Pim_Counter() Rte_Inst_Display->Pim_Counter"));
+    assertTrue(header, header.contains(
+        "#define Rte_IRead_Display_Show_DispIn_Speed() Rte_Instance_Display.Display_Show_DispIn_Speed->value"));
+    assertFalse(header, header.contains("STATIC"));
+  }
+
+  @Test
+  public void writesRteTypeHeaderWithComponentDataStructures() throws Exception {
+    final File headers = m_tmp.newFolder("include");
+    final File[] input = {HostInputs.resource(HostInputs.SWC), new File(getClass().getResource("Display.arxml").toURI())};
+
+    new ContractPhaseAction().generateContractPhase(input, null, headers, m_tmp.newFolder("src"), false);
+
+    final String types = HostInputs.read(new File(headers, "Rte_Type.h"));
+    assertTrue(types, types.contains("typedef VAR(uint32, TYPEDEF) Rte_PimType_Display_Counter_T;"));
+    assertTrue(types, types.contains("} Rte_DE_Speed_T;"));
+    assertTrue(types, types.contains("P2VAR(Rte_PimType_Display_Counter_T, TYPEDEF, AUTOMATIC) Pim_Counter;\n  } Rte_CDS_Display;"));
+    assertTrue(types, types.contains("P2VAR(Rte_DE_Speed_T, TYPEDEF, AUTOMATIC) Display_Show_DispIn_Speed;"));
+  }
+
+  @Test
+  public void componentWithoutInternalBehaviorIsSkippedAlone() throws Exception {
+    final File headers = m_tmp.newFolder("include");
+    final File[] input = {HostInputs.resource(HostInputs.SWC), new File(getClass().getResource("NoInternalBehavior.arxml").toURI())};
+
+    final APIOperationStatus status = new ContractPhaseAction().generateContractPhase(input, null, headers, m_tmp.newFolder("src"), false);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(Collections.singletonList(status)));
+    assertTrue(status.toString(), status.toString().contains("CONTRACT_PHASE_NO_INTERNAL_BEHAVIOR_FOUND"));
+    assertTrue(new File(headers, "Rte_SpeedCtrl.h").exists());
+    assertFalse(new File(headers, "Rte_NoIbComp.h").exists());
   }
 }

@@ -18,12 +18,18 @@ import java.util.regex.Pattern;
  * Reads the runnable entity tags of an existing component template, so that a new template can
  * keep the code the user wrote into the runnables. A runnable section starts with the comment
  * "TAG BEGIN_RUNNABLE &lt;name&gt; MODIFIED=TRUE|FALSE" and ends with "TAG END_RUNNABLE &lt;name&gt;";
- * the lines in between are the user code.
+ * the lines in between, without the memory section start and stop around them, are the user code.
  */
 public class ComponentTemplateTagParser {
 
   private static final Pattern BEGIN_TAG = Pattern.compile("TAG\\s+BEGIN_RUNNABLE\\s+(\\S+)\\s+MODIFIED=(\\w+)");
   private static final Pattern END_TAG = Pattern.compile("TAG\\s+END_RUNNABLE\\s+(\\S+)");
+  /** The memory section start the generator writes first in a section, with its blank line. */
+  private static final Pattern SECTION_START =
+      Pattern.compile("\\A#define[ \\t]+\\w+_START_SEC_\\w+\\R#include[ \\t]+\"\\w*MemMap\\.h\"\\R\\R?");
+  /** The memory section stop the generator writes last in a section, with the blank lines around it. */
+  private static final Pattern SECTION_STOP =
+      Pattern.compile("\\s*#define[ \\t]+\\w+_STOP_SEC_\\w+\\R#include[ \\t]+\"\\w*MemMap\\.h\"\\s*\\z");
 
   private final List<IRunnableEntityTag> m_runnableEntityTags = new ArrayList<>();
 
@@ -60,7 +66,8 @@ public class ComponentTemplateTagParser {
         if (userCode.length() > 0) {
           userCode.setLength(userCode.length() - System.lineSeparator().length());
         }
-        current.setUserCode(userCode.toString());
+        // The memory section around the code is generated again, so it is not user code.
+        current.setUserCode(SECTION_STOP.matcher(SECTION_START.matcher(userCode).replaceFirst("")).replaceFirst(""));
         m_runnableEntityTags.add(current);
         current = null;
         userCode = null;

@@ -219,9 +219,9 @@ public final class RteOperationStatus extends APIOperationStatus {
         return error("CONTRACT_PHASE_FAILED", "Contract phase generation failed.");
     }
 
-    /** Error: The component type <i>component</i> has no internal behavior; no contract phase headers are generated for it. */
+    /** Warning: The component type <i>component</i> has no internal behavior; no contract phase headers are generated for it. */
     public static RteOperationStatus CONTRACT_PHASE_NO_INTERNAL_BEHAVIOR_FOUND(final Object component) {
-        return error("CONTRACT_PHASE_NO_INTERNAL_BEHAVIOR_FOUND", "The component type {0} has no internal behavior; no contract phase headers are generated for it.", component);
+        return warning("CONTRACT_PHASE_NO_INTERNAL_BEHAVIOR_FOUND", "The component type {0} has no internal behavior; no contract phase headers are generated for it.", component);
     }
 
     /** Warning: The existing component template <i>file</i> could not be read; its user code cannot be merged. */
