@@ -99,8 +99,8 @@ public class RteContractGenerator {
 
   /**
    * Completes the component data structures: the entries of the APIs of all instances, the handles
-   * of their per-instance memories, then the instances of the structures. The memories have no buffers in this phase, so the
-   * partition learns them here, for their types in Rte_Type.h.
+   * of their per-instance memories, then the instances of the structures. The memories have no
+   * buffers in this phase, so the partition learns them here, for their types in Rte_Type.h.
    */
   private static void allocateComponentDataStructures(final IntermediateModel imModel) {
     for (final Partition partition : imModel.getPartitions()) {
