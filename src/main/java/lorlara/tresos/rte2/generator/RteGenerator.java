@@ -606,7 +606,7 @@ public class RteGenerator extends AbstractRteGenerator implements ICodeGenerator
       mar.setProperty(Marshaller.JAXB_NO_NAMESPACE_SCHEMA_LOCATION, "RteModel.xsd");
       File outputDir = new File(context.getOutputPath(), "doc");
       // create folder if not already existing
-      outputDir.mkdir();
+      outputDir.mkdirs();
       mar.marshal(model, new File(outputDir, modelName));
 
       // Generate XML Schema definition from IntermediateModel class

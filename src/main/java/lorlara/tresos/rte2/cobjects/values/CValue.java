@@ -5,6 +5,7 @@ import lorlara.tresos.rte2.cobjects.values.operations.CComplexCommaOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CPrimitiveValueCommaOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CVoidCastOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CVoidCommaOperation;
+import lorlara.tresos.rte2.jaxb.AbstractUUID;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -14,7 +15,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
  * bind more loosely than this expression.
  */
 @XmlAccessorType(XmlAccessType.NONE)
-public abstract class CValue implements ICValue
+public abstract class CValue extends AbstractUUID implements ICValue
 	{
 	private String m_comment = "";
 

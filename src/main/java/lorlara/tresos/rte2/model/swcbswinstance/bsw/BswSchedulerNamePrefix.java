@@ -1,10 +1,12 @@
 package lorlara.tresos.rte2.model.swcbswinstance.bsw;
 
 import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.jaxb.IXmlNames;
 import lorlara.tresos.rte2.model.api.AbstractSchMAPIFunction;
 import lorlara.tresos.rte2.model.api.exclusivearea.AbstractSchMExclusiveAreaAPIFunction;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractBswModuleEntity;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.BswCalledInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.executables.BswInterruptInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.BswSchedulableInstance;
 import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswbehavior.IBswModuleEntity;
 
@@ -19,6 +21,7 @@ import java.util.stream.Collectors;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
+import javax.xml.bind.annotation.XmlElements;
 
 /**
  * The scheduler name prefix of a BSW module instance: the module entities sharing it get their
@@ -32,7 +35,11 @@ public class BswSchedulerNamePrefix {
 	private final String m_name;
 
 	@XmlElementWrapper(name = "moduleEntities")
-	@XmlElement(name = "moduleEntity")
+	@XmlElements({
+		@XmlElement(name = IXmlNames.BSW_CALLED_INSTANCE, type = BswCalledInstance.class),
+		@XmlElement(name = IXmlNames.BSW_INTERRUPT_INSTANCE, type = BswInterruptInstance.class),
+		@XmlElement(name = IXmlNames.BSW_SCHEDULABLE_INSTANCE, type = BswSchedulableInstance.class)
+	})
 	private final Set<AbstractBswModuleEntity> m_bswModuleEntities = new LinkedHashSet<>();
 
 	public BswSchedulerNamePrefix(BswModuleInstance bswModuleInstance, String name) {

@@ -6,12 +6,46 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
+import lorlara.tresos.rte2.jaxb.IXmlNames;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
+import lorlara.tresos.rte2.model.api.cdata.CDataAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.call.CallAsynchronousAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.call.CallSynchronousAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.result.ResultBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.result.ResultNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.exclusivearea.EnterAPIFunction;
+import lorlara.tresos.rte2.model.api.exclusivearea.ExitAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.ExplicitInterRunnableVariable;
 import lorlara.tresos.rte2.model.api.irv.ImplicitInterRunnableVariable;
+import lorlara.tresos.rte2.model.api.irv.IrvIReadAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
+import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteSwitchAckNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.pim.ArTypedPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.pim.CTypedPerInstanceMemory;
+import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.SendAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.WriteAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IFeedbackAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IInvalidateAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IReadAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IReadRefAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IStatusAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.implicit.IWriteRefAPIFunction;
+import lorlara.tresos.rte2.model.api.trigger.RteIrTriggerAPIFunction;
+import lorlara.tresos.rte2.model.api.trigger.RteTriggerAPIFunction;
 import lorlara.tresos.rte2.model.api.trigger.SwcInternalPTrigger;
 import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
 import lorlara.tresos.rte2.model.cds.ComponentDataStructureInstance;
@@ -51,6 +85,7 @@ import java.util.Set;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
+import javax.xml.bind.annotation.XmlElements;
 
 /**
  * An instance of an atomic software component type mapped to a partition, with the runnables,
@@ -64,8 +99,6 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 
 	private final boolean m_objectCode;
 
-	@XmlElementWrapper(name = "runnables")
-	@XmlElement(name = "runnable")
 	private final Map<IRunnableEntity, RunnableInstance> m_runnables = new LinkedHashMap<>();
 
 	private final Map<IAbstractRequiredPortPrototype, SwcRPortInstance> m_requirePortInstances = new LinkedHashMap<>();
@@ -228,6 +261,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return null;
 	}
 
+	@XmlElementWrapper(name = "runnables")
+	@XmlElement(name = "runnable")
 	public Set<RunnableInstance> getRunnables() {
 		return Collections.unmodifiableSet(new LinkedHashSet<>(m_runnables.values()));
 	}
@@ -246,6 +281,42 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 	}
 
 	/** @return the RTE API functions of this instance, in the order they were registered */
+	@XmlElementWrapper(name = IXmlNames.APIS)
+	@XmlElements({
+		@XmlElement(name = IXmlNames.C_DATA_API_FUNCTION, type = CDataAPIFunction.class),
+		@XmlElement(name = IXmlNames.CALL_ASYNCHRONOUS_API_FUNCTION, type = CallAsynchronousAPIFunction.class),
+		@XmlElement(name = IXmlNames.CALL_SYNCHRONOUS_API_FUNCTION, type = CallSynchronousAPIFunction.class),
+		@XmlElement(name = IXmlNames.RESULT_BLOCKING_API_FUNCTION, type = ResultBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.RESULT_NON_BLOCKING_API_FUNCTION, type = ResultNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.ENTER_API_FUNCTION, type = EnterAPIFunction.class),
+		@XmlElement(name = IXmlNames.EXIT_API_FUNCTION, type = ExitAPIFunction.class),
+		@XmlElement(name = IXmlNames.IRV_I_READ_API_FUNCTION, type = IrvIReadAPIFunction.class),
+		@XmlElement(name = IXmlNames.IRV_I_WRITE_API_FUNCTION, type = IrvIWriteAPIFunction.class),
+		@XmlElement(name = IXmlNames.IRV_I_WRITE_REF_API_FUNCTION, type = IrvIWriteRefAPIFunction.class),
+		@XmlElement(name = IXmlNames.IRV_READ_API_FUNCTION, type = IrvReadAPIFunction.class),
+		@XmlElement(name = IXmlNames.IRV_WRITE_API_FUNCTION, type = IrvWriteAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_SWITCH_API_FUNCTION, type = RteSwitchAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_BLOCKING_API_FUNCTION, type = RteSwitchAckBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_NON_BLOCKING_API_FUNCTION, type = RteSwitchAckNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.PRM_API_FUNCTION, type = PrmAPIFunction.class),
+		@XmlElement(name = IXmlNames.FEEDBACK_BLOCKING_API_FUNCTION, type = FeedbackBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.FEEDBACK_NON_BLOCKING_API_FUNCTION, type = FeedbackNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.IS_UPDATED_API_FUNCTION, type = IsUpdatedAPIFunction.class),
+		@XmlElement(name = IXmlNames.READ_API_FUNCTION, type = ReadAPIFunction.class),
+		@XmlElement(name = IXmlNames.RECEIVE_BLOCKING_API_FUNCTION, type = ReceiveBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.RECEIVE_NON_BLOCKING_API_FUNCTION, type = ReceiveNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.SEND_API_FUNCTION, type = SendAPIFunction.class),
+		@XmlElement(name = IXmlNames.WRITE_API_FUNCTION, type = WriteAPIFunction.class),
+		@XmlElement(name = IXmlNames.IFEEDBACK_API_FUNCTION, type = IFeedbackAPIFunction.class),
+		@XmlElement(name = IXmlNames.IINVALIDATE_API_FUNCTION, type = IInvalidateAPIFunction.class),
+		@XmlElement(name = IXmlNames.IREAD_API_FUNCTION, type = IReadAPIFunction.class),
+		@XmlElement(name = IXmlNames.IREAD_REF_API_FUNCTION, type = IReadRefAPIFunction.class),
+		@XmlElement(name = IXmlNames.ISTATUS_API_FUNCTION, type = IStatusAPIFunction.class),
+		@XmlElement(name = IXmlNames.IWRITE_API_FUNCTION, type = IWriteAPIFunction.class),
+		@XmlElement(name = IXmlNames.IWRITE_REF_API_FUNCTION, type = IWriteRefAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_IR_TRIGGER_API_FUNCTION, type = RteIrTriggerAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_TRIGGER_API_FUNCTION, type = RteTriggerAPIFunction.class)
+	})
 	public Collection<AbstractRteAPIFunction> getRteAPIFunctionValues() {
 		return Collections.unmodifiableCollection(m_rteAPIFunctions.values());
 	}
