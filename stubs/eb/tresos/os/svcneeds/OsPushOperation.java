@@ -10,10 +10,11 @@ import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 /**
- * The Os side of the service exchange: serves the {@link OsTask} needs from the Os module
- * configuration of the run. Each needed task must be configured, and each of its accessing Os
- * applications must be configured and able to access it (OsTaskAccessingApplication of the task
- * or OsAppTaskRef of the application).
+ * The Os side of the service exchange: serves the {@link OsTask} needs by configuring the Os
+ * module configuration of the run. A needed task that is not configured is added; each of its
+ * accessing Os applications that can't access it yet (by OsTaskAccessingApplication of the task
+ * or OsAppTaskRef of the application) is added as OsTaskAccessingApplication of the task. An
+ * accessing Os application must be configured.
  */
 public class OsPushOperation extends AbstractSvcRequestOperation {
     private static final String OS_MODULE = "Os";
@@ -36,12 +37,7 @@ public class OsPushOperation extends AbstractSvcRequestOperation {
                 "Os task {0} is needed, but there is no Os configuration", task.getName()));
             return;
         }
-        final DCtxt osTask = os.get("OsTask/" + task.getName());
-        if (osTask == null) {
-            status.addStatus(APIOperationStatus.createErrorStatus("OS_TASK_NOT_CONFIGURED",
-                "Os task {0} is needed, but it is not configured in {1}", task.getName(), os.getPath()));
-            return;
-        }
+        final DCtxt osTask = os.ctr.add("OsTask", task.getName());
         for (final SingleValue application : task.getAccessingApplications()) {
             final DCtxt osApplication = os.get("OsApplication/" + application.getValue());
             if (osApplication == null) {
@@ -50,8 +46,7 @@ public class OsPushOperation extends AbstractSvcRequestOperation {
                     application.getValue(), task.getName()));
             } else if (!osTask.ref.getRefs("OsTaskAccessingApplication").contains(osApplication)
                 && !osApplication.ref.getRefs("OsAppTaskRef").contains(osTask)) {
-                status.addStatus(APIOperationStatus.createWarningStatus("OS_TASK_NOT_ACCESSIBLE",
-                    "Os task {0} is not accessible from Os application {1}", task.getName(), application.getValue()));
+                osTask.ref.add("OsTaskAccessingApplication", osApplication);
             }
         }
     }

@@ -526,6 +526,17 @@ public class DCtxt {
             return node == null ? new ArrayList<>() : new ArrayList<>(node.m_children.values());
         }
 
+        /**
+         * Adds a value to the reference of that definition of this container, the reference
+         * added first if it is missing.
+         *
+         * @param definition the definition name of the reference
+         * @param target the container the added value points to
+         */
+        public void add(final String definition, final DCtxt target) {
+            addValue(definition, target.getPath(), true);
+        }
+
         /** @return the nodes the values of the reference at the path point to, unresolved ones left out */
         public List<DCtxt> getRefs(final String path) {
             final List<DCtxt> targets = new ArrayList<>();
@@ -549,6 +560,15 @@ public class DCtxt {
         /** @return the containers of this container list */
         public List<DCtxt> getEntries() {
             return getChildren();
+        }
+
+        /**
+         * @param definition the definition name of the container list of this node
+         * @param shortName the short name of the container
+         * @return the container of that short name in the list, added (with the list) if it is missing
+         */
+        public DCtxt add(final String definition, final String shortName) {
+            return addContainer(shortName, definition);
         }
 
         /** @return the containers of the list at the path (a definition name); empty if it is missing */
