@@ -7,8 +7,10 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
+import lorlara.tresos.rte2.generated.templates.Rte_h_Template;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.RteGenContext;
+import lorlara.tresos.rte2.generator.RteGenerator;
 import lorlara.tresos.rte2.generator.modules.rte.ComponentTemplateCFile;
 import lorlara.tresos.rte2.generator.modules.rte.RteComponentHeader;
 import lorlara.tresos.rte2.generator.modules.rte.RteComponentTypeHeader;
@@ -128,6 +130,8 @@ public class RteContractGenerator {
       final String headerFolder = headerPath.getAbsolutePath();
       final String sourceFolder = sourcePath.getAbsolutePath();
       new RteTypesHeaderFile(headerFolder, javaGenContext, GenerationPhase.RTE_CONTRACT).generate();
+      rteGenContext.setOutputFileName(new File(headerPath, "Rte.h").getPath());
+      RteGenerator.generateTemplate(Rte_h_Template.class, rteGenContext);
       // One set of files per component type, even when several instances of it exist.
       final Set<String> processedComponentTypes = new LinkedHashSet<>();
       for (final Partition partition : imModel.getPartitions()) {

@@ -512,7 +512,7 @@ public class RteGenerator extends AbstractRteGenerator implements ICodeGenerator
    * @param template the JET template class to generate
    * @param rteGenContext the RTE generation context holding the output writer
    */
-  private void generateTemplate(final Class<?> template, final RteGenContext rteGenContext) {
+  public static void generateTemplate(final Class<?> template, final RteGenContext rteGenContext) {
     // The template output is indented first. When review instructions are enabled, the HTML
     // highlighting text is removed before it is written.
     StringBuffer output = new StringBuffer();

@@ -92,6 +92,8 @@ public class ContractPhaseTest {
     assertTrue(types, types.contains("} Rte_DE_Speed_T;"));
     assertTrue(types, types.contains("P2VAR(Rte_PimType_Display_Counter_T, TYPEDEF, AUTOMATIC) Pim_Counter;\n  } Rte_CDS_Display;"));
     assertTrue(types, types.contains("P2VAR(Rte_DE_Speed_T, TYPEDEF, AUTOMATIC) Display_Show_DispIn_Speed;"));
+    // Rte_Type.h includes Rte.h
+    assertTrue(HostInputs.read(new File(headers, "Rte.h")).contains("#define RTE_H"));
   }
 
   @Test
