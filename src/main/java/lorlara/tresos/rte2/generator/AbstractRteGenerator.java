@@ -10,8 +10,13 @@ import lorlara.tresos.rte2.model.CoherencyGroup;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.AbstractClient;
+import lorlara.tresos.rte2.model.api.clientserver.operation.AbstractPOperationInstance;
+import lorlara.tresos.rte2.model.api.clientserver.operation.AbstractROperationInstance;
 import lorlara.tresos.rte2.model.com.IReceiveTransformable;
 import lorlara.tresos.rte2.model.com.transformers.Transformable;
+import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureInstance;
+import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureType;
 import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
@@ -43,6 +48,11 @@ import eb.tresos.swcutils.api.asr40.TargetIndepBaseTypePropertiesAccessor;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Start of a run of the RTE generator and the BSW module description generator: builds the
@@ -176,6 +186,8 @@ public abstract class AbstractRteGenerator {
     // The tasks of a mode switch event group are known only when all its events are allocated.
     rteEventInstanceAllocator.allocateModeTasks();
     bswEventInstanceAllocator.allocateModeTasks();
+    // The clients are merged per task of their calling executables, which are mapped by now.
+    allocateClients(imModel);
 
     // The mapping scenario of a task follows from the events mapped to it; the task chains and
     // event buffers of the task allocation need it.
@@ -231,6 +243,37 @@ public abstract class AbstractRteGenerator {
       new BswConfigurationVerifier(status).verify();
     }
     return status.isOk() ? imModel : null;
+  }
+
+  /**
+   * Merges the clients of each called operation into one per task and kind, gives each its client
+   * data structure (of the operation's type, with a timestamp where the call has a timeout) and
+   * numbers the clients of a server from 0, as its request dispatch expects.
+   */
+  private static void allocateClients(final IntermediateModel imModel) {
+    final Map<Object, Long> nextClientIds = new HashMap<>();
+    for (final Partition partition : imModel.getPartitions()) {
+      final List<AbstractROperationInstance<?, ?, ?>> rois = Stream.<AbstractROperationInstance<?, ?, ?>>concat(partition.getSwcROperationInstances(),
+          partition.getBswROperationInstances()).filter(roi -> roi.getCallAPIFunction() != null).collect(Collectors.toList());
+      for (final AbstractROperationInstance<?, ?, ?> roi : rois) {
+        roi.mergeClients();
+        final ClientDataStructureType type = new ClientDataStructureType("Rte_ClientDataStructureType_" + roi.getUniqueIdentifier(),
+            roi.getTimeout() > 0);
+        partition.addClientDataStructureType(type);
+        roi.setClientDataStructureType(type);
+        // Clients of one server share its request queue, so their ids are counted per server.
+        final AbstractPOperationInstance<?, ?> poi = roi.getConnectedOperationInstance();
+        final Object server = poi == null ? roi : poi.getOperationInvokedEventInstance() != null ? poi.getOperationInvokedEventInstance() : poi;
+        for (final AbstractClient client : roi.getClients()) {
+          final long clientId = nextClientIds.merge(server, 1L, Long::sum) - 1;
+          final ClientDataStructureInstance cds = new ClientDataStructureInstance(type,
+              "Rte_ClientDataStructure_" + roi.getUniqueIdentifier() + "_" + clientId, client);
+          client.setClientDataStructure(cds);
+          client.setClientId(clientId);
+          partition.addClientDataStructure(cds);
+        }
+      }
+    }
   }
 
   /**

@@ -4,6 +4,8 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
 import lorlara.tresos.rte2.model.api.cdata.CDataAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.AsynchronousClient;
+import lorlara.tresos.rte2.model.api.clientserver.SynchronousClient;
 import lorlara.tresos.rte2.model.api.clientserver.call.CallAsynchronousAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.call.CallSynchronousAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
@@ -463,7 +465,8 @@ public class APIAndRunnableAllocator extends AbstractAllocator
 
     /**
      * Rte_Call_&lt;p&gt;_&lt;o&gt; of each server call point: synchronous or asynchronous like the call
-     * point; shared by the runnables calling the same operation.
+     * point; shared by the runnables calling the same operation. Each call point makes its runnable
+     * a client of the operation; the clients are merged per task once the runnables are mapped.
      */
     private void allocateCallAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -476,10 +479,12 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                 if (callPoint instanceof IAsynchronousServerCallPoint)
                 {
                     getOrCreateAPI(swci, runnable, "Call_" + name, () -> new CallAsynchronousAPIFunction(swci, name, roi));
+                    new AsynchronousClient(roi).addExecutableInstance(runnable);
                 }
                 else
                 {
                     getOrCreateAPI(swci, runnable, "Call_" + name, () -> new CallSynchronousAPIFunction(swci, name, roi));
+                    new SynchronousClient(roi).addExecutableInstance(runnable);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package lorlara.tresos.rte2.generator.modules.rte;
 
 import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
+import lorlara.tresos.rte2.IRteDefines;
+import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
@@ -45,6 +47,7 @@ public class RteTypesHeaderFile extends RteCHeader {
     addDataHandleTypes();
     addPortDataStructureTypes();
     addComponentDataStructureTypes();
+    addClientServerTypes();
     addRteInternalEventBufferTypes();
   }
 
@@ -132,6 +135,26 @@ public class RteTypesHeaderFile extends RteCHeader {
       for (ComponentDataStructure cds : componentDataStructures) {
         addType(cds);
       }
+    }
+  }
+
+  /**
+   * The request types of the servers' queues and of the clients' request buffers, the queue types
+   * holding them and the client data structure types pointing to the request buffers.
+   */
+  private void addClientServerTypes() {
+    boolean clientRequests = false;
+    for (Partition partition : IntermediateModel.getInstance().getPartitions()) {
+      partition.getClientRequestDataTypes().forEach(this::addType);
+      partition.getServerInvocationQueueTypes().forEach(this::addType);
+      partition.getClientDataStructureTypes().forEach(this::addType);
+      clientRequests |= !partition.getClientRequestDataTypes().isEmpty();
+    }
+    // The states a client request passes through (its rteState).
+    if (clientRequests) {
+      addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_READY));
+      addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_PENDING));
+      addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_FINISHED));
     }
   }
 

@@ -1,11 +1,16 @@
 package lorlara.tresos.rte2.model.datatypes.internal;
 
 import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.cobjects.CPointer;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStructure;
+import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractClient;
+import lorlara.tresos.rte2.model.datatypes.PointerImplementationDataType;
 import lorlara.tresos.rte2.model.os.OsAlarm;
+
+import java.util.EnumSet;
 
 /**
  * The client data structure of one client: its id, the timestamp of its pending request (if the
@@ -22,9 +27,18 @@ public class ClientDataStructureInstance extends CStructure {
 	private boolean m_timestampAllocated = false;
 
 	public ClientDataStructureInstance(ClientDataStructureType type, String name, AbstractClient client) {
-		super(type, name, null, null, CScope.GLOBAL);
+		super(type, name, null, EnumSet.of(Options.STATIC), CScope.GLOBAL);
 		Assert.assertNotNull("client", client);
 		m_client = client;
+	}
+
+	/**
+	 * Used by the data type, e.g. for the structure a client instance pointer points to; its
+	 * request buffer is the one its pointer element points to.
+	 */
+	public ClientDataStructureInstance(ClientDataStructureType type, CharSequence name, EnumSet<Options> options, CScope scope) {
+		super(type, name, null, options, scope);
+		m_client = null;
 	}
 
 	@Override
@@ -51,13 +65,25 @@ public class ClientDataStructureInstance extends CStructure {
 		return m_timestampAllocated ? (CPrimitiveVariable) getElement(ClientDataStructureType.TIMESTAMP) : null;
 	}
 
+	/**
+	 * Sets the client's request buffer and points the structure's request buffer element to it;
+	 * the element is added to the type with the first buffer, all buffers of an operation have
+	 * the same type.
+	 */
 	public void addClientRequestBuffer(ClientRequestDataInstance requestBuffer) {
 		m_requestBuffer = requestBuffer;
+		if (getDataType().getElement(ClientDataStructureType.REQUEST_BUFFER) == null) {
+			getDataType().addElement(ClientDataStructureType.REQUEST_BUFFER, new PointerImplementationDataType(requestBuffer.getDataType(), false));
+		}
+		final CVariable element = getDataType().getElement(ClientDataStructureType.REQUEST_BUFFER).clone();
+		element.setInitValue(requestBuffer.getAddress());
+		internalAddElement(element);
 	}
 
-	/** @return the buffer of the client's pending request, or null */
+	/** @return the buffer of the client's pending request (through the structure's pointer to it), or null */
 	public ClientRequestDataInstance getRequestBuffer() {
-		return m_requestBuffer;
+		final CPointer pointer = getElement(ClientDataStructureType.REQUEST_BUFFER);
+		return m_requestBuffer != null || pointer == null ? m_requestBuffer : pointer.followRef();
 	}
 
 	public void addTimeoutAlarm(OsAlarm timeoutAlarm) {

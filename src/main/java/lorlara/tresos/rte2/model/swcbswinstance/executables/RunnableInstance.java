@@ -14,13 +14,14 @@ import lorlara.tresos.rte2.model.api.nvm.NvRamBlock;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.PointerImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
-import lorlara.tresos.rte2.model.events.AbstractEventInstance;
-import lorlara.tresos.rte2.model.events.OperationInvokedEventInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.auxillaryobjects.ISwAddrMethod;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IPOperationInAtomicSwcInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.IRunnableEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IOperationInvokedEvent;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -145,12 +146,18 @@ public class RunnableInstance extends AbstractExecutableInstance {
 		return null;
 	}
 
-	/** @return the operation this runnable serves as server runnable, or null */
+	/**
+	 * @return the operation of the provide port that the operation invoked event of this runnable
+	 *         names, whether the event is mapped to a task or the runnable is called directly; null
+	 *         for a runnable that is no server runnable
+	 */
 	private AbstractPOperationInstance<?, ?> getServedOperationInstance() {
-		for (AbstractEventInstance event : getTriggeredByEvents(EventMappingFilter.Exclusive)) {
-			if (event instanceof OperationInvokedEventInstance
-					&& !((OperationInvokedEventInstance) event).getOperationInstances().isEmpty()) {
-				return ((OperationInvokedEventInstance) event).getOperationInstances().iterator().next();
+		for (IRTEEvent event : getRunnableEntity().getTriggeredByEvents()) {
+			final IPOperationInAtomicSwcInstanceRef operation = event instanceof IOperationInvokedEvent ? ((IOperationInvokedEvent) event).getOperation() : null;
+			final SwcPPortInstance ppi = operation != null && operation.getContextPPort() != null
+					? m_swci.getProvidePortInstance(operation.getContextPPort()) : null;
+			if (ppi != null && ppi.getOperationInstance(operation.getTargetProvidedOperation()) != null) {
+				return ppi.getOperationInstance(operation.getTargetProvidedOperation());
 			}
 		}
 		return null;

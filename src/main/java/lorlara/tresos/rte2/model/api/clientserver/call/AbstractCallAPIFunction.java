@@ -8,8 +8,8 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareCompone
 import java.util.EnumSet;
 
 /**
- * Base of Rte_Call: passes all operation arguments and registers itself as the call API of the
- * operation.
+ * Base of Rte_Call: passes all operation arguments (the asynchronous call only those sent to the
+ * server) and registers itself as the call API of the operation.
  */
 public abstract class AbstractCallAPIFunction extends AbstractExplicitCSAPIFunction {
 
