@@ -162,6 +162,7 @@ public class BswAPIAndModuleEntityAllocator extends AbstractAllocator {
 					APIFunctionFactory.getInstance().createSchMCallAsynchronousAPIFunction(bswmi, bswModuleEntity, roi);
 					// A new client object is built for every call point. The executable is added
 					// to that object and nothing else refers to it here.
+					// The clients of the operation are merged per task once the entities are mapped.
 					AsynchronousClient client = new AsynchronousClient(roi);
 					client.addExecutableInstance(bswModuleEntity);						
 				} else if (cp instanceof IBswSynchronousServerCallPoint ) {							
