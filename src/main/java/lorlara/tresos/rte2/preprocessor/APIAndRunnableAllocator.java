@@ -19,6 +19,8 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.AbstractModeDeclarationGroupInstance;
+import lorlara.tresos.rte2.model.api.mode.RteModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
@@ -54,6 +56,9 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstanc
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExclusiveArea;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IModeGroupInAtomicSwcInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IPModeGroupInAtomicSwcInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IRModeGroupInAtomicSwcInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IROperationInAtomicSwcInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.instancerefs.IRVariableInAtomicSwcInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IParameterDataPrototype;
@@ -64,6 +69,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IParameterInAtomicSWCTypeInstanceRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeAccessPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IAsynchronousServerCallReturnsEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IDataReceivedEvent;
@@ -84,7 +90,7 @@ import java.util.function.Supplier;
  * Allocator of the RTE APIs of the runnables of the software component instances: the implicit
  * and explicit sender/receiver APIs of their data accesses and receive/send points (with their
  * status, invalidate, feedback and is-updated APIs), the implicit and explicit inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
- * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result and Rte_Switch. Each API is
+ * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result, Rte_Switch and Rte_Mode. Each API is
  * registered with its component instance (by API and name) and with the runnables using it.
  */
 public class APIAndRunnableAllocator extends AbstractAllocator
@@ -117,6 +123,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                     allocateCallAPIs(swci, runnable, runnableEntity);
                     allocateResultAPIs(swci, runnable, runnableEntity);
                     allocateSwitchAPIs(swci, runnable, runnableEntity);
+                    allocateModeAPIs(swci, runnable, runnableEntity);
                 }
             }
         }
@@ -564,5 +571,37 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     {
         return hasWaitPointFor(runnableEntity, event -> event instanceof IModeSwitchedAckEvent
                 && switchPoint.equals(((IModeSwitchedAckEvent) event).getEventSource()));
+    }
+
+    /**
+     * Rte_Mode_&lt;p&gt;_&lt;o&gt; of each mode access point, on a require port (the mode of the
+     * connected manager) or a provide port (the own mode); shared by the runnables.
+     */
+    private void allocateModeAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IModeAccessPoint accessPoint : runnableEntity.getModeAccessPoints())
+        {
+            final AbstractModeDeclarationGroupInstance mdgi = getModeGroupInstance(swci, accessPoint.getModeGroup());
+            if (mdgi != null)
+            {
+                final String name = mdgi.getPortInstance().getName() + "_" + mdgi.getName();
+                getOrCreateAPI(swci, runnable, "Mode_" + name, () -> new RteModeAPIFunction(swci, name, mdgi));
+            }
+        }
+    }
+
+    /** The mode group instance of the port the reference names; null when it names no port. */
+    private static AbstractModeDeclarationGroupInstance getModeGroupInstance(AtomicSoftwareComponentInstance swci,
+            IModeGroupInAtomicSwcInstanceRef modeGroup)
+    {
+        if (modeGroup instanceof IRModeGroupInAtomicSwcInstanceRef && ((IRModeGroupInAtomicSwcInstanceRef) modeGroup).getContextRPort() != null)
+        {
+            return swci.getRequirePortInstance(((IRModeGroupInAtomicSwcInstanceRef) modeGroup).getContextRPort()).getModeDeclarationGroupInstance();
+        }
+        if (modeGroup instanceof IPModeGroupInAtomicSwcInstanceRef && ((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort() != null)
+        {
+            return swci.getProvidePortInstance(((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort()).getModeDeclarationGroupInstance();
+        }
+        return null;
     }
 }

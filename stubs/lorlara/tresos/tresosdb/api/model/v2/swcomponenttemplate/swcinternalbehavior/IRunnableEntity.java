@@ -9,6 +9,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IEx
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.internalbehavior.IExecutableEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IParameterAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeAccessPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.modedeclarationgroup.IModeSwitchPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IRTEEvent;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents.IWaitPoint;
@@ -35,8 +36,14 @@ public interface IRunnableEntity extends IExecutableEntity {
 	/** @return the mode switch points */
 	Map<String, ? extends IModeSwitchPoint> getModeSwitchPoints();
 
+	/** @return the mode access points */
+	List<IModeAccessPoint> getModeAccessPoints();
+
 	/** @return the can enter exclusive areas */
 	List<IExclusiveArea> getCanEnterExclusiveAreas();
+
+	/** @return the runs inside exclusive areas */
+	List<IExclusiveArea> getRunsInsideExclusiveAreas();
 
 	/** @return the data read accesss */
 	Map<String, ? extends IVariableAccess> getDataReadAccesss();
