@@ -65,6 +65,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datapro
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IVariableDataPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.IRunnableEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IAutosarParameterRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IAutosarVariableRef;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IParameterAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IParameterInAtomicSWCTypeInstanceRef;
@@ -130,11 +131,12 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     }
 
     /**
-     * Returns the instance reference when it is complete, i.e. names a port prototype and a
-     * variable data prototype as its target; null otherwise.
+     * Returns the instance reference of the variable reference when it is complete, i.e. names a
+     * port prototype and a variable data prototype as its target; null otherwise.
      */
-    public static IVariableInAtomicSWCTypeInstanceRef checkVariableInstanceRef(IVariableInAtomicSWCTypeInstanceRef instanceRef)
+    public static IVariableInAtomicSWCTypeInstanceRef checkVariableInstanceRef(IAutosarVariableRef variableRef)
     {
+        final IVariableInAtomicSWCTypeInstanceRef instanceRef = variableRef != null ? variableRef.getAutosarVariable() : null;
         if (instanceRef != null && instanceRef.getPortPrototype() != null
                 && instanceRef.getAutosarDataPrototype() instanceof IVariableDataPrototype)
         {
@@ -159,7 +161,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
 
     private static IVariableInAtomicSWCTypeInstanceRef getVariable(IVariableAccess access)
     {
-        return access.getAccessedVariable() != null ? checkVariableInstanceRef(access.getAccessedVariable().getAutosarVariable()) : null;
+        return checkVariableInstanceRef(access.getAccessedVariable());
     }
 
     /**

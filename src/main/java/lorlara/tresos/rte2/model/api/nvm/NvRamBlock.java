@@ -41,7 +41,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datapro
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.nvblockcomponent.INvBlockDataMapping;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.nvblockcomponent.INvBlockDescriptor;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IArVariableInImplementationDataInstanceRef;
-import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IAutosarVariableRef;
 
 import eb.tresos.svclib.api.event.SingleValue;
 
@@ -182,7 +182,7 @@ public class NvRamBlock extends AbstractShareableBuffer implements IMeasurable {
       return m_ramBlockElements.get(vdi);
    }
 
-   private static boolean isMapped(IVariableInAtomicSWCTypeInstanceRef ref, AbstractVariableDataInstance<?> vdi) {
+   private static boolean isMapped(IAutosarVariableRef ref, AbstractVariableDataInstance<?> vdi) {
       return ref != null && vdi.getPortInstance() instanceof AbstractSwcPortInstance
                && ref.getPortPrototype() == ((AbstractSwcPortInstance) vdi.getPortInstance()).getPort()
                && ref.getTargetDataPrototype() == vdi.getVariableDataPrototype();

@@ -3,7 +3,7 @@ package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.nvblockcomponen
 
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IArVariableInImplementationDataInstanceRef;
-import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.instancerefsusage.IVariableInAtomicSWCTypeInstanceRef;
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IAutosarVariableRef;
 
 /** AUTOSAR NvBlockDataMapping (ARXML element NV-BLOCK-DATA-MAPPING). */
 public interface INvBlockDataMapping extends IEntity {
@@ -12,11 +12,11 @@ public interface INvBlockDataMapping extends IEntity {
 	IArVariableInImplementationDataInstanceRef getNvRamBlockElement();
 
 	/** @return the read nv data */
-	IVariableInAtomicSWCTypeInstanceRef getReadNvData();
+	IAutosarVariableRef getReadNvData();
 
 	/** @return the written nv data */
-	IVariableInAtomicSWCTypeInstanceRef getWrittenNvData();
+	IAutosarVariableRef getWrittenNvData();
 
 	/** @return the written read nv data */
-	IVariableInAtomicSWCTypeInstanceRef getWrittenReadNvData();
+	IAutosarVariableRef getWrittenReadNvData();
 }
