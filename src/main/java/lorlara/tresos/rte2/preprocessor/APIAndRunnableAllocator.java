@@ -92,7 +92,8 @@ import java.util.function.Supplier;
  * and explicit sender/receiver APIs of their data accesses and receive/send points (with their
  * status, invalidate, feedback and is-updated APIs), the implicit and explicit inter-runnable variable APIs, Rte_Prm and Rte_CData of the parameters they access, Rte_Trigger
  * and Rte_IrTrigger, Rte_Enter/Rte_Exit, Rte_Call/Rte_Result, Rte_Switch and Rte_Mode. Each API is
- * registered with its component instance (by API and name) and with the runnables using it.
+ * registered with its component instance (by API and name) and with the runnables using it. The
+ * exclusive areas a runnable runs inside are recorded on the runnable.
  */
 public class APIAndRunnableAllocator extends AbstractAllocator
 {
@@ -125,6 +126,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
                     allocateResultAPIs(swci, runnable, runnableEntity);
                     allocateSwitchAPIs(swci, runnable, runnableEntity);
                     allocateModeAPIs(swci, runnable, runnableEntity);
+                    allocateRunsInsideExclusiveAreas(swci, runnable, runnableEntity);
                 }
             }
         }
@@ -605,5 +607,14 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             return swci.getProvidePortInstance(((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort()).getModeDeclarationGroupInstance();
         }
         return null;
+    }
+
+    /** Records each exclusive area the runnable runs inside: its call is made inside the area. */
+    private void allocateRunsInsideExclusiveAreas(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
+    {
+        for (IExclusiveArea exclusiveArea : runnableEntity.getRunsInsideExclusiveAreas())
+        {
+            runnable.addRunsInExclusiveArea(swci.addOrGetExclusiveArea(exclusiveArea));
+        }
     }
 }

@@ -216,7 +216,7 @@ public class ExclusiveArea extends AbstractUUID {
     * Appends the call that enters (locks) or exits (unlocks) the area with its data consistency
     * mechanism; nothing for areas that need no protection.
     */
-   void generateEnterExit(CStatements output, boolean enter) {
+   public void generateEnterExit(CStatements output, boolean enter) {
       EADataConsistencyMechanismType mechanism = m_dataConsistencyMechanism == null
                ? EADataConsistencyMechanismType.ALLINTDATACONSISTENCY : m_dataConsistencyMechanism;
       switch (mechanism) {

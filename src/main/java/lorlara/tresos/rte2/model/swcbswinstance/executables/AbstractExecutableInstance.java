@@ -377,7 +377,7 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		if (generateImplicitIrvUpdate) {
 			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, false);
 		}
-		statements.appendsn(getFunctionPrototype().call(args.toArray(new ICValue[0])));
+		appendInsideExclusiveAreas(statements, getFunctionPrototype().call(args.toArray(new ICValue[0])));
 		if (generateImplicitIrvUpdate) {
 			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, true);
 		}
@@ -395,7 +395,7 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		}
 		final ExecutableEntityActivationReason reason = mapping != null ? mapping.getActivationReason() : null;
 		final List<ICValue> args = getCallArguments(getStandardCallArguments(), reason);
-		target.appendsn(getFunctionPrototype().call(args.toArray(new ICValue[0])));
+		appendInsideExclusiveAreas(target, getFunctionPrototype().call(args.toArray(new ICValue[0])));
 	}
 
 	/**
@@ -407,7 +407,19 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		final List<ICValue> args = new ArrayList<>(getStandardCallArguments());
 		args.addAll(arguments);
 		final ICValue call = getFunctionPrototype().call(getCallArguments(args, activationReason).toArray(new ICValue[0]));
-		statements.appendsn(returnValue != null ? returnValue.assignValue(call) : call);
+		appendInsideExclusiveAreas(statements, returnValue != null ? returnValue.assignValue(call) : call);
+	}
+
+	/**
+	 * Appends the call of the executable between the enter of the exclusive areas it runs inside
+	 * and their exit, in reverse order.
+	 */
+	private void appendInsideExclusiveAreas(CStatements statements, ICValue call) {
+		m_runsInExclusiveAreas.forEach(ea -> ea.generateEnterExit(statements, true));
+		statements.appendsn(call);
+		final List<ExclusiveArea> areas = new ArrayList<>(m_runsInExclusiveAreas);
+		Collections.reverse(areas);
+		areas.forEach(ea -> ea.generateEnterExit(statements, false));
 	}
 
 	@Override
