@@ -1,14 +1,19 @@
 package lorlara.tresos.rte2.preprocessor;
 
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.ecuc.LdComSignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
 import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
+import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
@@ -39,11 +44,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Allocator of the data mappings of the system descriptions: maps the data elements, operations
@@ -179,28 +182,24 @@ public class DataMappingsAllocator extends AbstractAllocator
         {
             return;
         }
-        final Set<ISystemSignal> mappedSignals = new LinkedHashSet<>();
-        if (mapping.getTypeMapping() != null)
-        {
-            for (ISenderRecRecordElementMapping elementMapping : mapping.getTypeMapping().getRecordElementMappings())
-            {
-                mappedSignals.add(elementMapping.getSystemSignal());
-            }
-        }
+        final List<ISenderRecRecordElementMapping> elementMappings = mapping.getTypeMapping() != null
+                ? mapping.getTypeMapping().getRecordElementMappings() : Collections.emptyList();
         final SwcPPortInstance ppi = getProvidePortInstance(swci, dataElement.getContextPort());
         if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
+            final PVariableDataInstance pvdi = ppi.getVariableDataInstance(dataElement.getTargetDataPrototype());
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComTxSignalGroupInfos().values(), mapping.getSignalGroup()))
             {
-                ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+                pvdi.mapSignalGroup(container, getGroupSignalNames(container, elementMappings, pvdi));
             }
         }
         final SwcRPortInstance rpi = getRequirePortInstance(swci, dataElement.getContextPort());
         if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
+            final RVariableDataInstance rvdi = rpi.getVariableDataInstance(dataElement.getTargetDataPrototype());
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComRxSignalGroupInfos().values(), mapping.getSignalGroup()))
             {
-                rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+                rvdi.mapSignalGroup(container, getGroupSignalNames(container, elementMappings, rvdi));
             }
         }
     }
@@ -221,13 +220,37 @@ public class DataMappingsAllocator extends AbstractAllocator
         return result;
     }
 
-    /** Names of the group signals of the container that carry one of the system signals. */
-    private static List<String> getGroupSignalNames(SignalGroupContainer container, Set<ISystemSignal> systemSignals)
+    /**
+     * Names of the group signals of the container in the order of the record elements (depth
+     * first), as the signal group mapping pairs them: for each element the group signal that
+     * carries the system signal of its record element mapping.
+     */
+    private static List<String> getGroupSignalNames(SignalGroupContainer container, List<ISenderRecRecordElementMapping> elementMappings,
+            AbstractVariableDataInstance<?> vdi)
+    {
+        final IDataTypePair dataTypes = vdi.getDataTypesOfOuterPort();
+        final List<String> names = new ArrayList<>();
+        for (CVariable element : dataTypes.getDataType().getElementsInDepthFirstTraversal(dataTypes.getApplDataType()))
+        {
+            for (ISenderRecRecordElementMapping elementMapping : elementMappings)
+            {
+                if (elementMapping.getImplementationRecordElement() != null
+                        && element.getName().equals(elementMapping.getImplementationRecordElement().getShortName()))
+                {
+                    names.addAll(getGroupSignalNames(container, elementMapping.getSystemSignal()));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Names of the group signals of the container that carry the system signal. */
+    private static List<String> getGroupSignalNames(SignalGroupContainer container, ISystemSignal systemSignal)
     {
         final List<String> names = new ArrayList<>();
         for (SignalContainer groupSignal : container.getGroupSignals())
         {
-            if (groupSignal.getISignal() != null && systemSignals.contains(groupSignal.getISignal().getSystemSignal()))
+            if (groupSignal.getISignal() != null && systemSignal != null && systemSignal.equals(groupSignal.getISignal().getSystemSignal()))
             {
                 names.add(groupSignal.getName());
             }

@@ -4,6 +4,7 @@ import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.cobjects.Argument;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CStatement;
+import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.cobjects.compilerabstraction.FuncDefinitionMacro;
 import lorlara.tresos.rte2.cobjects.compilerabstraction.MemoryClass;
 import lorlara.tresos.rte2.cobjects.files.IMemSection;
@@ -383,7 +384,9 @@ public class CFunctionPrototype<T extends ICValue> extends CStatement implements
     {
       // Arguments is passed on as the same object, so later addArgument calls on this builder also
       // change the built prototype.
-      return new CFunctionPrototype<T>(name, returnType, arguments, codeSection, isStatic, prefix, includePrefix, memorySection, funcType);
+      final CFunctionPrototype<T> prototype = new CFunctionPrototype<T>(name, returnType, arguments, codeSection, isStatic, prefix, includePrefix, memorySection, funcType);
+      // A hook is declared (or defined away) by the hook header.
+      return funcType == FunctionType.HOOK ? RteAPI.traceHook(prototype) : prototype;
     }
   }
 }

@@ -7,6 +7,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.IS
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.flatmap.IFlatInstanceDescriptor;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataType;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataTypeElement;
+import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IAutosarDataPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IApplicationDataType;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IAutosarDataType;
@@ -118,14 +119,11 @@ public class SwDataDefPropsResolver {
 	}
 
 	/**
-	 * @return new sw-data-def-props holding the effective value of each property, or null if no
+	 * @return new sw-data-def-props holding the effective value of each property, empty if no
 	 *         source has sw-data-def-props
 	 */
 	public ISwDataDefProps getEffectiveSwDataDefProps() {
-		if (m_layers.isEmpty()) {
-			return null;
-		}
-		final ISwDataDefProps effective = m_layers.get(0).dbGetFactory().create(ISwDataDefProps.class, null);
+		final ISwDataDefProps effective = TresosDBFactory.getInstance().createSwDataDefProps();
 		effective.setBaseType(resolve(ISwDataDefProps::getBaseType));
 		effective.setCompuMethod(resolve(ISwDataDefProps::getCompuMethod));
 		effective.setDataConstr(resolve(ISwDataDefProps::getDataConstr));

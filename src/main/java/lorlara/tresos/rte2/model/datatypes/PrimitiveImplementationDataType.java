@@ -16,6 +16,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.INumerical
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.ITextValueSpecification;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IValueSpecification;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataType;
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
 
 import eb.tresos.swcutils.api.asr40.DataTypeUtils;
 
@@ -96,6 +97,12 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 
 	public ISwBaseType getBaseType() {
 		return m_baseType;
+	}
+
+	/** The source of a type built from a base type (not an alias) is that base type. */
+	@Override
+	public IIdentifiable getSrcType() {
+		return m_baseType != null && !isTypedef() ? m_baseType : super.getSrcType();
 	}
 
 	public boolean isUnsigned() {

@@ -2,6 +2,7 @@
 package lorlara.tresos.tresosdb.api.model.v2.systemtemplate.datamapping;
 
 import lorlara.tresos.tresosdb.api.model.IEntity;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataTypeElement;
 import lorlara.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignal;
 
 /** AUTOSAR SenderRecRecordElementMapping (ARXML element SENDER-REC-RECORD-ELEMENT-MAPPING). */
@@ -9,4 +10,7 @@ public interface ISenderRecRecordElementMapping extends IEntity {
 
 	/** @return the system signal */
 	ISystemSignal getSystemSignal();
+
+	/** @return the mapped element of the implementation record type */
+	IImplementationDataTypeElement getImplementationRecordElement();
 }

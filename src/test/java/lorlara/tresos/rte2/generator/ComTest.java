@@ -1,0 +1,72 @@
+package lorlara.tresos.rte2.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
+import lorlara.tresos.rte2.HostInputs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Data of ComCtrl_0 sent to and received from other ECUs through Com signals and signal groups
+ * (ComEcuc.arxml, ComSwc.arxml, ComSystem.arxml): the record VehRec_T {VSpeed, Gear} goes out
+ * through SG_VehTx and comes in through SG_VehRx, whose group signals the ECUC lists Gear first.
+ */
+public class ComTest {
+
+  @Rule
+  public TemporaryFolder m_tmp = new TemporaryFolder();
+
+  private CodeGeneratorContext generate(final File out, final String ecuc) throws Exception {
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.resource("generator/ComSwc.arxml"), HostInputs.resource("generator/ComSystem.arxml"));
+    new RteGenerator().generate(context);
+    return context;
+  }
+
+  /** @return the body of the C function of that name in the text */
+  private static String body(final String text, final String function) {
+    assertTrue(function, text.contains(function + " ("));
+    final String start = text.substring(text.indexOf(function + " ("));
+    return start.substring(0, start.indexOf("\n}"));
+  }
+
+  @Test
+  public void recordSentAndReceivedThroughSignalGroups() throws Exception {
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = generate(out, HostInputs.read(HostInputs.resource("generator/ComEcuc.arxml")));
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String rte = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(body(rte, "Rte_Write_ComCtrl_VehOut_Veh").matches("(?s).*"
+        + "Com_UpdateShadowSignal\\(ComConf_ComGroupSignal_GS_VehTx_Speed, &data->VSpeed\\);.*"
+        + "Com_UpdateShadowSignal\\(ComConf_ComGroupSignal_GS_VehTx_Gear, &data->Gear\\);.*"
+        + "Com_SendSignalGroup\\(ComConf_ComSignalGroup_SG_VehTx\\).*"));
+    final String callback = body(rte, "Rte_COMCbk_SG_VehRx");
+    assertTrue(callback, callback.contains("Com_ReceiveShadowSignal(ComConf_ComGroupSignal_GS_VehRx_Speed, &Rte_InternalBuffer.VSpeed);"));
+    assertTrue(callback, callback.contains("Com_ReceiveShadowSignal(ComConf_ComGroupSignal_GS_VehRx_Gear, &Rte_InternalBuffer.Gear);"));
+    assertTrue(HostInputs.read(new File(out, "include/Rte_Cbk.h")).contains("Rte_COMCbk_SG_VehRx (void);"));
+    assertTrue(HostInputs.read(new File(out, "include/Rte_Hook.h")).contains("Rte_ComHookRx_SG_VehRx (void);"));
+  }
+
+  @Test
+  public void signalNarrowerThanDataElementReported() throws Exception {
+    // Sig_SpeedIn of type UINT8 for the 16 bit element SpeedIn/Speed
+    final String ecuc = HostInputs.read(HostInputs.resource("generator/ComEcuc.arxml"));
+    final int at = ecuc.indexOf("UINT16", ecuc.indexOf("<SHORT-NAME>Sig_SpeedIn</SHORT-NAME>"));
+    final CodeGeneratorContext context = generate(m_tmp.newFolder("out"),
+        ecuc.substring(0, at) + "UINT8" + ecuc.substring(at + "UINT16".length()));
+
+    final List<String> errors = HostInputs.errors(context.getMessages());
+    assertEquals(errors.toString(), 1, errors.size());
+    assertTrue(errors.get(0), errors.get(0).startsWith("DATA_MAPPING_COM_SIGNAL_DATA_TYPE_NOT_COMPATIBLE_TO_DATA_ELEMENT"));
+    assertTrue(errors.get(0), errors.get(0).contains("Sig_SpeedIn"));
+  }
+}
