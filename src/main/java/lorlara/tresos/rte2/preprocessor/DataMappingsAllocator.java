@@ -8,6 +8,8 @@ import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
 import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
+import lorlara.tresos.rte2.model.com.transformers.SRSerializer;
+import lorlara.tresos.rte2.model.com.transformers.TransformerChain;
 import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
@@ -47,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Allocator of the data mappings of the system descriptions: maps the data elements, operations
@@ -100,10 +103,16 @@ public class DataMappingsAllocator extends AbstractAllocator
                 }
             }
         }
-        // The deserializer chains of the client/server signals are complete once all mappings are read.
+        // The deserializer chains of the client/server signals and the (merged) serializer chains of
+        // the senders are complete once all mappings are read.
         for (Partition partition : IntermediateModel.getInstance().getPartitions())
         {
             partition.getReceiveSignals().forEach(ReceiveSignal::allocateBufferVariables);
+            for (PVariableDataInstance pvdi : partition.getPVariableDataInstances())
+            {
+                Stream.of(pvdi.mergedSRChainsOfSigs, pvdi.mergedSRChainsOfIPSigs, pvdi.mergedSRChainsOfSigGroups, pvdi.mergedSRChainsOfIPSigGroups)
+                        .flatMap(List::stream).forEach(SRSerializer::allocateBufferVariablesOfChain);
+            }
         }
     }
 
@@ -204,7 +213,10 @@ public class DataMappingsAllocator extends AbstractAllocator
         }
     }
 
-    /** The signal group containers of the system signal group. */
+    /**
+     * The signal group containers of the system signal group; a container whose ISignalGroup has a
+     * COM based transformation gets its transformer chain.
+     */
     private static List<SignalGroupContainer> getSignalGroups(Collection<SignalGroupContainer> containers, ISystemSignalGroup signalGroup)
     {
         final List<SignalGroupContainer> result = new LinkedList<>();
@@ -214,6 +226,10 @@ public class DataMappingsAllocator extends AbstractAllocator
             if (iPduMapping != null && iPduMapping.getISignalGroup() != null
                     && signalGroup.equals(iPduMapping.getISignalGroup().getSystemSignalGroup()))
             {
+                if (container.getTransformerChain() == null && iPduMapping.getISignalGroup().getComBasedSignalGroupTransformation() != null)
+                {
+                    container.setTransformerChain(new TransformerChain(iPduMapping.getISignalGroup(), container));
+                }
                 result.add(container);
             }
         }
@@ -339,7 +355,7 @@ public class DataMappingsAllocator extends AbstractAllocator
 
     /**
      * Groups the containers by the system signal of their ISignal; containers without an ISignal
-     * are left out.
+     * are left out. A container whose ISignal has a data transformation gets its transformer chain.
      */
     private static <T extends SignalContainer> Map<ISystemSignal, List<T>> bySystemSignal(Collection<T> containers)
     {
@@ -349,6 +365,10 @@ public class DataMappingsAllocator extends AbstractAllocator
             final IISignal iSignal = container.getISignal();
             if (iSignal != null && iSignal.getSystemSignal() != null)
             {
+                if (iSignal.getDataTransformation() != null)
+                {
+                    container.setTransformerChain(new TransformerChain(iSignal, container));
+                }
                 map.computeIfAbsent(iSignal.getSystemSignal(), k -> new LinkedList<>()).add(container);
             }
         }

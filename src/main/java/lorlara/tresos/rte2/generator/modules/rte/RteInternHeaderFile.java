@@ -1,13 +1,16 @@
 package lorlara.tresos.rte2.generator.modules.rte;
 
 import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
+import lorlara.tresos.rte2.IRteDefines;
 import lorlara.tresos.rte2.cobjects.CFunctionBlock;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.ParameterBuffer;
+import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
@@ -59,6 +62,14 @@ public class RteInternHeaderFile extends RteCHeader {
       addMacro(task.getGetAndClearEvents());
     }
     addMacros(m_partition.getEventMacros());
+    // The code of the transformer chains checks and records the transformer errors with these.
+    if (!m_partition.getAllTransformers().isEmpty()) {
+      addMacro(new CDefineMacro(IRteDefines.RTE_XFRM_ERROR_SERVERITY_MASK));
+      addMacro(XfrmUtils.getXfrmIsHardErrorMacro());
+      addMacro(XfrmUtils.getXfrmIsSoftErrorMacro());
+      addMacro(XfrmUtils.generateXfrmUpdateStatusMacro());
+      addMacro(XfrmUtils.generateXfrmUpdateStatusAndXfrmErrorMacro());
+    }
   }
 
   /**

@@ -86,6 +86,12 @@ public class RtePartitionCFile extends RteCUnit {
     if (rtePhase && m_imModel.getEcucAccessor().isComConfigured()) {
       addIncludeDirective("Com.h");
     }
+    if (rtePhase && m_imModel.getEcucAccessor().isLdComConfigured()) {
+      addIncludeDirective("LdCom.h");
+    }
+    // The transformer modules declare the functions the transformer chains of the partition call.
+    m_partition.getAllTransformers().stream().filter(transformer -> transformer.getTransformerModuleInfo() != null)
+        .forEach(transformer -> addIncludeDirective(transformer.getTransformerModuleInfo().getModuleName() + ".h"));
     if (rtePhase && !m_partition.getCallbacks().isEmpty()) {
       addIncludeDirective("Rte_Cbk.h");
     }

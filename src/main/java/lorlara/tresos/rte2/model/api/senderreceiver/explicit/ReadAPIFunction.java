@@ -4,6 +4,7 @@ import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.helpers.types.RteReceiveReadRequest;
+import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.swcbswinstance.DataHandleVariable;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
@@ -12,7 +13,8 @@ import java.util.Collections;
 
 /**
  * Rte_Read of last-is-best data: copies the current value (from the data handle variable, the
- * receive buffer, the IP channel, the NV RAM block or COM) and returns its status.
+ * receive buffer, the IP channel, the NV RAM block or COM) and returns its status, overruled by the
+ * error of the inverse transformer chain of serialized data.
  */
 public class ReadAPIFunction extends AbstractReadAPIFunction {
 
@@ -50,6 +52,11 @@ public class ReadAPIFunction extends AbstractReadAPIFunction {
          final RteReceiveReadRequest request = new RteReceiveReadRequest(rvdi, data, status,
                isNoInterruptLockingRequired(), null);
          function.appendsn(generateRead(this, function, Collections.singleton(request), m_transformerError, false, null));
+         if (rvdi.hasSerializedProvider()) {
+            // the transformer error of the inverse chain overrules the status of the data
+            XfrmUtils.generateSerializerErrorPrioritization(null, function, XfrmUtils.getErrorVariable(function), status, null,
+                  null, IRteErrorCodes.RTE_E_MAX_AGE_EXCEEDED, rvdi.getXfrmHigherPriorityErrorCode());
+         }
       }
       function.setReturn(status);
    }

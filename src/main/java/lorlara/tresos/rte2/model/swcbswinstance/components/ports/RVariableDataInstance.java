@@ -702,6 +702,9 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 		} else {
 			addInterPartitionReceiveSignal( receiveSignal );
 		}
+		if( receiveSignal.isSerialized() ) {
+			InvSRXfrmChainFunc.newInstance( partition, receiveSignal, this );
+		}
 	}
 
 	public boolean hasSerializedProvider() {
@@ -729,6 +732,9 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 			addIntraPartitionReceiveSignalGroupMapping(receiveSignalGroupMapping);
 		} else {
 			addInterPartitionReceiveSignalGroupMapping(receiveSignalGroupMapping);			
+		}
+		if( receiveSignalGroup.isSerialized() ) {
+			InvSRXfrmChainFunc.newInstance( getPortInstance().getParent().getPartition(), receiveSignalGroup, this );
 		}
 	}
 	
