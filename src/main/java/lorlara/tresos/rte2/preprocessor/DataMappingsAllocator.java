@@ -1,14 +1,21 @@
 package lorlara.tresos.rte2.preprocessor;
 
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
+import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.ecuc.LdComSignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalContainer;
 import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
 import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
+import lorlara.tresos.rte2.model.com.transformers.SRSerializer;
+import lorlara.tresos.rte2.model.com.transformers.TransformerChain;
+import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
+import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
@@ -39,11 +46,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Allocator of the data mappings of the system descriptions: maps the data elements, operations
@@ -97,10 +103,16 @@ public class DataMappingsAllocator extends AbstractAllocator
                 }
             }
         }
-        // The deserializer chains of the client/server signals are complete once all mappings are read.
+        // The deserializer chains of the client/server signals and the (merged) serializer chains of
+        // the senders are complete once all mappings are read.
         for (Partition partition : IntermediateModel.getInstance().getPartitions())
         {
             partition.getReceiveSignals().forEach(ReceiveSignal::allocateBufferVariables);
+            for (PVariableDataInstance pvdi : partition.getPVariableDataInstances())
+            {
+                Stream.of(pvdi.mergedSRChainsOfSigs, pvdi.mergedSRChainsOfIPSigs, pvdi.mergedSRChainsOfSigGroups, pvdi.mergedSRChainsOfIPSigGroups)
+                        .flatMap(List::stream).forEach(SRSerializer::allocateBufferVariablesOfChain);
+            }
         }
     }
 
@@ -179,33 +191,32 @@ public class DataMappingsAllocator extends AbstractAllocator
         {
             return;
         }
-        final Set<ISystemSignal> mappedSignals = new LinkedHashSet<>();
-        if (mapping.getTypeMapping() != null)
-        {
-            for (ISenderRecRecordElementMapping elementMapping : mapping.getTypeMapping().getRecordElementMappings())
-            {
-                mappedSignals.add(elementMapping.getSystemSignal());
-            }
-        }
+        final List<ISenderRecRecordElementMapping> elementMappings = mapping.getTypeMapping() != null
+                ? mapping.getTypeMapping().getRecordElementMappings() : Collections.emptyList();
         final SwcPPortInstance ppi = getProvidePortInstance(swci, dataElement.getContextPort());
         if (ppi != null && ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
+            final PVariableDataInstance pvdi = ppi.getVariableDataInstance(dataElement.getTargetDataPrototype());
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComTxSignalGroupInfos().values(), mapping.getSignalGroup()))
             {
-                ppi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+                pvdi.mapSignalGroup(container, getGroupSignalNames(container, elementMappings, pvdi));
             }
         }
         final SwcRPortInstance rpi = getRequirePortInstance(swci, dataElement.getContextPort());
         if (rpi != null && rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()) != null)
         {
+            final RVariableDataInstance rvdi = rpi.getVariableDataInstance(dataElement.getTargetDataPrototype());
             for (SignalGroupContainer container : getSignalGroups(m_ecucAccessor.com.getComRxSignalGroupInfos().values(), mapping.getSignalGroup()))
             {
-                rpi.getVariableDataInstance(dataElement.getTargetDataPrototype()).mapSignalGroup(container, getGroupSignalNames(container, mappedSignals));
+                rvdi.mapSignalGroup(container, getGroupSignalNames(container, elementMappings, rvdi));
             }
         }
     }
 
-    /** The signal group containers of the system signal group. */
+    /**
+     * The signal group containers of the system signal group; a container whose ISignalGroup has a
+     * COM based transformation gets its transformer chain.
+     */
     private static List<SignalGroupContainer> getSignalGroups(Collection<SignalGroupContainer> containers, ISystemSignalGroup signalGroup)
     {
         final List<SignalGroupContainer> result = new LinkedList<>();
@@ -215,19 +226,47 @@ public class DataMappingsAllocator extends AbstractAllocator
             if (iPduMapping != null && iPduMapping.getISignalGroup() != null
                     && signalGroup.equals(iPduMapping.getISignalGroup().getSystemSignalGroup()))
             {
+                if (container.getTransformerChain() == null && iPduMapping.getISignalGroup().getComBasedSignalGroupTransformation() != null)
+                {
+                    container.setTransformerChain(new TransformerChain(iPduMapping.getISignalGroup(), container));
+                }
                 result.add(container);
             }
         }
         return result;
     }
 
-    /** Names of the group signals of the container that carry one of the system signals. */
-    private static List<String> getGroupSignalNames(SignalGroupContainer container, Set<ISystemSignal> systemSignals)
+    /**
+     * Names of the group signals of the container in the order of the record elements (depth
+     * first), as the signal group mapping pairs them: for each element the group signal that
+     * carries the system signal of its record element mapping.
+     */
+    private static List<String> getGroupSignalNames(SignalGroupContainer container, List<ISenderRecRecordElementMapping> elementMappings,
+            AbstractVariableDataInstance<?> vdi)
+    {
+        final IDataTypePair dataTypes = vdi.getDataTypesOfOuterPort();
+        final List<String> names = new ArrayList<>();
+        for (CVariable element : dataTypes.getDataType().getElementsInDepthFirstTraversal(dataTypes.getApplDataType()))
+        {
+            for (ISenderRecRecordElementMapping elementMapping : elementMappings)
+            {
+                if (elementMapping.getImplementationRecordElement() != null
+                        && element.getName().equals(elementMapping.getImplementationRecordElement().getShortName()))
+                {
+                    names.addAll(getGroupSignalNames(container, elementMapping.getSystemSignal()));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Names of the group signals of the container that carry the system signal. */
+    private static List<String> getGroupSignalNames(SignalGroupContainer container, ISystemSignal systemSignal)
     {
         final List<String> names = new ArrayList<>();
         for (SignalContainer groupSignal : container.getGroupSignals())
         {
-            if (groupSignal.getISignal() != null && systemSignals.contains(groupSignal.getISignal().getSystemSignal()))
+            if (groupSignal.getISignal() != null && systemSignal != null && systemSignal.equals(groupSignal.getISignal().getSystemSignal()))
             {
                 names.add(groupSignal.getName());
             }
@@ -316,7 +355,7 @@ public class DataMappingsAllocator extends AbstractAllocator
 
     /**
      * Groups the containers by the system signal of their ISignal; containers without an ISignal
-     * are left out.
+     * are left out. A container whose ISignal has a data transformation gets its transformer chain.
      */
     private static <T extends SignalContainer> Map<ISystemSignal, List<T>> bySystemSignal(Collection<T> containers)
     {
@@ -326,6 +365,10 @@ public class DataMappingsAllocator extends AbstractAllocator
             final IISignal iSignal = container.getISignal();
             if (iSignal != null && iSignal.getSystemSignal() != null)
             {
+                if (iSignal.getDataTransformation() != null)
+                {
+                    container.setTransformerChain(new TransformerChain(iSignal, container));
+                }
                 map.computeIfAbsent(iSignal.getSystemSignal(), k -> new LinkedList<>()).add(container);
             }
         }
