@@ -15,6 +15,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IAbstractR
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.INumericalValueSpecification;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.ITextValueSpecification;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IValueSpecification;
+import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatatypes.IImplementationDataType;
 
 import eb.tresos.swcutils.api.asr40.DataTypeUtils;
@@ -44,6 +45,9 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 	private final boolean m_unsigned;
 
 	private final Enumerations m_enumerations;
+
+	/** The invalid value of the declaring type's SW-DATA-DEF-PROPS, else of the referenced type; may be null. */
+	private CValue m_invalidValue;
 
 	/**
 	 * A primitive type for an AUTOSAR base type, named by its native declaration.
@@ -82,6 +86,13 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		m_nativeDeclaration = referencedType.m_nativeDeclaration;
 		m_unsigned = referencedType.m_unsigned;
 		m_enumerations = referencedType.m_enumerations;
+		final ISwDataDefProps props = typeRef.getSwDataDefProps();
+		if (props != null && props.getInvalidValue() != null) {
+			m_invalidValue = transformValueSpec(props.getInvalidValue(), APIOperationStatus.getOkStatus(), new StringBuilder());
+		}
+		if (m_invalidValue == null) {
+			m_invalidValue = referencedType.m_invalidValue;
+		}
 	}
 
 	/** A named alias of a primitive type, e.g. Std_ReturnType for uint8. */
@@ -153,7 +164,9 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 
 	@Override
 	public CPrimitiveVariable createCVariable(CharSequence name, EnumSet<CVariable.Options> options, CScope scope) {
-		return new CPrimitiveVariable(this, name, null, options, scope);
+		final CPrimitiveVariable variable = new CPrimitiveVariable(this, name, null, options, scope);
+		variable.setInvalidValue(m_invalidValue);
+		return variable;
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 	 */
 	public RVariableDataInstance( final SwcRPortInstance port, final IVariableDataPrototype variableDataPrototype ) throws OperationStatusException {
 		super( port, variableDataPrototype );
-		DataFilter dataFilter = isQueued() ? null : new DataFilter(DataFilterAlgorithm.ALWAYS);
+		DataFilter dataFilter = new DataFilter(DataFilterAlgorithm.ALWAYS);
 		if (isQueued()) {
 			m_queueLength = 1L;
 		}
@@ -184,8 +184,8 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 				}
 			}
 		}
-		// Queued elements have no filter (null); unqueued ones without a nonqueued com spec,
-		// such as NV elements, pass always.
+		// Queued elements and unqueued ones without a nonqueued com spec, such as NV elements,
+		// pass always.
 		setDataFilter(dataFilter);
 	}
 	
