@@ -382,7 +382,10 @@ public class IntermediateModel {
     if (getPrmDataGroupInstances().size() > 0) {
       CVariable calibrationReference = calSupport.getCalibrationReference(this);
       if (calibrationReference != null) {
-        // add calibration reference
+        // add calibration reference; the base of DOUBLE_POINTERED points to the reference table
+        if (EcuCDataModelAccessor.CalibrationSupportType.DOUBLE_POINTERED.equals(calSupport)) {
+          cVariable.add(getRteParameterRefTab());
+        }
         cVariable.add(calibrationReference);
       }
     }
@@ -890,8 +893,14 @@ public class IntermediateModel {
     return m_flatMap;
   }
 
+  /** The reference table of the parameter data groups and the base pointing to it, built once. */
+  private CArray m_rteParameterRefTab;
+  private CPointer m_rteParameterBase;
 
   public CArray getRteParameterRefTab() {
+    if (m_rteParameterRefTab != null) {
+      return m_rteParameterRefTab;
+    }
     /*
      * 1) determine number of entries prmDataGroupInstances.size
      * 2) create runtime array using prmDataGroupInstances.size entries
@@ -918,9 +927,7 @@ public class IntermediateModel {
     /* sort and fill content in initializer list */
     int i = 0;
     for (PrmDataGroupInstance cegi : sortedPrmDataGroupInstances) {
-      // Each instance records its slot in the table. Calling this method again recomputes and
-      // overwrites the indices, which stay consistent as long as the set of instances has not
-      // changed.
+      // Each instance records its slot in the table, which is built once.
       cegi.setRefTableIndex(i);
       PointerImplementationDataType p2VoidType = new PointerImplementationDataType(VoidImplementationDataType.VOID, true);
       // Each entry is the address of the instance's parameter buffer variable, cast to a
@@ -930,12 +937,15 @@ public class IntermediateModel {
       i++;
     }
     paramRefTab.setInitValue(initValue);
+    m_rteParameterRefTab = paramRefTab;
     return paramRefTab;
   }
 
 
   public CPointer getRteParameterBase() {
-
+    if (m_rteParameterBase != null) {
+      return m_rteParameterBase;
+    }
     EcuCDataModelAccessor.CalibrationSupportType calSupport = getEcucAccessor().rte.getCalibrationSupport();
     EnumSet<CVariable.Options> enumOption = EnumSet.noneOf(CVariable.Options.class);
     if (EcuCDataModelAccessor.CalibrationSupportType.DOUBLE_POINTERED.equals(calSupport)) {
@@ -948,14 +958,13 @@ public class IntermediateModel {
         new ArrayImplementationDataType(p2VoidType, getPrmDataGroupInstances().size());
     PointerImplementationDataType p2ArrayOfPointers =
         new PointerImplementationDataType(arrayOfp2VoidType, false);
-    // Builds a new reference table on every call, which also resets the instance indices. The base
-    // pointer is initialized with the address of that table.
+    // The base pointer is initialized with the address of the reference table.
     CAddressOfOperation cAddressOfOperation = new CAddressOfOperation(getRteParameterRefTab());
 
     CPointer rteParameterBase =
         p2ArrayOfPointers.createCVariable("RteParameterBase", enumOption, CScope.GLOBAL);
     rteParameterBase.setInitValue(cAddressOfOperation);
-
+    m_rteParameterBase = rteParameterBase;
     return rteParameterBase;
   }
 

@@ -84,7 +84,8 @@ public class RteCUnit extends AbstractRteCFile
         NVROM,
         DIRTYFLAG,
         TRANSFORMERVAR,
-        MODESYNCFLAG
+        MODESYNCFLAG,
+        PRMREFTAB
     }
 
     /**

@@ -173,6 +173,11 @@ public class RtePartitionCFile extends RteCUnit {
     putAll(sections, m_partition.getModeSwitchSynchFlags(), SECTION.MODESYNCFLAG);
     putAll(sections, m_partition.getModeCounterVariables(), SECTION.MODECOUNTERS);
     putAll(sections, m_partition.getClientDataStructureInstances(), SECTION.CDSD);
+    // The reference table of the parameter groups takes their addresses, so it follows them.
+    if (!m_imModel.getPrmDataGroupInstances().isEmpty()
+        && m_imModel.getEcucAccessor().rte.getCalibrationSupport().getCalibrationReference(m_imModel) != null) {
+      sections.put(m_imModel.getRteParameterRefTab(), SECTION.PRMREFTAB);
+    }
     for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
       if (swci.getInstHandle() != null) {
         sections.put(swci.getInstHandle(), SECTION.IHD);

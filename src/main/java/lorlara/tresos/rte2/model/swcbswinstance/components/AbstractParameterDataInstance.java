@@ -1,9 +1,12 @@
 package lorlara.tresos.rte2.model.swcbswinstance.components;
 
 import lorlara.tresos.lib2.api.internal.Assert;
+import lorlara.tresos.rte2.cobjects.CArray;
+import lorlara.tresos.rte2.cobjects.CPointer;
 import lorlara.tresos.rte2.cobjects.CStructure;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.values.CValue;
+import lorlara.tresos.rte2.cobjects.values.ICAddress;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.model.IMeasurable;
@@ -171,14 +174,20 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 	}
 
 	/**
-	 * The buffer variable of the parameter (its element in the group buffer if it is in a
-	 * group). With addressOfComplex a complex parameter is given by its address: an array by
-	 * the address of its first element unless usePtr2ArrayType.
+	 * The buffer variable of the parameter; in a group its element in the group buffer, read
+	 * through the reference table entry of the group (through the base for DOUBLE_POINTERED).
+	 * With addressOfComplex a complex parameter is given by its address: an array by the address
+	 * of its first element unless usePtr2ArrayType.
 	 */
 	public ICValue getActualParameterBufferVariable(boolean usePtr2ArrayType, boolean addressOfComplex) {
 		CVariable variable = getParameterBuffer().getVariable();
 		if (m_prmDataGroupInstance != null) {
-			variable = ((CStructure) variable).getElement(m_nameInDataGroupInstance);
+			final IntermediateModel model = IntermediateModel.getInstance();
+			final CVariable reference = model.getEcucAccessor().rte.getCalibrationSupport().getCalibrationReference(model);
+			final CArray refTab = reference instanceof CPointer ? ((CPointer) reference).followRef() : (CArray) reference;
+			final ICAddress group = ((ICAddress) refTab.getElement(m_prmDataGroupInstance.getRefTableIndex()))
+					.castTo(new PointerImplementationDataType(m_prmDataGroupInstance.getImplementationDataType(), true));
+			variable = ((CStructure) group.followRef()).getElement(m_nameInDataGroupInstance);
 		}
 		if (addressOfComplex && getImplementationDataType().isComplexType()) {
 			return variable.getAddress(usePtr2ArrayType);
