@@ -80,14 +80,14 @@ public class BswSchedulerNamePrefix {
 	}
 
 	/**
-	 * The SchM API functions of all entities of this prefix by name; an API used by several
-	 * entities is listed once.
+	 * The SchM API functions of all entities of this prefix by their C name (API and name, e.g.
+	 * Exit_EA); an API used by several entities is listed once.
 	 */
 	public Map<String, AbstractSchMAPIFunction> getSchMAPIFunctions() {
 		Map<String, AbstractSchMAPIFunction> result = new LinkedHashMap<>();
 		for (AbstractBswModuleEntity entity : m_bswModuleEntities) {
 			for (AbstractSchMAPIFunction function : entity.getAPIFunctions()) {
-				result.putIfAbsent(function.getName(), function);
+				result.putIfAbsent(function.getAPIName() + "_" + function.getName(), function);
 			}
 		}
 		return result;
