@@ -218,6 +218,9 @@ public abstract class AbstractRteGenerator {
       return null;
     }
     allocateComponentDataStructures(imModel);
+    // The trace hooks the APIs call are known from here on, also to runs that write no C code.
+    imModel.getPartitions().stream().flatMap(partition -> partition.getAtomicComponentInstances().stream())
+        .forEach(swci -> swci.getRteAPIFunctions().values().forEach(AbstractAPIFunction::allocateTraceHooks));
     // The common initialization of the lifecycle APIs is built from the buffers and channels.
     new RteLifecycleAPIAllocator(autosarRoot, ecuId).allocate(generationPhase);
 

@@ -413,6 +413,13 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
       return getExternalArguments(false);
    }
 
+   /**
+    * Registers the trace hooks the API calls in the model, so that they are known once the model
+    * is prepared, also where no C body is built; none by default.
+    */
+   public void allocateTraceHooks() {
+   }
+
    public boolean hasTraceHooks() {
       return IntermediateModel.getInstance().getEcucAccessor().rte.isVfbTraceEnabled();
    }

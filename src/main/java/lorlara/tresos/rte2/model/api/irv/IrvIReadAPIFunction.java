@@ -88,6 +88,14 @@ public class IrvIReadAPIFunction extends AbstractImplicitIrvAPIFunction {
 	}
 
 	@Override
+	public void allocateTraceHooks() {
+		if (hasTraceHooks()) {
+			getTraceHookStart();
+			getTraceHookReturn();
+		}
+	}
+
+	@Override
 	public String getAPIName() {
 		return "IrvIRead";
 	}

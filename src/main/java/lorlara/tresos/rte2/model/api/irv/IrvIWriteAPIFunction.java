@@ -57,6 +57,14 @@ public class IrvIWriteAPIFunction extends AbstractImplicitIrvAPIFunction {
 	}
 
 	@Override
+	public void allocateTraceHooks() {
+		if (hasTraceHooks()) {
+			getTraceHookStart();
+			getTraceHookReturn();
+		}
+	}
+
+	@Override
 	public String getAPIName() {
 		return "IrvIWrite";
 	}

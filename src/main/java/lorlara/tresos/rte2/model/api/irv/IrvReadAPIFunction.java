@@ -23,6 +23,14 @@ public class IrvReadAPIFunction extends AbstractExplicitIrvAPIFunction {
    }
 
    @Override
+   public void allocateTraceHooks() {
+      if (hasTraceHooks()) {
+         getTraceHookStart();
+         getTraceHookReturn();
+      }
+   }
+
+   @Override
    public String getAPIName() {
       return "IrvRead";
    }

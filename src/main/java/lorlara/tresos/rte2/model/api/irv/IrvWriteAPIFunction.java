@@ -21,6 +21,14 @@ public class IrvWriteAPIFunction extends AbstractExplicitIrvAPIFunction {
    }
 
    @Override
+   public void allocateTraceHooks() {
+      if (hasTraceHooks()) {
+         getTraceHookStart();
+         getTraceHookReturn();
+      }
+   }
+
+   @Override
    public String getAPIName() {
       return "IrvWrite";
    }

@@ -158,6 +158,14 @@ public class RteIrTriggerAPIFunction extends AbstractExplicitAPIFunction impleme
 	}
 	
 	@Override
+	public void allocateTraceHooks() {
+		if (isElided()) {
+			getTraceHookStart();
+			getTraceHookReturn();
+		}
+	}
+
+	@Override
 	public String getAPIName() {
 		return "IrTrigger";
 	}

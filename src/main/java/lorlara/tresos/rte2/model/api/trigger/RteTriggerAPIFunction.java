@@ -96,6 +96,14 @@ public class RteTriggerAPIFunction extends AbstractExplicitPortAPIFunction imple
 	}
 
 	@Override
+	public void allocateTraceHooks() {
+		if (isElided()) {
+			getTraceHookStart();
+			getTraceHookReturn();
+		}
+	}
+
+	@Override
 	public String getAPIName() {
 		return "Trigger";
 	}

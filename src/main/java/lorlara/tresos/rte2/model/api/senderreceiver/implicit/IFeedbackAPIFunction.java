@@ -72,6 +72,16 @@ public class IFeedbackAPIFunction extends AbstractImplicitSRAPIFunction
 	}
 
 	@Override
+	public void allocateTraceHooks()
+	{
+		if (hasTraceHooks())
+		{
+			getTraceHookStart();
+			getTraceHookReturn();
+		}
+	}
+
+	@Override
 	public String getAPIName()
 	{
 		return "IFeedback";

@@ -226,6 +226,14 @@ public class IReadAPIFunction extends AbstractIReadAPIFunction {
 
     /** {@inheritDoc} */
     @Override
+    public void allocateTraceHooks() {
+        if (hasTraceHooks()) {
+            getTraceHookStart();
+            getTraceHookReturn();
+        }
+    }
+
+    @Override
     public String getAPIName() {
         return "IRead";
     }

@@ -165,6 +165,14 @@ public class IWriteAPIFunction extends AbstractIWriteAPIFunction {
     }
 
     @Override
+    public void allocateTraceHooks() {
+        if (hasTraceHooks()) {
+            getTraceHookStart();
+            getTraceHookReturn();
+        }
+    }
+
+    @Override
     public String getAPIName() {
         return "IWrite";
     }
