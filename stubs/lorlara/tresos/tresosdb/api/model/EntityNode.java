@@ -47,6 +47,13 @@ public final class EntityNode implements InvocationHandler {
 	/** The first elements of an identifiable, in ARXML order. */
 	private static final List<String> HEADER_TAGS = List.of("SHORT-NAME", "SHORT-NAME-FRAGMENTS", "LONG-NAME", "DESC",
 			"CATEGORY", "ADMIN-DATA");
+	/** The children after the header of elements the project writes, in ARXML order. */
+	private static final Map<String, List<String>> CHILD_TAGS = Map.of(
+			"BSW-MODULE-DESCRIPTION", List.of("MODULE-ID", "PROVIDED-ENTRYS", "OUTGOING-CALLBACKS", "INTERNAL-BEHAVIORS"),
+			"BSW-MODULE-ENTRY", List.of("SERVICE-ID", "IS-REENTRANT", "IS-SYNCHRONOUS", "CALL-TYPE", "EXECUTION-CONTEXT",
+					"SW-SERVICE-IMPL-POLICY", "RETURN-TYPE", "ARGUMENTS"),
+			"BSW-IMPLEMENTATION", List.of("CODE-DESCRIPTORS", "MC-SUPPORT", "PROGRAMMING-LANGUAGE", "RESOURCE-CONSUMPTION",
+					"SW-VERSION", "VENDOR-ID", "AR-RELEASE-VERSION", "BEHAVIOR-REF"));
 	private static final Pattern INDEXED_GID = Pattern.compile("(.*?)(\\d+)");
 
 	String m_tag;
@@ -111,6 +118,9 @@ public final class EntityNode implements InvocationHandler {
 		}
 		if (m_type == null && requested != null && IEntity.class.isAssignableFrom(requested)) {
 			m_type = requested.asSubclass(IEntity.class);
+		}
+		if (m_type == null && m_parent != null && isIdentifiable()) {
+			m_type = m_parent.roleType(m_tag);
 		}
 		if (m_type == null) {
 			m_type = child("SHORT-NAME") != null ? IIdentifiable.class : IEntity.class;
@@ -204,6 +214,18 @@ public final class EntityNode implements InvocationHandler {
 		m_children.add(child);
 	}
 
+	/** Adds a child written from Java: at its place in ARXML order where {@link #CHILD_TAGS} knows it, else last. */
+	private void place(EntityNode child) {
+		final List<String> order = CHILD_TAGS.getOrDefault(m_tag, List.of());
+		final int rank = order.indexOf(child.m_tag);
+		int index = m_children.size();
+		while (rank >= 0 && index > 0 && order.indexOf(m_children.get(index - 1).m_tag) > rank) {
+			index--;
+		}
+		child.m_parent = this;
+		m_children.add(index, child);
+	}
+
 	void detach() {
 		if (m_parent != null) {
 			m_parent.m_children.remove(this);
@@ -218,7 +240,7 @@ public final class EntityNode implements InvocationHandler {
 			if (HEADER_TAGS.contains(tag) && isIdentifiable()) {
 				insertHeader(c);
 			} else {
-				append(c);
+				place(c);
 			}
 		}
 		c.m_text = text;
@@ -564,6 +586,15 @@ public final class EntityNode implements InvocationHandler {
 		return a != null ? a.value() : tagOfName(property);
 	}
 
+	/** @return the model interface the getter of a role of this element returns (RETURN-TYPE: ISwServiceArg), or null */
+	private Class<? extends IEntity> roleType(String role) {
+		final String bean = beanName(role);
+		final String property = Character.toUpperCase(bean.charAt(0)) + bean.substring(1);
+		final Method getter = getter("get" + property);
+		return getter != null && IEntity.class.isAssignableFrom(getter.getReturnType()) && role(getter, property).equals(role)
+				? getter.getReturnType().asSubclass(IEntity.class) : null;
+	}
+
 	/** @return the getter of the given name on the interfaces of this element, or null */
 	private Method getter(String name) {
 		final Set<Class<?>> types = new LinkedHashSet<>();
@@ -779,7 +810,7 @@ public final class EntityNode implements InvocationHandler {
 			if (v.m_parent != null && v.isIdentifiable()) {
 				final EntityNode r = new EntityNode(role + (TREF_ROLES.contains(role) ? "-TREF" : "-REF"));
 				setReference(r, v);
-				append(r);
+				place(r);
 				return;
 			}
 			if (v.m_parent != null) {
@@ -789,10 +820,10 @@ public final class EntityNode implements InvocationHandler {
 			final Class<?> declared = getter != null ? getter.getReturnType() : null;
 			if (v.m_tag.equals(role) || declared == null || declared == v.type()) {
 				v.m_tag = role;
-				append(v);
+				place(v);
 			} else {
 				final EntityNode wrapper = new EntityNode(role);
-				append(wrapper);
+				place(wrapper);
 				wrapper.append(v);
 			}
 			return;
@@ -851,16 +882,13 @@ public final class EntityNode implements InvocationHandler {
 		}
 		EntityNode v = of(value);
 		if (v.m_parent != null && v.isIdentifiable()) {
-			final String singular = tagOfName(property);
-			final String refs = child(singular + "-TREFS") != null ? singular + "-TREFS" : singular + "-REFS";
-			EntityNode wrapper = child(refs);
-			if (wrapper == null) {
-				wrapper = new EntityNode(refs);
-				append(wrapper);
-			}
-			final EntityNode r = new EntityNode(refs.substring(0, refs.length() - 1));
+			// a reference in a list role: ROLE/<TYPE>-REF-CONDITIONAL/<TYPE>-REF, as ARXML has it
+			final String type = tagOf(method.getParameterTypes()[0]);
+			final EntityNode conditional = new EntityNode(type + "-REF-CONDITIONAL");
+			final EntityNode r = new EntityNode(type + "-REF");
 			setReference(r, v);
-			wrapper.append(r);
+			conditional.append(r);
+			listElement(role).append(conditional);
 			return;
 		}
 		if (v.m_parent != null) {
@@ -876,7 +904,7 @@ public final class EntityNode implements InvocationHandler {
 		EntityNode wrapper = child(role);
 		if (wrapper == null) {
 			wrapper = new EntityNode(role);
-			append(wrapper);
+			place(wrapper);
 		}
 		return wrapper;
 	}
