@@ -488,6 +488,10 @@ public class Partition extends AbstractUUID {
 			m_partitionVariables.addAll(getModeReceiveQueues());
 			m_partitionVariables.addAll(getModeSwitchSynchFlags());
 			m_partitionVariables.addAll(getModeCounterVariables());
+			// The bits of the mode disabling dependencies whose mode manager runs in this partition.
+			if (!getIntraPartitionModeDisablingDependencys().isEmpty()) {
+				m_partitionVariables.add(getRteModeDisablingDepVariable());
+			}
 			m_partitionVariables.addAll(getIntermediateModel().getSmcBuffers().getSmcVariables());
 			getComponentDataStructures().values()
 					.forEach(cds -> m_partitionVariables.addAll(cds.getElements()));

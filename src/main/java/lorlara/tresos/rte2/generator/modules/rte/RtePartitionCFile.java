@@ -22,9 +22,11 @@ import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -139,11 +141,15 @@ public class RtePartitionCFile extends RteCUnit {
     }
     // The members of the component data structures are declared by their types only.
     m_partition.getComponentDataStructures().values().forEach(cds -> excluded.addAll(cds.getElements()));
+    // A section is handed over in one run: a later run of the same section would replace the
+    // earlier one (RteCUnit keeps one list per section).
+    final Map<SECTION, List<CVariable>> bySection = new LinkedHashMap<>();
     for (final CVariable variable : m_partition.getPartitionVariables()) {
       if (variable != null && !excluded.contains(variable)) {
-        addGlobalVariable(variable, sections.getOrDefault(variable, SECTION.GENERIC));
+        bySection.computeIfAbsent(sections.getOrDefault(variable, SECTION.GENERIC), s -> new ArrayList<>()).add(variable);
       }
     }
+    bySection.forEach((section, variables) -> variables.forEach(variable -> addGlobalVariable(variable, section)));
   }
 
   private Map<CVariable, SECTION> getSections() {
