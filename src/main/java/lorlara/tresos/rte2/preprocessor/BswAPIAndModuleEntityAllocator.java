@@ -2,6 +2,7 @@ package lorlara.tresos.rte2.preprocessor;
 
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
+import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.clientserver.AsynchronousClient;
 import lorlara.tresos.rte2.model.api.clientserver.SynchronousClient;
@@ -88,7 +89,10 @@ public class BswAPIAndModuleEntityAllocator extends AbstractAllocator {
 		
 		// This runs as a second pass after all module entities are allocated. hasSchMLifecycleAPIs
 		// is evaluated after all partitions have been processed, and any state it reads from this
-		// allocation is complete by then.
+		// allocation is complete by then. The RTE_ONLY phase generates no BSW scheduler lifecycle.
+		if (GenerationPhase.RTE_ONLY.equals(IntermediateModel.getInstance().getGenerationPhase())) {
+			return;
+		}
 		for (Partition partition : IntermediateModel.getInstance().getPartitions()) {			
 			allocatePartitionLifecycleAPIs(partition);
 		}

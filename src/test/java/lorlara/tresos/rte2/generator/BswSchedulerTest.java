@@ -22,7 +22,7 @@ import java.util.Collections;
 public class BswSchedulerTest {
 
   /** The Rte module instance of the Dummy module, with its timing event mapped to Task_10ms. */
-  private static final String BSW_MODULE_INSTANCE = ""
+  static final String BSW_MODULE_INSTANCE = ""
       + "<ECUC-CONTAINER-VALUE><SHORT-NAME>Dummy</SHORT-NAME>"
       + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance</DEFINITION-REF>"
       + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"

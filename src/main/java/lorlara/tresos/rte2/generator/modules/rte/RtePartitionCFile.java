@@ -141,6 +141,17 @@ public class RtePartitionCFile extends RteCUnit {
     }
     // The members of the component data structures are declared by their types only.
     m_partition.getComponentDataStructures().values().forEach(cds -> excluded.addAll(cds.getElements()));
+    // A phase defines the partition state of the lifecycle it generates only; BSW_SCHED_ONLY
+    // defines no component data.
+    if (GenerationPhase.RTE_ONLY.equals(m_genPhase)) {
+      excluded.add(m_partition.getSchMStateVariable());
+    } else if (GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase)) {
+      excluded.add(m_partition.getRteStateVariable());
+      for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
+        excluded.add(swci.getInstHandle());
+        excluded.add(swci.getComponentDataStructureInstance());
+      }
+    }
     // A section is handed over in one run: a later run of the same section would replace the
     // earlier one (RteCUnit keeps one list per section).
     final Map<SECTION, List<CVariable>> bySection = new LinkedHashMap<>();
@@ -238,8 +249,9 @@ public class RtePartitionCFile extends RteCUnit {
       }
     }
 
+    // BSW_SCHED_ONLY generates the tasks of the BSW scheduler only.
     for (final OsTask task : m_partition.getOsTasks()) {
-      if (task.isGenerated()) {
+      if (task.isGenerated() && (task.isSchMTask() || !GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase))) {
         functions.add(task.getCFunctionBlock());
       }
     }
