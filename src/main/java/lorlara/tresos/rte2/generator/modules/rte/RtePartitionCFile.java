@@ -22,9 +22,11 @@ import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -145,11 +147,26 @@ public class RtePartitionCFile extends RteCUnit {
     }
     // The members of the component data structures are declared by their types only.
     m_partition.getComponentDataStructures().values().forEach(cds -> excluded.addAll(cds.getElements()));
-    for (final CVariable variable : m_partition.getPartitionVariables()) {
-      if (variable != null && !excluded.contains(variable)) {
-        addGlobalVariable(variable, sections.getOrDefault(variable, SECTION.GENERIC));
+    // A phase defines the partition state of the lifecycle it generates only; BSW_SCHED_ONLY
+    // defines no component data.
+    if (GenerationPhase.RTE_ONLY.equals(m_genPhase)) {
+      excluded.add(m_partition.getSchMStateVariable());
+    } else if (GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase)) {
+      excluded.add(m_partition.getRteStateVariable());
+      for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
+        excluded.add(swci.getInstHandle());
+        excluded.add(swci.getComponentDataStructureInstance());
       }
     }
+    // A section is handed over in one run: a later run of the same section would replace the
+    // earlier one (RteCUnit keeps one list per section).
+    final Map<SECTION, List<CVariable>> bySection = new LinkedHashMap<>();
+    for (final CVariable variable : m_partition.getPartitionVariables()) {
+      if (variable != null && !excluded.contains(variable)) {
+        bySection.computeIfAbsent(sections.getOrDefault(variable, SECTION.GENERIC), s -> new ArrayList<>()).add(variable);
+      }
+    }
+    bySection.forEach((section, variables) -> variables.forEach(variable -> addGlobalVariable(variable, section)));
   }
 
   private Map<CVariable, SECTION> getSections() {
@@ -243,8 +260,9 @@ public class RtePartitionCFile extends RteCUnit {
       }
     }
 
+    // BSW_SCHED_ONLY generates the tasks of the BSW scheduler only.
     for (final OsTask task : m_partition.getOsTasks()) {
-      if (task.isGenerated()) {
+      if (task.isGenerated() && (task.isSchMTask() || !GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase))) {
         functions.add(task.getCFunctionBlock());
       }
     }
