@@ -12,6 +12,8 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The partition source defines the variables its code and the headers use: the component data
@@ -48,6 +50,11 @@ public class ComponentVariablesTest {
       assertTrue(source, source.contains("Rte_Inst_" + component + " = &Rte_Instance_" + component + ";"));
       assertTrue(source, source.contains("CONST(Rte_CDS_" + component + ", RTE_CONST) Rte_Instance_" + component + " = {"));
     }
+    // the mode queue of Rte.c has its type
+    final Matcher queue = Pattern.compile("VAR\\((Rte_ModeReceiveQueue_\\w+_Type), RTE_VAR\\)").matcher(source);
+    assertTrue(source, queue.find());
+    final String types = HostInputs.read(new File(m_tmp.getRoot(), "out/include/Rte_Type.h"));
+    assertTrue(types, types.contains("} " + queue.group(1) + ";"));
   }
 
   @Test

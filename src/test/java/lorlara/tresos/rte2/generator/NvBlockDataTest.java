@@ -1,6 +1,7 @@
 package lorlara.tresos.rte2.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
@@ -37,5 +38,7 @@ public class NvBlockDataTest {
     assertTrue(source, source.matches("(?s).*Rte_Write_NvUser_NvWr_Flags \\(uint8 data\\)\\s*\\{[^}]*"
         + "Rte_NvBlk_0_Ram_Flags = data;[^}]*Rte_DirtyFlag_NvBlk_0_Desc_Flags = TRUE;\\s*"
         + "\\(void\\)NvM_SetRamBlockStatus\\(3U, TRUE\\);.*"));
+    // no header declares the NV block component's instance, so Rte.c takes no address of it
+    assertFalse(source, source.contains("Rte_Inst_NvBlk"));
   }
 }

@@ -45,6 +45,9 @@ public class SenderReceiverTest {
     final String intern = HostInputs.read(new File(out, "include/Rte_Intern.h"));
     assertTrue(intern, intern.matches("(?s).*#define " + setEvent.group(1) + "\\(\\) \\\\[^#]*ActivateTask\\(Task_Rx\\);.*"));
     assertTrue(source, source.matches("(?s).*TASK\\(Task_Rx\\)\\s*\\{[^}]*Consumer_OnEvt\\(\\);.*"));
+    final String types = HostInputs.read(new File(out, "include/Rte_Type.h"));
+    assertTrue(types, source.contains("VAR(Rte_ReceiveQueue_Consumer_0_EvtIn_Evt_Type, RTE_VAR)")
+        && types.contains("} Rte_ReceiveQueue_Consumer_0_EvtIn_Evt_Type;"));
   }
 
   @Test

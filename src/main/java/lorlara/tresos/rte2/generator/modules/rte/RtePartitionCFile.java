@@ -147,6 +147,10 @@ public class RtePartitionCFile extends RteCUnit {
     }
     // The members of the component data structures are declared by their types only.
     m_partition.getComponentDataStructures().values().forEach(cds -> excluded.addAll(cds.getElements()));
+    // An NV block component has no header, so no code reaches its instance handle, which would
+    // take the address of an instance declared nowhere before it.
+    m_partition.getAtomicComponentInstances().stream().filter(NvSoftwareComponentInstance.class::isInstance)
+        .forEach(swci -> excluded.add(swci.getInstHandle()));
     // A phase defines the partition state of the lifecycle it generates only; BSW_SCHED_ONLY
     // defines no component data.
     if (GenerationPhase.RTE_ONLY.equals(m_genPhase)) {

@@ -48,6 +48,7 @@ public class RteTypesHeaderFile extends RteCHeader {
     addPortDataStructureTypes();
     addComponentDataStructureTypes();
     addClientServerTypes();
+    addQueueTypes();
     addRteInternalEventBufferTypes();
   }
 
@@ -155,6 +156,14 @@ public class RteTypesHeaderFile extends RteCHeader {
       addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_READY));
       addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_PENDING));
       addMacro(new CDefineMacro(IRteDefines.RTE_CLIENT_REQUEST_FINISHED));
+    }
+  }
+
+  /** The types of the receive queues of queued data and of the mode receive queues. */
+  private void addQueueTypes() {
+    for (Partition partition : IntermediateModel.getInstance().getPartitions()) {
+      partition.getReceiveQueueTypes().forEach(this::addType);
+      partition.getModeReceiveQueues().forEach(queue -> addType(queue.getDataType()));
     }
   }
 
