@@ -224,7 +224,6 @@ public class IReadAPIFunction extends AbstractIReadAPIFunction {
         return implDataType;
     }
 
-    /** {@inheritDoc} */
     @Override
     public void allocateTraceHooks() {
         if (hasTraceHooks()) {
@@ -233,6 +232,7 @@ public class IReadAPIFunction extends AbstractIReadAPIFunction {
         }
     }
 
+    /** {@inheritDoc} */
     @Override
     public String getAPIName() {
         return "IRead";
