@@ -33,6 +33,7 @@ public class NvBlockDataTest {
 
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
     final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.contains("#include \"NvM.h\""));
     assertTrue(source, source.matches("(?s).*Rte_Read_NvUser_NvIn_Counter \\(P2VAR\\([^)]*\\) data\\)\\s*\\{[^}]*"
         + "\\*data = Rte_NvBlk_0_Ram_Counter;.*"));
     assertTrue(source, source.matches("(?s).*Rte_Write_NvUser_NvWr_Flags \\(uint8 data\\)\\s*\\{[^}]*"

@@ -97,6 +97,9 @@ public class RtePartitionCFile extends RteCUnit {
     if (rtePhase && !m_partition.getCallbacks().isEmpty()) {
       addIncludeDirective("Rte_Cbk.h");
     }
+    if (rtePhase && m_partition.isNvMIncludeNeeded()) {
+      addIncludeDirective("NvM.h");
+    }
     if (m_imModel.hasIocChannels()) {
       addIncludeDirective("Ioc.h");
     }
