@@ -44,9 +44,11 @@ public class GenerationPhaseTest {
 
   @Test
   public void rteOnlyLeavesOutTheSchMLifecycle() throws Exception {
-    final File out = generate("RTE_ONLY", "");
+    final File out = generate("RTE_ONLY", BswSchedulerTest.BSW_MODULE_INSTANCE.replace("/Os/Os/Task_10ms", "/Os/Os/Task_Bsw"));
     final String source = HostInputs.read(new File(out, "src/Rte.c"));
     assertTrue(source, source.contains("Rte_Start (void)"));
+    assertTrue(source, source.contains("TASK(Task_10ms)"));
+    assertFalse(source, source.contains("TASK(Task_Bsw)"));
     assertFalse(source, source.contains("SchM_Init"));
     assertFalse(source, source.contains("SchM_State"));
     assertFalse(HostInputs.read(new File(out, "include/Rte_Main.h")).contains("SchM_Init"));
@@ -61,5 +63,8 @@ public class GenerationPhaseTest {
     assertFalse(source, source.contains("TASK(Task_10ms)"));
     assertFalse(source, source.contains("Rte_Instance_SpeedCtrl"));
     assertFalse(source, source.contains("Rte_State"));
+    final String hooks = HostInputs.read(new File(out, "include/Rte_Hook.h"));
+    assertTrue(hooks, hooks.contains("#include \"SchM_DummyHook.h\""));
+    assertFalse(hooks, hooks.contains("Rte_SpeedCtrl_Hook.h"));
   }
 }

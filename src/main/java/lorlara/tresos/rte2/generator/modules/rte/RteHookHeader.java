@@ -14,6 +14,7 @@ import lorlara.tresos.rte2.cobjects.preprocessor.CUndefMacro;
 import lorlara.tresos.rte2.cobjects.values.CDefine;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
+import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.RteGenContext;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.model.api.TraceHookFunction;
@@ -49,13 +50,16 @@ public class RteHookHeader extends RteCHeader {
 		final Set<String> rteShortNames = new LinkedHashSet<>();
 		final Set<String> bswShortNames = new LinkedHashSet<>();
 
+		// Each hook header is included only in the phases that write it.
+		final boolean rtePhase = GenerationPhase.FULL.equals(m_genPhase) || GenerationPhase.RTE_ONLY.equals(m_genPhase);
+		final boolean bswSchedPhase = GenerationPhase.FULL.equals(m_genPhase) || GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase);
 		for (final Partition partition : this.rteGenContext.getImModel().getPartitions()) {
 			for (final AtomicSoftwareComponentInstance asci : partition.getAtomicComponentInstances()) {
 				final String asciName = asci.getComponentTypeName();
 
 				// Several instances can share a component type; the set keeps one include per type
 				// in first-seen order across all partitions.
-				if (rteShortNames.add(asciName)) {
+				if (rtePhase && rteShortNames.add(asciName)) {
 					addIncludeDirective("Rte_" + asciName + "_Hook.h");
 				}
 			}
@@ -66,7 +70,7 @@ public class RteHookHeader extends RteCHeader {
 					// directly, with no separator before "Hook.h".
 					final String bswmiName = bsnp.getName() + bswmi.getPostfix();
 					
-					if (bswShortNames.add(bswmiName)) {
+					if (bswSchedPhase && bswShortNames.add(bswmiName)) {
 						addIncludeDirective("SchM_" + bswmiName + "Hook.h");
 					}
 				}

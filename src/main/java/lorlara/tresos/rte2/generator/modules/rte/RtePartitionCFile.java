@@ -267,9 +267,10 @@ public class RtePartitionCFile extends RteCUnit {
       }
     }
 
-    // BSW_SCHED_ONLY generates the tasks of the BSW scheduler only.
+    // BSW_SCHED_ONLY generates the tasks of the BSW scheduler only, RTE_ONLY the others only.
     for (final OsTask task : m_partition.getOsTasks()) {
-      if (task.isGenerated() && (task.isSchMTask() || !GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase))) {
+      if (task.isGenerated() && (task.isSchMTask() ? !GenerationPhase.RTE_ONLY.equals(m_genPhase)
+          : !GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase))) {
         functions.add(task.getCFunctionBlock());
       }
     }
