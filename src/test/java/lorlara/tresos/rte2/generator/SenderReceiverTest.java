@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Producer_0 sends the queued Evt to Consumer_0, whose data-received event on it starts
  * Consumer_OnEvt on Task_Rx, and writes Temp implicitly, whose type has the invalid value -32768.
+ * Consumer_0 reads the unconnected array ArrIn, whose init value is kept in a receive buffer.
  */
 public class SenderReceiverTest {
 
@@ -57,5 +58,13 @@ public class SenderReceiverTest {
     final String source = HostInputs.read(new File(out, "src/Rte.c"));
     assertTrue(source, source.contains("Rte_Instance_Producer.Producer_Run10ms_TempOut_Temp->value = -32768;"));
     assertTrue(source, source.contains("if (Rte_DataHandleBuffer_Producer_0_TempOut_Temp.value == -32768)"));
+  }
+
+  @Test
+  public void unconnectedArrayReadFromReceiveBuffer() throws Exception {
+    final String source = HostInputs.read(new File(generate(), "src/Rte.c"));
+    final String read = source.substring(source.indexOf("Rte_Read_Consumer_ArrIn_Arr (P2VAR(uint8, AUTOMATIC, AUTOMATIC) data)\n{"));
+    assertTrue(read, read.matches("(?s)[^}]*TS_MemCpy\\(data, Rte_ReceiveBuffer_Consumer_0_ArrIn_Arr_value, sizeof\\(Arr_T\\)\\);"
+        + "\\s*Rte_Status = RTE_E_UNCONNECTED;.*"));
   }
 }

@@ -4,6 +4,7 @@ import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.helpers.types.RteReceiveReadRequest;
+import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
 import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.swcbswinstance.DataHandleVariable;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
@@ -35,7 +36,8 @@ public class ReadAPIFunction extends AbstractReadAPIFunction {
    }
 
    /**
-    * Unconnected, the data gets the init value and RTE_E_UNCONNECTED is returned.
+    * Unconnected, the data gets the receive buffer holding the init value (or the init value where
+    * there is no buffer) and RTE_E_UNCONNECTED is returned.
     */
    @Override
    protected void generateCFunctionImplementation() {
@@ -44,7 +46,8 @@ public class ReadAPIFunction extends AbstractReadAPIFunction {
       final RVariableDataInstance rvdi = getVariableDataInstance();
       final DataHandleVariable dhv = getDirectDataHandleBufferAccess();
       if (isForceUnconnected() || !rvdi.isConnected()) {
-         function.appendsn(data.assignValue(rvdi.getActualInitValue(true)));
+         final ReceiveBufferInstance rb = rvdi.getReceiveBuffer();
+         function.appendsn(data.assignValue(rb != null ? rb.getVariable() : rvdi.getActualInitValue(true)));
          function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));
       } else if (dhv != null) {
          function.appendsn(data.assignValue(dhv.getValue()));
