@@ -30,6 +30,7 @@ import lorlara.tresos.rte2.model.api.mode.RteSwitchAckNonBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.InvalidateAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
@@ -287,8 +288,8 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     }
 
     /**
-     * Rte_Write (last-is-best data) or Rte_Send (queued data) of each data send point, with
-     * Rte_Feedback when the transmission is acknowledged: blocking when the runnable waits for it.
+     * Rte_Write (last-is-best data, with Rte_Invalidate when the data has an invalidation policy)
+     * or Rte_Send (queued data) of each data send point, with Rte_Feedback when the transmission is acknowledged: blocking when the runnable waits for it.
      */
     private void allocateExplicitSendAPIs(AtomicSoftwareComponentInstance swci, RunnableInstance runnable, IRunnableEntity runnableEntity)
     {
@@ -309,6 +310,10 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             else
             {
                 getOrCreateAPI(swci, runnable, "Write_" + name, () -> new WriteAPIFunction(swci, name, pvdi));
+                if (!HandleInvalidEnum.NONE.equals(pvdi.getInvalidationPolicy()))
+                {
+                    getOrCreateAPI(swci, runnable, "Invalidate_" + name, () -> new InvalidateAPIFunction(swci, name, pvdi));
+                }
             }
             if (pvdi.isStatusRequired() && isSendCompletionWaitedFor(runnableEntity, access))
             {

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
 /**
  * Producer_0 sends the queued Evt to Consumer_0, whose data-received event on it starts
  * Consumer_OnEvt on Task_Rx, and writes Temp implicitly, whose type has the invalid value -32768.
- * Consumer_0 reads the unconnected array ArrIn, whose init value is kept in a receive buffer.
+ * Consumer_0 reads the unconnected array ArrIn, whose init value is kept in a receive buffer, and
+ * Level, which Producer_0 writes (and invalidates) explicitly.
  */
 public class SenderReceiverTest {
 
@@ -66,5 +67,17 @@ public class SenderReceiverTest {
     final String read = source.substring(source.indexOf("Rte_Read_Consumer_ArrIn_Arr (P2VAR(uint8, AUTOMATIC, AUTOMATIC) data)\n{"));
     assertTrue(read, read.matches("(?s)[^}]*TS_MemCpy\\(data, Rte_ReceiveBuffer_Consumer_0_ArrIn_Arr_value, sizeof\\(Arr_T\\)\\);"
         + "\\s*Rte_Status = RTE_E_UNCONNECTED;.*"));
+  }
+
+  @Test
+  public void explicitInvalidateWritesInvalidValue() throws Exception {
+    final File out = generate();
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    final String invalidate = source.substring(source.indexOf("Rte_Invalidate_Producer_LevelOut_Temp (void)\n{"));
+    assertTrue(invalidate, invalidate.matches("(?s)[^}]*Rte_ReceiveBuffer_Consumer_0_LevelIn_Temp_value = -32768;.*"));
+    final String header = HostInputs.read(new File(out, "include/Rte_Producer.h"));
+    assertTrue(header, header.contains("#define Rte_Invalidate_LevelOut_Temp() Rte_Invalidate_Producer_LevelOut_Temp()"));
+    assertTrue(HostInputs.read(new File(out, "doc/RteDataModel.xml")).contains("<invalidateAPIFunction "));
   }
 }

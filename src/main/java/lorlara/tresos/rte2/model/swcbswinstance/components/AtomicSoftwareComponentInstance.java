@@ -31,6 +31,7 @@ import lorlara.tresos.rte2.model.api.pim.CTypedPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.prm.PrmAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.FeedbackNonBlockingAPIFunction;
+import lorlara.tresos.rte2.model.api.senderreceiver.explicit.InvalidateAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReadAPIFunction;
 import lorlara.tresos.rte2.model.api.senderreceiver.explicit.ReceiveBlockingAPIFunction;
@@ -302,6 +303,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		@XmlElement(name = IXmlNames.FEEDBACK_BLOCKING_API_FUNCTION, type = FeedbackBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_NON_BLOCKING_API_FUNCTION, type = FeedbackNonBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.IS_UPDATED_API_FUNCTION, type = IsUpdatedAPIFunction.class),
+		@XmlElement(name = IXmlNames.INVALIDATE_API_FUNCTION, type = InvalidateAPIFunction.class),
 		@XmlElement(name = IXmlNames.READ_API_FUNCTION, type = ReadAPIFunction.class),
 		@XmlElement(name = IXmlNames.RECEIVE_BLOCKING_API_FUNCTION, type = ReceiveBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.RECEIVE_NON_BLOCKING_API_FUNCTION, type = ReceiveNonBlockingAPIFunction.class),
