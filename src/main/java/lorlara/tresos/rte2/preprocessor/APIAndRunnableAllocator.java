@@ -86,6 +86,8 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IExternalTriggeringPoint;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.trigger.IInternalTriggeringPoint;
 
+import eb.tresos.swcutils.helpers.GeneralHelpers;
+
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -487,6 +489,7 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             if (roi != null)
             {
                 final String name = roi.getPortInstance().getName() + "_" + roi.getName();
+                roi.setTimeout(GeneralHelpers.toNanos(callPoint.getTimeout()));
                 if (callPoint instanceof IAsynchronousServerCallPoint)
                 {
                     getOrCreateAPI(swci, runnable, "Call_" + name, () -> new CallAsynchronousAPIFunction(swci, name, roi));

@@ -77,11 +77,43 @@ public class ClientServerTest {
         .contains("(void)SetEvent(Task_10ms, Rte_OSTriggerExecutableEvent_Task_10ms_" + served.group(1) + ");"));
   }
 
+  @Test
+  public void callWithTimeoutWaitsOnTimeoutAlarmAndReportsTimeout() throws Exception {
+    // Task_Srv (priority 5) below the waiting client, 0.01 s TIMEOUT on both call points.
+    final File out = generate(HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.replace(HostInputs.read(
+        new File(getClass().getResource("ClientServerEcuc.arxml").toURI())), "<VALUE>20</VALUE>", "<VALUE>5</VALUE>")),
+        HostInputs.write(m_tmp.getRoot(), "Cs.arxml", HostInputs.replace(HostInputs.read(
+        new File(getClass().getResource("ClientServer.arxml").toURI())), "<TIMEOUT>0</TIMEOUT>", "<TIMEOUT>0.01</TIMEOUT>")));
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    final String call = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Call_CalcClient_CalcCli_Add (uint16 a, uint16 b, "
+        + "P2VAR(uint16, AUTOMATIC, AUTOMATIC) sum)");
+    assertTrue(call, Pattern.compile("\\(void\\)ClearEvent\\(Rte_ResolveWaitPointEvent \\| Rte_TimeoutEvent\\);\\s*/\\* setup alarm \\*/"
+        + "\\s*\\(void\\)SetRelAlarm\\(Rte_TimeoutAlarm_Task_10ms, RTE_NS_TO_TICKS\\(10000000\\), 0U\\);[^}]*"
+        + "Rte_WaitGetClearEvent\\([^;]*\\| Rte_TimeoutEvent, &Rte_CurrentEvent, Task_10ms\\);"
+        + "\\s*\\(void\\)CancelAlarm\\(Rte_TimeoutAlarm_Task_10ms\\);").matcher(call).find());
+    assertTrue(call, Pattern.compile("else if \\(\\(Rte_CurrentEvent & Rte_TimeoutEvent\\) != 0U\\)\\s*\\{[^}]*"
+        + "Rte_Status = RTE_E_TIMEOUT;").matcher(call).find());
+    final String asyncCall = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Call_CalcClient_CalcCli_GetStatus (uint8 channel)");
+    assertTrue(asyncCall, Pattern.compile("\\(void\\)GetCounterValue\\(Counter_1ms, &Rte_Client_Instance->timestamp\\);[^}]*"
+        + "\\(void\\)SetRelAlarm\\(Rte_TimeoutAlarm_ASCRE_\\w+, RTE_NS_TO_TICKS\\(10000000\\), 0U\\);").matcher(asyncCall).find());
+    final String result = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Result_CalcClient_CalcCli_GetStatus "
+        + "(P2VAR(uint8, AUTOMATIC, AUTOMATIC) status)");
+    assertTrue(result, Pattern.compile("TickType Rte_Local_TimeStamp = Rte_Client_Instance->timestamp;[^}]*"
+        + "\\(Rte_ElapsedTicks >= RTE_NS_TO_TICKS\\(10000000\\)\\)\\)\\s*\\{[^}]*Rte_Status = RTE_E_TIMEOUT;").matcher(result).find());
+    assertTrue(HostInputs.read(new File(out, "include/Rte_Type.h")).contains("#include \"Os.h\""));
+  }
+
   /** @return the output folder of the generation, which reported no error */
   private File generate() throws Exception {
+    return generate(new File(getClass().getResource("ClientServerEcuc.arxml").toURI()),
+        new File(getClass().getResource("ClientServer.arxml").toURI()));
+  }
+
+  /** @return the output folder of the generation of the ECUC and client-server files, which reported no error */
+  private File generate(final File ecuc, final File cs) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, new File(getClass().getResource("ClientServerEcuc.arxml").toURI()),
-        HostInputs.resource(HostInputs.SWC), new File(getClass().getResource("ClientServer.arxml").toURI()));
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), cs);
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
     return out;

@@ -12,6 +12,7 @@ import lorlara.tresos.rte2.model.api.pim.CTypedPerInstanceMemory;
 import lorlara.tresos.rte2.model.api.prm.PrmDataGroupType;
 import lorlara.tresos.rte2.model.cds.ComponentDataStructure;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
+import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureType;
 import lorlara.tresos.rte2.model.datatypes.internal.EnhancedModeVariableType;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.DataHandleType;
@@ -150,6 +151,10 @@ public class RteTypesHeaderFile extends RteCHeader {
       partition.getServerInvocationQueueTypes().forEach(this::addType);
       partition.getClientDataStructureTypes().forEach(this::addType);
       clientRequests |= !partition.getClientRequestDataTypes().isEmpty();
+      // The timestamp of a client data structure is an Os TickType.
+      if (partition.getClientDataStructureTypes().stream().anyMatch(ClientDataStructureType::hasTimestamp)) {
+        addIncludeDirective("Os.h");
+      }
     }
     // The states a client request passes through (its rteState).
     if (clientRequests) {

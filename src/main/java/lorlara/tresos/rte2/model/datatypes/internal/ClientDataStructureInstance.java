@@ -6,6 +6,7 @@ import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStructure;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractClient;
 import lorlara.tresos.rte2.model.datatypes.PointerImplementationDataType;
 import lorlara.tresos.rte2.model.os.OsAlarm;
@@ -30,6 +31,10 @@ public class ClientDataStructureInstance extends CStructure {
 		super(type, name, null, EnumSet.of(Options.STATIC), CScope.GLOBAL);
 		Assert.assertNotNull("client", client);
 		m_client = client;
+		// The timestamp starts at 0, so the structure keeps its initializer.
+		if (type.hasTimestamp()) {
+			getElement(ClientDataStructureType.TIMESTAMP).setInitValue(CPrimitiveValue.unsignedValue(0));
+		}
 	}
 
 	/**

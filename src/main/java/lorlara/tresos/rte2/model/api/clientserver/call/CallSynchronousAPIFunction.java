@@ -29,6 +29,21 @@ public class CallSynchronousAPIFunction extends AbstractCallAPIFunction implemen
       super(swci, name, roi);
    }
 
+   /**
+    * A client that waits for the server with a timeout gets the timeout alarm of its task, which
+    * sets Rte_TimeoutEvent.
+    */
+   @Override
+   public void allocateOsObjects() {
+      if (getTimeout() > 0) {
+         for (AbstractClient client : getOperationInstance().getClients()) {
+            if (client.getServerFinishedEventInstance() != null) {
+               client.allocateTimeOutAlarm(client.getClientTask(AbstractClient.CSApiFunction.CALL).allocateBlockingTimeoutAlarm());
+            }
+         }
+      }
+   }
+
    @Override
    protected void generateCFunctionImplementation() {
       ROperationInstance roi = getOperationInstance();

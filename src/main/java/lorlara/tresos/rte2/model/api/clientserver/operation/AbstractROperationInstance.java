@@ -337,7 +337,18 @@ public abstract class AbstractROperationInstance<TRortInstance extends AbstractP
 		// The variable name is fixed, so every caller in one function refers to the same
 		// Rte_Client_Instance pointer.
 		CPointer pointerToClientInstance = (CPointer) function.addLocalVariable(new PointerImplementationDataType(getClientDataStructureType(),  false), "Rte_Client_Instance", null, null);
-		return (ClientDataStructureInstance) pointerToClientInstance.followRef();
+		final ClientDataStructureInstance clientInstance = pointerToClientInstance.followRef();
+		// The structure reached through the pointer has the timeout alarm and timestamp of the
+		// clients it points to.
+		for (final AbstractClient client : getClients()) {
+			if (client.getClientDataStructure().getTimeoutAlarm() != null) {
+				clientInstance.addTimeoutAlarm(client.getClientDataStructure().getTimeoutAlarm());
+			}
+			if (client.getTimestamp() != null) {
+				clientInstance.allocateTimestamp();
+			}
+		}
+		return clientInstance;
 	}
 
 	public void generateSetupClientInstancePointer(final ICallingContext context, final CStatements statements, final AbstractClient.CSApiFunction csApiFunction) {

@@ -13,4 +13,7 @@ public interface IServerCallPoint extends IIdentifiable {
 
 	/** @return the runnable that holds this element */
 	IRunnableEntity getRunnableEntity();
+
+	/** @return the timeout in seconds, 0 when none is given */
+	double getTimeout();
 }
