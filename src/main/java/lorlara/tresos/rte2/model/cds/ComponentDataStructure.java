@@ -39,11 +39,26 @@ public class ComponentDataStructure extends StructureImplementationDataType {
 
 	/**
 	 * The type name is "Rte_CDS_" followed by the component type short name. For example, a type
-	 * named Foo yields Rte_CDS_Foo.
+	 * named Foo yields Rte_CDS_Foo. With multiple instantiation the structure carries that name as
+	 * its tag too, so the port data structures, written before it, can point to it.
 	 */
 	public ComponentDataStructure(IAtomicSwComponentType swComponentType) {
-		super("Rte_CDS_" + swComponentType.getShortName());
+		super("Rte_CDS_" + swComponentType.getShortName(), new StructureImplementationDataType(
+				isSupportsMultipleInstantiation(swComponentType) ? "Rte_CDS_" + swComponentType.getShortName() : "",
+				(Comparator<CVariable>) null), false);
 		m_swComponentType = swComponentType;
+	}
+
+	private static boolean isSupportsMultipleInstantiation(IAtomicSwComponentType swComponentType) {
+		return swComponentType.getInternalBehavior() != null
+				&& Boolean.TRUE.equals(swComponentType.getInternalBehavior().getSupportsMultipleInstantiation());
+	}
+
+	/**
+	 * @return true if the structure has a tag, declared ahead as "typedef struct Rte_CDS_Foo Rte_CDS_Foo;"
+	 */
+	public boolean isDeclaredAhead() {
+		return !getReferencedType().getName().isEmpty();
 	}
 
 	private final Map<String, PortDataStructure> m_portDataStructures = new LinkedHashMap<>();

@@ -123,6 +123,9 @@ public class RteTypesHeaderFile extends RteCHeader {
     for (Partition partition : IntermediateModel.getInstance().getPartitions()) {
       Collection<ComponentDataStructure> componentDataStructures = partition.getComponentDataStructures().values();
       for (ComponentDataStructure cds : componentDataStructures) {
+        if (cds.isDeclaredAhead()) {
+          addType("typedef struct " + cds.getName() + " " + cds.getName() + ";");
+        }
         for (PortDataStructure pds : cds.getPortDataStructures().values()) {
           addType(pds);
         }
@@ -134,7 +137,8 @@ public class RteTypesHeaderFile extends RteCHeader {
     for (Partition partition : IntermediateModel.getInstance().getPartitions()) {
       Collection<ComponentDataStructure> componentDataStructures = partition.getComponentDataStructures().values();
       for (ComponentDataStructure cds : componentDataStructures) {
-        addType(cds);
+        // A structure declared ahead is defined under its tag only.
+        addType(cds.isDeclaredAhead() ? cds.getReferencedType() : cds);
       }
     }
   }
