@@ -233,9 +233,13 @@ public class RtePartitionCFile extends RteCUnit {
     final Set<CFunctionBlock> functions = new LinkedHashSet<>();
 
     if (!GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase)) {
+      // An API named per component type (the implicit ones) serves all its instances: written once.
+      final Set<String> apiFunctionNames = new LinkedHashSet<>();
       for (final AtomicSoftwareComponentInstance swci : m_partition.getAtomicComponentInstances()) {
         for (final AbstractAPIFunction apiFunction : swci.getRteAPIFunctions().values()) {
-          functions.add(apiFunction.getCFunctionBlock());
+          if (apiFunctionNames.add(apiFunction.getCFunctionBlock().getFunctionPrototype().getName())) {
+            functions.add(apiFunction.getCFunctionBlock());
+          }
         }
       }
     }
