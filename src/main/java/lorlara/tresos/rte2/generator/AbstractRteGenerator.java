@@ -169,9 +169,9 @@ public abstract class AbstractRteGenerator {
     if (!status.isOk()) {
       return null;
     }
-    new SwcToBswMappingAllocator(autosarRoot, ecuId).allocate(status);
     new APIAndRunnableAllocator(autosarRoot, ecuId).allocate(status);
     new BswAPIAndModuleEntityAllocator(autosarRoot, ecuId).allocate(status);
+    new SwcToBswMappingAllocator(autosarRoot, ecuId).allocate(status);
     if (!status.isOk()) {
       return null;
     }

@@ -74,4 +74,27 @@ public class BswSchedulerTest {
     assertTrue(partitionSource, partitionSource.matches(
         "(?s).*TASK\\(Task_10ms\\)\\s*\\{.*SpeedCtrl_Run10ms\\(\\);.*Dummy_MainFunction\\(\\);.*\\} /\\* TASK\\(Task_10ms\\) \\*/.*"));
   }
+
+  @Test
+  public void runnableMappedToABswEntityIsCalledOnceAsThatEntity() throws Exception {
+    // MonSvc.arxml maps the runnable of MonSvc_0 to Mon_MainFunction, which runs on Task_Bsw.
+    final String ecucText = HostInputs.read(HostInputs.resource("EcucMon.arxml")).replaceFirst("</CONTAINERS>", ""
+        + "<ECUC-CONTAINER-VALUE><SHORT-NAME>MonSvc_0</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance</DEFINITION-REF>"
+        + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/RteSoftwareComponentInstanceRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Swcs/TopComposition/MonSvc_0</VALUE-REF></ECUC-REFERENCE-VALUE>"
+        + "</REFERENCE-VALUES></ECUC-CONTAINER-VALUE></CONTAINERS>");
+    final File ecuc = HostInputs.write(m_tmp.getRoot(), "EcucMonSvc.arxml", ecucText);
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC),
+        HostInputs.resource("Mon.arxml"), new File(getClass().getResource("MonSvc.arxml").toURI()));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String rteC = HostInputs.read(new File(out, "src/Rte.c"));
+    final String task = rteC.substring(rteC.indexOf("TASK(Task_Bsw)"), rteC.indexOf("/* TASK(Task_Bsw) */"));
+    assertEquals(rteC, 1, task.split("Mon_MainFunction\\(\\);", -1).length - 1);
+  }
 }
