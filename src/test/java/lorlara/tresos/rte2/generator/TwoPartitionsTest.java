@@ -101,4 +101,31 @@ public class TwoPartitionsTest {
     }
     assertTrue(HostInputs.read(new File(out, "include/Rte_Main.h")).matches("(?s).*extern [^;]*Rte_Start \\(void\\);.*"));
   }
+
+  /**
+   * @param ecuc generator/ resource of the Ecuc*.arxml of two partitions on two cores (Ioc)
+   * @param part generator/ resource of the Part*.arxml read after Flow.arxml
+   * @param smc true for shared memory in place of the Ioc
+   * @return the output folder of the run, which gave no errors
+   */
+  private File generatePartitions(final String ecuc, final String part, final boolean smc) throws Exception {
+    final String text = HostInputs.read(HostInputs.resource("generator/" + ecuc));
+    final File out = m_tmp.newFolder();
+    final CodeGeneratorContext context = HostInputs.context(out,
+        HostInputs.write(m_tmp.getRoot(), ecuc, smc ? HostInputs.replace(text, "<VALUE>Ioc<", "<VALUE>SharedMemory<") : text),
+        HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/BswModule.arxml"),
+        HostInputs.resource("generator/Flow.arxml"), HostInputs.resource("generator/" + part));
+    new RteGenerator().generate(context);
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    return out;
+  }
+
+  /** With shared memory, the client sets its status before it compares it to take the server's answer. */
+  @Test
+  public void sharedMemoryClientSetsStatus() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucCs.arxml", "PartCs.arxml", true), "src/Rte_OsApp_0.c"));
+    final String result = c.substring(c.indexOf("Rte_Result_XCli_Cli_GetStatus ("));
+    assertTrue(result, result.indexOf("Rte_Ret = RTE_E_OK;") >= 0
+        && result.indexOf("Rte_Ret = RTE_E_OK;") < result.indexOf("(Rte_Ret == RTE_E_OK)"));
+  }
 }

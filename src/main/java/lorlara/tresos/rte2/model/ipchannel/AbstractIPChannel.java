@@ -992,6 +992,7 @@ public abstract class AbstractIPChannel extends AbstractUUID {
       if (isQueued()) {
          getQueueAccessGenerator().generateDequeue(output, status, callingContext.getConstantProvider(), true, dests);
       } else {
+         CVariable.generateAssignValueNullSafe(output, status, callingContext.getConstantProvider().getEOk());
          generateUnqueuedSmcBufferReadAccess(output, dests);
       }
    }
