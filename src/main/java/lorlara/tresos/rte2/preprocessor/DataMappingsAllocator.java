@@ -22,6 +22,7 @@ import lorlara.tresos.rte2.util.OperationStatusException;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
+import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAbstractProvidedPortPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAbstractRequiredPortPrototype;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IPortPrototype;
@@ -250,8 +251,9 @@ public class DataMappingsAllocator extends AbstractAllocator
         {
             for (ISenderRecRecordElementMapping elementMapping : elementMappings)
             {
-                if (elementMapping.getImplementationRecordElement() != null
-                        && element.getName().equals(elementMapping.getImplementationRecordElement().getShortName()))
+                final IIdentifiable recordElement = elementMapping.getImplementationRecordElement() != null
+                        ? elementMapping.getImplementationRecordElement() : elementMapping.getApplicationRecordElement();
+                if (recordElement != null && element.getName().equals(recordElement.getShortName()))
                 {
                     names.addAll(getGroupSignalNames(container, elementMapping.getSystemSignal()));
                 }

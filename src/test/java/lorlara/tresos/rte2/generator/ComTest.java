@@ -25,8 +25,11 @@ public class ComTest {
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
   private CodeGeneratorContext generate(final File out, final String ecuc) throws Exception {
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
-        HostInputs.resource("generator/ComSwc.arxml"), HostInputs.resource("generator/ComSystem.arxml"));
+    return generate(out, ecuc, HostInputs.resource("generator/ComSwc.arxml"), HostInputs.resource("generator/ComSystem.arxml"));
+  }
+
+  private CodeGeneratorContext generate(final File out, final String ecuc, final File... descriptions) throws Exception {
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc), descriptions);
     new RteGenerator().generate(context);
     return context;
   }
@@ -54,6 +57,26 @@ public class ComTest {
     assertTrue(callback, callback.contains("Com_ReceiveShadowSignal(ComConf_ComGroupSignal_GS_VehRx_Gear, &Rte_InternalBuffer.Gear);"));
     assertTrue(HostInputs.read(new File(out, "include/Rte_Cbk.h")).contains("Rte_COMCbk_SG_VehRx (void);"));
     assertTrue(HostInputs.read(new File(out, "include/Rte_Hook.h")).contains("Rte_ComHookRx_SG_VehRx (void);"));
+  }
+
+  @Test
+  public void applicationRecordMappedThroughApplicationElements() throws Exception {
+    // Veh typed by the application record VehRec_A of ComApplTypes.arxml; the element mappings name its elements
+    final String swc = HostInputs.read(HostInputs.resource("generator/ComSwc.arxml"))
+        .replace("<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/DataTypes/VehRec_T<", "<TYPE-TREF DEST=\"APPLICATION-RECORD-DATA-TYPE\">/ApplTypes/VehRec_A<")
+        .replace("<SHORT-NAME>ComCtrl_IB</SHORT-NAME>", "<SHORT-NAME>ComCtrl_IB</SHORT-NAME><DATA-TYPE-MAPPING-REFS>"
+            + "<DATA-TYPE-MAPPING-REF DEST=\"DATA-TYPE-MAPPING-SET\">/ApplTypes/VehMapping</DATA-TYPE-MAPPING-REF></DATA-TYPE-MAPPING-REFS>");
+    final String system = HostInputs.read(HostInputs.resource("generator/ComSystem.arxml")).replaceAll(
+        "IMPLEMENTATION-RECORD-ELEMENT-REF DEST=\"IMPLEMENTATION-DATA-TYPE-ELEMENT\">/DataTypes/VehRec_T/(\\w+)</IMPLEMENTATION-",
+        "APPLICATION-RECORD-ELEMENT-REF DEST=\"APPLICATION-RECORD-ELEMENT\">/ApplTypes/VehRec_A/$1</APPLICATION-");
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = generate(out, HostInputs.read(HostInputs.resource("generator/ComEcuc.arxml")),
+        HostInputs.resource("generator/ComApplTypes.arxml"), HostInputs.write(m_tmp.getRoot(), "ComSwc.arxml", swc),
+        HostInputs.write(m_tmp.getRoot(), "ComSystem.arxml", system));
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    assertTrue(body(HostInputs.read(new File(out, "src/Rte.c")), "Rte_COMCbk_SG_VehRx")
+        .contains("Com_ReceiveShadowSignal(ComConf_ComGroupSignal_GS_VehRx_Gear, &Rte_InternalBuffer.Gear);"));
   }
 
   @Test
