@@ -109,7 +109,7 @@ public final class DataTypeUtils {
 
     /**
      * @return true for the implementation of a one-dimensional variable size array: a STRUCTURE of
-     *         a size indicator followed by an ARRAY of variable size whose elements are no arrays
+     *         a size indicator followed by an ARRAY whose element is of variable size and no array
      */
     public static boolean isVSALinear(final IImplementationDataType dataType) {
         if (!"STRUCTURE".equals(resolveCategoryOfImplementationDataType(dataType))) {
@@ -121,11 +121,12 @@ public final class DataTypeUtils {
         }
         final IImplementationDataTypeElement payload =
             (IImplementationDataTypeElement) elements.toArray()[1];
-        if (!"ARRAY".equals(resolveCategoryOfImplementationDataType(payload))
-            || payload.getArraySizeSemantics() != ArraySizeSemanticsEnum.VARIABLESIZE) {
+        final Collection<?> arrayElements = HybridImplementationDataType.subElementsOf(payload);
+        if (!"ARRAY".equals(resolveCategoryOfImplementationDataType(payload)) || arrayElements.isEmpty()
+            || ((IImplementationDataTypeElement) arrayElements.iterator().next()).getArraySizeSemantics() != ArraySizeSemanticsEnum.VARIABLESIZE) {
             return false;
         }
-        for (final Object arrayElement : HybridImplementationDataType.subElementsOf(payload)) {
+        for (final Object arrayElement : arrayElements) {
             if ("ARRAY".equals(resolveCategoryOfImplementationDataType((IImplementationDataTypeElement) arrayElement))) {
                 return false;
             }

@@ -80,6 +80,15 @@ public class ComTest {
   }
 
   @Test
+  public void ldComTpReceptionCopiesReceivedLength() throws Exception {
+    final File out = m_tmp.newFolder("out");
+    generate(out, HostInputs.read(HostInputs.resource("generator/ComEcuc.arxml")).replace("LDCOM_IF", "LDCOM_TP"));
+
+    final String callback = body(HostInputs.read(new File(out, "src/Rte.c")), "Rte_LdComCbkTpRxIndication_LdPdu_DiagIn");
+    assertTrue(callback, callback.contains("TS_MemCpy(Rte_ReceiveBuffer_ComCtrl_0_DiagIn_Data_value, Rte_InternalBuffer, Rte_InternalBufferLength);"));
+  }
+
+  @Test
   public void signalNarrowerThanDataElementReported() throws Exception {
     // Sig_SpeedIn of type UINT8 for the 16 bit element SpeedIn/Speed
     final String ecuc = HostInputs.read(HostInputs.resource("generator/ComEcuc.arxml"));

@@ -22,7 +22,7 @@ import lorlara.tresos.rte2.model.api.senderreceiver.explicit.IsUpdatedIPChannel;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.HandleInvalidEnum;
 import lorlara.tresos.rte2.model.callbacks.AbstractCallback;
 import lorlara.tresos.rte2.model.com.IReceiveTransformable;
-import lorlara.tresos.rte2.model.com.signals.LdComIfReceiveSignal;
+import lorlara.tresos.rte2.model.com.signals.LdComReceiveSignal;
 import lorlara.tresos.rte2.model.com.transformers.Transformable;
 import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
@@ -139,7 +139,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
                         // For this signal kind the received length is clamped to the buffer's
                         // payload size; when it is too long, the copy falls back to the payload's
                         // full declared size.
-                        if (transformable instanceof LdComIfReceiveSignal) {
+                        if (transformable instanceof LdComReceiveSignal) {
                             final IfBlock sduLengthOk = statements.ifBlock(internalBuffer.getSizeIndicator(rawDataLength)
                                     .isLessOrEqualTo(rb.getVariable().getPayload().getSizeOfExpression()));
                             sduLengthOk.appendsn(rb.getVariable().assignValue(internalBuffer.getPayload(), internalBuffer.getSizeIndicator(rawDataLength)));
