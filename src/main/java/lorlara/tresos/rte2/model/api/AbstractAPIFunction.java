@@ -246,16 +246,11 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
       return null;
    }
 
-   /**
-    * A function taking the instance handle is reached through the instance data structure of its
-    * file only, so it is static, declared ahead in that file.
-    */
    public CFunctionPrototype<ICValue> getInternalFunctionPrototype() {
       if (m_internalFunction == null) {
          CFunctionPrototype.Builder<ICValue> builder =
             CFunctionPrototype.Builder.createGeneric(getInternalFunctionName(), getReturnType())
-                                      .setArguments(getInternalArguments(false))
-                                      .setStatic(isInstanceArgumentRequired());
+                                      .setArguments(getInternalArguments(false));
          if (getCodeSection() != null) {
             builder.setCodeSection(getCodeSection());
          }

@@ -239,6 +239,11 @@ public class RtePartitionCFile extends RteCUnit {
         for (final AbstractAPIFunction apiFunction : swci.getRteAPIFunctions().values()) {
           if (apiFunctionNames.add(apiFunction.getCFunctionBlock().getFunctionPrototype().getName())) {
             functions.add(apiFunction.getCFunctionBlock());
+            // No header declares the functions of a multiply instantiated component, whose
+            // instance data structures take their addresses.
+            if (swci.isSupportsMultipleInstantiation()) {
+              addFunctionDeclaration(apiFunction.getCFunctionBlock().getFunctionPrototype());
+            }
           }
         }
       }
@@ -301,7 +306,8 @@ public class RtePartitionCFile extends RteCUnit {
   }
 
   /**
-   * Static functions are declared at the top of the file; the others by the headers. Empty
+   * Static functions are declared at the top of the file; the others by the headers (those of a
+   * multiply instantiated component in addFunctions). Empty
    * functions are left out.
    */
   private void addFunction(final CFunctionBlock function) {
