@@ -114,7 +114,7 @@ extends AbstractExplicitAPIFunction {
         if (isInternal()) {
             // Internal access goes through the function pointer stored in this instance's
             // component data structure entry.
-            ICValue mapping = ((CFunctionPointer)getInstanceHandle(macroArguments).getElement(getSectionEntryName())).call();
+            ICValue mapping = ((CFunctionPointer)getInstanceHandle(macroArguments).getElement(getSectionEntryName())).call(macroArguments.getCVariables());
             if (usePtr2ArrayType && m_prmDataInstance.getImplementationDataType().isArrayType()) {
                 // The call result is cast to a pointer to the array type so callers get the
                 // pointer-to-array form.
@@ -122,7 +122,7 @@ extends AbstractExplicitAPIFunction {
             }
             return mapping;
         }
-        return targetFunction.call();
+        return targetFunction.call(macroArguments.getCVariables());
     }
     
     private ICValue getCommonAPIImplementation(boolean usePtr2ArrayType) {

@@ -82,7 +82,7 @@ public abstract class AbstractExplicitExclusiveAreaAPIFunction extends AbstractE
          return null;
       }
       if (m_cdsEntry != null) {
-         return ((CFunctionPointer) getInstanceHandle(macroArguments).getElement(m_cdsEntry.getName())).call();
+         return ((CFunctionPointer) getInstanceHandle(macroArguments).getElement(m_cdsEntry.getName())).call(macroArguments.getCVariables());
       }
       return targetFunction.call(macroArguments.getCVariables());
    }

@@ -108,7 +108,7 @@ public class RteIrTriggerAPIFunction extends AbstractExplicitAPIFunction impleme
 				// In the multiple-instantiation case the call goes through the instance's
 				// function-pointer entry, so it reaches the right instance's implementation.
 				CFunctionPointer function = (CFunctionPointer) getInstanceHandle(macroArguments).getElement(getSectionEntryName());
-				result = function.call();
+				result = function.call(macroArguments.getCVariables());
 			} else {
 				result = targetFunction.call();
 			}
