@@ -166,8 +166,10 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
                 // ensures that the different DataReceivedEventInstances are separate from each
                 // other.
                 // In case of non-queued data elements the data source and filter are sufficient to
-                // uniquely identify the event instance
-                appendToUniqueIdentifier("_" + executable.getName());
+                // uniquely identify the event instance. The runnables of the instances of a
+                // multiply instantiated component share their name, so there the instance counts.
+                appendToUniqueIdentifier("_" + (executable.getParent().isSupportsMultipleInstantiation()
+                        ? executable.getUniqueIdentifier() : executable.getName()));
             }
         }
     }
