@@ -693,7 +693,10 @@ public final class EntityNode implements InvocationHandler {
 		for (final EntityNode c : m_children) {
 			if (c.m_tag.equals(role) || refLists.contains(c.m_tag)) {
 				for (final EntityNode i : c.m_children) {
-					final EntityNode t = i.isRef() ? i.resolve() : i;
+					// a reference in its -REF-CONDITIONAL wrapper, as add writes it, is read as the reference
+					final EntityNode r = i.m_tag.endsWith("-REF-CONDITIONAL") && !i.isA(elem) && i.m_children.size() == 1
+							? i.m_children.get(0) : i;
+					final EntityNode t = r.isRef() ? r.resolve() : r;
 					if (t != null && t.isA(elem)) {
 						result.add(t);
 					}

@@ -97,4 +97,34 @@ public class BswSchedulerTest {
     final String task = rteC.substring(rteC.indexOf("TASK(Task_Bsw)"), rteC.indexOf("/* TASK(Task_Bsw) */"));
     assertEquals(rteC, 1, task.split("Mon_MainFunction\\(\\);", -1).length - 1);
   }
+
+  @Test
+  public void bswEntityStartedOnExitOfAModeIsCalledWhenTheModeIsLeft() throws Exception {
+    // BswModes.arxml: the module Dm, whose ModeR is connected to its own ModeP and whose event
+    // MSE_AExit (on exit of mode A) is mapped to Task_Mode.
+    final String dmInstance = BSW_MODULE_INSTANCE.replace("Dummy", "Dm").replace("Task_10ms", "Task_Mode")
+        .replace("BSW-TIMING-EVENT\">/Bsw/Dm/Dm_IB/TE_Dm_Main", "BSW-MODE-SWITCH-EVENT\">/Bsw/Dm/Dm_IB/MSE_AExit")
+        .replace("</SUB-CONTAINERS>", "<ECUC-CONTAINER-VALUE><SHORT-NAME>Conn_ModeR</SHORT-NAME>"
+            + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswRequiredModeGroupConnection</DEFINITION-REF>"
+            + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"
+            + "<DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswRequiredModeGroupConnection/RteBswProvidedModeGrpModInstRef</DEFINITION-REF>"
+            + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Rte/Rte/Dm</VALUE-REF></ECUC-REFERENCE-VALUE><ECUC-REFERENCE-VALUE>"
+            + "<DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswRequiredModeGroupConnection/RteBswProvidedModeGroupRef</DEFINITION-REF>"
+            + "<VALUE-REF DEST=\"MODE-DECLARATION-GROUP-PROTOTYPE\">/Bsw/Dm/ModeP</VALUE-REF></ECUC-REFERENCE-VALUE><ECUC-REFERENCE-VALUE>"
+            + "<DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/RteBswRequiredModeGroupConnection/RteBswRequiredModeGroupRef</DEFINITION-REF>"
+            + "<VALUE-REF DEST=\"MODE-DECLARATION-GROUP-PROTOTYPE\">/Bsw/Dm/ModeR</VALUE-REF></ECUC-REFERENCE-VALUE>"
+            + "</REFERENCE-VALUES></ECUC-CONTAINER-VALUE></SUB-CONTAINERS>");
+    final String ecucText = HostInputs.withTask(HostInputs.read(HostInputs.resource(HostInputs.ECUC))
+        .replaceFirst("</CONTAINERS>", dmInstance + "</CONTAINERS>"), "Task_Mode", 25);
+    final File ecuc = HostInputs.write(m_tmp.getRoot(), "EcucDm.arxml", ecucText);
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC),
+        new File(getClass().getResource("BswModes.arxml").toURI()));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String rteC = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(rteC, rteC.matches("(?s).*TASK\\(Task_Mode\\)\\s*\\{.*case RTE_MODE_MdgDm_A:\\s*\\{\\s*Dm_OnAExit\\(\\);.*"));
+  }
 }

@@ -16,6 +16,7 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Generates the internal header of one partition, Rte_Intern&lt;partition&gt;.h: the macros the code
@@ -62,6 +63,13 @@ public class RteInternHeaderFile extends RteCHeader {
       addMacro(task.getGetAndClearEvents());
     }
     addMacros(m_partition.getEventMacros());
+    // The mode defines the code of the partition uses; those of the SchM type headers are hidden
+    // from the RTE core (RTE_CORE), and a partition need not include the component's type header.
+    Stream.concat(m_partition.getRteInternalModeDeclarationDefineSets().values().stream(),
+        m_partition.getBswInternalModeDeclarationDefineSets().values().stream()).forEach(defineSet -> {
+          addMacro(defineSet.getModeTransitionDefine().generateDefinition(true));
+          defineSet.getSortedModeDeclarationDefines().forEach(define -> addMacro(define.generateDefinition(true)));
+        });
     // The code of the transformer chains checks and records the transformer errors with these.
     if (!m_partition.getAllTransformers().isEmpty()) {
       addMacro(new CDefineMacro(IRteDefines.RTE_XFRM_ERROR_SERVERITY_MASK));

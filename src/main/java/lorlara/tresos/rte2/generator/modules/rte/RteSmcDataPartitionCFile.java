@@ -63,6 +63,10 @@ public class RteSmcDataPartitionCFile extends RteCUnit implements ISmcDataPartit
   private void addInclusions() {
     addIncludeDirective("Rte_Type.h");
     addIncludeDirective("Os.h");
+    // The init values of the mode variables are the mode defines of the partitions.
+    for (Partition partition : m_smcBuffers.getMemberPartitions().get(m_pidList)) {
+      addIncludeDirective(RteInternHeaderFile.getFileName(partition));
+    }
   }
 
   private void addComment() {

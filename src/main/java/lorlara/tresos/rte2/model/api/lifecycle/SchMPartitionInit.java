@@ -8,6 +8,7 @@ import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.generator.modules.RteCHeader;
 import lorlara.tresos.rte2.generator.modules.rte.RteMainPartitionHeader;
+import lorlara.tresos.rte2.model.AbstractBuffer;
 import lorlara.tresos.rte2.model.api.mode.AbstractPModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.os.OsAlarm;
 import lorlara.tresos.rte2.model.os.OsScheduleTable;
@@ -35,6 +36,12 @@ public class SchMPartitionInit extends AbstractInitializePartitionAPI {
 	protected void generateCFunctionImplementation() {
 		CPrimitiveVariable schMState = m_partition.getSchMStateVariable();
 		appendsn(schMState.assignValue(IRteDefines.SCHM_PARTITION_STARTING));
+		// The SchM buffers (the mode buffers of the BSW mode groups) start with their init values.
+		for (AbstractBuffer buffer : m_partition.getBuffers()) {
+			if (buffer.getBufferType() == AbstractBuffer.BufferType.SCHM) {
+				buffer.getRteInitializationStrategy().initializeInStartOrRestartAPI(buffer, this, false);
+			}
+		}
 		for (BswModuleInstance bswmi : m_partition.getBswModuleInstances()) {
 			for (IPPortInstance ppi : bswmi.getProvidePortInstances()) {
 				AbstractPModeDeclarationGroupInstance pmdgi = ppi.getModeDeclarationGroupInstance();

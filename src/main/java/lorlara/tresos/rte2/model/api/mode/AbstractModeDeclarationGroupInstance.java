@@ -44,7 +44,7 @@ public abstract class AbstractModeDeclarationGroupInstance extends AbstractUUID 
 
    private final PrimitiveImplementationDataType m_datatype;
 
-   private final Map<IModeDeclaration, ModeDeclarationInstance> m_modeDeclarationInstances = new LinkedHashMap<>();
+   private final Map<String, ModeDeclarationInstance> m_modeDeclarationInstances = new LinkedHashMap<>();
 
    private final long m_transitionValue;
 
@@ -80,7 +80,7 @@ public abstract class AbstractModeDeclarationGroupInstance extends AbstractUUID 
       long index = 0;
       for (IModeDeclaration mode : modes) {
          long value = explicitValues ? mode.getValue() : index++;
-         m_modeDeclarationInstances.put(mode, new ModeDeclarationInstance(this, mode, value));
+         m_modeDeclarationInstances.put(mode.getShortName(), new ModeDeclarationInstance(this, mode, value));
       }
       Long onTransitionValue = m_modeDeclarationGroup.getOnTransitionValue();
       m_transitionValue = onTransitionValue != null ? onTransitionValue : modes.size();
@@ -122,19 +122,19 @@ public abstract class AbstractModeDeclarationGroupInstance extends AbstractUUID 
       return m_datatype;
    }
 
-   public Map<IModeDeclaration, ModeDeclarationInstance> getModeDeclarationInstances() {
+   public Map<String, ModeDeclarationInstance> getModeDeclarationInstances() {
       return Collections.unmodifiableMap(m_modeDeclarationInstances);
    }
 
    public ModeDeclarationInstance getModeDeclarationInstance(IModeDeclaration mode) {
-      return m_modeDeclarationInstances.get(mode);
+      return mode == null ? null : m_modeDeclarationInstances.get(mode.getShortName());
    }
 
    /**
     * @return the initial mode of the group, or null if the group defines none
     */
    public ModeDeclarationInstance getInitMode() {
-      return m_modeDeclarationInstances.get(m_modeDeclarationGroup.getInitialMode());
+      return getModeDeclarationInstance(m_modeDeclarationGroup.getInitialMode());
    }
 
    /**
