@@ -128,4 +128,12 @@ public class TwoPartitionsTest {
     assertTrue(result, result.indexOf("Rte_Ret = RTE_E_OK;") >= 0
         && result.indexOf("Rte_Ret = RTE_E_OK;") < result.indexOf("(Rte_Ret == RTE_E_OK)"));
   }
+
+  /** A queued send to two receivers on the other core keeps the limit status of the first for the caller. */
+  @Test
+  public void queuedSendKeepsLimitOfEachReceiver() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucQueued.arxml", "PartQueued.arxml", false), "src/Rte_OsApp_0.c"));
+    final String send = c.substring(c.indexOf("Rte_Send_QSnd_QOut_Q ("));
+    assertTrue(send, send.contains("Rte_IP_Send_Rte_QRcvP_0_QIn_Q(data)") && !send.contains("Rte_Status = Rte_IP_Send"));
+  }
 }

@@ -71,12 +71,12 @@ public class SendWriteRequest extends AbstractDataAccessRequest {
 		}
 		
 		/**
-		 * With receiver events, the send result goes to a local status so events fire only on
-		 * success and the caller's status becomes E_LIMIT otherwise; without events the send
-		 * writes straight into the caller's status.
+		 * With receiver events or a queue, the send result goes to a local status so events fire
+		 * only on success and the caller's status becomes E_LIMIT otherwise, and the next send
+		 * does not overwrite it; else the send writes straight into the caller's status.
 		 */
 		public void generateIPSendRequest(ICallingContext context, CStatements statements, CPrimitiveVariable statusVariable) {
-			if (!m_events.isEmpty()) {
+			if (!m_events.isEmpty() || ipChn.isQueued()) {
 				CBlock block = statements.block();
 				// local status is only needed when events have to be triggered
 				CPrimitiveVariable requestStatus = (CPrimitiveVariable)block.addLocalVariable(ImplementationDataTypes.getInstance().getStdReturnType(), "Rte_SingleQueueStatus", context.getConstantProvider().getEOk());
