@@ -136,4 +136,12 @@ public class TwoPartitionsTest {
     final String send = c.substring(c.indexOf("Rte_Send_QSnd_QOut_Q ("));
     assertTrue(send, send.contains("Rte_IP_Send_Rte_QRcvP_0_QIn_Q(data)") && !send.contains("Rte_Status = Rte_IP_Send"));
   }
+
+  /** The mode manager's partition starts with mode disabling: it defines the enable function and the shadow it writes. */
+  @Test
+  public void modeManagerPartitionDefinesModeDisabling() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucModes.arxml", "PartModes.arxml", false), "src/Rte_OsApp_0.c"));
+    assertTrue(c, c.matches("(?s).*Rte_EnableModeDisablingDep_0 \\([^;]*\\)\\s*\\{.*")
+        && c.matches("(?s).*VAR\\(uint8, RTE_VAR\\) Rte_ModeDisablingDep_\\w+_Shadow;.*"));
+  }
 }

@@ -279,18 +279,18 @@ public class RtePartitionCFile extends RteCUnit {
     functions.addAll(m_partition.getCallbacks());
     functions.addAll(m_partition.getRetransformerFunctions());
 
+    for (final CFunctionBlock function : functions) {
+      addFunction(function);
+    }
+
     // The inter-partition mode disabling access functions exist once the code calling them is
-    // built, so they are collected last.
+    // built (just above, or in an earlier partition's file), so they are added last.
     final Set<InterPartitionModeDisablingDependency> mdds =
         new LinkedHashSet<>(m_partition.getEnableInterPartitionModeDisablingDependencys());
     mdds.addAll(m_partition.getDisableInterPartitionModeDisablingDependencys());
     mdds.addAll(m_partition.getIsSetInterPartitionModeDisablingDependencys());
     for (final InterPartitionModeDisablingDependency mdd : mdds) {
-      functions.addAll(mdd.getAccessFunctions(m_partition));
-    }
-
-    for (final CFunctionBlock function : functions) {
-      addFunction(function);
+      mdd.getAccessFunctions(m_partition).forEach(this::addFunction);
     }
 
     DetHelpers.generateDetFunctions(m_partition, getInternalFunctionDefinitionSection());

@@ -33,7 +33,7 @@ public class ModeDisablingDependencyIPChannel extends AbstractSingleIpChannel {
 
    private final Set<InterPartitionModeDisablingDependency> m_modeDisablingDependencies = new LinkedHashSet<>();
 
-   /** The copy of the segment in the writing partition; created on first use. */
+   /** The copy of the segment in the writing partition; created with the first dependency. */
    private CPrimitiveVariable m_shadowVariable;
 
    /**
@@ -60,12 +60,18 @@ public class ModeDisablingDependencyIPChannel extends AbstractSingleIpChannel {
 
    /**
     * Registers a dependency with a bit in this segment; its mode manager partition writes, its
-    * mode user partition reads.
+    * mode user partition reads. The shadow is a buffer of the writing partition before any file
+    * is built.
     */
    void addModeDisablingDependency(InterPartitionModeDisablingDependency mdd) {
       m_modeDisablingDependencies.add(mdd);
       addSrcPartition(mdd.getModeProviderPartition());
       addDestPartition(mdd.getPartition());
+      if (m_shadowVariable == null) {
+         m_shadowVariable = new CPrimitiveVariable(m_baseType, "Rte_" + getName() + "_Shadow",
+               CPrimitiveValue.unsignedValue(0L), null, CScope.GLOBAL);
+         mdd.getModeProviderPartition().addBuffer(new ShadowBuffer(m_shadowVariable, mdd.getModeProviderPartition()));
+      }
    }
 
    public Set<InterPartitionModeDisablingDependency> getModeDisablingDependencies() {
@@ -77,12 +83,6 @@ public class ModeDisablingDependencyIPChannel extends AbstractSingleIpChannel {
     * with no bit set.
     */
    public CPrimitiveVariable getShadowVariable() {
-      if (m_shadowVariable == null) {
-         final Partition writer = getSrcPartitions().iterator().next();
-         m_shadowVariable = new CPrimitiveVariable(m_baseType, "Rte_" + getName() + "_Shadow",
-               CPrimitiveValue.unsignedValue(0L), null, CScope.GLOBAL);
-         writer.addBuffer(new ShadowBuffer(m_shadowVariable, writer));
-      }
       return m_shadowVariable;
    }
 
