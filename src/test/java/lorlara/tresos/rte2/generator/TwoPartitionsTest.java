@@ -144,4 +144,12 @@ public class TwoPartitionsTest {
     assertTrue(c, c.matches("(?s).*Rte_EnableModeDisablingDep_0 \\([^;]*\\)\\s*\\{.*")
         && c.matches("(?s).*VAR\\(uint8, RTE_VAR\\) Rte_ModeDisablingDep_\\w+_Shadow;.*"));
   }
+
+  /** The switch acknowledgement reads the mode user's mode through the channel's end in the manager's partition. */
+  @Test
+  public void switchAckReadsModeInManagerPartition() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucModes.arxml", "PartModes.arxml", false), "src/Rte_OsApp_0.c"));
+    final String ack = c.substring(c.indexOf("Rte_SwitchAck_XModeMgr_ModeOut_Drive ("));
+    assertTrue(ack, ack.substring(0, ack.indexOf("\n}")).contains("Rte_IP_Read_Rte_ModeVariable_XModeMgr_0_ModeOut_Drive__OsApp_1_OsApp_0("));
+  }
 }

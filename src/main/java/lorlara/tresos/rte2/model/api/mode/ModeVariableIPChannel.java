@@ -38,6 +38,10 @@ public class ModeVariableIPChannel extends AbstractModeIPChannel {
       setQueued(false);
       addSrcPartition(pmdgi.isModeSwitchEventDefined(modeUserPartition) ? modeUserPartition : pmdgi.getPartition());
       addDestPartition(modeUserPartition);
+      // The switch acknowledgement of the mode manager's partition reads the mode of the mode users.
+      if (pmdgi.isModeSwitchedAck()) {
+         addDestPartition(pmdgi.getPartition());
+      }
       final CDefine transition = pmdgi.getInternalModeDeclarationDefineSet().getModeTransitionDefine();
       setInitValue(isEnhanced() ? new CComplexValue(transition, transition, transition) : transition);
       pmdgi.addModeVariableIPChannel(modeUserPartition, this);
