@@ -128,4 +128,28 @@ public class TwoPartitionsTest {
     assertTrue(result, result.indexOf("Rte_Ret = RTE_E_OK;") >= 0
         && result.indexOf("Rte_Ret = RTE_E_OK;") < result.indexOf("(Rte_Ret == RTE_E_OK)"));
   }
+
+  /** A queued send to two receivers on the other core keeps the limit status of the first for the caller. */
+  @Test
+  public void queuedSendKeepsLimitOfEachReceiver() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucQueued.arxml", "PartQueued.arxml", false), "src/Rte_OsApp_0.c"));
+    final String send = c.substring(c.indexOf("Rte_Send_QSnd_QOut_Q ("));
+    assertTrue(send, send.contains("Rte_IP_Send_Rte_QRcvP_0_QIn_Q(data)") && !send.contains("Rte_Status = Rte_IP_Send"));
+  }
+
+  /** The mode manager's partition starts with mode disabling: it defines the enable function and the shadow it writes. */
+  @Test
+  public void modeManagerPartitionDefinesModeDisabling() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucModes.arxml", "PartModes.arxml", false), "src/Rte_OsApp_0.c"));
+    assertTrue(c, c.matches("(?s).*Rte_EnableModeDisablingDep_0 \\([^;]*\\)\\s*\\{.*")
+        && c.matches("(?s).*VAR\\(uint8, RTE_VAR\\) Rte_ModeDisablingDep_\\w+_Shadow;.*"));
+  }
+
+  /** The switch acknowledgement reads the mode user's mode through the channel's end in the manager's partition. */
+  @Test
+  public void switchAckReadsModeInManagerPartition() throws Exception {
+    final String c = HostInputs.read(new File(generatePartitions("EcucModes.arxml", "PartModes.arxml", false), "src/Rte_OsApp_0.c"));
+    final String ack = c.substring(c.indexOf("Rte_SwitchAck_XModeMgr_ModeOut_Drive ("));
+    assertTrue(ack, ack.substring(0, ack.indexOf("\n}")).contains("Rte_IP_Read_Rte_ModeVariable_XModeMgr_0_ModeOut_Drive__OsApp_1_OsApp_0("));
+  }
 }
