@@ -51,4 +51,58 @@ public class TaskAllocationTest {
     assertTrue(partitionSource, partitionSource.matches(
         "(?s).*TASK\\(Task_10ms\\)\\s*\\{\\s*\\{\\s*SpeedCtrl_Pre\\(\\);\\s*SpeedCtrl_Run10ms\\(\\);.*"));
   }
+
+  @Test
+  public void chainedTaskIsChainedByTheChainFunction() throws Exception {
+    // SpeedCtrl_Run20ms on Task_20ms, which the task chain Chain1 starts after Task_10ms
+    String swc = HostInputs.read(HostInputs.resource(HostInputs.SWC));
+    swc = HostInputs.replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Run20ms</SHORT-NAME>"
+        + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/SpeedCtrl/SpeedCtrl_IB/SpeedCtrl_Run20ms</START-ON-EVENT-REF>"
+        + "<PERIOD>0.02</PERIOD></TIMING-EVENT>");
+    swc = HostInputs.replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>SpeedCtrl_Run20ms</SHORT-NAME>"
+        + "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL><CAN-BE-INVOKED-CONCURRENTLY>false</CAN-BE-INVOKED-CONCURRENTLY>"
+        + "<SYMBOL>SpeedCtrl_Run20ms</SYMBOL></RUNNABLE-ENTITY>");
+    String ecuc = HostInputs.withMapping(HostInputs.withTask(HostInputs.read(HostInputs.resource(HostInputs.ECUC)), "Task_20ms", 5),
+        "Map_TE_Run20ms", "TE_Run10ms", "TE_Run20ms", "Task_20ms");
+    ecuc = ecuc.replaceFirst("</REFERENCE-VALUES>", "</REFERENCE-VALUES><SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Chain1</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteOsInteraction/RteTaskChain</DEFINITION-REF>"
+        + "<SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Link1</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteOsInteraction/RteTaskChain/ChainedTask</DEFINITION-REF>"
+        + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteOsInteraction/RteTaskChain/ChainedTask/RtePredecessorTaskRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_10ms</VALUE-REF></ECUC-REFERENCE-VALUE><ECUC-REFERENCE-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteOsInteraction/RteTaskChain/ChainedTask/RteSuccessorTaskRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"ECUC-CONTAINER-VALUE\">/Os/Os/Task_20ms</VALUE-REF></ECUC-REFERENCE-VALUE></REFERENCE-VALUES>"
+        + "</ECUC-CONTAINER-VALUE></SUB-CONTAINERS></ECUC-CONTAINER-VALUE></SUB-CONTAINERS>");
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.write(m_tmp.getRoot(), "Swc.arxml", swc));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.matches("(?s).*Rte_ChainNextTask_Chain1 \\(TaskType currentTask\\)\\s*\\{\\s*"
+        + "switch \\(Rte_TaskChainCounter_Chain1\\).*\\(void\\)ChainTask\\(Task_20ms\\);.*"));
+    assertTrue(HostInputs.read(new File(out, "include/Rte_Hook.h")).contains("#define Rte_EndTaskChain_Chain1(taskType) ((void)0)"));
+  }
+
+  @Test
+  public void debouncedActivationStatesAreDefined() throws Exception {
+    // SpeedCtrl_Run10ms is started at most every 5 ms
+    final String swc = HostInputs.replace(HostInputs.read(HostInputs.resource(HostInputs.SWC)),
+        "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL>", "<MINIMUM-START-INTERVAL>0.005</MINIMUM-START-INTERVAL>");
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource(HostInputs.ECUC),
+        HostInputs.write(m_tmp.getRoot(), "Swc.arxml", swc));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    assertTrue(HostInputs.read(new File(out, "src/Rte.c")).contains("RTE_DEBOUNCE_ALARM_ACTIVE"));
+    final String intern = HostInputs.read(new File(out, "include/Rte_Intern.h"));
+    assertTrue(intern, intern.contains("#define RTE_DEBOUNCE_ALARM_INIT 0U"));
+    assertTrue(intern, intern.contains("#define RTE_DEBOUNCE_ALARM_READY 1U"));
+    assertTrue(intern, intern.contains("#define RTE_DEBOUNCE_ALARM_ACTIVE 2U"));
+  }
 }

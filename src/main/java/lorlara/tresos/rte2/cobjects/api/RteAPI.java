@@ -165,9 +165,9 @@ public class RteAPI
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.TaskType);
 
-		return (ICVoid) CFunctionPrototype.Builder
+		return (ICVoid) traceHook(CFunctionPrototype.Builder
 				.create("Rte_StartTaskChain_" + task.getTaskChain().getName())
-				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build().call(task);
+				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build()).call(task);
 	}
 
 	public static ICVoid Rte_EndTaskChain(final TaskChain taskChain, final ICPrimitive task)
@@ -176,9 +176,9 @@ public class RteAPI
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.TaskType);
 
-		return (ICVoid) CFunctionPrototype.Builder
+		return (ICVoid) traceHook(CFunctionPrototype.Builder
 				.create("Rte_EndTaskChain_" + taskChain.getName())
-				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build().call(task);
+				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build()).call(task);
 	}
 
 	/**

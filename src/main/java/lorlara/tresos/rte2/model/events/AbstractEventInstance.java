@@ -269,7 +269,7 @@ public abstract class AbstractEventInstance extends AbstractUUID {
    * map entry.
    */
   public void allocateDebouncedActivationAlarm(final OsTask task) {
-    final boolean isDebouncedActivation =
+    final boolean isDebouncedActivation = isDebouncedActivationSupported() &&
       getMappings().stream().
         anyMatch(mapping->mapping.getExecutableInstance().
           isDebouncedActivation());

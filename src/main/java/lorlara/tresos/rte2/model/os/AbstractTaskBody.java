@@ -172,7 +172,7 @@ public abstract class AbstractTaskBody extends AbstractExecutableCallsBody {
      */
     private CStatements addDebouncedActivationHandling(CStatements output, TaskEventMapping mapping) {
         AbstractExecutableInstance executable = mapping.getExecutableInstance();
-        if (executable.isDebouncedActivation()) {
+        if (executable.isDebouncedActivation() && mapping.getEventInstance().isDebouncedActivationSupported()) {
 
             final CBlock debouncedActivationBlock = output.blockify();
             final List<CPrimitiveVariable> debouncedActVariables = executable.getDebouncedActVariables();

@@ -626,7 +626,7 @@ public class OsTask extends CExternalDefine implements IExecutableContainer
 
 			for (TaskEventMapping mapping : eventInstance.getMappings()){
 				final AbstractExecutableInstance executableInstance = mapping.getExecutableInstance();
-				hasDebouncedActivations |= executableInstance.isDebouncedActivation();
+				hasDebouncedActivations |= eventInstance.isDebouncedActivationSupported() && executableInstance.isDebouncedActivation();
 				
 				// Did task method have mapped CAT 2 runnable?
 				RunnableInstance runnable = null;

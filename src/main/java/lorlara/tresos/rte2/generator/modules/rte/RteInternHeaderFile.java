@@ -62,6 +62,12 @@ public class RteInternHeaderFile extends RteCHeader {
       addMacro(task.getGetAndClearEvents());
     }
     addMacros(m_partition.getEventMacros());
+    // The debounced activations of the task bodies keep the state of their alarms with these.
+    if (m_partition.isDebouncedActivationNeeded()) {
+      addMacro(new CDefineMacro(IRteDefines.RTE_DEBOUNCE_ALARM_INIT));
+      addMacro(new CDefineMacro(IRteDefines.RTE_DEBOUNCE_ALARM_READY));
+      addMacro(new CDefineMacro(IRteDefines.RTE_DEBOUNCE_ALARM_ACTIVE));
+    }
     // The code of the transformer chains checks and records the transformer errors with these.
     if (!m_partition.getAllTransformers().isEmpty()) {
       addMacro(new CDefineMacro(IRteDefines.RTE_XFRM_ERROR_SERVERITY_MASK));

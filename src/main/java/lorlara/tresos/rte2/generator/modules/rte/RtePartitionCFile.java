@@ -268,10 +268,15 @@ public class RtePartitionCFile extends RteCUnit {
     }
 
     // BSW_SCHED_ONLY generates the tasks of the BSW scheduler only, RTE_ONLY the others only.
+    // A chained task hands over to the next one through its chain's function, defined once.
+    final Set<TaskChain> taskChains = new LinkedHashSet<>();
     for (final OsTask task : m_partition.getOsTasks()) {
       if (task.isGenerated() && (task.isSchMTask() ? !GenerationPhase.RTE_ONLY.equals(m_genPhase)
           : !GenerationPhase.BSW_SCHED_ONLY.equals(m_genPhase))) {
         functions.add(task.getCFunctionBlock());
+        if (task.isPartOfTaskChain() && taskChains.add(task.getTaskChain())) {
+          functions.add(task.getTaskChain().getChainNextTaskFunction(task, m_partition));
+        }
       }
     }
     for (final OsTask interrupt : m_partition.getInterrupts()) {
