@@ -48,10 +48,16 @@ public class RipsContainer implements Comparable<RipsContainer>
     }
 
     /**
-     * True when one of the plugin's RteRipsFlatInstanceDescriptorRef refers to the descriptor.
+     * True when one of the plugin's RteRipsFlatInstanceDescriptorRef refers to the descriptor or
+     * the descriptor names this plugin's container as its associated RTE plugin.
      */
     public boolean isResponsibleFor(IFlatInstanceDescriptor fid)
     {
+        if (fid != null && fid.getRtePluginProps() != null
+                && m_ctxt.getPath().equals(fid.getRtePluginProps().getAssociatedRtePluginRef()))
+        {
+            return true;
+        }
         final List<DCtxt> refs = m_ctxt.ref.getEntries("RteRipsFlatInstanceDescriptorRef");
         if (fid != null && refs != null)
         {

@@ -80,4 +80,30 @@ public class SenderReceiverTest {
     assertTrue(header, header.contains("#define Rte_Invalidate_LevelOut_Temp() Rte_Invalidate_Producer_LevelOut_Temp()"));
     assertTrue(HostInputs.read(new File(out, "doc/RteDataModel.xml")).contains("<invalidateAPIFunction "));
   }
+
+  @Test
+  public void readOfDataTheRipsPluginHolds() throws Exception {
+    final String ecuc = HostInputs.replace(HostInputs.read(HostInputs.resource("generator/SenderReceiverEcuc.arxml")),
+        "<ECUC-CONTAINER-VALUE><SHORT-NAME>RteOsInteraction</SHORT-NAME>", "<ECUC-CONTAINER-VALUE><SHORT-NAME>RteRips</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteRips</DEFINITION-REF><SUB-CONTAINERS>"
+        + "<ECUC-CONTAINER-VALUE><SHORT-NAME>P1</SHORT-NAME><DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteRips/RteRipsPlugin</DEFINITION-REF><PARAMETER-VALUES><ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF "
+        + "DEST=\"ECUC-ENUMERATION-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteRips/RteRipsPlugin/RteRipsInstantiationPolicy</DEFINITION-REF>"
+        + "<VALUE>BY_PLUGIN</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE></SUB-CONTAINERS>"
+        + "</ECUC-CONTAINER-VALUE><ECUC-CONTAINER-VALUE><SHORT-NAME>RteOsInteraction</SHORT-NAME>");
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml",
+        HostInputs.replace(ecuc, "<VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE>", "<VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<ECUC-NUMERICAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration/RteRipsSupport"
+        + "</DEFINITION-REF><VALUE>true</VALUE></ECUC-NUMERICAL-PARAM-VALUE>")), HostInputs.resource(HostInputs.SWC),
+        HostInputs.resource("generator/SenderReceiver.arxml"), HostInputs.resource("generator/SenderReceiverFlatMap.arxml"));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.contains("#include \"Rte_Buffers.h\""));
+    final String read = source.substring(source.indexOf("Rte_Read_Consumer_LevelIn_Temp (P2VAR(Temp_T, AUTOMATIC, AUTOMATIC) data)\n{"));
+    assertTrue(read, read.matches("(?s)[^}]*Rte_Status = Rte_Rips_P1_Read_Consumer_0_Consumer_0_Level\\(data\\);\\s*return Rte_Status;.*"));
+  }
 }

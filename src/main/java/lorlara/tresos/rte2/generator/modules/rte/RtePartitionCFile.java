@@ -106,6 +106,10 @@ public class RtePartitionCFile extends RteCUnit {
     if (m_partition.isRteUserCalloutEADefined()) {
       addIncludeDirective(RteUserDefinedExclusiveAreaHeader.FILE_NAME);
     }
+    // With RIPS support the buffers (data handles among them) are declared in the buffers header.
+    if (m_imModel.getEcucAccessor().rte.isRteRipsSupportEnabled()) {
+      addIncludeDirective("Rte_Buffers.h");
+    }
     // The component headers declare the runnables the task bodies call. The buffers the component
     // data structure instances point to are declared by the shared components header (data
     // handles) and the NvM data header (memories mapped to NV RAM).

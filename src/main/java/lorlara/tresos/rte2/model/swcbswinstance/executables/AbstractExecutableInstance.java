@@ -6,6 +6,7 @@ import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.api.exclusiveareas.RteRipsEnterExitBlock;
 import lorlara.tresos.rte2.cobjects.preprocessor.AbstractCMacro;
 import lorlara.tresos.rte2.cobjects.preprocessor.CDefineMacro;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
@@ -19,6 +20,7 @@ import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.api.IDirectCallable;
+import lorlara.tresos.rte2.model.api.exclusivearea.EADataConsistencyMechanismType;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
 import lorlara.tresos.rte2.model.api.irv.AbstractImplicitIrvAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.AbstractModeDisablingDependency;
@@ -40,6 +42,7 @@ import eb.tresos.swcutils.helpers.GeneralHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -377,7 +380,7 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		if (generateImplicitIrvUpdate) {
 			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, false);
 		}
-		appendInsideExclusiveAreas(statements, getFunctionPrototype().call(args.toArray(new ICValue[0])));
+		appendInsideExclusiveAreas(statements, mapping, m_runsInExclusiveAreas.iterator(), getFunctionPrototype().call(args.toArray(new ICValue[0])));
 		if (generateImplicitIrvUpdate) {
 			AbstractImplicitIrvAPIFunction.generateImplicitIrvUpdate(this, statements, true);
 		}
@@ -395,7 +398,7 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		}
 		final ExecutableEntityActivationReason reason = mapping != null ? mapping.getActivationReason() : null;
 		final List<ICValue> args = getCallArguments(getStandardCallArguments(), reason);
-		appendInsideExclusiveAreas(target, getFunctionPrototype().call(args.toArray(new ICValue[0])));
+		appendInsideExclusiveAreas(target, mapping, m_runsInExclusiveAreas.iterator(), getFunctionPrototype().call(args.toArray(new ICValue[0])));
 	}
 
 	/**
@@ -407,19 +410,30 @@ public abstract class AbstractExecutableInstance extends AbstractUUID {
 		final List<ICValue> args = new ArrayList<>(getStandardCallArguments());
 		args.addAll(arguments);
 		final ICValue call = getFunctionPrototype().call(getCallArguments(args, activationReason).toArray(new ICValue[0]));
-		appendInsideExclusiveAreas(statements, returnValue != null ? returnValue.assignValue(call) : call);
+		appendInsideExclusiveAreas(statements, mapping, m_runsInExclusiveAreas.iterator(), returnValue != null ? returnValue.assignValue(call) : call);
 	}
 
 	/**
 	 * Appends the call of the executable between the enter of the exclusive areas it runs inside
-	 * and their exit, in reverse order.
+	 * and their exit, in reverse order; an area implemented by an RTE plug-in encloses the rest
+	 * between the plug-in's enter and exit for the mapping.
 	 */
-	private void appendInsideExclusiveAreas(CStatements statements, ICValue call) {
-		m_runsInExclusiveAreas.forEach(ea -> ea.generateEnterExit(statements, true));
-		statements.appendsn(call);
-		final List<ExclusiveArea> areas = new ArrayList<>(m_runsInExclusiveAreas);
-		Collections.reverse(areas);
-		areas.forEach(ea -> ea.generateEnterExit(statements, false));
+	private void appendInsideExclusiveAreas(CStatements statements, AbstractEventMapping mapping, Iterator<ExclusiveArea> areas,
+			ICValue call) {
+		if (!areas.hasNext()) {
+			statements.appendsn(call);
+			return;
+		}
+		final ExclusiveArea ea = areas.next();
+		if (EADataConsistencyMechanismType.RTE_PLUGIN == ea.getDataConsistencyMechanism() && mapping != null) {
+			final RteRipsEnterExitBlock block = new RteRipsEnterExitBlock(statements, ea, mapping);
+			statements.append(block);
+			appendInsideExclusiveAreas(block, mapping, areas, call);
+		} else {
+			ea.generateEnterExit(statements, true);
+			appendInsideExclusiveAreas(statements, mapping, areas, call);
+			ea.generateEnterExit(statements, false);
+		}
 	}
 
 	@Override

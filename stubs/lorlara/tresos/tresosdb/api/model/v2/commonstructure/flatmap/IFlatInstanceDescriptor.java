@@ -13,4 +13,7 @@ public interface IFlatInstanceDescriptor extends IIdentifiable {
 
 	/** @return the data definition properties of the instance, or null */
 	ISwDataDefProps getSwDataDefProps();
+
+	/** @return the RTE plug-in properties of the instance (RTE-PLUGIN-PROPS), or null */
+	IRtePluginProps getRtePluginProps();
 }

@@ -3,6 +3,7 @@ package lorlara.tresos.rte2.model.api.senderreceiver.explicit;
 import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.api.RIPSApi;
 import lorlara.tresos.rte2.helpers.types.RteReceiveReadRequest;
 import lorlara.tresos.rte2.model.datatypes.internal.ReceiveBufferInstance;
 import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
@@ -14,8 +15,8 @@ import java.util.Collections;
 
 /**
  * Rte_Read of last-is-best data: copies the current value (from the data handle variable, the
- * receive buffer, the IP channel, the NV RAM block or COM) and returns its status, overruled by the
- * error of the inverse transformer chain of serialized data.
+ * receive buffer, the IP channel, the NV RAM block, COM or the RIPS plug-in holding the data) and
+ * returns its status, overruled by the error of the inverse transformer chain of serialized data.
  */
 public class ReadAPIFunction extends AbstractReadAPIFunction {
 
@@ -49,6 +50,8 @@ public class ReadAPIFunction extends AbstractReadAPIFunction {
          final ReceiveBufferInstance rb = rvdi.getReceiveBuffer();
          function.appendsn(data.assignValue(rb != null ? rb.getVariable() : rvdi.getActualInitValue(true)));
          function.appendsn(status.assignValue(IRteErrorCodes.RTE_E_UNCONNECTED));
+      } else if (rvdi.isExplicitSenderReceiverBufferHandlingManagedByRipsPlugin()) {
+         function.appendsn(status.assignValue(RIPSApi.callRteRipsRead(rvdi, data, status.getDataType())));
       } else if (dhv != null) {
          function.appendsn(data.assignValue(dhv.getValue()));
       } else {
