@@ -8,6 +8,7 @@ import lorlara.tresos.rte2.ecuc.SignalGroupContainer;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.trigger.AbstractTriggerInstance;
 import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
+import lorlara.tresos.rte2.model.com.signals.SendSignal;
 import lorlara.tresos.rte2.model.com.transformers.SRSerializer;
 import lorlara.tresos.rte2.model.com.transformers.TransformerChain;
 import lorlara.tresos.rte2.model.datatypes.IDataTypePair;
@@ -103,11 +104,12 @@ public class DataMappingsAllocator extends AbstractAllocator
                 }
             }
         }
-        // The deserializer chains of the client/server signals and the (merged) serializer chains of
-        // the senders are complete once all mappings are read.
+        // The (de)serializer chains of the client/server signals and the (merged) serializer chains
+        // of the senders are complete once all mappings are read.
         for (Partition partition : IntermediateModel.getInstance().getPartitions())
         {
             partition.getReceiveSignals().forEach(ReceiveSignal::allocateBufferVariables);
+            partition.getSendSignals().forEach(SendSignal::allocateBufferVariables);
             for (PVariableDataInstance pvdi : partition.getPVariableDataInstances())
             {
                 Stream.of(pvdi.mergedSRChainsOfSigs, pvdi.mergedSRChainsOfIPSigs, pvdi.mergedSRChainsOfSigGroups, pvdi.mergedSRChainsOfIPSigGroups)

@@ -104,16 +104,42 @@ public class ClientServerTest {
     assertTrue(HostInputs.read(new File(out, "include/Rte_Type.h")).contains("#include \"Os.h\""));
   }
 
+  @Test
+  public void callOfServerOnOtherEcuSendsSerializedCallAndReturnsDeliveredResult() throws Exception {
+    final File out = generate(new File(getClass().getResource("ClientServerComEcuc.arxml").toURI()),
+        new File(getClass().getResource("ClientServerCom.arxml").toURI()), new File(getClass().getResource("ClientServerComSystem.arxml").toURI()));
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    final String call = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Call_RemCli_CalcCli_Add (uint16 a, uint16 b, "
+        + "P2VAR(uint16, AUTOMATIC, AUTOMATIC) sum)");
+    assertTrue(call, Pattern.compile("Rte_CurrentCDSPtr_RemCli_0_CalcCli_Add = Rte_Client_Instance;[^}]*"
+        + "Rte_TransactionHandle.clientId = 0U;\\s*Rte_TransactionHandle.sequenceCounter = Rte_SequenceCounter_RemCli_0_CalcCli_Add;[^}]*"
+        + "SomeIpXf_Xf_CliAddReq\\(&Rte_TransactionHandle, (\\w+), &\\w+, a, b\\);[\\s\\S]*?"
+        + "Com_SendSignal\\(ComConf_ComSignal_Sig_CliAddReq, \\1\\)").matcher(call).find());
+    assertTrue(call, Pattern.compile("Rte_WaitGetClearEvent\\([^;]*\\);[\\s\\S]*?/\\* server is finished \\*/"
+        + "\\s*\\*sum = Rte_Client_Instance->requestBuffer->sum;\\s*Rte_Status = Rte_Client_Instance->requestBuffer->rteStatus;")
+        .matcher(call).find());
+    assertTrue(source, Pattern.compile("\\(Rte_TransactionHandle.clientId == 0U\\) && \\(Rte_TransactionHandle.sequenceCounter == "
+        + "Rte_SequenceCounter_RemCli_0_CalcCli_Add\\)\\)\\)\\)\\s*\\{[^}]*Rte_CurrentCDSPtr_RemCli_0_CalcCli_Add->requestBuffer->sum = sum;")
+        .matcher(source).find());
+    final String asyncCall = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Call_RemCli_CalcCli_GetStatus (uint8 channel)");
+    assertTrue(asyncCall, Pattern.compile("SomeIpXf_Xf_CliStatReq\\(&Rte_TransactionHandle, (\\w+), &\\w+, channel\\);[\\s\\S]*?"
+        + "Com_SendSignal\\(ComConf_ComSignal_Sig_CliStatReq, \\1\\)").matcher(asyncCall).find());
+  }
+
   /** @return the output folder of the generation, which reported no error */
   private File generate() throws Exception {
     return generate(new File(getClass().getResource("ClientServerEcuc.arxml").toURI()),
         new File(getClass().getResource("ClientServer.arxml").toURI()));
   }
 
-  /** @return the output folder of the generation of the ECUC and client-server files, which reported no error */
-  private File generate(final File ecuc, final File cs) throws Exception {
+  /** @return the output folder of the generation of the ECUC and description files, which reported no error */
+  private File generate(final File ecuc, final File... cs) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), cs);
+    final File[] swcs = new File[cs.length + 1];
+    swcs[0] = HostInputs.resource(HostInputs.SWC);
+    System.arraycopy(cs, 0, swcs, 1, cs.length);
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, swcs);
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
     return out;

@@ -20,6 +20,7 @@ import lorlara.tresos.rte2.ecuc.SignalContainer;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.TraceHookFunction;
+import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
 import lorlara.tresos.rte2.model.api.senderreceiver.implicit.HandleInvalidEnum;
 import lorlara.tresos.rte2.model.api.trigger.SwcExternalPTrigger;
 import lorlara.tresos.rte2.model.callbacks.com.SignalTransAckCallback;
@@ -201,6 +202,19 @@ public class SendSignal extends AbstractComSignal {
 			hook.setArguments(args);
 		}
 		return hook;
+	}
+
+	/**
+	 * Lays out the buffer variables of the result signal serializer chain of a server and of the
+	 * call signal serializer chain of every client.
+	 */
+	public void allocateBufferVariables() {
+		if (getPOperationInstance() != null) {
+			getPOperationInstance().getResultSignalSerializer(this).allocateBufferVariablesOfChain();
+		}
+		for (ROperationInstance roi : getROperationInstances()) {
+			roi.getCallSignalSerializer().allocateBufferVariablesOfChain();
+		}
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package lorlara.tresos.rte2.model.api.clientserver.call;
 
+import lorlara.tresos.rte2.cobjects.api.RtePartitionIfActiveBlock;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
+import lorlara.tresos.rte2.model.api.clientserver.AbstractClient;
 import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
 import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
@@ -27,6 +29,10 @@ public class CallAsynchronousAPIFunction extends AbstractCallAPIFunction {
       XfrmUtils.generateTransformerErrorArgAssignment(m_transformerError, function);
       if (!getOperationInstance().isCallConnected()) {
          generateUnconnected();
+      } else if (getOperationInstance().isInterEcuCall()) {
+         getOperationInstance().generateSetupClientInstancePointer(this, function, AbstractClient.CSApiFunction.CALL);
+         getOperationInstance().generateCallInterEcu(new RtePartitionIfActiveBlock(function, getPartition()));
+         function.setReturn(getStatusVariable());
       } else {
          getOperationInstance().generateCallAsynchronous(this, function);
       }

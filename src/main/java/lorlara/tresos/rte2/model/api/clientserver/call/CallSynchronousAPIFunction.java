@@ -60,7 +60,11 @@ public class CallSynchronousAPIFunction extends AbstractCallAPIFunction implemen
          } else {
             IfBlock partitionActive = new RtePartitionIfActiveBlock(function, getPartition());
             partitionActive.elseBlock().appendsn(getStatusVariable().assignValue(getConstantProvider().getETimeout()));
-            roi.generateCallSynchronousIntraPartition(partitionActive);
+            if (roi.isInterEcuCall()) {
+               roi.generateCallInterEcu(partitionActive);
+            } else {
+               roi.generateCallSynchronousIntraPartition(partitionActive);
+            }
          }
          function.setReturn(getStatusVariable());
       }

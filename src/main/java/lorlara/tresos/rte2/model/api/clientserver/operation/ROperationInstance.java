@@ -2,6 +2,7 @@ package lorlara.tresos.rte2.model.api.clientserver.operation;
 
 import lorlara.tresos.lib2.api.internal.Assert;
 import lorlara.tresos.rte2.IConstantProvider;
+import lorlara.tresos.rte2.IRteDefines;
 import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.RteConstantProvider;
 import lorlara.tresos.rte2.cobjects.Argument;
@@ -13,13 +14,16 @@ import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.CaseStatement;
+import lorlara.tresos.rte2.cobjects.ElseBlock;
 import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.SwitchCaseBlock;
 import lorlara.tresos.rte2.cobjects.api.RtePartitionIfActiveBlock;
+import lorlara.tresos.rte2.cobjects.values.CNullPtrDefine;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.ecuc.SignalContainer;
+import lorlara.tresos.rte2.helpers.generators.ExternalSendGenerator;
 import lorlara.tresos.rte2.helpers.methods.DetHelpers;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
@@ -32,13 +36,17 @@ import lorlara.tresos.rte2.model.api.clientserver.argument.AbstractArgumentInsta
 import lorlara.tresos.rte2.model.api.clientserver.argument.PArgumentInstance;
 import lorlara.tresos.rte2.model.api.clientserver.argument.RArgumentInstance;
 import lorlara.tresos.rte2.model.api.clientserver.call.AbstractCallAPIFunction;
+import lorlara.tresos.rte2.model.api.clientserver.call.CallSynchronousAPIFunction;
 import lorlara.tresos.rte2.model.com.signals.ReceiveSignal;
 import lorlara.tresos.rte2.model.com.signals.SendSignal;
 import lorlara.tresos.rte2.model.com.transformers.AbstractStdTransformer;
 import lorlara.tresos.rte2.model.com.transformers.CSDeserializer;
 import lorlara.tresos.rte2.model.com.transformers.CSSerializer;
 import lorlara.tresos.rte2.model.com.transformers.XfrmErrorVariable;
+import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
+import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientRequestDataInstance;
+import lorlara.tresos.rte2.model.datatypes.internal.TransactionHandleDataType;
 import lorlara.tresos.rte2.model.events.EventType;
 import lorlara.tresos.rte2.model.events.SwcOperationInvokedEventInstance;
 import lorlara.tresos.rte2.model.ipchannel.StateIPChannel;
@@ -498,8 +506,9 @@ public class ROperationInstance
         m_callSignal = comCallSignal.getPartition().addOrGetSendSignal(comCallSignal);
         // assign the transformer chain
         m_callSignal.setTransformerChain(comCallSignal.getTransformerChain());
-        // register this instance at the signal
+        // register this instance at the signal; its position there is its client id on the signal
         m_callSignal.addROperationInstance(this);
+        setInterEcuClientId(new ArrayList<>(m_callSignal.getROperationInstances()).indexOf(this));
         // create the serializer transformers
         m_callSignalSerializer = comCallSignal.getTransformerChain().createChainedTransformers(this, m_callSignal);
 
@@ -518,6 +527,60 @@ public class ROperationInstance
 
         // create the deserializer transformers
         m_resultSignalDeserializer = comReceiveSignal.getTransformerChain().createChainedInvTransformers(this);
+    }
+
+    /**
+     * Rte_Call of a server on another ECU, from the partition of the call signal: marks the request
+     * pending as the active request of the operation, serializes the IN and INOUT arguments with
+     * the transaction handle (client id, sequence counter) and sends the call signal. A synchronous
+     * call then waits until the callback of the result signal has written the result into the
+     * request buffer and reads it from there.
+     */
+    public void generateCallInterEcu(final CStatements statements) {
+        final CPrimitiveVariable status = getStatusVariable(statements.getFunctionBlock());
+        final ClientDataStructureInstance clientInstance = getClientInstanceVariable(statements.getFunctionBlock());
+        final ClientRequestDataInstance requestBuffer = clientInstance.getRequestBuffer();
+        CBlock block = statements.blockify();
+        if (getResultAPIFunction() != null) {
+            // with a result API a new request is only accepted once the previous one has been read
+            final IfBlock notReady = block.ifBlock(requestBuffer.getState().isNotEqualTo(IRteDefines.RTE_CLIENT_REQUEST_READY));
+            notReady.appendsn(status.assignValue(getConstantProvider().getELimit()));
+            block = notReady.elseBlock();
+        }
+        // cleared before sending, so only the result of this request ends the wait
+        clearEvents(block);
+        block.appendsn(getClientDataStructurePointer().assignValue(clientInstance.getReferencedBy()));
+        block.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_PENDING));
+        // a new sequence number, so a late result of an earlier request does not match
+        block.appendsn(getSequenceCounter().increment());
+        final TransactionHandleDataType.TransactionHandleInstance transactionHandle =
+                TransactionHandleDataType.TransactionHandleInstance.createAndAddLocalVar(block);
+        block.appendsn(transactionHandle.getClientId().assignValue(getInterEcuClientId()));
+        block.appendsn(transactionHandle.getSequenceCounter().assignValue(getSequenceCounter()));
+        final AbstractStdTransformer comInterfacingTransformer = getCallSignalSerializer().getComInterfacingTransformer();
+        final CVariable bufferVar = comInterfacingTransformer.getBufferVar(block);
+        final CPrimitiveVariable bufferLengthVar = comInterfacingTransformer.getBufferLengthVar(block);
+        getCallSignalSerializer().generateXfrmChainExecution(block, transactionHandle, null, getRequestArguments().values(), status, null, null);
+        final IfBlock serializerNotHardError = block.ifBlock(status.isNotEqualTo(IRteErrorCodes.RTE_E_HARD_TRANSFORMER_ERROR));
+        ExternalSendGenerator.generateSendSignal(serializerNotHardError, getCallSignal(), bufferVar, bufferLengthVar, status, null, null);
+        // a request that was not sent is not pending
+        final IfBlock notSent = block.ifBlock(XfrmUtils.getIsStatusComStoppedOrHardErrorCondition(status));
+        notSent.appendsn(getClientDataStructurePointer().assignValue(CNullPtrDefine.INSTANCE));
+        notSent.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_READY));
+        final ElseBlock sent = notSent.elseBlock();
+        if (getCallAPIFunction() instanceof CallSynchronousAPIFunction) {
+            setupTimeout(sent);
+            final CBlock serverFinished = setupWaitPoint(sent, false, AbstractClient.CSApiFunction.CALL);
+            generateReadArgumentsFromClientRequestBufferIntraPartition(serverFinished);
+            if (requestBuffer.getStatus() != null) {
+                serverFinished.appendsn(status.assignValue(requestBuffer.getStatus()));
+                generateServerToClientErrorTranslation(serverFinished, status);
+            }
+            serverFinished.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_READY));
+            serverFinished.appendsn(getClientDataStructurePointer().assignValue(CNullPtrDefine.INSTANCE));
+        } else {
+            setupTimeoutAlarm(sent, clientInstance);
+        }
     }
 
     public CPrimitiveValue getInterEcuClientId() {
