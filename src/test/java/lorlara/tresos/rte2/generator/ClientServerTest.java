@@ -105,7 +105,7 @@ public class ClientServerTest {
   }
 
   @Test
-  public void callOfServerOnOtherEcuSendsSerializedCallAndReturnsDeliveredResult() throws Exception {
+  public void callBetweenEcusIsSerializedSentAndAnswered() throws Exception {
     final File out = generate(new File(getClass().getResource("ClientServerComEcuc.arxml").toURI()),
         new File(getClass().getResource("ClientServerCom.arxml").toURI()), new File(getClass().getResource("ClientServerComSystem.arxml").toURI()));
 
@@ -125,6 +125,14 @@ public class ClientServerTest {
     final String asyncCall = body(source, "FUNC(Std_ReturnType, RTE_CODE) Rte_Call_RemCli_CalcCli_GetStatus (uint8 channel)");
     assertTrue(asyncCall, Pattern.compile("SomeIpXf_Xf_CliStatReq\\(&Rte_TransactionHandle, (\\w+), &\\w+, channel\\);[\\s\\S]*?"
         + "Com_SendSignal\\(ComConf_ComSignal_Sig_CliStatReq, \\1\\)").matcher(asyncCall).find());
+
+    // the server side on the other ECU
+    final File srvOut = generate(new File(getClass().getResource("ClientServerComSrvEcuc.arxml").toURI()),
+        new File(getClass().getResource("ClientServerComSrv.arxml").toURI()), new File(getClass().getResource("ClientServerComSrvSystem.arxml").toURI()));
+    final String serverTask = body(HostInputs.read(new File(srvOut, "src/Rte.c")), "TASK(Task_Srv)");
+    assertTrue(serverTask, Pattern.compile("RemSrv_Add\\(Rte_ClientRequest.a, Rte_ClientRequest.b, &Rte_ClientRequest.sum\\);[\\s\\S]*?"
+        + "SomeIpXf_Xf_SrvAddRes\\(&Rte_TransactionHandle, (\\w+), &\\w+, Rte_ClientRequest.rteStatus, Rte_ClientRequest.sum\\);[\\s\\S]*?"
+        + "Com_SendSignal\\(ComConf_ComSignal_Sig_SrvAddRes, \\1\\)").matcher(serverTask).find());
   }
 
   /** @return the output folder of the generation, which reported no error */
@@ -135,7 +143,7 @@ public class ClientServerTest {
 
   /** @return the output folder of the generation of the ECUC and description files, which reported no error */
   private File generate(final File ecuc, final File... cs) throws Exception {
-    final File out = m_tmp.newFolder("out");
+    final File out = m_tmp.newFolder();
     final File[] swcs = new File[cs.length + 1];
     swcs[0] = HostInputs.resource(HostInputs.SWC);
     System.arraycopy(cs, 0, swcs, 1, cs.length);
