@@ -53,4 +53,64 @@ public class ModelExportTest {
     SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
         .newValidator().validate(new StreamSource(xml));
   }
+
+  @Test
+  public void referencedModesExclusiveAreasParametersTriggersAndIrvsAreExported() throws Exception {
+    // ModeUser_0 of ModeSwitch.arxml (MSE_DriveOn on Task_10ms) with an exclusive area, a parameter, an internal
+    // trigger and an explicit IRV, each used by ModeUser_OnDriveOn, which also reads the mode by Rte_Mode
+    final String ecuc = HostInputs.replace(HostInputs.read(HostInputs.resource(HostInputs.ECUC)).replace("SpeedCtrl_0", "ModeUser_0")
+        .replace("DEST=\"TIMING-EVENT\">/Swcs/SpeedCtrl/SpeedCtrl_IB/TE_Run10ms", "DEST=\"SWC-MODE-SWITCH-EVENT\">/Swcs/ModeUser/ModeUser_IB/MSE_DriveOn"),
+        "<CONTAINERS>", "<CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>RteGeneration</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration</DEFINITION-REF><PARAMETER-VALUES><ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration/RteDataModelExport</DEFINITION-REF>"
+        + "<VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE>")
+        .replace("<SUB-CONTAINERS>", "<SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Impl_EA</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/RteExclusiveAreaImplementation</DEFINITION-REF>"
+        + "<PARAMETER-VALUES><ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-ENUMERATION-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/RteExclusiveAreaImplementation/"
+        + "RteExclusiveAreaImplMechanism</DEFINITION-REF><VALUE>ALL_INTERRUPT_BLOCKING</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES>"
+        + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/"
+        + "RteExclusiveAreaImplementation/RteExclusiveAreaRef</DEFINITION-REF><VALUE-REF DEST=\"EXCLUSIVE-AREA\">/Swcs/ModeUser/ModeUser_IB/EA"
+        + "</VALUE-REF></ECUC-REFERENCE-VALUE></REFERENCE-VALUES></ECUC-CONTAINER-VALUE>");
+    final String ib = "/Swcs/ModeUser/ModeUser_IB/";
+    String swc = HostInputs.replace(HostInputs.read(HostInputs.resource("generator/ModeSwitch.arxml")), "<EVENTS>",
+        "<EXCLUSIVE-AREAS><EXCLUSIVE-AREA><SHORT-NAME>EA</SHORT-NAME></EXCLUSIVE-AREA></EXCLUSIVE-AREAS>"
+        + "<EXPLICIT-INTER-RUNNABLE-VARIABLES><VARIABLE-DATA-PROTOTYPE><SHORT-NAME>Count</SHORT-NAME>"
+        + "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/AUTOSAR_Platform/ImplementationDataTypes/uint8</TYPE-TREF>"
+        + "</VARIABLE-DATA-PROTOTYPE></EXPLICIT-INTER-RUNNABLE-VARIABLES>"
+        + "<PER-INSTANCE-PARAMETERS><PARAMETER-DATA-PROTOTYPE><SHORT-NAME>Scale</SHORT-NAME>"
+        + "<TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/AUTOSAR_Platform/ImplementationDataTypes/uint8</TYPE-TREF>"
+        + "<INIT-VALUE><NUMERICAL-VALUE-SPECIFICATION><VALUE>3</VALUE></NUMERICAL-VALUE-SPECIFICATION></INIT-VALUE>"
+        + "</PARAMETER-DATA-PROTOTYPE></PER-INSTANCE-PARAMETERS><EVENTS>");
+    swc = HostInputs.replace(swc, "<SYMBOL>ModeUser_OnDriveOn</SYMBOL>",
+        "<CAN-ENTER-EXCLUSIVE-AREA-REFS><CAN-ENTER-EXCLUSIVE-AREA-REF DEST=\"EXCLUSIVE-AREA\">" + ib + "EA</CAN-ENTER-EXCLUSIVE-AREA-REF>"
+        + "</CAN-ENTER-EXCLUSIVE-AREA-REFS><INTERNAL-TRIGGERING-POINTS><INTERNAL-TRIGGERING-POINT><SHORT-NAME>itp</SHORT-NAME>"
+        + "</INTERNAL-TRIGGERING-POINT></INTERNAL-TRIGGERING-POINTS>"
+        + "<MODE-ACCESS-POINTS><MODE-ACCESS-POINT><MODE-GROUP-IREF><R-MODE-GROUP-IN-ATOMIC-SWC-INSTANCE-REF>"
+        + "<CONTEXT-R-PORT-REF DEST=\"R-PORT-PROTOTYPE\">/Swcs/ModeUser/ModeIn</CONTEXT-R-PORT-REF>"
+        + "<TARGET-MODE-GROUP-REF DEST=\"MODE-DECLARATION-GROUP-PROTOTYPE\">/Modes/If_Drive/Drive</TARGET-MODE-GROUP-REF>"
+        + "</R-MODE-GROUP-IN-ATOMIC-SWC-INSTANCE-REF></MODE-GROUP-IREF></MODE-ACCESS-POINT></MODE-ACCESS-POINTS>"
+        + "<PARAMETER-ACCESSS><PARAMETER-ACCESS><SHORT-NAME>pa_Scale</SHORT-NAME><ACCESSED-PARAMETER>"
+        + "<LOCAL-PARAMETER-REF DEST=\"PARAMETER-DATA-PROTOTYPE\">" + ib + "Scale</LOCAL-PARAMETER-REF>"
+        + "</ACCESSED-PARAMETER></PARAMETER-ACCESS></PARAMETER-ACCESSS><SYMBOL>ModeUser_OnDriveOn</SYMBOL>"
+        + "<WRITTEN-LOCAL-VARIABLES><VARIABLE-ACCESS><SHORT-NAME>wv_Count</SHORT-NAME><ACCESSED-VARIABLE>"
+        + "<LOCAL-VARIABLE-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">" + ib + "Count</LOCAL-VARIABLE-REF></ACCESSED-VARIABLE>"
+        + "</VARIABLE-ACCESS></WRITTEN-LOCAL-VARIABLES>");
+    final File out = new File(m_tmp.getRoot(), "out");
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
+        HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "ModeSwitch.arxml", swc));
+
+    new RteGenerator().generate(context);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final File xml = new File(out, "doc/RteDataModel.xml");
+    final String model = HostInputs.read(xml);
+    for (final String ref : new String[] {"<modeAPIFunction name=\"ModeIn_Drive\"", "<modeDeclarationRef>ModeDeclarationInstance_On_0<",
+        "<exclusiveAreaRef>ExclusiveArea_EA_0<", "<parameterDataInstanceRef>LocalParameterDataInstance_Scale_0<", "<pTriggerRef>SwcInternalPTrigger_itp_0<",
+        ">ExplicitInterRunnableVariable_Count_0<"}) {
+      assertTrue(ref, model.contains(ref));
+    }
+    SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
+        .newValidator().validate(new StreamSource(xml));
+  }
 }

@@ -5,6 +5,7 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.cobjects.values.CDefine;
 import lorlara.tresos.rte2.ecuc.RipsContainer;
 import lorlara.tresos.rte2.jaxb.AbstractUUID;
+import lorlara.tresos.rte2.jaxb.IXmlNames;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.exclusivearea.ExclusiveArea;
@@ -50,6 +51,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElementWrapper;
 
 /**
  * Common base of software component instances and BSW module instances: the part of the ECU
@@ -172,6 +176,8 @@ public abstract class AbstractSwcBswInstance extends AbstractUUID {
 		return m_exclusiveAreas.computeIfAbsent(exclusiveArea, ea -> new ExclusiveArea(ea, this));
 	}
 
+	@XmlElementWrapper(name = IXmlNames.EXCLUSIVE_AREAS)
+	@XmlElement(name = IXmlNames.EXCLUSIVE_AREA)
 	public Collection<ExclusiveArea> getExclusiveAreas() {
 		return Collections.unmodifiableCollection(m_exclusiveAreas.values());
 	}

@@ -38,8 +38,6 @@ public abstract class AbstractInterRunnableVariable extends AbstractUUID impleme
 
    private final CValue m_initValue;
 
-   @XmlElement(name = "bufferRef")
-   @XmlIDREF
    private InterRunnableVariableBuffer m_buffer = null;
 
    private MeasurementBufferInstance m_measurementBuffer = null;

@@ -6,6 +6,7 @@ import lorlara.tresos.rte2.cobjects.CFunctionBlock;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.jaxb.AbstractUUID;
+import lorlara.tresos.rte2.jaxb.IXmlNames;
 import lorlara.tresos.rte2.model.ICallingContext;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
@@ -21,6 +22,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.modedeclaration.IMod
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.modedeclaration.IModeDeclarationGroupPrototype;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -29,6 +31,7 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElementWrapper;
 
 /**
  * A mode declaration group prototype of a port instance (mode manager or mode user side): its
@@ -142,6 +145,12 @@ public abstract class AbstractModeDeclarationGroupInstance extends AbstractUUID 
     */
    public long getTransitionValue() {
       return m_transitionValue;
+   }
+
+   @XmlElementWrapper(name = IXmlNames.MODE_DECLARATIONS)
+   @XmlElement(name = IXmlNames.MODE_DECLARATION)
+   public Collection<ModeDeclarationInstance> getModeDeclarationInstanceValues() {
+      return Collections.unmodifiableCollection(m_modeDeclarationInstances.values());
    }
 
    public boolean isEnhancedModeApi() {

@@ -29,7 +29,6 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datapro
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IAutosarDataType;
 
 import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlIDREF;
 
 /**
  * An instance of a parameter data prototype of a software component instance, either a local
@@ -53,8 +52,6 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 
 	private ParameterBuffer m_parameterBuffer;
 
-	@XmlElement(name = "prmDataGroupRef")
-	@XmlIDREF
 	private PrmDataGroupInstance m_prmDataGroupInstance;
 
 	private MeasurementBufferInstance m_measurementBuffer;

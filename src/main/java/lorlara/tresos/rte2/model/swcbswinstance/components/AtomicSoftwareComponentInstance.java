@@ -23,6 +23,7 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckNonBlockingAPIFunction;
@@ -298,6 +299,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		@XmlElement(name = IXmlNames.RTE_SWITCH_API_FUNCTION, type = RteSwitchAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_BLOCKING_API_FUNCTION, type = RteSwitchAckBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_NON_BLOCKING_API_FUNCTION, type = RteSwitchAckNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_MODE_API_FUNCTION, type = RteModeAPIFunction.class),
 		@XmlElement(name = IXmlNames.PRM_API_FUNCTION, type = PrmAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_BLOCKING_API_FUNCTION, type = FeedbackBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_NON_BLOCKING_API_FUNCTION, type = FeedbackNonBlockingAPIFunction.class),
@@ -369,6 +371,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return Collections.unmodifiableCollection(m_implicitInterRunnableVariables.values());
 	}
 
+	@XmlElementWrapper(name = IXmlNames.EXPLICIT_INTER_RUNNABLE_VARIABLES)
+	@XmlElement(name = IXmlNames.INTER_RUNNABLE_VARIABLE)
 	public Collection<ExplicitInterRunnableVariable> getExplicitInterRunnableVariables() {
 		return Collections.unmodifiableCollection(m_explicitInterRunnableVariables.values());
 	}
@@ -383,6 +387,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return m_explicitInterRunnableVariables.get(shortName);
 	}
 
+	@XmlElementWrapper(name = IXmlNames.PARAMETER_DATA_INSTANCES)
+	@XmlElement(name = IXmlNames.LOCAL_PARAMETER_DATA_INSTANCE)
 	public Set<LocalParameterDataInstance> getLocalParameterDataInstances() {
 		return Collections.unmodifiableSet(m_localParameterDataInstances);
 	}
@@ -404,6 +410,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return m_internalTriggerPoints.computeIfAbsent(triggerPoint.getShortName(), name -> new SwcInternalPTrigger(triggerPoint, this));
 	}
 
+	@XmlElementWrapper(name = IXmlNames.INTERNAL_TRIGGER_POINTS)
+	@XmlElement(name = IXmlNames.INTERNAL_TRIGGER_POINT)
 	public Collection<SwcInternalPTrigger> getInternalTriggerPoints() {
 		return Collections.unmodifiableCollection(m_internalTriggerPoints.values());
 	}
