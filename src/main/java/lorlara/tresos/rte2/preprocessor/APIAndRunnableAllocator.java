@@ -22,6 +22,7 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.AbstractModeDeclarationGroupInstance;
+import lorlara.tresos.rte2.model.api.mode.RteEnhancedModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RtePModeDeclarationGroupInstance;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
@@ -594,7 +595,8 @@ public class APIAndRunnableAllocator extends AbstractAllocator
             if (mdgi != null)
             {
                 final String name = mdgi.getPortInstance().getName() + "_" + mdgi.getName();
-                getOrCreateAPI(swci, runnable, "Mode_" + name, () -> new RteModeAPIFunction(swci, name, mdgi));
+                getOrCreateAPI(swci, runnable, "Mode_" + name, () -> mdgi.isEnhancedModeApi()
+                        ? new RteEnhancedModeAPIFunction(swci, name, mdgi) : new RteModeAPIFunction(swci, name, mdgi));
             }
         }
     }

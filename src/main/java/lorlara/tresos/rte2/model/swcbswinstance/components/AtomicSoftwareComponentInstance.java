@@ -23,6 +23,7 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteEnhancedModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
@@ -300,6 +301,7 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_BLOCKING_API_FUNCTION, type = RteSwitchAckBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_NON_BLOCKING_API_FUNCTION, type = RteSwitchAckNonBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_MODE_API_FUNCTION, type = RteModeAPIFunction.class),
+		@XmlElement(name = IXmlNames.ENHANCED_MODE_API_FUNCTION, type = RteEnhancedModeAPIFunction.class),
 		@XmlElement(name = IXmlNames.PRM_API_FUNCTION, type = PrmAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_BLOCKING_API_FUNCTION, type = FeedbackBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_NON_BLOCKING_API_FUNCTION, type = FeedbackNonBlockingAPIFunction.class),
