@@ -23,6 +23,8 @@ import lorlara.tresos.rte2.model.api.irv.IrvIWriteAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvIWriteRefAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvReadAPIFunction;
 import lorlara.tresos.rte2.model.api.irv.IrvWriteAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteEnhancedModeAPIFunction;
+import lorlara.tresos.rte2.model.api.mode.RteModeAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckBlockingAPIFunction;
 import lorlara.tresos.rte2.model.api.mode.RteSwitchAckNonBlockingAPIFunction;
@@ -299,6 +301,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		@XmlElement(name = IXmlNames.RTE_SWITCH_API_FUNCTION, type = RteSwitchAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_BLOCKING_API_FUNCTION, type = RteSwitchAckBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.RTE_SWITCH_ACK_NON_BLOCKING_API_FUNCTION, type = RteSwitchAckNonBlockingAPIFunction.class),
+		@XmlElement(name = IXmlNames.RTE_MODE_API_FUNCTION, type = RteModeAPIFunction.class),
+		@XmlElement(name = IXmlNames.ENHANCED_MODE_API_FUNCTION, type = RteEnhancedModeAPIFunction.class),
 		@XmlElement(name = IXmlNames.PRM_API_FUNCTION, type = PrmAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_BLOCKING_API_FUNCTION, type = FeedbackBlockingAPIFunction.class),
 		@XmlElement(name = IXmlNames.FEEDBACK_NON_BLOCKING_API_FUNCTION, type = FeedbackNonBlockingAPIFunction.class),
@@ -371,6 +375,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return Collections.unmodifiableCollection(m_implicitInterRunnableVariables.values());
 	}
 
+	@XmlElementWrapper(name = IXmlNames.EXPLICIT_INTER_RUNNABLE_VARIABLES)
+	@XmlElement(name = IXmlNames.INTER_RUNNABLE_VARIABLE)
 	public Collection<ExplicitInterRunnableVariable> getExplicitInterRunnableVariables() {
 		return Collections.unmodifiableCollection(m_explicitInterRunnableVariables.values());
 	}
@@ -385,6 +391,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return m_explicitInterRunnableVariables.get(shortName);
 	}
 
+	@XmlElementWrapper(name = IXmlNames.PARAMETER_DATA_INSTANCES)
+	@XmlElement(name = IXmlNames.LOCAL_PARAMETER_DATA_INSTANCE)
 	public Set<LocalParameterDataInstance> getLocalParameterDataInstances() {
 		return Collections.unmodifiableSet(m_localParameterDataInstances);
 	}
@@ -406,6 +414,8 @@ public class AtomicSoftwareComponentInstance extends AbstractSoftwareComponentIn
 		return m_internalTriggerPoints.computeIfAbsent(triggerPoint.getShortName(), name -> new SwcInternalPTrigger(triggerPoint, this));
 	}
 
+	@XmlElementWrapper(name = IXmlNames.INTERNAL_TRIGGER_POINTS)
+	@XmlElement(name = IXmlNames.INTERNAL_TRIGGER_POINT)
 	public Collection<SwcInternalPTrigger> getInternalTriggerPoints() {
 		return Collections.unmodifiableCollection(m_internalTriggerPoints.values());
 	}
