@@ -26,9 +26,13 @@ public class SenderReceiverTest {
 
   /** @return the output folder of a generation run on SenderReceiverEcuc.arxml, which reported no error */
   private File generate() throws Exception {
+    return generate("generator/SenderReceiverEcuc.arxml", "generator/SenderReceiver.arxml");
+  }
+
+  private File generate(String ecuc, String swcs) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource("generator/SenderReceiverEcuc.arxml"),
-        HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/SenderReceiver.arxml"));
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource(ecuc),
+        HostInputs.resource(HostInputs.SWC), HostInputs.resource(swcs));
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
     return out;
@@ -48,6 +52,30 @@ public class SenderReceiverTest {
     final String types = HostInputs.read(new File(out, "include/Rte_Type.h"));
     assertTrue(types, source.contains("VAR(Rte_ReceiveQueue_Consumer_0_EvtIn_Evt_Type, RTE_VAR)")
         && types.contains("} Rte_ReceiveQueue_Consumer_0_EvtIn_Evt_Type;"));
+  }
+
+  /**
+   * Consumer multiply instantiated, with a second instance Consumer_1: the C declares what it uses
+   * before, and each instance's Consumer_OnEvt runs on its own data-received event.
+   */
+  @Test
+  public void twoInstancesEachOnOwnDataReceivedEvent() throws Exception {
+    final File out = generate("generator/SenderReceiverMultiEcuc.arxml", "generator/SenderReceiverMulti.arxml");
+
+    final String types = HostInputs.read(new File(out, "include/Rte_Type.h"));
+    final int declaration = types.indexOf("typedef struct Rte_CDS_Consumer Rte_CDS_Consumer;");
+    assertTrue(types, declaration >= 0 && declaration < types.indexOf("} Rte_PDS_Consumer_If_Evt_R;"));
+    final String header = HostInputs.read(new File(out, "include/Rte_Consumer.h"));
+    assertTrue(header, header.contains("#define Rte_CData_Offset(instance) (instance)->CData_Offset((instance))"));
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.indexOf("Rte_Receive_Consumer_1_EvtIn_Evt (") < source.indexOf("Rte_Instance_Consumer_1 = {"));
+    assertEquals(source, 2, source.split("Rte_IRead_Consumer_Consumer_Run20ms_TempIn_Temp \\(.*\\)\n\\{").length);
+    final Matcher setEvent = Pattern.compile("(?s)queue\\[[^\\]]*\\] = data;.*?Rte_SetEvent_(\\w+)\\(\\);").matcher(source);
+    for (int instance = 0; instance < 2; instance++) {
+      assertTrue(source, setEvent.find());
+      assertTrue(source, source.matches("(?s).*TASK\\(Task_Rx\\).*\\(Rte_CurrentEvent & Rte_OSTriggerExecutableEvent_Task_Rx_"
+          + setEvent.group(1) + "\\) != 0U\\)\\s*\\{\\s*Consumer_OnEvt\\(&Rte_Instance_Consumer_" + instance + "\\);\\s*\\}.*"));
+    }
   }
 
   @Test
