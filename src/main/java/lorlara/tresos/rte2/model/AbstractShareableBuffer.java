@@ -69,7 +69,7 @@ public abstract class AbstractShareableBuffer extends AbstractBuffer implements 
 
 	@Override
 	protected boolean isVariableDataPrototype() {
-		return false;
+		return true;
 	}
 
 	/**

@@ -26,8 +26,13 @@ public class SenderReceiverTest {
 
   /** @return the output folder of a generation run on SenderReceiverEcuc.arxml, which reported no error */
   private File generate() throws Exception {
+    return generate(HostInputs.resource("generator/SenderReceiverEcuc.arxml"));
+  }
+
+  /** @return the output folder of a generation run on the ECU configuration, which reported no error */
+  private File generate(final File ecuc) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource("generator/SenderReceiverEcuc.arxml"),
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc,
         HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/SenderReceiver.arxml"));
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
@@ -57,5 +62,24 @@ public class SenderReceiverTest {
     final String source = HostInputs.read(new File(out, "src/Rte.c"));
     assertTrue(source, source.contains("Rte_Instance_Producer.Producer_Run10ms_TempOut_Temp->value = -32768;"));
     assertTrue(source, source.contains("if (Rte_DataHandleBuffer_Producer_0_TempOut_Temp.value == -32768)"));
+  }
+
+  @Test
+  public void initializationAtDataDeclaration() throws Exception {
+    // RteInitializationBehavior: section initialization policy INIT -> RTE_INITIALIZATION_STRATEGY_AT_DATA_DECLARATION
+    final String def = "/AUTOSAR/EcucDefs/Rte/RteGeneration";
+    final String generation = "<ECUC-CONTAINER-VALUE><SHORT-NAME>RteGeneration</SHORT-NAME><DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">"
+        + def + "</DEFINITION-REF><SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>InitBehavior_INIT</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">" + def + "/RteInitializationBehavior</DEFINITION-REF><PARAMETER-VALUES>"
+        + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-ENUMERATION-PARAM-DEF\">" + def + "/RteInitializationBehavior/RteInitializationStrategy"
+        + "</DEFINITION-REF><VALUE>RTE_INITIALIZATION_STRATEGY_AT_DATA_DECLARATION</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-STRING-PARAM-DEF\">" + def + "/RteInitializationBehavior/RteSectionInitializationPolicy"
+        + "</DEFINITION-REF><VALUE>INIT</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE></SUB-CONTAINERS></ECUC-CONTAINER-VALUE>";
+    final File out = generate(HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml",
+        HostInputs.read(HostInputs.resource("generator/SenderReceiverEcuc.arxml")).replaceFirst("<CONTAINERS>", "<CONTAINERS>" + generation)));
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.contains("VAR(Temp_T, RTE_VAR) Rte_ReceiveBuffer_Consumer_0_TempIn_Temp_value = 21;")
+        && !source.contains("Rte_Common_Init"));
   }
 }
