@@ -28,12 +28,13 @@ public class SenderReceiverTest {
 
   /** @return the output folder of a generation run on SenderReceiverEcuc.arxml, which reported no error */
   private File generate() throws Exception {
-    return generate("generator/SenderReceiverEcuc.arxml", "generator/SenderReceiver.arxml");
+    return generate(HostInputs.resource("generator/SenderReceiverEcuc.arxml"), "generator/SenderReceiver.arxml");
   }
 
-  private File generate(String ecuc, String swcs) throws Exception {
+  /** @return the output folder of a generation run on the ECU configuration and descriptions, which reported no error */
+  private File generate(final File ecuc, final String swcs) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource(ecuc),
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc,
         HostInputs.resource(HostInputs.SWC), HostInputs.resource(swcs));
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
@@ -62,7 +63,7 @@ public class SenderReceiverTest {
    */
   @Test
   public void twoInstancesEachOnOwnDataReceivedEvent() throws Exception {
-    final File out = generate("generator/SenderReceiverMultiEcuc.arxml", "generator/SenderReceiverMulti.arxml");
+    final File out = generate(HostInputs.resource("generator/SenderReceiverMultiEcuc.arxml"), "generator/SenderReceiverMulti.arxml");
 
     final String types = HostInputs.read(new File(out, "include/Rte_Type.h"));
     final int declaration = types.indexOf("typedef struct Rte_CDS_Consumer Rte_CDS_Consumer;");
@@ -133,5 +134,24 @@ public class SenderReceiverTest {
     assertTrue(source, source.contains("#include \"Rte_Buffers.h\""));
     final String read = source.substring(source.indexOf("Rte_Read_Consumer_LevelIn_Temp (P2VAR(Temp_T, AUTOMATIC, AUTOMATIC) data)\n{"));
     assertTrue(read, read.matches("(?s)[^}]*Rte_Status = Rte_Rips_P1_Read_Consumer_0_Consumer_0_Level\\(data\\);\\s*return Rte_Status;.*"));
+  }
+
+  @Test
+  public void initializationAtDataDeclaration() throws Exception {
+    // RteInitializationBehavior: section initialization policy INIT -> RTE_INITIALIZATION_STRATEGY_AT_DATA_DECLARATION
+    final String def = "/AUTOSAR/EcucDefs/Rte/RteGeneration";
+    final String behavior = "<SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>InitBehavior_INIT</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">" + def + "/RteInitializationBehavior</DEFINITION-REF><PARAMETER-VALUES>"
+        + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-ENUMERATION-PARAM-DEF\">" + def + "/RteInitializationBehavior/RteInitializationStrategy"
+        + "</DEFINITION-REF><VALUE>RTE_INITIALIZATION_STRATEGY_AT_DATA_DECLARATION</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"
+        + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-STRING-PARAM-DEF\">" + def + "/RteInitializationBehavior/RteSectionInitializationPolicy"
+        + "</DEFINITION-REF><VALUE>INIT</VALUE></ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE></SUB-CONTAINERS>";
+    final File out = generate(HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.read(HostInputs.resource(
+        "generator/SenderReceiverEcuc.arxml")).replaceFirst("(RteDataModelExport<.*?</PARAMETER-VALUES>)", "$1" + behavior)),
+        "generator/SenderReceiver.arxml");
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.contains("VAR(Temp_T, RTE_VAR) Rte_ReceiveBuffer_Consumer_0_TempIn_Temp_value = 21;")
+        && !source.contains("Rte_Common_Init"));
   }
 }
