@@ -775,8 +775,8 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 	}
 
 	/**
-	 * With measurement support, each measured IRV, AR-typed PIM and receiver gets the RTE buffer
-	 * holding its value as measurement buffer. A receiver whose receive buffer was dropped for its
+	 * With measurement support, each measured IRV, AR-typed PIM, receiver and parameter gets the RTE
+	 * buffer holding its value as measurement buffer. A receiver whose receive buffer was dropped for its
 	 * single data handle variable is measured there, which must then be visible to the MC tool.
 	 */
 	private void allocateMeasurementBuffers()
@@ -814,13 +814,28 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 						allocateMeasurementBuffer( rvdi, variable, rvdi.getVariableDataPrototype(), swci, rvdi.getEffectiveSwDataDefProps() );
 					}
 				}
+				allocateParameterMeasurementBuffers( swci );
 			}
+		}
+		for ( final ParameterComponentInstance pci : IntermediateModel.getInstance().getParameterComponentInstances() )
+		{
+			allocateParameterMeasurementBuffers( pci );
+		}
+	}
+
+	/** Each measured parameter of the instance, local or on a port, is measured in its parameter buffer. */
+	private static void allocateParameterMeasurementBuffers( final AbstractSoftwareComponentInstance< ? > swci )
+	{
+		for ( final AbstractParameterDataInstance pdi : swci.getParameterDataInstances() )
+		{
+			allocateMeasurementBuffer( pdi, pdi.getParameterBuffer() != null ? pdi.getParameterBuffer().getVariable() : null,
+					pdi.getParameterDataPrototype(), swci, pdi.getEffectiveSwDataDefProps() );
 		}
 	}
 
 	/** Only data that is measured (calibration access other than NOT-ACCESSIBLE) and has a buffer gets one. */
 	private static void allocateMeasurementBuffer( final IMeasurable measurable, final CVariable variable, final IAutosarDataPrototype prototype,
-			final AtomicSoftwareComponentInstance swci, final ISwDataDefProps props )
+			final AbstractSoftwareComponentInstance< ? > swci, final ISwDataDefProps props )
 	{
 		if ( variable != null && IMeasurable.isMeasured( props ) )
 		{

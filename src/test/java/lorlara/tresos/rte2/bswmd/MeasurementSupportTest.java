@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * With RteMeasurementSupport, a readable inter-runnable variable with a flat instance descriptor
- * is exported as MC data instance whose symbol is the IRV buffer defined in the RTE source.
+ * With RteMeasurementSupport, a readable inter-runnable variable or a parameter with a flat instance
+ * descriptor is exported as MC data instance whose symbol is its buffer defined in the RTE source.
  */
 public class MeasurementSupportTest {
 
@@ -62,4 +62,29 @@ public class MeasurementSupportTest {
     assertTrue(partitionSource, partitionSource.matches("(?s).*Speed_T, RTE_VAR[A-Z_]*\\) Rte_Irv_IrvUser_0_Count\\b.*"));
   }
 
+  @Test
+  public void measuredParameterIsExportedWithItsBuffer() throws Exception {
+    // INITIALIZED_RAM with measurement support; a flat instance descriptor for Gain of the parameter component CalPrm_0
+    final File ecuc = HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.read(HostInputs.resource("generator/PrmCalEcuc.arxml"))
+        .replace("RteCalibrationSupport</DEFINITION-REF><VALUE>SINGLE_POINTERED</VALUE></ECUC-TEXTUAL-PARAM-VALUE>",
+            "RteCalibrationSupport</DEFINITION-REF><VALUE>INITIALIZED_RAM</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"
+            + "<ECUC-NUMERICAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">"
+            + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteMeasurementSupport</DEFINITION-REF><VALUE>true</VALUE></ECUC-NUMERICAL-PARAM-VALUE>"));
+    final File swcs = HostInputs.write(m_tmp.getRoot(), "PrmCal.arxml", HostInputs.read(HostInputs.resource("generator/PrmCal.arxml"))
+        .replace("</COMPOSITION-SW-COMPONENT-TYPE>", "</COMPOSITION-SW-COMPONENT-TYPE><FLAT-MAP><SHORT-NAME>FlatMap</SHORT-NAME>"
+            + "<INSTANCES><FLAT-INSTANCE-DESCRIPTOR><SHORT-NAME>CalPrm_0_Gain</SHORT-NAME><ECU-EXTRACT-REFERENCE-IREF>"
+            + "<CONTEXT-ELEMENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Swcs/TopComposition/CalPrm_0</CONTEXT-ELEMENT-REF>"
+            + "<CONTEXT-ELEMENT-REF DEST=\"PORT-PROTOTYPE\">/Swcs/CalPrm/CalOut</CONTEXT-ELEMENT-REF>"
+            + "<TARGET-REF DEST=\"PARAMETER-DATA-PROTOTYPE\">/CalIfs/If_Cal/Gain</TARGET-REF>"
+            + "</ECU-EXTRACT-REFERENCE-IREF></FLAT-INSTANCE-DESCRIPTOR></INSTANCES></FLAT-MAP>"));
+
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc, HostInputs.resource(HostInputs.SWC), swcs);
+    new BswmdGenerator().generate(context);
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+
+    final String bswmd = HostInputs.read(new File(out, "bswmd/Rte_Bswmd.arxml"));
+    assertTrue(bswmd, bswmd.matches("(?s).*<MC-PARAMETER-INSTANCES>\\s*<MC-DATA-INSTANCE>\\s*<SHORT-NAME>CalPrm_0_Gain</SHORT-NAME>"
+        + ".*<SYMBOL>Rte_Prm_CalPrm_CalOut_Gain</SYMBOL>.*"));
+  }
 }
