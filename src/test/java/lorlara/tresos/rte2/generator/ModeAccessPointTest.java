@@ -59,7 +59,7 @@ public class ModeAccessPointTest {
   public void enhancedModeApiAlsoGivesThePreviousAndNextMode() throws Exception {
     final String swc = HostInputs.replace(HostInputs.read(new File(getClass().getResource("ModeSwitch.arxml").toURI())),
         "<MODE-SWITCH-SENDER-COM-SPEC>", "<MODE-SWITCH-SENDER-COM-SPEC><ENHANCED-MODE-API>true</ENHANCED-MODE-API>");
-    final File out = generate(HostInputs.replace(swc.replace("ON-ENTRY", "ON-EXIT"), "<SHORT-NAME>ModeIn</SHORT-NAME>", "<SHORT-NAME>ModeIn</SHORT-NAME>"
+    final File out = generate(HostInputs.replace(swc, "<SHORT-NAME>ModeIn</SHORT-NAME>", "<SHORT-NAME>ModeIn</SHORT-NAME>"
         + "<REQUIRED-COM-SPECS><MODE-SWITCH-RECEIVER-COM-SPEC><ENHANCED-MODE-API>true</ENHANCED-MODE-API>"
         + "<MODE-GROUP-REF DEST=\"MODE-DECLARATION-GROUP-PROTOTYPE\">/Modes/If_Drive/Drive</MODE-GROUP-REF>"
         + "</MODE-SWITCH-RECEIVER-COM-SPEC></REQUIRED-COM-SPECS>"));
@@ -72,5 +72,7 @@ public class ModeAccessPointTest {
         + "\\s*\\*previousMode = Rte_ModeVariable_ModeMgr_0_ModeOut_Drive_\\.previousMode;"
         + "\\s*\\*nextMode = Rte_ModeVariable_ModeMgr_0_ModeOut_Drive_\\.nextMode;"
         + "\\s*return Rte_ModeVariable_ModeMgr_0_ModeOut_Drive_\\.currentMode;.*"));
+    assertTrue(source, source.matches("(?s).*ModeUser_OnDriveOn\\(\\);.*"
+        + "Rte_ModeVariable_ModeMgr_0_ModeOut_Drive_\\.currentMode = Rte_NextMode;.*"));
   }
 }

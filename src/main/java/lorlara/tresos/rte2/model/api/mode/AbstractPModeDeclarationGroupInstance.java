@@ -562,7 +562,7 @@ public abstract class AbstractPModeDeclarationGroupInstance extends AbstractMode
 			}
 		}
 		else {
-			readCurrentModeStatement.appendsn(currentMode.assignValue(getModeVariable(userPartition)));
+			CVariable.generateAssignValueNullSafe(readCurrentModeStatement, currentMode, getModeVariable(userPartition));
 		}
 	}
 
