@@ -113,4 +113,57 @@ public class ModelExportTest {
     SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
         .newValidator().validate(new StreamSource(xml));
   }
+
+  /**
+   * Mode requests queued to another partition, an explicit write by a runnable that runs as a BSW entity (its own
+   * context unknown) and the implicit read of a BSW_SCHED_ONLY run are exported valid against the schema.
+   */
+  @Test
+  public void modeQueuesBswMappedWritersAndBswSchedOnlyExportValidModels() throws Exception {
+    final String generation = "/AUTOSAR/EcucDefs/Rte/RteGeneration</DEFINITION-REF><PARAMETER-VALUES>";
+    final String export = generation + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteDataModelExport</DEFINITION-REF><VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE>";
+    // PartModes.arxml: the mode manager on OsApp_0 queues its requests to the mode users on OsApp_1
+    validExport(HostInputs.replace(HostInputs.read(HostInputs.resource("generator/EcucModes.arxml")), generation, export),
+        HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/BswModule.arxml"),
+        HostInputs.resource("generator/Flow.arxml"), HostInputs.resource("generator/PartModes.arxml"));
+    // MonSvc_Main, mapped to Mon_MainFunction on Task_Bsw, writes SpeedOut by Rte_Write
+    String swc = HostInputs.replace(HostInputs.read(HostInputs.resource("generator/MonSvc.arxml")), "<SHORT-NAME>MonSvc</SHORT-NAME>",
+        "<SHORT-NAME>MonSvc</SHORT-NAME><PORTS><P-PORT-PROTOTYPE><SHORT-NAME>SpeedOut</SHORT-NAME><PROVIDED-COM-SPECS>"
+        + "<NONQUEUED-SENDER-COM-SPEC><DATA-ELEMENT-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">/PortInterfaces/If_Speed/Speed</DATA-ELEMENT-REF>"
+        + "<INIT-VALUE><NUMERICAL-VALUE-SPECIFICATION><VALUE>0</VALUE></NUMERICAL-VALUE-SPECIFICATION></INIT-VALUE>"
+        + "</NONQUEUED-SENDER-COM-SPEC></PROVIDED-COM-SPECS><PROVIDED-INTERFACE-TREF "
+        + "DEST=\"SENDER-RECEIVER-INTERFACE\">/PortInterfaces/If_Speed</PROVIDED-INTERFACE-TREF></P-PORT-PROTOTYPE></PORTS>");
+    swc = HostInputs.replace(swc, "<SYMBOL>", "<DATA-SEND-POINTS><VARIABLE-ACCESS><SHORT-NAME>sp</SHORT-NAME><ACCESSED-VARIABLE>"
+        + "<AUTOSAR-VARIABLE-IREF><PORT-PROTOTYPE-REF DEST=\"P-PORT-PROTOTYPE\">/Swcs/MonSvc/SpeedOut</PORT-PROTOTYPE-REF>"
+        + "<TARGET-DATA-PROTOTYPE-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">/PortInterfaces/If_Speed/Speed</TARGET-DATA-PROTOTYPE-REF>"
+        + "</AUTOSAR-VARIABLE-IREF></ACCESSED-VARIABLE></VARIABLE-ACCESS></DATA-SEND-POINTS><SYMBOL>");
+    final String monSvc = validExport(HostInputs.replace(HostInputs.read(HostInputs.resource("EcucMon.arxml")), generation, export)
+        .replaceFirst("</CONTAINERS>", "<ECUC-CONTAINER-VALUE><SHORT-NAME>MonSvc_0</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance</DEFINITION-REF>"
+        + "<REFERENCE-VALUES><ECUC-REFERENCE-VALUE><DEFINITION-REF DEST=\"ECUC-FOREIGN-REFERENCE-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/RteSoftwareComponentInstanceRef</DEFINITION-REF>"
+        + "<VALUE-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Swcs/TopComposition/MonSvc_0</VALUE-REF></ECUC-REFERENCE-VALUE>"
+        + "</REFERENCE-VALUES></ECUC-CONTAINER-VALUE></CONTAINERS>"), HostInputs.resource(HostInputs.SWC), HostInputs.resource("Mon.arxml"),
+        HostInputs.write(m_tmp.getRoot(), "MonSvc.arxml", swc));
+    assertTrue(monSvc, monSvc.contains("<executableRef>RunnableInstance_MonSvc_Main_0</executableRef>"));
+    // SenderReceiverEcuc.arxml exports; Consumer_0 reads Temp implicitly, which BSW_SCHED_ONLY gives no data handle
+    validExport(HostInputs.replace(HostInputs.read(HostInputs.resource("generator/SenderReceiverEcuc.arxml")), generation, generation
+        + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-ENUMERATION-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration/"
+        + "RteGenerationPhase</DEFINITION-REF><VALUE>BSW_SCHED_ONLY</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"),
+        HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/SenderReceiver.arxml"));
+  }
+
+  /** @return the model that a run on the configuration and descriptions exported, valid against its schema */
+  private String validExport(final String ecuc, final File... swcs) throws Exception {
+    final File out = m_tmp.newFolder();
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.newFolder(), "Ecuc.arxml", ecuc), swcs);
+    new RteGenerator().generate(context);
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    assertTrue(context.getMessages().toString(), !context.getMessages().toString().contains("RTE_DATA_MODEL_EXPORT_FAILURE"));
+    final File xml = new File(out, "doc/RteDataModel.xml");
+    SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
+        .newValidator().validate(new StreamSource(xml));
+    return HostInputs.read(xml);
+  }
 }

@@ -24,8 +24,6 @@ public final class TaskPreemptionInfo {
 	/** Info without any task. */
 	public static final TaskPreemptionInfo EMPTY = new TaskPreemptionInfo(Collections.emptySet());
 
-	@XmlElement(name = "taskRef")
-	@XmlIDREF
 	private final Set<OsTask> m_tasks;
 
 	public TaskPreemptionInfo(Collection<? extends OsTask> tasks) {
@@ -103,6 +101,8 @@ public final class TaskPreemptionInfo {
 	}
 
 	/** @return the known tasks (and ISRs) of this info, without the unknown contexts */
+	@XmlElement(name = "taskRef")
+	@XmlIDREF
 	public Set<OsTask> getTasks() {
 		return m_tasks.stream().filter(task -> !task.isUnknownTask()).collect(Collectors.toCollection(LinkedHashSet::new));
 	}

@@ -3,17 +3,12 @@ package lorlara.tresos.rte2.model.api.mode;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
-import javax.xml.bind.annotation.XmlIDREF;
-import javax.xml.bind.annotation.XmlElement;
-
 /**
  * Queues the mode switch requests of a mode manager to the partition of its mode users: the
  * switch API sends the requested mode, the mode switch in the mode user partition receives it.
  */
 public class ModeReceiveQueueIPChannel extends AbstractModeIPChannel {
 
-   @XmlElement(name = "modeReceiveQueueRef")
-   @XmlIDREF
    private final ModeReceiveQueueInstance m_modeReceiveQueue;
 
    /**

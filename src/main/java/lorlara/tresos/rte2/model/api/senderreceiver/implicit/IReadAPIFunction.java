@@ -7,7 +7,9 @@ import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.api.RIPSApi;
 import lorlara.tresos.rte2.cobjects.values.ICAddress;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
+import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
+import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.AbstractStructureUnionImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.ArrayImplementationDataType;
@@ -262,6 +264,10 @@ public class IReadAPIFunction extends AbstractIReadAPIFunction {
     @XmlElement
     public boolean isCopyFromReceiveBufferOrIPChannelOrParameterBufferRequired() {
         DataHandleVariable dhv = getDataHandleBuffer();
+        // BSW_SCHED_ONLY allocates no data handles, so none is filled by a copy.
+        if (dhv == null && GenerationPhase.BSW_SCHED_ONLY.equals(IntermediateModel.getInstance().getGenerationPhase())) {
+            return false;
+        }
         // Only valid after setDataHandleBuffer has given this API its buffer.
         Assert.assertNotNull("Illegal call before dhv allocation", dhv);
         // Whether a copy is needed depends on the partition, since the buffer may have several
