@@ -33,25 +33,14 @@ public class ModelExportTest {
         "<VALUE>Ioc</VALUE></ECUC-TEXTUAL-PARAM-VALUE>", "<VALUE>Ioc</VALUE></ECUC-TEXTUAL-PARAM-VALUE>"
         + "<ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">"
         + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteDataModelExport</DEFINITION-REF><VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE>");
-    final File out = new File(m_tmp.getRoot(), "out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
-        HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/BswModule.arxml"),
+    final String model = validExport(ecuc, HostInputs.resource(HostInputs.SWC), HostInputs.resource("generator/BswModule.arxml"),
         HostInputs.resource("generator/Flow.arxml"));
-
-    new RteGenerator().generate(context);
-
-    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
-    assertTrue(context.getMessages().toString(), !context.getMessages().toString().contains("RTE_DATA_MODEL_EXPORT_FAILURE"));
-    final File xml = new File(out, "doc/RteDataModel.xml");
-    final String model = HostInputs.read(xml);
     for (final String element : new String[] {"<partition uuid=\"Partition__OsApp_0_0\">", "<partition uuid=\"Partition__OsApp_1_0\">",
         "<atomicSwc uuid=\"AtomicSoftwareComponentInstance_Sensor_0_0\">", "<atomicSwc uuid=\"AtomicSoftwareComponentInstance_Ctrl_0_0\">",
         "<atomicSwc uuid=\"AtomicSoftwareComponentInstance_Act_0_0\">", "<receiveBuffer uuid=\"ReceiveBufferInstance_Rte_ReceiveBuffer_Act_0_CmdIn_Cmd_value_0\">",
         "<dataHandleVariable uuid=\"DataHandleVariable_Rte_DataHandleBuffer_Ctrl_0_SpeedIn_Speed_0\">"}) {
       assertTrue(element, model.contains(element));
     }
-    SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
-        .newValidator().validate(new StreamSource(xml));
   }
 
   @Test
@@ -96,22 +85,12 @@ public class ModelExportTest {
         + "<WRITTEN-LOCAL-VARIABLES><VARIABLE-ACCESS><SHORT-NAME>wv_Count</SHORT-NAME><ACCESSED-VARIABLE>"
         + "<LOCAL-VARIABLE-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">" + ib + "Count</LOCAL-VARIABLE-REF></ACCESSED-VARIABLE>"
         + "</VARIABLE-ACCESS></WRITTEN-LOCAL-VARIABLES>");
-    final File out = new File(m_tmp.getRoot(), "out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
-        HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "ModeSwitch.arxml", swc));
-
-    new RteGenerator().generate(context);
-
-    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
-    final File xml = new File(out, "doc/RteDataModel.xml");
-    final String model = HostInputs.read(xml);
+    final String model = validExport(ecuc, HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "ModeSwitch.arxml", swc));
     for (final String ref : new String[] {"<modeAPIFunction name=\"ModeIn_Drive\"", "<modeDeclarationRef>ModeDeclarationInstance_On_0<",
         "<exclusiveAreaRef>ExclusiveArea_EA_0<", "<parameterDataInstanceRef>LocalParameterDataInstance_Scale_0<", "<pTriggerRef>SwcInternalPTrigger_itp_0<",
         ">ExplicitInterRunnableVariable_Count_0<"}) {
       assertTrue(ref, model.contains(ref));
     }
-    SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(out, "doc/RteModel.xsd"))
-        .newValidator().validate(new StreamSource(xml));
   }
 
   /**

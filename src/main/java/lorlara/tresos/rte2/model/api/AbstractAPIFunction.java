@@ -420,6 +420,14 @@ public abstract class AbstractAPIFunction extends AbstractUUID implements IExecu
    public void allocateTraceHooks() {
    }
 
+   /** Registers the start and return hooks of the API, where it calls them. */
+   protected void allocateStartAndReturnHooks(final boolean callsHooks) {
+      if (callsHooks) {
+         getTraceHookStart();
+         getTraceHookReturn();
+      }
+   }
+
    public boolean hasTraceHooks() {
       return IntermediateModel.getInstance().getEcucAccessor().rte.isVfbTraceEnabled();
    }

@@ -89,10 +89,7 @@ public class IrvIReadAPIFunction extends AbstractImplicitIrvAPIFunction {
 
 	@Override
 	public void allocateTraceHooks() {
-		if (hasTraceHooks()) {
-			getTraceHookStart();
-			getTraceHookReturn();
-		}
+		allocateStartAndReturnHooks(hasTraceHooks());
 	}
 
 	@Override

@@ -58,10 +58,7 @@ public class IrvIWriteAPIFunction extends AbstractImplicitIrvAPIFunction {
 
 	@Override
 	public void allocateTraceHooks() {
-		if (hasTraceHooks()) {
-			getTraceHookStart();
-			getTraceHookReturn();
-		}
+		allocateStartAndReturnHooks(hasTraceHooks());
 	}
 
 	@Override

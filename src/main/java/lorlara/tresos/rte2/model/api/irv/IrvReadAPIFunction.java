@@ -24,10 +24,7 @@ public class IrvReadAPIFunction extends AbstractExplicitIrvAPIFunction {
 
    @Override
    public void allocateTraceHooks() {
-      if (hasTraceHooks()) {
-         getTraceHookStart();
-         getTraceHookReturn();
-      }
+      allocateStartAndReturnHooks(hasTraceHooks());
    }
 
    @Override

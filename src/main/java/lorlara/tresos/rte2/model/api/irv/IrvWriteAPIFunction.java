@@ -22,10 +22,7 @@ public class IrvWriteAPIFunction extends AbstractExplicitIrvAPIFunction {
 
    @Override
    public void allocateTraceHooks() {
-      if (hasTraceHooks()) {
-         getTraceHookStart();
-         getTraceHookReturn();
-      }
+      allocateStartAndReturnHooks(hasTraceHooks());
    }
 
    @Override

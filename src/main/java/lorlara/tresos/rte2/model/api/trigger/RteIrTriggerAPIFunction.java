@@ -159,10 +159,7 @@ public class RteIrTriggerAPIFunction extends AbstractExplicitAPIFunction impleme
 	
 	@Override
 	public void allocateTraceHooks() {
-		if (isElided()) {
-			getTraceHookStart();
-			getTraceHookReturn();
-		}
+		allocateStartAndReturnHooks(isElided());
 	}
 
 	@Override

@@ -97,10 +97,7 @@ public class RteTriggerAPIFunction extends AbstractExplicitPortAPIFunction imple
 
 	@Override
 	public void allocateTraceHooks() {
-		if (isElided()) {
-			getTraceHookStart();
-			getTraceHookReturn();
-		}
+		allocateStartAndReturnHooks(isElided());
 	}
 
 	@Override

@@ -74,11 +74,7 @@ public class IFeedbackAPIFunction extends AbstractImplicitSRAPIFunction
 	@Override
 	public void allocateTraceHooks()
 	{
-		if (hasTraceHooks())
-		{
-			getTraceHookStart();
-			getTraceHookReturn();
-		}
+		allocateStartAndReturnHooks(hasTraceHooks());
 	}
 
 	@Override

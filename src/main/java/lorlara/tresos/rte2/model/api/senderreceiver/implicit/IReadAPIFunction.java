@@ -228,10 +228,7 @@ public class IReadAPIFunction extends AbstractIReadAPIFunction {
 
     @Override
     public void allocateTraceHooks() {
-        if (hasTraceHooks()) {
-            getTraceHookStart();
-            getTraceHookReturn();
-        }
+        allocateStartAndReturnHooks(hasTraceHooks());
     }
 
     /** {@inheritDoc} */

@@ -166,10 +166,7 @@ public class IWriteAPIFunction extends AbstractIWriteAPIFunction {
 
     @Override
     public void allocateTraceHooks() {
-        if (hasTraceHooks()) {
-            getTraceHookStart();
-            getTraceHookReturn();
-        }
+        allocateStartAndReturnHooks(hasTraceHooks());
     }
 
     @Override
