@@ -120,6 +120,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 	private static final Pattern PATTERN_ASIL_CATEGORY = Pattern.compile("_ASIL_[ABCD](?![A-Z]|[a-z]|[0-9])"); 
 	private static final Pattern PATTERN_CORE_SCOPE_LOCAL = Pattern.compile("_LOCAL");
 	private Set<IEntity> m_bswmdExportReferencedEntities;
+	private Set<IEntity> m_bswmdExportVisitedEntities;
 	
 	static {
 		NO_BSWMD_EXPORT_ENTITIES_NAMES.add("autosarDataPrototype"); //$NON-NLS-1$
@@ -177,6 +178,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 			// referenced entities to it, so it must exist before addModuleEntries and
 			// addResourceConsumption run.
 			m_bswmdExportReferencedEntities = new LinkedHashSet<>();
+			m_bswmdExportVisitedEntities = new LinkedHashSet<>();
 
 			/* $Root */
 			IEntity rootEntity = DataModelAccess.getRootFromAutosarModel(IAUTOSAR.class, context.getDCtxtVariable());
@@ -300,7 +302,9 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 			m_bswmdExportReferencedEntities.add(pkgRte);
 			m_bswmdExportReferencedEntities.add(pkgModule);
 						
-			exportBswmd(imModel, context, m_bswmdExportReferencedEntities);
+			if (!exportBswmd(imModel, context, m_bswmdExportReferencedEntities)) {
+				throw new IllegalStateException("Export of Rte_Bswmd.arxml failed"); //$NON-NLS-1$
+			}
 			
 		} catch (RuntimeException e) {
 			APIOperationStatus status = APIOperationStatus.getOkStatus();
@@ -624,6 +628,9 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 	 * in NO_BSWMD_EXPORT_ENTITIES_NAMES together with everything reachable only through them.
 	 */
 	private void retrieveRequiredExportEntitiesFromGivenEntity(IEntity entity) {
+		if (!m_bswmdExportVisitedEntities.add(entity)) {
+			return;
+		}
 		if (entity instanceof IClassEntity) {
 			for (final String refName : ((IClassEntity)entity).modelGetReferenceNames()) {
 				if (!NO_BSWMD_EXPORT_ENTITIES_NAMES.contains(refName)) { // some references are not allowed to be exported

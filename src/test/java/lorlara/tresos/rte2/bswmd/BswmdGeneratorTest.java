@@ -35,4 +35,24 @@ public class BswmdGeneratorTest {
     // only the generated packages are exported
     assertFalse(bswmd.contains("SpeedCtrl_IB"));
   }
+
+  @Test
+  public void descriptionThatCannotBeWrittenIsReported() throws Exception {
+    // the output folder of the description lies in a folder that does not exist
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.replace(
+        HostInputs.read(HostInputs.resource(HostInputs.ECUC)),
+        "<CONTAINERS>\n            <ECUC-CONTAINER-VALUE>\n              <SHORT-NAME>RteOsInteraction</SHORT-NAME>",
+        "<CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>RteGeneration</SHORT-NAME>"
+        + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteGeneration</DEFINITION-REF>"
+        + "<PARAMETER-VALUES><ECUC-TEXTUAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-STRING-PARAM-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteBswmdOutputDirectory</DEFINITION-REF><VALUE>missing/bswmd</VALUE>"
+        + "</ECUC-TEXTUAL-PARAM-VALUE></PARAMETER-VALUES></ECUC-CONTAINER-VALUE>"
+        + "<ECUC-CONTAINER-VALUE><SHORT-NAME>RteOsInteraction</SHORT-NAME>")));
+
+    new BswmdGenerator().generate(context);
+
+    final String errors = HostInputs.errors(context.getMessages()).toString();
+    assertTrue(errors, errors.contains("Export of Rte_Bswmd.arxml failed"));
+  }
 }
