@@ -184,10 +184,11 @@ public class CFileStatements extends CStatements {
 	/**
 	 * Reuses the last section only if it accepts the same item, partition and prefix. Otherwise it
 	 * starts a new section and appends it here. A section is only ever reused while it is the
-	 * newest one, so an interleaved different section ends the grouping.
+	 * last statement, so any interleaved statement ends the grouping.
 	 */
 	private CMemorySection createOrReuseLastMemorySection(IMemSection memSection, String partitionMemSecName) {
 		if (m_lastMemorySection == null
+			|| statementList.get(statementList.size() - 1) != m_lastMemorySection
 			|| !m_lastMemorySection.canBeReused(memSection, partitionMemSecName, memSection.getPrefix())) {
 			m_lastMemorySection = new CMemorySection(memSection, partitionMemSecName, memSection.getPrefix(),
 														memSection.getIncludePrefix());
