@@ -213,8 +213,8 @@ public class OsEcuCAccessor
     {
         long numCores = 1;
         DCtxt osCtxt = m_ecuCDataModelAccessor.getOsConfigurationNode();
-        // The OS node is dereferenced without a null check, unlike the other accessors.
-        if (osCtxt.isExisting("OsOS/OsNumberOfCores"))
+        // Falls back to one core when the OS node or the parameter is missing.
+        if (osCtxt != null && osCtxt.isExisting("OsOS/OsNumberOfCores"))
         {
             numCores = osCtxt.var.getInt("OsOS/OsNumberOfCores");
         }
