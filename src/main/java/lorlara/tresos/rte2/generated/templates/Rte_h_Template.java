@@ -161,8 +161,9 @@ public class Rte_h_Template
 
       stringBuffer.append(TEXT_6);
                 // RTE partition states only for the full and RTE-only generation phases
-          if(	GenerationPhase.FULL.equals(rteGenContext.getEcucAccessor().rte.getGenerationPhase()) || 
-            	GenerationPhase.RTE_ONLY.equals(rteGenContext.getEcucAccessor().rte.getGenerationPhase())) {
+          if(	rteGenContext.getEcucAccessor() != null && rteGenContext.getEcucAccessor().rte != null && (
+            	GenerationPhase.FULL.equals(rteGenContext.getEcucAccessor().rte.getGenerationPhase()) || 
+            	GenerationPhase.RTE_ONLY.equals(rteGenContext.getEcucAccessor().rte.getGenerationPhase()))) {
 
       stringBuffer.append(TEXT_7);
                }
@@ -214,7 +215,8 @@ public class Rte_h_Template
               // Det error identifiers only when Det usage is enabled
 
       
-              if(rteGenContext.getEcucAccessor().rte.isDetUsageEnabled()) {
+              if(rteGenContext.getEcucAccessor() != null && rteGenContext.getEcucAccessor().rte != null
+                 && rteGenContext.getEcucAccessor().rte.isDetUsageEnabled()) {
 
       stringBuffer.append(TEXT_30);
       }
