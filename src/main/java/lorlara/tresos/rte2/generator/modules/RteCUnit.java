@@ -205,13 +205,16 @@ public class RteCUnit extends AbstractRteCFile
                 }
             }
 
-            // These start/stop CODE markers are written whether or not disableMemorySection is
-            // set.
+            // These start/stop CODE markers are written unless memory sections are disabled.
             if (!m_intFuncDefSection.isEmpty()) {
                 m_rootStatements.addComment(sectionComment("Definition of functions with internal linkage"));
-                m_rootStatements.addMemorySection("RTE_START_SEC" + m_partitionMemSecName + "_" + "CODE");
+                if (!disableMemorySection) {
+                    m_rootStatements.addMemorySection("RTE_START_SEC" + m_partitionMemSecName + "_" + "CODE");
+                }
                 m_rootStatements.appendsn(m_intFuncDefSection);
-                m_rootStatements.addMemorySection("RTE_STOP_SEC" + m_partitionMemSecName + "_" + "CODE");
+                if (!disableMemorySection) {
+                    m_rootStatements.addMemorySection("RTE_STOP_SEC" + m_partitionMemSecName + "_" + "CODE");
+                }
             }
             // This blank line and the footer come only after all sections.
             m_rootStatements.appendln();
@@ -247,8 +250,8 @@ public class RteCUnit extends AbstractRteCFile
             // combination of the two flags.
             if (variable.isConst() && variable.isStatic()) {
                 // Consecutive variables with the same section share one list. A change of section
-                // starts a new list, so the order in which sections were added is preserved per
-                // category.
+                // switches to the list of that section, created on its first use, so the order in
+                // which sections were first added is preserved per category.
                 m_intConstList = createOrReuseLastCVariableList(m_intConstList, m_intConstMap, m_previousIntConstSection, section);
                 m_intConstList.add(variable);
                 m_previousIntConstSection = section;
@@ -279,7 +282,7 @@ public class RteCUnit extends AbstractRteCFile
     
     /**
      * This method is used to evaluate if a new CVariableList is needed or an existing one can be reused.
-     * An empty list is registered in the passed map under the previous section.
+     * An empty list is registered in the passed map under the given section.
      * The list to use is returned by the method. 
      * 
      * @param variableList current variable list
@@ -290,16 +293,16 @@ public class RteCUnit extends AbstractRteCFile
      */
     private List<CVariable> createOrReuseLastCVariableList(List<CVariable> variableList, Map<SECTION, List<CVariable>> variableMap, SECTION previousSection, SECTION section)
     {
-        // A new list is started only when the section changes after an earlier call. On the first
+        // The list is switched only when the section changes after an earlier call. On the first
         // call previousSection is null and the current list is kept.
         if ((previousSection != null) && !previousSection.equals(section)) {
-            variableList = new ArrayList<>();
+            variableList = variableMap.containsKey(section) ? variableMap.get(section) : new ArrayList<>();
         }
         
         // Only a list that is still empty is put into the map, so a reused list that is already
         // filled is not put again.
         if (variableList.isEmpty()) {           
-            variableMap.put(previousSection, variableList);
+            variableMap.put(section, variableList);
         }
         return variableList;
     }

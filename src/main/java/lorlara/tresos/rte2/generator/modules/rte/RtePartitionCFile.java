@@ -169,8 +169,8 @@ public class RtePartitionCFile extends RteCUnit {
         excluded.add(swci.getComponentDataStructureInstance());
       }
     }
-    // A section is handed over in one run: a later run of the same section would replace the
-    // earlier one (RteCUnit keeps one list per section).
+    // A section is handed over in one run, so its variables stay together (RteCUnit keeps one
+    // list per section).
     final Map<SECTION, List<CVariable>> bySection = new LinkedHashMap<>();
     for (final CVariable variable : m_partition.getPartitionVariables()) {
       if (variable != null && !excluded.contains(variable)) {
