@@ -425,7 +425,7 @@ public class ImplementationDataTypes extends LinkedHashMap<String, AbstractImple
 
     /** get the buffer request type of PduR */
     public PrimitiveImplementationDataType getBufReq_ReturnType() {
-        return addOrGetStdImplementationDataType("BufReq_ReturnType", StdBaseType.UINT32);
+        return addOrGetStdImplementationDataType("BufReq_ReturnType", StdBaseType.UINT8);
     }
 
     /** get the notification result type of PduR */
