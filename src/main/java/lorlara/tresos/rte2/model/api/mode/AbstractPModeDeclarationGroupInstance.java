@@ -1269,7 +1269,7 @@ public abstract class AbstractPModeDeclarationGroupInstance extends AbstractMode
 				}
 				else {
 					for (TaskEventMapping mapping : msae.getMappings()) {
-						mapping.generateExecutableCall(context, inner, true, generateImplicitIrvUpdate);
+						mapping.generateExecutableCall(context, innerAckBlock, true, generateImplicitIrvUpdate);
 					}
 				}
 			}
