@@ -543,10 +543,10 @@ public abstract class AbstractReadReceiveAPIFunction extends AbstractExplicitSRA
 
             CStatements block = switchSignalId.addDefault();
 
-            // firstDeserializer is only assigned inside the loop for non-local senders, so this
-            // assumes at least one channel handled by IPSenderId is not the local sender; with
-            // only the local sender it is still null here.
-            if (firstDeserializer.isExecuteDespiteDataUnavailability()) {
+            // firstDeserializer is only assigned inside the loop for non-local senders with a
+            // deserializer; without such a sender it is still null here and no fallback call
+            // is generated.
+            if (firstDeserializer != null && firstDeserializer.isExecuteDespiteDataUnavailability()) {
                 CStatements deserializerBlock = block;
 
                 // For queued channels RTE_E_NO_DATA decides which branch sees the deserializer.
