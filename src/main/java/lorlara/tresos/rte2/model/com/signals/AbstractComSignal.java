@@ -133,9 +133,10 @@ public abstract class AbstractComSignal extends Transformable {
             ISwDataDefProps physicalProps = signal.getSystemSignal().getPhysicalProps();
             if (signal.getDataTypePolicy() == DataTypePolicyEnum.OVERRIDE
                     || signal.getDataTypePolicy() == DataTypePolicyEnum.LEGACY) {
-                // With OVERRIDE or LEGACY, the system signal's physical props win, and the network
-                // representation props are only the fallback.
-                return physicalProps != null ? physicalProps : signal.getNetworkRepresentationProps();
+                // With OVERRIDE or LEGACY, the network representation props win, and the system
+                // signal's physical props are only the fallback.
+                return signal.getNetworkRepresentationProps() != null ? signal.getNetworkRepresentationProps()
+                        : physicalProps;
             } else if (signal.getDataTypePolicy() == DataTypePolicyEnum.NETWORKREPRESENTATIONFROMCOMSPEC) {
                 return vdi.getNetworkRepresentationPropsFromComSpec(element);
             }
