@@ -118,7 +118,8 @@ public class SRSerializer extends AbstractSerializer
     // that block must not be null in this case.
     final CPrimitiveVariable status =
         sendSignalStatus == null ? getStatusVariable(implicitWriteAccessesBlock.blockify()) : sendSignalStatus;
-    final CPrimitiveVariable errorCodeVariable = XfrmUtils.getErrorCodeVariable(implicitWriteAccessesBlock.blockify());
+    final CPrimitiveVariable errorCodeVariable = XfrmUtils.getErrorCodeVariable(
+        implicitWriteAccessesBlock == null ? body.getFunctionBlock() : implicitWriteAccessesBlock.blockify());
 
     // No data means the call gets only the buffer and length arguments.
     final List<ICValue> originalData = data == null ? Collections.emptyList() : Collections.singletonList(data);
