@@ -209,11 +209,11 @@ public class ConversionFormula {
 		private void allocateUnitConversionCoeffs(final IUnit srcUnit, final IUnit targetUnit) {
 
 			// Factor is target SI factor over source SI factor. Example: source factor 1, target
-			// factor 1000 gives 1000. The offset is that factor times the source SI offset plus
+			// factor 1000 gives 1000. The offset is that factor times the source SI offset minus
 			// the target SI offset.
 			this.unitConversionFactor = BigFractory.bf(getFactorSiToUnit(targetUnit)).divide(BigFractory.bf(getFactorSiToUnit(srcUnit)));
 			this.unitConversionOffset = (this.unitConversionFactor.multiply(BigFractory.bf(srcUnit.getOffsetSiToUnit())))
-					.add(BigFractory.bf(targetUnit.getOffsetSiToUnit()));
+					.subtract(BigFractory.bf(targetUnit.getOffsetSiToUnit()));
 
 		}
 
