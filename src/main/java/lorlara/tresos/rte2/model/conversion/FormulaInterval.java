@@ -336,7 +336,7 @@ public class FormulaInterval {
 
 	/**
 	 * Example: limit 10, invLsb 2 and offset 1 give 21. The value passes through double, so
-	 * precision is that of a double. The interval types are kept.
+	 * precision is that of a double. A negative invLsb swaps the limits and their interval types.
 	 */
 	protected FormulaInterval getInverseInterval(BigFraction offset, BigFraction invLsb) {
 		// limit' = limit * invLsb + offset
@@ -352,7 +352,9 @@ public class FormulaInterval {
 						.add(offset)
 						.doubleValue());
 
-		return new FormulaInterval(lowerLimit, upperLimit, m_lowerLimitIntervalType, m_upperLimitIntervalType);
+		return invLsb.compareTo(BigFraction.ZERO) < 0
+				? new FormulaInterval(upperLimit, lowerLimit, m_upperLimitIntervalType, m_lowerLimitIntervalType)
+				: new FormulaInterval(lowerLimit, upperLimit, m_lowerLimitIntervalType, m_upperLimitIntervalType);
 	}
 
 }
