@@ -186,7 +186,7 @@ public class PointerImplementationDataType extends AbstractImplementationDataTyp
 
 	@XmlElement(name = "isTargetConst")
 	public boolean isTargetConst() {
-		// References take target constness from the definition; isConstPointer does not delegate.
+		// References take target constness from the definition; isConstPointer delegates the same way.
 		if (getReferencedType() != null) { return getReferencedType().isTargetConst(); }
 		return m_isTargetConst;
 	}
@@ -197,6 +197,7 @@ public class PointerImplementationDataType extends AbstractImplementationDataTyp
 
 	@XmlElement(name = "isConstPointer")
 	public boolean isConstPointer() {
+		if (getReferencedType() != null) { return getReferencedType().isConstPointer(); }
 		return m_isConstPointer;
 	}
 
