@@ -91,6 +91,26 @@ public class SenderReceiverTest {
   }
 
   @Test
+  public void initValueWithFractionOfIntegerType() throws Exception {
+    // Level starts at 0.0, which is the integer 0; Temp at 1.5, which no integer is
+    final String swcs = HostInputs.read(HostInputs.resource("generator/SenderReceiver.arxml"));
+    final String level = "<VALUE>0</VALUE></NUMERICAL-VALUE-SPECIFICATION></INIT-VALUE>";
+    final File out = m_tmp.newFolder("out");
+    CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource("generator/SenderReceiverEcuc.arxml"),
+        HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "Swc.arxml",
+            HostInputs.replace(swcs, level, level.replace("0", "0.0"))));
+    new RteGenerator().generate(context);
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+
+    context = HostInputs.context(m_tmp.newFolder("out2"), HostInputs.resource("generator/SenderReceiverEcuc.arxml"),
+        HostInputs.resource(HostInputs.SWC), HostInputs.write(m_tmp.getRoot(), "Swc.arxml",
+            HostInputs.replace(swcs, "<VALUE>21</VALUE>", "<VALUE>1.5</VALUE>")));
+    new RteGenerator().generate(context);
+    final String errors = HostInputs.errors(context.getMessages()).toString();
+    assertTrue(errors, errors.contains("VALUE_SPECIFICATION_DOES_NOT_MATCH_DATATYPE") && !errors.contains("RTE_FATAL_ERROR"));
+  }
+
+  @Test
   public void unconnectedArrayReadFromReceiveBuffer() throws Exception {
     final String source = HostInputs.read(new File(generate(), "src/Rte.c"));
     final String read = source.substring(source.indexOf("Rte_Read_Consumer_ArrIn_Arr (P2VAR(uint8, AUTOMATIC, AUTOMATIC) data)\n{"));

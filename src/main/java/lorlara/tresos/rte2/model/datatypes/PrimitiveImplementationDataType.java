@@ -104,6 +104,7 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		m_nativeDeclaration = referencedType.m_nativeDeclaration;
 		m_unsigned = referencedType.m_unsigned;
 		m_enumerations = referencedType.m_enumerations;
+		m_invalidValue = referencedType.m_invalidValue;
 	}
 
 	public ISwBaseType getBaseType() {
@@ -219,7 +220,7 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 		final String value = text.trim();
 		try {
 			return isFloatingPoint() ? transformNumber(new BigDecimal(value)) : toIntegerValue(parseInteger(value));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | ArithmeticException e) {
 			return null;
 		}
 	}
@@ -251,7 +252,7 @@ public class PrimitiveImplementationDataType extends AbstractImplementationDataT
 			magnitude = new BigInteger(digits.substring(2), 16);
 		} else if (digits.startsWith("0b") || digits.startsWith("0B")) {
 			magnitude = new BigInteger(digits.substring(2), 2);
-		} else if (digits.length() > 1 && digits.startsWith("0")) {
+		} else if (digits.length() > 1 && digits.startsWith("0") && !digits.contains(".") && !digits.contains("e") && !digits.contains("E")) {
 			magnitude = new BigInteger(digits.substring(1), 8);
 		} else if (digits.contains(".") || digits.contains("e") || digits.contains("E")) {
 			magnitude = new BigDecimal(digits).toBigIntegerExact();
