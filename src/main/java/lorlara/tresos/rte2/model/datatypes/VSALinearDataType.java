@@ -50,7 +50,8 @@ public class VSALinearDataType extends StructureImplementationDataType {
                 // Largest count the copied size indicator can hold, 2^bits - 1. For an 8-bit
                 // indicator this is 255.
                 long maxNumberOfElementsSizeIndicator =
-                        BigInteger.valueOf(2L).pow(sizeIndicatorToCopy.getDataType().getSizeOfBits()).longValue()-1;
+                        BigInteger.valueOf(2L).pow(sizeIndicatorToCopy.getDataType().getSizeOfBits()).subtract(BigInteger.ONE)
+                                .min(BigInteger.valueOf(Long.MAX_VALUE)).longValue();
                 long maxNumberOfElementsPayload = payload.getDataType().getLengthOfAllDimensions();
                 
                 payloadBaseTypeSize = payload.getElement(0).getSizeOfExpression();
@@ -73,10 +74,10 @@ public class VSALinearDataType extends StructureImplementationDataType {
                         .comma(assignSizeIndicator(elementsToCopy));
             } else if(value instanceof CArray){
                 // Copying a plain array uses the full byte size of this payload, and the size
-                // indicator is set to that same byte count.
+                // indicator is set to the payload element count.
                 ICPrimitive payloadSizeBytes = payload.getSizeOfExpression();
                 return assignPayload((CArray)value, payloadSizeBytes)
-                        .comma(assignSizeIndicator(payloadSizeBytes));
+                        .comma(assignSizeIndicator(CPrimitiveValue.unsignedValue(payload.getDataType().getLengthOfAllDimensions())));
             } else {
                 // Any other value falls back to plain structure assignment.
                 return super.assignValue(value);
