@@ -103,6 +103,9 @@ public abstract class AbstractTaskBody extends AbstractExecutableCallsBody {
             ICBoolean currentModeDisablDepCondition = event.generateModeDisablingDependConditionInTaskBody(getTask());
             if (currentModeDisablDepCondition == null) {
                 mddBlock = null;
+                if (em.getRipsFillRoutine() != null && em.getRipsFillRoutine().isConsiderModeDisabling()) {
+                    generateRipsFillFlushRoutines(em.getRipsFillRoutine(), context, "RIPS fill routine");
+                }
             } else {
                 // Reuses the previous mode-disabling block only when its condition text matches;
                 // otherwise a new block is nested in the current context.
