@@ -55,15 +55,43 @@ public class TaskAllocationTest {
   @Test
   public void chainedTaskIsChainedByTheChainFunction() throws Exception {
     // SpeedCtrl_Run20ms on Task_20ms, which the task chain Chain1 starts after Task_10ms
+    final File out = generateChain("0.02", "");
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.matches("(?s).*Rte_ChainNextTask_Chain1 \\(TaskType currentTask\\)\\s*\\{\\s*"
+        + "switch \\(Rte_TaskChainCounter_Chain1\\).*\\(void\\)ChainTask\\(Task_20ms\\);.*"));
+    assertTrue(HostInputs.read(new File(out, "include/Rte_Hook.h")).contains("#define Rte_EndTaskChain_Chain1(taskType) ((void)0)"));
+  }
+
+  @Test
+  public void chainedTaskJoinsTheChainAtItsOffset() throws Exception {
+    // every 40 ms, 30 ms after Task_10ms: the fourth of the four 10 ms runs of a cycle chains Task_20ms
+    final String source = HostInputs.read(new File(generateChain("0.04", "<ECUC-NUMERICAL-PARAM-VALUE><DEFINITION-REF "
+        + "DEST=\"ECUC-FLOAT-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteSwComponentInstance/RteEventToTaskMapping/RteActivationOffset"
+        + "</DEFINITION-REF><VALUE>0.03</VALUE></ECUC-NUMERICAL-PARAM-VALUE>"), "src/Rte.c"));
+
+    final String chain = source.substring(source.indexOf("Rte_ChainNextTask_Chain1 (TaskType currentTask)\n{"));
+    assertTrue(chain, chain.matches("(?s)[^{]*\\{\\s*switch \\(Rte_TaskChainCounter_Chain1\\)\\s*\\{\\s*case 3U:\\s*\\{\\s*"
+        + "if \\(currentTask == Task_10ms\\)\\s*\\{\\s*Rte_Task_Terminate\\(currentTask\\);\\s*\\(void\\)ChainTask\\(Task_20ms\\);.*"));
+  }
+
+  /**
+   * @param period period of SpeedCtrl_Run20ms on Task_20ms, which the task chain Chain1 starts after Task_10ms
+   * @param mappingParameters parameter values added to the event-to-task mapping of SpeedCtrl_Run20ms
+   * @return the output folder of the generation run, which reported no error
+   */
+  private File generateChain(final String period, final String mappingParameters) throws Exception {
     String swc = HostInputs.read(HostInputs.resource(HostInputs.SWC));
     swc = HostInputs.replace(swc, "</TIMING-EVENT>", "</TIMING-EVENT>\n<TIMING-EVENT><SHORT-NAME>TE_Run20ms</SHORT-NAME>"
         + "<START-ON-EVENT-REF DEST=\"RUNNABLE-ENTITY\">/Swcs/SpeedCtrl/SpeedCtrl_IB/SpeedCtrl_Run20ms</START-ON-EVENT-REF>"
-        + "<PERIOD>0.02</PERIOD></TIMING-EVENT>");
+        + "<PERIOD>" + period + "</PERIOD></TIMING-EVENT>");
     swc = HostInputs.replace(swc, "</RUNNABLE-ENTITY>", "</RUNNABLE-ENTITY>\n<RUNNABLE-ENTITY><SHORT-NAME>SpeedCtrl_Run20ms</SHORT-NAME>"
         + "<MINIMUM-START-INTERVAL>0</MINIMUM-START-INTERVAL><CAN-BE-INVOKED-CONCURRENTLY>false</CAN-BE-INVOKED-CONCURRENTLY>"
         + "<SYMBOL>SpeedCtrl_Run20ms</SYMBOL></RUNNABLE-ENTITY>");
     String ecuc = HostInputs.withMapping(HostInputs.withTask(HostInputs.read(HostInputs.resource(HostInputs.ECUC)), "Task_20ms", 5),
         "Map_TE_Run20ms", "TE_Run10ms", "TE_Run20ms", "Task_20ms");
+    final int mapping = ecuc.indexOf("Map_TE_Run20ms");
+    ecuc = ecuc.substring(0, mapping) + ecuc.substring(mapping).replaceFirst("</PARAMETER-VALUES>", mappingParameters + "</PARAMETER-VALUES>");
     ecuc = ecuc.replaceFirst("</REFERENCE-VALUES>", "</REFERENCE-VALUES><SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Chain1</SHORT-NAME>"
         + "<DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">/AUTOSAR/EcucDefs/Rte/RteOsInteraction/RteTaskChain</DEFINITION-REF>"
         + "<SUB-CONTAINERS><ECUC-CONTAINER-VALUE><SHORT-NAME>Link1</SHORT-NAME>"
@@ -81,10 +109,7 @@ public class TaskAllocationTest {
     new RteGenerator().generate(context);
 
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
-    final String source = HostInputs.read(new File(out, "src/Rte.c"));
-    assertTrue(source, source.matches("(?s).*Rte_ChainNextTask_Chain1 \\(TaskType currentTask\\)\\s*\\{\\s*"
-        + "switch \\(Rte_TaskChainCounter_Chain1\\).*\\(void\\)ChainTask\\(Task_20ms\\);.*"));
-    assertTrue(HostInputs.read(new File(out, "include/Rte_Hook.h")).contains("#define Rte_EndTaskChain_Chain1(taskType) ((void)0)"));
+    return out;
   }
 
   @Test

@@ -91,9 +91,9 @@ public class TaskChain {
 
 			for (ChainedTask chainedTask : chainedTasks) {
 				// Offsets are taken relative to the first task, so a task joins a list when its
-				// shifted start lands on a multiple of its own period. With offset 5, period 20,
-				// first offset 0 and a 10 tick, it is in the lists at 10 and 30.
-				if ((period + (chainedTask.getOffset() - firstTask.getOffset())) % chainedTask.getPeriod() == 0L) {
+				// shifted start lands on a multiple of its own period. With offset 30, period 40,
+				// first offset 0 and a 10 tick, it is in the list at 30.
+				if ((period - (chainedTask.getOffset() - firstTask.getOffset())) % chainedTask.getPeriod() == 0L) {
 					taskSequence.add(chainedTask.getTask());
 				}
 			}
