@@ -24,8 +24,13 @@ public class SchMLifecycleTest {
 
   /** @return the output folder of a generate run on EcucMon.arxml, which reports no error */
   private File generate() throws Exception {
+    return generate(HostInputs.resource("EcucMon.arxml"));
+  }
+
+  /** @return the output folder of a generate run on the ECU configuration, which reports no error */
+  private File generate(final File ecuc) throws Exception {
     final File out = m_tmp.newFolder("out");
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.resource("EcucMon.arxml"),
+    final CodeGeneratorContext context = HostInputs.context(out, ecuc,
         HostInputs.resource(HostInputs.SWC), HostInputs.resource("Mon.arxml"));
     new RteGenerator().generate(context);
     assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
@@ -40,6 +45,19 @@ public class SchMLifecycleTest {
     final String rteC = HostInputs.read(new File(out, "src/Rte.c"));
     assertTrue(rteC, rteC.matches("(?s).*SchM_Exit_Mon_EA_Data \\(void\\)\\s*\\{\\s*ResumeAllInterrupts\\(\\);.*"));
     assertTrue(rteC, rteC.matches("(?s).*SchM_Exit_Mon_EA_Queue \\(void\\)\\s*\\{\\s*\\(void\\)ReleaseResource\\(Res_Queue\\);.*"));
+  }
+
+  @Test
+  public void asr31ExclusiveAreaApiDefinesTheAreaIds() throws Exception {
+    final String instance = "<SHORT-NAME>Mon</SHORT-NAME><DEFINITION-REF DEST=\"ECUC-PARAM-CONF-CONTAINER-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance</DEFINITION-REF>";
+    final File out = generate(HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.replace(
+        HostInputs.read(HostInputs.resource("EcucMon.arxml")), instance, instance + "<PARAMETER-VALUES><ECUC-NUMERICAL-PARAM-VALUE>"
+        + "<DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">/AUTOSAR/EcucDefs/Rte/RteBswModuleInstance/ASR31SchMExclusiveAreaAPISupport"
+        + "</DEFINITION-REF><VALUE>true</VALUE></ECUC-NUMERICAL-PARAM-VALUE></PARAMETER-VALUES>")));
+
+    final String schmHeader = HostInputs.read(new File(out, "include/SchM_Mon.h"));
+    assertTrue(schmHeader, schmHeader.contains("#define SCHM_EA_Data 0U\n#define SCHM_EA_Queue 1U\n"));
   }
 
   @Test

@@ -404,7 +404,7 @@ public class BswModuleInstance extends AbstractSwcBswInstance{
          // Each exclusive area is numbered by its position in getExclusiveAreas(), starting at 0,
          // so reordering that collection changes the emitted numbers.
          for( ExclusiveArea ea: getExclusiveAreas() ) {
-            macros.add(new CDefineMacro("SCHM_" + ea.getName() + CPrimitiveValue.unsignedValue(i++)));
+            macros.add(new CDefineMacro("SCHM_" + ea.getName(), CPrimitiveValue.unsignedValue(i++)));
          }
          macros.add(getSchMEnterExitMacrosASR31("Enter"));
          macros.add(getSchMEnterExitMacrosASR31("Exit"));
