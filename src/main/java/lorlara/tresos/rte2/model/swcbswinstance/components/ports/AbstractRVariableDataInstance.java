@@ -267,7 +267,7 @@ public abstract class AbstractRVariableDataInstance<T extends AbstractPortInstan
 		// When the RIPS plugin owns the buffer, a single RIPS read call replaces all queue
 		// dequeues and sets the status.
 		if (isExplicitSenderReceiverBufferHandlingManagedByRipsPlugin()) {
-			function.appendsn(statusVariable.assignValue(RIPSApi.callRteRipsRead(this, data, statusVariable.getDataType())));
+			output.appendsn(statusVariable.assignValue(RIPSApi.callRteRipsRead(this, data, statusVariable.getDataType())));
 		} else {
 			// dequeue per data consistency mechanism, each in its own protection block
 			receiveRequest.getQueueAccessReqs(DataConsistencyMechanismType.NODATACONSISTENCY).forEachOrdered(req -> {
