@@ -507,6 +507,9 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 		for (IWriteAPIFunction iWrite : m_iWriteAPIs) {
 			producerTasks.addAll(TaskPreemptionInfo.collectMappedTasks(iWrite.getExecutables(), true));
 		}
+		for (IWriteRefAPIFunction iWriteRef : m_iWriteRefAPIs) {
+			producerTasks.addAll(TaskPreemptionInfo.collectMappedTasks(iWriteRef.getExecutables(), true));
+		}
 		return TaskPreemptionInfo.ofExecutablesAndAccessingTasks(getSendWriteExecutables(), producerTasks);
 	}
 
