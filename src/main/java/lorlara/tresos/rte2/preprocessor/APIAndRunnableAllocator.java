@@ -615,11 +615,13 @@ public class APIAndRunnableAllocator extends AbstractAllocator
     {
         if (modeGroup instanceof IRModeGroupInAtomicSwcInstanceRef && ((IRModeGroupInAtomicSwcInstanceRef) modeGroup).getContextRPort() != null)
         {
-            return swci.getRequirePortInstance(((IRModeGroupInAtomicSwcInstanceRef) modeGroup).getContextRPort()).getModeDeclarationGroupInstance();
+            final SwcRPortInstance rpi = swci.getRequirePortInstance(((IRModeGroupInAtomicSwcInstanceRef) modeGroup).getContextRPort());
+            return rpi != null ? rpi.getModeDeclarationGroupInstance() : null;
         }
         if (modeGroup instanceof IPModeGroupInAtomicSwcInstanceRef && ((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort() != null)
         {
-            return swci.getProvidePortInstance(((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort()).getModeDeclarationGroupInstance();
+            final SwcPPortInstance ppi = swci.getProvidePortInstance(((IPModeGroupInAtomicSwcInstanceRef) modeGroup).getContextPPort());
+            return ppi != null ? ppi.getModeDeclarationGroupInstance() : null;
         }
         return null;
     }
