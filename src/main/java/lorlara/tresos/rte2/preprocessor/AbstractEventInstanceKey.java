@@ -155,8 +155,8 @@ public abstract class AbstractEventInstanceKey {
    * @return string to identify the event uniquely; it is used in 'equals' and 'hashCode'.
    */
   public String getUniqueIdentifier() {
-    // Example: task "T1", BSW type, dependencies with ids 3 and 7, plus the suffix "_10" gives
-    // "T1-BSW_3_7_10".
+    // Example: task "T1", BSW type, dependencies with ids 3 and 7, plus the suffix "_P10" gives
+    // "T1-BSW_3_7_P10".
     StringBuilder identifier = new StringBuilder(m_taskName);
     
     // BSW events get a distinct identifier unless event types are ignored

@@ -16,11 +16,11 @@ public abstract class AbstractTimeableEventInstanceKey extends AbstractEventInst
     super(taskName, eventType, modeDependencies, executable, partition, usedOsEventName);
     
     // The offset is only appended when there is a period. Example: period 10 and offset 5 give
-    // "_10_5"; period 0 adds nothing, whatever the offset.
+    // "_P10_O5"; period 0 adds nothing, whatever the offset.
     if (period > 0) {
-      appendToUniqueIdentifier("_" + period);
+      appendToUniqueIdentifier("_P" + period);
       if (activationOffset > 0)
-        appendToUniqueIdentifier("_" + activationOffset);      
+        appendToUniqueIdentifier("_O" + activationOffset);      
     }
   }
 }
