@@ -363,13 +363,14 @@ public class BswEventInstanceAllocator extends AbstractEventInstanceAllocator {
 
     /**
      * Allocates a mode switch event for each require port that has the event's mode group. Only
-     * the first mode is used for on-entry and on-exit; an empty mode set or any mode without a
-     * target skips the event.
+     * the first mode is used for on-entry and on-exit; an empty mode set, an on-transition event
+     * with fewer than two modes or any mode without a target skips the event.
      */
     private void allocateBswSwitchEventInstance(BswModuleInstance bswmi, IBswModeSwitchEvent modeSwitchEvent,
             TriggerExecutableEventInstanceInfo eventInstanceInfo, APIOperationStatus status) {
         Set<? extends IModeInBswModuleDescriptionInstanceRef> modeSet = modeSwitchEvent.getModes();
-        if (modeSet.isEmpty() || modeSet.stream().anyMatch((mode) -> mode.getTargetMode() == null)) {
+        if (modeSet.isEmpty() || modeSet.stream().anyMatch((mode) -> mode.getTargetMode() == null)
+                || (ModeActivationKind.ONTRANSITION.equals(modeSwitchEvent.getActivation()) && modeSet.size() < 2)) {
             return;
         }
         IModeInBswModuleDescriptionInstanceRef[] modes = modeSet.toArray(new IModeInBswModuleDescriptionInstanceRef[modeSet.size()]);
@@ -497,11 +498,13 @@ public class BswEventInstanceAllocator extends AbstractEventInstanceAllocator {
                 status.addStatus(RteOperationStatus.EVENT_NOT_MAPPED_TO_TASK_GENERIC(
                         DataModelAccess.getASPath(bswEvent), bswmi.toString(), bswModuleEntity.getName()));
             } else {
-                // Assumes the required trigger instance exists for the event's trigger here;
-                // getOrCreateExternalTriggerOccurredEvent instead checks for null.
+                // As in getOrCreateExternalTriggerOccurredEvent, a missing required trigger
+                // instance gets no mapping.
                 BswExternalRTrigger requiredTrigger = bswmi.getRequiredTriggerInstance(bswEvent.getTrigger());
-                requiredTrigger.addDirectCalledEventMapping(new DirectCallEventMapping(eventInstanceInfo,
-                        getModeDisablingDependencies(bswmi, bswEvent), ExternalTriggerOccurredEventInstance.class));
+                if (requiredTrigger != null) {
+                    requiredTrigger.addDirectCalledEventMapping(new DirectCallEventMapping(eventInstanceInfo,
+                            getModeDisablingDependencies(bswmi, bswEvent), ExternalTriggerOccurredEventInstance.class));
+                }
             }
         } else {
             ExternalTriggerOccurredEventInstance extTriggerEvent = getOrCreateExternalTriggerOccurredEvent(

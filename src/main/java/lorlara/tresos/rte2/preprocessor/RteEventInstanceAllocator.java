@@ -599,7 +599,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
         final TriggerExecutableEventInstanceInfo triggerRunnableEventInstanceInfo = (TriggerExecutableEventInstanceInfo) eventInstanceInfo;
 
         Set<? extends IRModeInAtomicSwcInstanceRef> modeSet = modeSwitchEvent.getModes();
-        if (modeSet.isEmpty()) {
+        if (modeSet.isEmpty() || (ModeActivationKind.ONTRANSITION.equals(modeSwitchEvent.getActivation()) && modeSet.size() < 2)) {
             // ??? should be impossible
             return;
         }
