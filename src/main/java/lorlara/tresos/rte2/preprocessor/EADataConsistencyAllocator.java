@@ -248,7 +248,7 @@ public class EADataConsistencyAllocator
 
       for (OsTask task : tasks) {
         for (OsResource existingResource : task.getUsedOsResources()) {
-          if (existingResource.getType() == OsResourceType.INTERNAL) {
+          if (existingResource.getType() == OsResourceType.INTERNAL && existingResource != res) {
             for (ExclusiveArea existingEA : existingResource.getExclusiveAreas()) {
               existingEA.setOsResource(res);
             }
