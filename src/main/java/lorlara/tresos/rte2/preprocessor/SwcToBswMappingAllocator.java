@@ -167,11 +167,13 @@ public class SwcToBswMappingAllocator extends AbstractAllocator {
 					mappedSwcInstance = optionalMappedSWCi.get();
 				}
 				// The search stops once both sides are found. If either is never found, the
-				// trigger handling below dereferences null when the mapping has synchronized
-				// triggers.
+				// synchronized triggers of this mapping are skipped.
 				if (mappedBswInstance != null && mappedSwcInstance != null) {
 					break;
 				}
+			}
+			if (mappedBswInstance == null || mappedSwcInstance == null) {
+				continue;
 			}
 
 			for (final ISwcBswSynchronizedTrigger swcBswSynchTrigger : swcBswMapping
