@@ -389,8 +389,8 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier 
                         OsTask clientTask = client.getClientTask(AbstractClient.CSApiFunction.CALL);
                         if (client instanceof SynchronousClient) {
                             // Clients are grouped by the task that makes the call, in insertion
-                            // order. A null task key is possible here. It is filtered out only for
-                            // the asynchronous preemption check.
+                            // order. A null task key is possible here. The non-preemptive task check
+                            // and the asynchronous preemption check skip it.
                             syncClientExecutablesByTasks.computeIfAbsent(clientTask, l -> new ArrayList<>()).addAll(client.getExecutableInstances());
                         } else {
                             asyncClientExecublesByTasks.computeIfAbsent(clientTask, l -> new ArrayList<>()).addAll(client.getExecutableInstances());
@@ -426,7 +426,7 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier 
             // non-framework (RTE) related rules
             if (calledIntraPartition && (!calledInterPartitionSameCore || !calledInterPartitionDifferentCore)) {
                 for (OsTask clientTask : syncClientExecutablesByTasks.keySet()) {
-                    if (OsTask.TaskSchedule.NON.equals(clientTask.getTaskSchedule())) {
+                    if (clientTask != null && OsTask.TaskSchedule.NON.equals(clientTask.getTaskSchedule())) {
                         for (AbstractExecutableInstance clientExecutable : syncClientExecutablesByTasks.get(clientTask)) {
                             status.addStatus(RteOperationStatus.CLIENT_ENTITY_MUST_BE_MAPPED_TO_A_PREEMPTIVE_TASK(
                                     clientExecutable.getName(), clientExecutable.getParent().toString(), clientTask.getName()));
