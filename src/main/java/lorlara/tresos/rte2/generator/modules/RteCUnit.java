@@ -424,8 +424,7 @@ public class RteCUnit extends AbstractRteCFile
         // so the model is queried again on each call.
         if (m_imModelVariables.isEmpty()) {
             // Collect the variables of all partitions
-            IntermediateModel im38 = IntermediateModel.getInstance();
-            for (Partition p : im38.getPartitions()) 
+            for (Partition p : IntermediateModel.getInstance().getPartitions()) 
             {
                 m_imModelVariables.addAll( p.getPartitionVariables() );
             }
