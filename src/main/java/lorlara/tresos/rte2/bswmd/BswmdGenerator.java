@@ -429,7 +429,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 		if (!imModel.getEcucAccessor().rte.isMeasurementSupportEnabled()) {
 			return;
 		}
-		IMcSupportData mcSupportData = (IMcSupportData)tdbFactory.create(IMcSupportData.class);
+		IMcSupportData mcSupportData = tdbFactory.create(IMcSupportData.class);
 		implementation.setMcSupport(mcSupportData);
 		
 		for (Partition partition : imModel.getPartitions()) {
@@ -582,7 +582,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 			// type.
 			if (implSubElements.size() > 1 && (DataTypeUtils.isVSALinear(applArrayDataType) || DataTypeUtils.isVSASquare(applArrayDataType))) {
 				idtElemIter.next(); // { Size,  data[10]  } or { Size,  { data[10] }  }
-				idte = (HybridImplementationDataType) idtElemIter.next().getHybridSubElements().iterator().next();
+				idte = idtElemIter.next().getHybridSubElements().iterator().next();
 			} else {
 				idte = idtElemIter.next();
 			}
@@ -680,7 +680,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 		
 		// The database is taken from the first include. The set always holds the two packages
 		// added before this call, so it is never empty here.
-		TresosDB sysModel = ((IEntity)includes.iterator().next()).dbGetTresosDB();
+		TresosDB sysModel = includes.iterator().next().dbGetTresosDB();
 		
 		File dbFile = sysModel.getDbFile();
 		// Without a backing file, the model is first saved to a temporary file, because the reload
@@ -712,7 +712,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 
 	private void addResourceConsumption(IntermediateModel model, IBswImplementation implementation,
 			IAUTOSAR autosarRoot, ITresosDBFactory tdbFactory) {
-		IResourceConsumption resConsumption = (IResourceConsumption) tdbFactory.create(IResourceConsumption.class, "ResourceConsumption"); //$NON-NLS-1$
+		IResourceConsumption resConsumption = tdbFactory.create(IResourceConsumption.class, "ResourceConsumption"); //$NON-NLS-1$
 		implementation.setResourceConsumption(resConsumption);
 		IARPackage pkgMemMap = autosarRoot.getArPackages().get("AUTOSAR_MemMap"); //$NON-NLS-1$
 		if (pkgMemMap != null) {
@@ -813,7 +813,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 	private void addTraceFunctionEntries(IntermediateModel imModel, IBswModuleDescription bswmd, TresosDBFactory tdbFactory, IARPackage pkgModuleEntries) {
 		RteEcuCAccessor ecuCAccessor = imModel.getRteGenContext().getEcucAccessor().rte;
 		for (String hookFunctionName: ecuCAccessor.getVfbTraceFunctions()) {
-			TraceHookFunction hookFunction = (TraceHookFunction) imModel.getTraceHookFunctions().get(hookFunctionName);
+			TraceHookFunction hookFunction = imModel.getTraceHookFunctions().get(hookFunctionName);
 			if (hookFunction != null) {
 				IBswModuleEntry bswModEntry = tdbFactory.createBswModuleEntry(hookFunctionName);
 				pkgModuleEntries.addBswModuleEntry(bswModEntry);
@@ -1030,7 +1030,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 		// The first variable that maps to a section name configures it. Later variables with the
 		// same name leave its address method and alignment unchanged.
 		if (resConsumption.getMemorySections().get(memorySectionName)  == null) {
-			IMemorySection memSection = (IMemorySection) tdbFactory.create(IMemorySection.class, memorySectionName);
+			IMemorySection memSection = tdbFactory.create(IMemorySection.class, memorySectionName);
 			resConsumption.addMemorySection(memSection);
 			String safetyLevel = getSafetyLevelToMemorySection(memorySectionName);
 			if (safetyLevel.length() != 0) {
@@ -1086,7 +1086,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 		// Sections are keyed by name. An existing section is returned unchanged, and the address
 		// method passed in is ignored for it.
 		if (!resConsumption.getMemorySections().containsKey(memSectionName)) { 
-			memSection = (IMemorySection) tdbFactory.create(IMemorySection.class, memSectionName);
+			memSection = tdbFactory.create(IMemorySection.class, memSectionName);
 			resConsumption.addMemorySection(memSection);
 			memSection.setSwAddrmethod(swAddrMethod);
 			String safetyLevel = getSafetyLevelToMemorySection(memSectionName);

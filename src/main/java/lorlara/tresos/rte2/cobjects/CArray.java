@@ -52,7 +52,7 @@ public class CArray extends AbstractCAddressVariable {
     // Only indices inside the init value list get an initializer; negative or out-of-range indices
     // yield an element without one.
     if (getInitValue() != null && index >= 0 && index < getInitValue().getValues().size()) {
-      final ICValue initValue = (ICValue) getInitValue().getValues().get(index);
+      final ICValue initValue = getInitValue().getValues().get(index);
       arrayElement.setInitValue(initValue);
     }
     return arrayElement;

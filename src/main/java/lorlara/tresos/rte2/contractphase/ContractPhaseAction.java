@@ -199,7 +199,7 @@ public class ContractPhaseAction implements IWorkbenchWindowActionDelegate {
             return status;
         }
 
-        final IAUTOSAR autosarRoot = (IAUTOSAR) tresosDB.load(IAUTOSAR.class);
+        final IAUTOSAR autosarRoot = tresosDB.load(IAUTOSAR.class);
         // Verification writes to its own status; on failure that status is logged, but the
         // returned parse status may still be OK.
         final APIOperationStatus sysdVerifyStatus = APIOperationStatus.getOkStatus();

@@ -203,7 +203,7 @@ public class BswEventInstanceAllocator extends AbstractEventInstanceAllocator {
         // Picks the executable that owns the call point among those using the call API; the cast
         // assumes the required operation's call API function is a SchM call function.
         final Optional<AbstractBswModuleEntity> exeOfAscp =
-                ((AbstractSchMCallAPIFunction) roi.getCallAPIFunction()).getExecutables()
+                roi.getCallAPIFunction().getExecutables()
                                         .stream()
                                         .filter(e -> e.getExecutableEntity() == ascp.getBswModuleEntity())
                                         .findFirst();

@@ -1253,7 +1253,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 		TaskPreemptionInfo sharedInfo = iReadInfo;
 		for ( PVariableDataInstance pvdi : rvdi.getConnectedVariableDataInstances() )
 		{
-			Partition pvdiPartition = ( (SwcPPortInstance) pvdi.getPortInstance() ).getParent().getPartition();
+			Partition pvdiPartition = pvdi.getPortInstance().getParent().getPartition();
 			// already existing dhv writer partition is different from the provider partition
 			if ( hasExistingWriterPartition && writerPartition != pvdiPartition )
 			{
@@ -1394,7 +1394,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 			TaskPreemptionInfo sharedInfo = dhvTPI;
 			for ( PVariableDataInstance pvdi : referenceRvdi.getConnectedVariableDataInstances() )
 			{
-				Partition pvdiPartition = ( (SwcPPortInstance) pvdi.getPortInstance() ).getParent().getPartition();
+				Partition pvdiPartition = pvdi.getPortInstance().getParent().getPartition();
 				// Once a writer is accepted, only writers in the same partition are considered.
 				// This keeps the DHV with one writer partition.
 				if ( writerPartition != null && writerPartition != pvdiPartition )
@@ -1960,7 +1960,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 					// Writer partitions that initialize their data handle buffer also receive the channel
 					if ( iWrite.isDHBInitializationRequired() )
 					{
-						channel.addDestPartition( ( (SwcPPortInstance) pvdi.getPortInstance() ).getParent().getPartition() );
+						channel.addDestPartition( pvdi.getPortInstance().getParent().getPartition() );
 					}
 				}
 			}
@@ -2003,7 +2003,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 			for ( final PVariableDataInstance pdi : source.getConnectedVariableDataInstances() )
 			{
 				vdipChannel.addSrcPVariableDataInstance( pdi );
-				vdipChannel.addSrcPartition( ( (SwcPPortInstance) pdi.getPortInstance() ).getParent().getPartition() );
+				vdipChannel.addSrcPartition( pdi.getPortInstance().getParent().getPartition() );
 			}
 
 			for ( final Transformable t : source.getReceiveSignalsAndGroups() )
@@ -2062,7 +2062,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 			chn.addDestPartition( destPartition );
 			for ( PVariableDataInstance pdi : connectedPVdis )
 			{
-				final Partition srcPartition = ( (SwcPPortInstance) pdi.getPortInstance() ).getParent().getPartition();
+				final Partition srcPartition = pdi.getPortInstance().getParent().getPartition();
 				chn.addSrcPVariableDataInstance( pdi );
 				chn.addSrcPartition( srcPartition );
 				senderIdChannel.addSrcPartition( srcPartition );
@@ -2270,7 +2270,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 		if ( DetHelpers.isBswTaskNeededForInterPartitionDetCall() )
 		{
 			// Check if Channel already created, otherwise create a new one.
-			AbstractSingleIpChannel channel = (AbstractSingleIpChannel) IntermediateModel.getInstance().getIpChannels().get( "Rte_Det_ReportError" );
+			AbstractSingleIpChannel channel = IntermediateModel.getInstance().getIpChannels().get( "Rte_Det_ReportError" );
 			if ( channel == null )
 			{
 				channel = new DetErrorIpChannel();
@@ -2618,7 +2618,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator
 						lastTransformer.getBuffer().getBufferVar(),
 						"_" + sendSignal.getName() + comMainFuncSuffix );
 				final VariableDataIPChannel channel = (VariableDataIPChannel) IntermediateModel.getInstance().addOrGetIpChannel( tempChn );
-				channel.addSrcPartition( ( (SwcPPortInstance) poi.getPortInstance() ).getParent().getPartition() );
+				channel.addSrcPartition( poi.getPortInstance().getParent().getPartition() );
 				channel.addSrcPOI( poi );
 				channel.addDestSendSignal( sendSignal );
 				channel.addDestPartition( sendSignal.getPartition() );

@@ -159,7 +159,7 @@ public class DataSource {
         for (final PVariableDataInstance pvdi : pvdis) {
             // Assumes every provider's port instance is a software component provider port;
             // another port kind fails the cast.
-            final Partition currentPartition = ((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition();
+            final Partition currentPartition = pvdi.getPortInstance().getParent().getPartition();
 
             if(partition == null) {
                 partition = currentPartition;

@@ -761,7 +761,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
                 if (roi.isInterEcuCall()) {
                     ascrei.addSrcPartition(roi.getCallSignal().getPartition());
                 } else {
-                    ascrei.addSrcPartition(((SwcPPortInstance) roi.getConnectedOperationInstance().getPortInstance()).getParent().getPartition());
+                    ascrei.addSrcPartition(roi.getConnectedOperationInstance().getPortInstance().getParent().getPartition());
                 }
             } else {
                 ascrei.addSrcPartition(swci.getPartition());
@@ -1196,7 +1196,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
                     IntermediateModel.getInstance().addEvent(drei);
 
                     for (PVariableDataInstance pdi : rvdi.getConnectedVariableDataInstances()) {
-                        drei.addSrcPartition(((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition());
+                        drei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
                     }
                 }
 
@@ -1780,7 +1780,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
             // holding a transformer for the element. They are collected only when the instance is
             // created.
             for (PVariableDataInstance pdi : variableDataInstance.getConnectedVariableDataInstances()) {
-                drei.addSrcPartition(((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition());
+                drei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
             }
             for (Partition partitionOfTransformable : variableDataInstance.getTransformablePartitions()) {
                 drei.addSrcPartition(partitionOfTransformable);
@@ -1825,7 +1825,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator
             IntermediateModel.getInstance().addEvent(dreei);
 
             for (PVariableDataInstance pdi : variableDataInstance.getConnectedVariableDataInstances()) {
-                dreei.addSrcPartition(((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition());
+                dreei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
             }
             for (Partition partitionOfTransformable : variableDataInstance.getTransformablePartitions()) {
                 dreei.addSrcPartition(partitionOfTransformable);

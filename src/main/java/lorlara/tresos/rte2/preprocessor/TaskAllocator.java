@@ -70,7 +70,7 @@ public class TaskAllocator extends AbstractAllocator {
 		for (final ComTaskConfigContainer comConfig : m_ecucAccessor.rte.getComTaskConfigContainers()) {
 			// Looks up the partition by the OS application the COM task is assigned to. A null
 			// result, meaning no COM task partition exists for that application, skips the task.
-			final Partition comPartition = (Partition) IntermediateModel.getInstance().getComTaskPartitions()
+			final Partition comPartition = IntermediateModel.getInstance().getComTaskPartitions()
 					.get(m_ecucAccessor.os.getOsApplicationAssignmentOfTask(comConfig.osTask.getName()));
 			if ((comPartition != null) && comPartition.isComTaskNeeded()) {
 				final OsTask comTask = comPartition.addOrGetOsTask(comConfig.osTask.getName());
@@ -172,7 +172,7 @@ public class TaskAllocator extends AbstractAllocator {
 			if (!taskChain.isInterPartition()) {
 				continue;
 			}
-			AbstractSingleIpChannel channel = (AbstractSingleIpChannel) IntermediateModel.getInstance()
+			AbstractSingleIpChannel channel = IntermediateModel.getInstance()
 					.getIpChannels().get("Rte_TaskChainCounter_" + taskChain.getName());
 			if (channel == null) {
 				channel = new RteChainCounterIpChannel(taskChain.getName());

@@ -601,7 +601,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
                             oie.getOperation().getTargetProvidedOperation());
                     final BswCalledInstance calledEntity = (BswCalledInstance)runnable.getMappedModuleEntityInstance();
                     final int numberOfCalledEntityArguments = calledEntity.getArgumentNames().size();
-                    final int numberOfPortDefinedArguments = ((SwcPPortInstance)poi.getPortInstance())
+                    final int numberOfPortDefinedArguments = poi.getPortInstance()
                             .getPortArgumentValues().size();
                     final int numberOfOperationArguments = poi.getArguments().size();
 
@@ -1256,7 +1256,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
                     // getProvidePortInstances.
                     affectedPDataElements += "data element " + pvdiWithTAck.getName() + " from provide port "
                             + pvdiWithTAck.getPortInstance().getName() + " in software component "
-                            + ((SwcPPortInstance)pvdiWithTAck.getPortInstance()).getParent().getName();
+                            + pvdiWithTAck.getPortInstance().getParent().getName();
                     if (iterator.hasNext()) {
                         affectedPDataElements += ", ";
                     }
@@ -1278,7 +1278,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
                     final PVariableDataInstance pdiWithTAck = iterator.next();
                     affectedPDataElements += "data element " + pdiWithTAck.getName() + " from provide port "
                             + pdiWithTAck.getPortInstance().getName() + " in software component "
-                            + ((SwcPPortInstance)pdiWithTAck.getPortInstance()).getParent().getName();
+                            + pdiWithTAck.getPortInstance().getParent().getName();
                     if (iterator.hasNext()) {
                         affectedPDataElements += ", ";
                     }
@@ -1511,9 +1511,9 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
                 if (!valuesPhys.getVtfs().isEmpty()) { /* ##SW-TEXT## */
                     value = valuesPhys.getVtfs().iterator().next().getVf();
                 } else if (!valuesPhys.getVfs().isEmpty()) { /* ##SW-CODE## */
-                    value = (Numerical)valuesPhys.getVfs().iterator().next();
+                    value = valuesPhys.getVfs().iterator().next();
                 } else if (!valuesPhys.getVs().isEmpty()) { /* ##SW-VALUE## */
-                    value = (Numerical)valuesPhys.getVs().iterator().next();
+                    value = valuesPhys.getVs().iterator().next();
                 }
             }
             if (value != null) {

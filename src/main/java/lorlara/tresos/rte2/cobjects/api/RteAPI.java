@@ -47,12 +47,12 @@ public class RteAPI
 
 	public static ICVoid RteIntLock()
 	{
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_IntLock").build().call();
+		return CFunctionPrototype.Builder.create("Rte_IntLock").build().call();
 	}
 
 	public static ICVoid RteIntUnlock()
 	{
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_IntUnlock").build().call();
+		return CFunctionPrototype.Builder.create("Rte_IntUnlock").build().call();
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class RteAPI
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.TaskType);
 
-		return (ICVoid) traceHook(CFunctionPrototype.Builder
+		return traceHook(CFunctionPrototype.Builder
 				.create("Rte_StartTaskChain_" + task.getTaskChain().getName())
 				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build()).call(task);
 	}
@@ -176,7 +176,7 @@ public class RteAPI
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.TaskType);
 
-		return (ICVoid) traceHook(CFunctionPrototype.Builder
+		return traceHook(CFunctionPrototype.Builder
 				.create("Rte_EndTaskChain_" + taskChain.getName())
 				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN)).build()).call(task);
 	}
@@ -187,7 +187,7 @@ public class RteAPI
 	public static ICPrimitive RteStartScheduleTable(final OsScheduleTable ost)
 	{
 
-		return (ICPrimitive) CFunctionPrototype.Builder
+		return CFunctionPrototype.Builder
 				.create("Rte_StartScheduleTable_" + ost.getName(),
 						ImplementationDataTypes.getInstance().getStatusType()).build().call();
 	}
@@ -195,7 +195,7 @@ public class RteAPI
 	public static ICVoid RteTaskActivate(final ICPrimitive task)
 	{
 
-		final ICVoid retValue = (ICVoid) traceHook(CFunctionPrototype.Builder
+		final ICVoid retValue = traceHook(CFunctionPrototype.Builder
 				.create("Rte_Task_Activate")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getStdOsType(
@@ -216,7 +216,7 @@ public class RteAPI
 		PrimitiveImplementationDataType eventMaskType = ImplementationDataTypes.getInstance().getStdOsType(
 				ImplementationDataTypes.StdOsType.EventMaskType);
 
-		return (ICVoid) traceHook(CFunctionPrototype.Builder.create("Rte_Task_SetEvent")
+		return traceHook(CFunctionPrototype.Builder.create("Rte_Task_SetEvent")
 				.addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
 				.addArgument(new Argument(eventMaskType, "EventMaskType", ArgumentDirectionType.IN)).build())
 				.call(ot, event);
@@ -252,7 +252,7 @@ public class RteAPI
 	public static ICVoid RteTaskTerminate(final ICPrimitive ot)
 	{
 
-		final ICVoid retValue = (ICVoid) traceHook(CFunctionPrototype.Builder
+		final ICVoid retValue = traceHook(CFunctionPrototype.Builder
 				.create("Rte_Task_Terminate")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getStdOsType(

@@ -134,7 +134,7 @@ public abstract class AbstractRteCFile {
 				.appendln("EB tresos AutoCore Rte Generator Version 6.10.9");
 
 		//Add optional timestamp
-		if(((RteGenContext)m_javaGenContext.gen.getVariable("rte.genContext", RteGenContext.class, null)).getEcucAccessor().rte.isTimestampGenerationEnabled()){
+		if(m_javaGenContext.gen.getVariable("rte.genContext", RteGenContext.class, null).getEcucAccessor().rte.isTimestampGenerationEnabled()){
 			// The timestamp line carries an ignore marker, so output that differs only by
 			// generation time can be told apart from real changes.
 			comment.appendln("on " + new Date().toString() + ". !!!IGNORE-LINE!!!");

@@ -171,7 +171,7 @@ public class DetHelpers {
             final CPrimitiveVariable enteredEAsVar = (CPrimitiveVariable) parent.addLocalVariable(uint8,
                     "Rte_EnteredEAs", null);
 
-            final CArray taskIndexArray = (CArray) (CArray) getTaskEasArrayVar(swcBswInstance.getPartition())
+            final CArray taskIndexArray = (CArray) getTaskEasArrayVar(swcBswInstance.getPartition())
                     .getElement(eaChecking.m_taskIdx);
 
             final CVariable taskIndexVariable = taskIndexArray.getElement(CPrimitiveValue.unsignedValue(0L));
@@ -290,7 +290,7 @@ public class DetHelpers {
                 taskIdx = getTaskIndexIdentifier(task);
             }
 
-            final CArray taskIndexArray = (CArray) (CArray) getTaskEasArrayVar(partition).getElement(taskIdx);
+            final CArray taskIndexArray = (CArray) getTaskEasArrayVar(partition).getElement(taskIdx);
 
             final CPrimitiveVariable taskIndexFirst = (CPrimitiveVariable) taskIndexArray.getElement(CPrimitiveValue
                     .unsignedValue(0L));

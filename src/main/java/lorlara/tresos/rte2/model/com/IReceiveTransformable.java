@@ -129,7 +129,7 @@ public interface IReceiveTransformable {
 					// Only the first instance of the buffer decides REPLACE handling and locking.
 					// The buffer is assumed to have at least one instance, otherwise next()
 					// throws.
-					final RVariableDataInstance firstRvdi = (RVariableDataInstance) rb.getVariableDataInstances().iterator().next();
+					final RVariableDataInstance firstRvdi = rb.getVariableDataInstances().iterator().next();
 					final boolean isFirstRvdiHandleTimeoutReplace =  HandleTimeoutEnum.REPLACE.equals(firstRvdi.getHandleTimeout());		
 					// A critical section is skipped when the callback cannot be interrupted, the
 					// buffer needs no consistency, or nothing is replaced. Only the init-value

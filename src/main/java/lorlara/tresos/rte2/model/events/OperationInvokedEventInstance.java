@@ -134,7 +134,7 @@ public abstract class OperationInvokedEventInstance extends AbstractRunnableWith
 		args.add(transactionHandle.getSequenceCounter());
 		Map<String,CVariable> requestArguments = cbk.getRequestArguments();
 
-		for (PortArgumentValue value: ((SwcPPortInstance)op.getPortInstance()).getPortArgumentValues())
+		for (PortArgumentValue value: op.getPortInstance().getPortArgumentValues())
 			args.add(value);
 
 		for (PArgumentInstance arg : op.getArgInsts(EnumSet.of(ArgumentDirectionType.IN, ArgumentDirectionType.INOUT))) {
@@ -252,7 +252,7 @@ public abstract class OperationInvokedEventInstance extends AbstractRunnableWith
 	    if (isActivationReasonRequired()) {
 	        // The activation reason type is taken from the first mapping's executable, which
 	        // assumes all mappings of this event share one executable activation reason type.
-	        new IPGroupChannel(callChannel, ((TaskEventMapping)getMappings().iterator().next()).getExecutableInstance().getActivationReasonDataType());
+	        new IPGroupChannel(callChannel, getMappings().iterator().next().getExecutableInstance().getActivationReasonDataType());
 	    }
 		return callChannel;
 	}
@@ -532,7 +532,7 @@ public abstract class OperationInvokedEventInstance extends AbstractRunnableWith
 		if(e2eXfCsTransactionHandle!=null)
 			block.appendsn(clientRequest.getE2EXfCsTransactionHandle().assignValue(e2eXfCsTransactionHandle));
 
-		for (PortArgumentValue pav : ((SwcPPortInstance)poi.getPortInstance()).getPortArgumentValues()) {
+		for (PortArgumentValue pav : poi.getPortInstance().getPortArgumentValues()) {
 			block.appendsn(clientRequest.getArgument(pav).assignValue(pav.getValue()));
 		}
 		// All request fields are filled before enqueueing so the server never dequeues a partly

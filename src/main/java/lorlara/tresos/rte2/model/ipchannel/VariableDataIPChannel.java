@@ -573,7 +573,7 @@ public class VariableDataIPChannel extends AbstractSingleIpChannel {
 		for (POperationInstance poi : this.getSrcPOIs()) {
 			// The cast assumes that every source server operation instance belongs to an SWC
 			// P-port; any other port type throws ClassCastException.
-			if (coreId == ((SwcPPortInstance)poi.getPortInstance()).getParent().getPartition().getCoreId()) {
+			if (coreId == poi.getPortInstance().getParent().getPartition().getCoreId()) {
 				result.addAll(poi.getOperationInvokedEventInstance().getOsTasks());
 			}
 		}

@@ -435,7 +435,7 @@ public abstract class AbstractExecutableCallsBody {
 			// Write-completed events are triggered here only for intra-ECU connections.
 			if (!pvdi.isConnectedInterECU()) {
 				for (DataWriteCompletedEventInstance dwci : pvdi.getDataWriteCompletedEvent()) {
-					output.appendsn(dwci.triggerEvent(((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition()));
+					output.appendsn(dwci.triggerEvent(pvdi.getPortInstance().getParent().getPartition()));
 				}
 			}
 

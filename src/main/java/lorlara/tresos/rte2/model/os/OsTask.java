@@ -159,7 +159,7 @@ public class OsTask extends CExternalDefine implements IExecutableContainer
 		// Only an internal resource changes the runtime priority. The last internal resource added
 		// wins.
 		if (usedOsResource.getType() == OsResourceType.INTERNAL) {
-			m_runtimePriority = (long) usedOsResource.getRuntimePriority();
+			m_runtimePriority = usedOsResource.getRuntimePriority();
 			m_internalResourceName = usedOsResource.getName();
 		}
 	}

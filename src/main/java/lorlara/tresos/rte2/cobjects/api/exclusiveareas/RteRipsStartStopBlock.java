@@ -98,7 +98,7 @@ public class RteRipsStartStopBlock extends CStatements
 
 		protected ICVoid generateRteRipsStartStopApiCall(AbstractVariableDataInstance<?> vdi, String apiName)
 		{
-			return (ICVoid) CFunctionPrototype.Builder
+			return CFunctionPrototype.Builder
 					.create(String.format("Rte_Rips_%s_%s_%s_%s", vdi.getRipsContainer().getName(), apiName, vdi
 							.getPortInstance().getParent().getSwcBswInstanceName(), vdi.getRipsEnabledFIDName())).build()
 					.call();

@@ -435,7 +435,7 @@ public class RteComponentHeader extends RteCHeader {
     for (final PortDataStructure pds : cds.getPortDataStructures().values()) {
       final CPointerMacroVariable portsPointerMacroVariable =
           new CPointerMacroVariable(
-              cdsInst.getElement(((CStructure) pds.getInstances().iterator().next()).getName())
+              cdsInst.getElement(pds.getInstances().iterator().next().getName())
                   .toString());
 
       ICValue portsValue = portsPointerMacroVariable.getAddress();

@@ -98,7 +98,7 @@ public class RteComponentHookHeader extends RteCHeader {
                         tHF.getName(),
                         CPrimitiveValue.signedValue(0L).castToVoid(),
                         VoidImplementationDataType.VOID,
-                        (CVariable[]) tHF.getArguments().getCVariables().toArray(new CVariable[tHF.getArguments().size()])));
+                        tHF.getArguments().getCVariables().toArray(new CVariable[tHF.getArguments().size()])));
             }
         }
 

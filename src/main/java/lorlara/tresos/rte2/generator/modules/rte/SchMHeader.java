@@ -76,7 +76,7 @@ public class SchMHeader extends RteCHeader {
     // prototype. The cast relies on the connected instance being a BswPOperationInstance.
     m_bsnps.stream().flatMap(b -> b.getBswModuleInstance().getRequirePortInstances().stream()).flatMap(b -> b.getOperationInstances().stream())
       .filter(b -> b.getDirectCall() != DirectCallType.NONE && b.getConnectedInterPartitionOperationInstance() != null).forEachOrdered(
-        bswRoi -> resolvedBswModuleEntity.add(((BswPOperationInstance) bswRoi.getConnectedInterPartitionOperationInstance()).getDirectCallExecutableInstance()));
+        bswRoi -> resolvedBswModuleEntity.add(bswRoi.getConnectedInterPartitionOperationInstance().getDirectCallExecutableInstance()));
 
     for (AbstractBswModuleEntity executableInstance : resolvedBswModuleEntity) {
       // Each declaration is guarded by a define built from the upper-cased entry point. For

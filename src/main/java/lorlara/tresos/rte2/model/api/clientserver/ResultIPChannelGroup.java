@@ -68,7 +68,7 @@ public class ResultIPChannelGroup extends IPChannelGroup {
     Assert.assertNotNull("ROperationInstance",roi);
     // Only the first client is linked; with no clients the group has no client and all
     // consumer/producer queries below return empty sets.
-    m_client=roi.getClients().isEmpty()?null:(AbstractClient)roi.getClients().iterator().next();
+    m_client=roi.getClients().isEmpty()?null:roi.getClients().iterator().next();
     setName(VariableDataIPChannel.createName(roi,""));
     // The operation instance serves as both the requesting and the providing side, so the argument
     // channels come from its own argument list.

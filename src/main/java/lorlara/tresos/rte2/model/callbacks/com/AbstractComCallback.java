@@ -74,7 +74,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
         for (final DataReceiveErrorEventInstance dataReceivedEvent : dataReceivedEvents) {
             // Unlike data-received events, the first instance here must be a plain
             // RVariableDataInstance.
-            final RVariableDataInstance rvdi  = (RVariableDataInstance) dataReceivedEvent.getVariableDataInstances().iterator().next();
+            final RVariableDataInstance rvdi  = dataReceivedEvent.getVariableDataInstances().iterator().next();
             generateSetEvent(output, invalidationPolicyFilter, rvdi, dataReceivedEvent, sourcePartition);
         }
     }
@@ -135,7 +135,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
                     // The payload is copied directly only when generateDataConversion emitted no
                     // conversion (first element FALSE); a TRUE result means the conversion already
                     // wrote the buffer variable.
-                    if (Boolean.FALSE.equals(transformable.generateDataConversion(statements, internalBuffer, rb.getVariable(), (RVariableDataInstance) rb.getVariableDataInstances().iterator().next()).getFirst())) {
+                    if (Boolean.FALSE.equals(transformable.generateDataConversion(statements, internalBuffer, rb.getVariable(), rb.getVariableDataInstances().iterator().next()).getFirst())) {
                         // For this signal kind the received length is clamped to the buffer's
                         // payload size; when it is too long, the copy falls back to the payload's
                         // full declared size.

@@ -54,7 +54,7 @@ public class ComTransPrepCallback extends AbstractComCallback {
   
   @Override
   public ICVoid getFunctionHookStart() {
-    return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTPrep_" 
+    return CFunctionPrototype.Builder.create("Rte_ComHookTPrep_" 
         + comMainFunctionTx.getMainFunctionName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
   }	  
 

@@ -80,7 +80,7 @@ public class LdComRxIndicationCallback
 				.getFirst() instanceof VSALinearDataType && !getReceiveSignal().isSerialized())
 		{
 			VSALinearDataType.VSALinear internalBuffer = (VSALinearDataType.VSALinear) addLocalVariable(//
-					(AbstractImplementationDataType) getDataElementDataType()//
+					getDataElementDataType()//
 							.getFirst(),
 					"Rte_InternalBuffer", null);
 			context.appendsn(//

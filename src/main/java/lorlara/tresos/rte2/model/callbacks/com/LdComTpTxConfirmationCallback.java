@@ -102,7 +102,7 @@ public class LdComTpTxConfirmationCallback extends AbstractSendSignalCallback
 	 */
 	private ICPrimitive generateEcucLibCall()
 	{
-		return (ICPrimitive) CFunctionPrototype.Builder.create(//
+		return CFunctionPrototype.Builder.create(//
 				ECUC_LIB_FUNC_NAME, //
 				ImplementationDataTypes.getInstance().getStdReturnType())//
 				.addArgument(new Argument(//

@@ -117,7 +117,7 @@ public class ResultSignalReceptionCallbackImpl extends AbstractSignalReceptionCa
       CVariable internalClientId = writeResult.addLocalVariable(
           ImplementationDataTypes.getInstance().getUint16(), "Rte_InternalClientId",
           null);
-      ((VariableDataIPChannel) operation.getMappedIPChannels().iterator().next()).getClientIdChannel().generateIPReceiveRead(callback, writeResult, null, internalClientId);
+      operation.getMappedIPChannels().iterator().next().getClientIdChannel().generateIPReceiveRead(callback, writeResult, null, internalClientId);
 
       releaseInternalClients(operation, writeResult, internalClientId);
     }

@@ -38,7 +38,7 @@ public class SRTpRxIndicationCallbackImpl extends SRSignalReceptionCallbackImpl 
 	 * @return a local buffer of the type of the TP callback buffer with its length
 	 */
 	static Pair<CVariable, ICPrimitive> createTpBuffer(SignalReceptionCallback callback) {
-		ArrayImplementationDataType bufferType = (ArrayImplementationDataType) ((LdComTpReceiveSignal) callback.getReceiveSignal())
+		ArrayImplementationDataType bufferType = ((LdComTpReceiveSignal) callback.getReceiveSignal())
 				.sendReceiveSignal.getCbkBuffer().getDataType();
 		CVariable buffer = callback.addLocalVariable(bufferType, "Rte_InternalBuffer", null, null);
 		CPrimitiveVariable length = (CPrimitiveVariable) callback.addLocalVariable(

@@ -41,7 +41,7 @@ public class SignalGroupInvalidationCallback extends AbstractReceiveSignalGroupC
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignalGroup().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignalGroup().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -216,7 +216,7 @@ public class SignalGroupReceptionCallback extends AbstractReceiveSignalGroupCall
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignalGroup().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignalGroup().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();
@@ -261,7 +261,7 @@ public class SignalGroupReceptionCallback extends AbstractReceiveSignalGroupCall
 			// The replacement value is taken from the buffer's first variable data instance. The
 			// buffer is assumed to have at least one instance, and that instance is assumed to be
 			// an RVariableDataInstance.
-			output.appendsn(rbVariable.assignValue(((RVariableDataInstance) rb.getVariableDataInstances().iterator().next()).getActualReplaceValue(output, this)));
+			output.appendsn(rbVariable.assignValue(rb.getVariableDataInstances().iterator().next().getActualReplaceValue(output, this)));
 		}
 	}
 

@@ -30,7 +30,7 @@ public class SignalGroupReceptionOutdatedCallback extends AbstractReceiveSignalG
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTOut_" + getReceiveSignalGroup().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTOut_" + getReceiveSignalGroup().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -29,7 +29,7 @@ public class SignalGroupTransErrCallback extends AbstractSendSignalGroupCallback
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignalGroup().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignalGroup().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -60,7 +60,7 @@ public class SignalInvalidationCallback extends AbstractReceiveSignalCallback {
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

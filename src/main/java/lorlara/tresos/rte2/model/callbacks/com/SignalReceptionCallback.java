@@ -119,7 +119,7 @@ public class SignalReceptionCallback extends AbstractReceiveSignalCallback imple
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK).build().call();
 	}
 

@@ -30,7 +30,7 @@ public class SignalReceptionOutdatedCallback extends AbstractReceiveSignalCallba
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTOut_" + getReceiveSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTOut_" + getReceiveSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -27,7 +27,7 @@ public class SignalTransAckCallback extends AbstractSendSignalCallback {
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTAck_" + getSendSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTAck_" + getSendSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

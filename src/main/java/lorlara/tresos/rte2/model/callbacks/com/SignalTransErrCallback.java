@@ -27,7 +27,7 @@ public class SignalTransErrCallback extends AbstractSendSignalCallback {
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -28,7 +28,7 @@ public class SignalTransOutdatedCallback extends AbstractSendSignalCallback {
 
 	@Override
 	public ICVoid getFunctionHookStart() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookTxTOut_" + getSendSignal().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookTxTOut_" + getSendSignal().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK)
 				.build()
 				.call();

@@ -63,7 +63,7 @@ public class LdComTpReceiveSignal
     private void allocateCommonCallbacksForCS(CSDeserializer deserializer) {
         // The cast assumes the interfacing transformer's buffer variable is typed as an array; any
         // other type throws ClassCastException.
-        ArrayImplementationDataType bufferDT = (ArrayImplementationDataType) deserializer.getComInterfacingTransformer().getBuffer().getBufferVar().getDataType();
+        ArrayImplementationDataType bufferDT = deserializer.getComInterfacingTransformer().getBuffer().getBufferVar().getDataType();
 
         allocateCommonCallbacks(bufferDT);
     }
@@ -77,7 +77,7 @@ public class LdComTpReceiveSignal
         if (this.isSerialized()) {
             // get() throws NoSuchElementException when the signal has no transformer chain
             // functions, so a serialized signal needs at least one.
-            tpCbkBufferDT = (ArrayImplementationDataType) this.getInvSRXfrmChainFuncs().stream()
+            tpCbkBufferDT = this.getInvSRXfrmChainFuncs().stream()
                     .map(d -> d.getRawDataType())
                     .min((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
                     .get();
@@ -131,7 +131,7 @@ public class LdComTpReceiveSignal
         // The chain function looked up with a null argument supplies the raw type for the trigger
         // buffer.
         InvSRXfrmChainFunc isr = this.getInvSRXfrmChainFunc(null);
-        allocateCommonCallbacks((ArrayImplementationDataType) isr.getRawDataType());
+        allocateCommonCallbacks(isr.getRawDataType());
 
         this.m_partition.addOrGetCallback(new LdComTpRxIndicationCallback(
                 this.m_partition,

@@ -43,7 +43,7 @@ public class LdComTpSendSignal extends LdComSendSignal implements LdComTpSendRec
     protected void allocateLdComCallbacks() {
         ArrayImplementationDataType bufferDT = isSerialized()
                 ? getRawDataTypeLargest()
-                : (ArrayImplementationDataType) getGlobalBuffer().getDataType();
+                : getGlobalBuffer().getDataType();
         sendReceiveSignal = LdComTpSendReceiveSignal.newInstance(m_partition, getName(), CONTROL_INFO_TYPE_NAME, bufferDT, this);
         m_partition.addLdComTpTxCbkControlInfoVariable(sendReceiveSignal.getCbkControlInfo());
         m_cbkBufferLength = new CPrimitiveVariable(ImplementationDataTypes.getInstance().getPduLengthType(),

@@ -193,7 +193,7 @@ public class SendSignal extends AbstractComSignal {
 		String name = "Rte_ComHook_" + getName() + "_SigTx";
 		// The hook is looked up by name so that repeated calls return the same registered hook.
 		// Its signal and its single void "data" argument are set only when it is first created.
-		TraceHookFunction hook = (TraceHookFunction) iModel.getTraceHookFunctions().get(name);
+		TraceHookFunction hook = iModel.getTraceHookFunctions().get(name);
 		if (hook == null) {
 			hook = iModel.addOrGetTraceHookFunction(name);
 			hook.setSignal(this);
@@ -315,7 +315,7 @@ public class SendSignal extends AbstractComSignal {
 		String name = "Rte_ComHook_" + getName() + "_SigIv";
 		// This works like getTraceHookFunction, but for the invalidation hook, which gets no
 		// arguments.
-		TraceHookFunction hook = (TraceHookFunction) iModel.getTraceHookFunctions().get(name);
+		TraceHookFunction hook = iModel.getTraceHookFunctions().get(name);
 		if (hook == null) {
 			hook = iModel.addOrGetTraceHookFunction(name);
 			hook.setSignal(this);

@@ -95,7 +95,7 @@ public abstract class AbstractDeserializer extends AbstractInvTransformer {
         final List<ICValue> callerValues = new ArrayList<>();
         callerValues.add(getBufferAccessOrNullPtr(rawValue, getBufferAccess(block)));
         callerValues.add(getBufferLengthOrZeroVal(rawValue, getBufferLengthVar(block)));
-        return (ICPrimitive) CFunctionPrototype.Builder
+        return CFunctionPrototype.Builder
                 .create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments())
                 .build().call(callerValues.toArray(new ICValue[callerValues.size()]));
     }

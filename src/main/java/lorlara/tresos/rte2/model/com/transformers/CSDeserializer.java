@@ -85,7 +85,7 @@ public class CSDeserializer extends AbstractDeserializer implements CSE2ETransfo
             t.generateWrapCall(block, t.generateCall(block, null, e2eXfCSTransactionHandle), status, xfrmError, xfrmErrorCode);
         });
         generateWrapCall(block,
-                (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
+                CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
                     .setArguments(getArguments()).build().call(callerValues),
                     status, xfrmError, xfrmErrorCode);
     }

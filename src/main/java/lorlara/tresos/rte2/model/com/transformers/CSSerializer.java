@@ -91,7 +91,7 @@ public class CSSerializer extends AbstractSerializer implements CSE2ETransformer
         callerValues.add(getBufferLengthVar(block));
         // Only the first send signal decides here, while the constructor used the signal passed to
         // it; both must agree or the argument and value lists differ in length.
-        if (oi.isReturnValueArgForXfrmCallRequired((SendSignal) getComInterfacingTransformer().getSendSignals().iterator().next())) {
+        if (oi.isReturnValueArgForXfrmCallRequired(getComInterfacingTransformer().getSendSignals().iterator().next())) {
             callerValues.add(returnValue);
         }
         callerValues.addAll(operationArguments);
@@ -102,7 +102,7 @@ public class CSSerializer extends AbstractSerializer implements CSE2ETransformer
         // The first call goes through generateWrapCall so its status and error feed the same
         // variables as the rest of the chain.
         generateWrapCall(block,
-            (ICPrimitive) CFunctionPrototype //
+            CFunctionPrototype //
                 .Builder.create(getFunction(), //
                     ImplementationDataTypes.getInstance().getUint8()) //
                 .setArguments(getArguments()) //

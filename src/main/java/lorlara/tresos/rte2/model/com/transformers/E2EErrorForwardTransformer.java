@@ -70,7 +70,7 @@ public class E2EErrorForwardTransformer extends StdTransformer {
         // transformer must only be called inside a function set up by addForwardedCodeArgument.
         callerValues.add(0, forwardedCode.get());
 
-        return (ICPrimitive) CFunctionPrototype //
+        return CFunctionPrototype //
                 .Builder.create(this.getFunction(), //
                         ImplementationDataTypes.getInstance().getUint8()) //
                 .setArguments(getArguments()) //

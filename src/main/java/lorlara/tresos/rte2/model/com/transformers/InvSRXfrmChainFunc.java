@@ -94,7 +94,7 @@ public class InvSRXfrmChainFunc extends CFunctionBlock {
     }
 
     private CVariable getRawValueLength() {
-        return ((CVariable)getFunctionPrototype().getArguments().get(ARGUMENT_RAW_VALUE_LENGTH).getCVariable());
+        return getFunctionPrototype().getArguments().get(ARGUMENT_RAW_VALUE_LENGTH).getCVariable();
     }
 
     /**
@@ -103,7 +103,7 @@ public class InvSRXfrmChainFunc extends CFunctionBlock {
      */
     private CVariable getValue() {
         if (getFunctionPrototype().getArguments().size() > 2) {
-            return (CVariable) getFunctionPrototype().getArguments().get(ARGUMENT_VALUE).getCVariable();
+            return getFunctionPrototype().getArguments().get(ARGUMENT_VALUE).getCVariable();
         } else {
             return null;
         }

@@ -55,7 +55,7 @@ public class InvTransformer extends AbstractInvTransformer {
         // order as in the constructor.
         CSE2ETransformerHelper.addCallerValues(callerValues, e2eXfCSTransactionHandle, m_transformerData, m_previousTransformer);
 
-        return (ICPrimitive) CFunctionPrototype.Builder //
+        return CFunctionPrototype.Builder //
                 .create(getFunction(), ImplementationDataTypes.getInstance().getUint8()) //
                 .setArguments(getArguments()) //
                 .build().call(callerValues.toArray(new ICValue[callerValues.size()]));

@@ -33,7 +33,7 @@ public class OriginalDataTransformer extends StdTransformer {
         // originalData must match the serializer's original data arguments in number and order.
         callerValues.addAll(originalData);
 
-        return (ICPrimitive) CFunctionPrototype //
+        return CFunctionPrototype //
                 .Builder.create(this.getFunction(), //
                         ImplementationDataTypes.getInstance().getUint8()) //
                 .setArguments(getArguments()) //

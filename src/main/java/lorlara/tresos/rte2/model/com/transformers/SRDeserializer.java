@@ -56,7 +56,7 @@ public class SRDeserializer extends AbstractDeserializer
     {
       callerValues.add(data);
     }
-    return (ICPrimitive) CFunctionPrototype.Builder
+    return CFunctionPrototype.Builder
         .create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build()
         .call(callerValues.toArray(new ICValue[callerValues.size()]));
   }

@@ -61,7 +61,7 @@ public class SRSerializer extends AbstractSerializer
       if (!transformer.isOnComPartition(sendSignal))
       {
         final VariableDataIPChannel channel =
-            (VariableDataIPChannel) sendSignal.getMappedIPChannels().stream()
+            sendSignal.getMappedIPChannels().stream()
                 .filter(ch -> ch.getSrcPVariableDataInstances().contains(vdi)).findFirst().get();
         channel.generateIPSendWriteAndSendSigs(context, notHardErrorBlock, sendSignalStatus, null, true,
             new ICValue[] {transformer.getBufferVar(body.getFunctionBlock()),
@@ -88,7 +88,7 @@ public class SRSerializer extends AbstractSerializer
       {
         // find ip channel using vdi
         final VariableDataIPChannel channel =
-            (VariableDataIPChannel) sendSignalGroup.getSendSignalGroupMappings().stream()
+            sendSignalGroup.getSendSignalGroupMappings().stream()
                 .flatMap(mapping -> mapping.getMappedIPChannels().stream())
                 .filter(ch -> ch.getSrcPVariableDataInstances().contains(vdi)).findFirst().get();
         channel.generateIPSendWriteAndSendSigs(context, notHardErrorBlock, sendSignalStatus, null, true,
@@ -160,7 +160,7 @@ public class SRSerializer extends AbstractSerializer
     callerValues.add(getBufferAccess(block));
     callerValues.add(getBufferLengthVar(block));
     callerValues.addAll(originalData);
-    return (ICPrimitive) CFunctionPrototype.Builder
+    return CFunctionPrototype.Builder
         .create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build()
         .call(callerValues.toArray(new ICValue[callerValues.size()]));
   }

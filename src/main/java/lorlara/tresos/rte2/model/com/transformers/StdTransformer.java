@@ -56,7 +56,7 @@ public class StdTransformer extends AbstractStdTransformer
     CSE2ETransformerHelper.addCallerValues(callerValues, e2eXfCSTransactionHandle, m_transformerData,
         m_previousTransformer);
 
-    return (ICPrimitive) CFunctionPrototype.Builder
+    return CFunctionPrototype.Builder
         .create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build()
         .call(callerValues.toArray(new ICValue[callerValues.size()]));
   }

@@ -70,7 +70,7 @@ public abstract class AbstractParameterDataInstance extends AbstractCalibrationI
 		m_parameterDataPrototype = parameter;
 		m_nameInDataGroupInstance = nameInDataGroup;
 		m_shared = shared;
-		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType((IAutosarDataType) parameter.getType(), swci);
+		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType(parameter.getType(), swci);
 	}
 
 	public AbstractSoftwareComponentInstance<?> getSoftwareComponentInstance() {

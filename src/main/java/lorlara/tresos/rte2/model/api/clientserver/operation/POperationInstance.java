@@ -433,7 +433,7 @@ public class POperationInstance
 		} else {
 			// Off the Com partition the result goes through the first mapped IP channel, which
 			// must be a VariableDataIPChannel.
-			VariableDataIPChannel ipChannel = (VariableDataIPChannel) resultSignal
+			VariableDataIPChannel ipChannel = resultSignal
 					.getMappedIPChannels().iterator().next();
 			ipChannel.generateIPSendWriteAndSendSigs(context,
 					serializerNotHardError, status, metaData, new ICValue[] {

@@ -172,7 +172,7 @@ public class ROperationInstance
 
                 // Case 3: Check, if the server component can be instantiated multiple times
 
-                if (((SwcPPortInstance) poi.getPortInstance()).getParent().isSupportsMultipleInstantiation()) {
+                if (poi.getPortInstance().getParent().isSupportsMultipleInstantiation()) {
                     return DirectCallType.WRAPPER;
                 }
 
@@ -378,7 +378,7 @@ public class ROperationInstance
         // client call has application errors
         (getApplicationErrors().size() > 0)
         // but no port argument values are defined on the server port
-                && (((SwcPPortInstance) getConnectedOperationInstance().getPortInstance()).getPortArgumentValues()
+                && (getConnectedOperationInstance().getPortInstance().getPortArgumentValues()
                         .size() == 0)
                 // additionally the arguments need no reordering
                 && (!requiresArgumentReordering());
@@ -428,7 +428,7 @@ public class ROperationInstance
 
         // Port argument values come first in the server call, followed by the operation arguments
         // in server order, then the optional transformer error argument.
-        for (PortArgumentValue pav : ((SwcPPortInstance) poi.getPortInstance())
+        for (PortArgumentValue pav : poi.getPortInstance()
                 .getPortArgumentValues()) {
             GeneralHelpers.nullSafeAdd(argumentList, pav.getValue());
         }

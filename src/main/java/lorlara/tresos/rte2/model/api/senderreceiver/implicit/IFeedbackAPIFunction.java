@@ -99,7 +99,7 @@ public class IFeedbackAPIFunction extends AbstractImplicitSRAPIFunction
 	public RunnableInstance getRunnable()
 	{
 		// Uses the first executable only, and fails when there are none.
-		return (RunnableInstance) getExecutables().iterator().next();
+		return getExecutables().iterator().next();
 	}
 
 }

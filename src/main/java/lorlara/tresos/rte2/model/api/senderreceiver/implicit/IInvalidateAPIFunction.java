@@ -77,13 +77,13 @@ public class IInvalidateAPIFunction extends AbstractImplicitSRAPIFunction {
             if (vdi.getIntraPartitionSendSignals().size() > 0) {
                 // Only the first intra-partition send signal is consulted; intra-partition signals
                 // take precedence over inter-partition ones.
-                SendSignal sendSignal = (SendSignal) vdi.getIntraPartitionSendSignals().iterator().next();
+                SendSignal sendSignal = vdi.getIntraPartitionSendSignals().iterator().next();
                 // The descriptor is kept here, so the signal's invalid value goes to the same leaf
                 // the descriptor chose; a null from the signal falls back to zero.
                 value = sendSignal.getInvalidValue();
             } else {
                 if (vdi.getInterPartitionSendSignals().size() > 0) {
-                    SendSignal sendSignal = (SendSignal) vdi.getInterPartitionSendSignals().iterator().next();
+                    SendSignal sendSignal = vdi.getInterPartitionSendSignals().iterator().next();
                     value = sendSignal.getInvalidValue();
                 } else {
                     // if no signal is available: check signal group
@@ -91,8 +91,8 @@ public class IInvalidateAPIFunction extends AbstractImplicitSRAPIFunction {
                             || vdi.getInterPartitionSendSignalGroupMappings().size() > 0) {
                         // When both lists are non-empty, the intra-partition group mapping wins.
                         SendSignalGroupMapping sendSigGroup = vdi.getIntraPartitionSendSignalGroupMappings().size() > 0 
-                                ? (SendSignalGroupMapping) vdi.getIntraPartitionSendSignalGroupMappings().iterator().next()
-                                : (SendSignalGroupMapping) vdi.getInterPartitionSendSignalGroupMappings().iterator().next();
+                                ? vdi.getIntraPartitionSendSignalGroupMappings().iterator().next()
+                                : vdi.getInterPartitionSendSignalGroupMappings().iterator().next();
 
                         List<Pair<CVariable, SendSignal>> match;
                         // Pairs each group signal with its matching element of the data type, so
@@ -103,7 +103,7 @@ public class IInvalidateAPIFunction extends AbstractImplicitSRAPIFunction {
                         // The first matched group signal with an invalid value decides both the
                         // value and the target leaf; later signals are ignored.
                         for (Pair<CVariable, SendSignal> p : match) {
-                            CValue invalidVal = ((SendSignal) p.getLast()).getInvalidValue();
+                            CValue invalidVal = p.getLast().getInvalidValue();
                             if (invalidVal != null) {
                                 value = invalidVal;
                                 vd = new VariableDescriptor(p.getFirst());

@@ -91,7 +91,7 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
 		Assert.assertNotNull("variableDataPrototype", variableDataPrototype);
 		m_portInstance = parent;
 		m_variableDataPrototype = variableDataPrototype;
-		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType((IAutosarDataType) variableDataPrototype.getType(), parent.getParent());
+		m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType(variableDataPrototype.getType(), parent.getParent());
 		m_flatInstanceDescriptor = IntermediateModel.getInstance().getFlatMap().find(variableDataPrototype, parent);
 		m_ripsDataInstance = RipsDataInstance.newInstance(m_flatInstanceDescriptor);
 	}

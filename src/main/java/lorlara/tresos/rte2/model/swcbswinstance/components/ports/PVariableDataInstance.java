@@ -304,12 +304,12 @@ public class PVariableDataInstance extends AbstractPVariableDataInstance<SwcPPor
 
 	@Override
 	public SignalContainer getSignalContainer(DCtxt signal, APIOperationStatus status) {
-		return (SignalContainer) IntermediateModel.getInstance().getEcucAccessor().com.getComTxSignalInfos().get(signal.getName());
+		return IntermediateModel.getInstance().getEcucAccessor().com.getComTxSignalInfos().get(signal.getName());
 	}
 
 	@Override
 	public SignalGroupContainer getSignalGroupContainer(DCtxt signalGroup, APIOperationStatus status) {
-		return (SignalGroupContainer) IntermediateModel.getInstance().getEcucAccessor().com.getComTxSignalGroupInfos().get(signalGroup.getName());
+		return IntermediateModel.getInstance().getEcucAccessor().com.getComTxSignalGroupInfos().get(signalGroup.getName());
 	}
 
 	/** The send signal is in the partition of the signal; it is intra partition if that is this element's. */

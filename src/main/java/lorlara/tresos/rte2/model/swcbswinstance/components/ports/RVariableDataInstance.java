@@ -366,7 +366,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 				ISwcInternalBehavior swcInternalBehavior = swci.getInternalBehavior();
 				String shortName = localVariable.getShortName();
 				if ( localVariable.getSwcInternalBehaviorOfArTypedPerInstanceMemory() == swcInternalBehavior ) {
-					final ArTypedPerInstanceMemory arTypedPim = (ArTypedPerInstanceMemory) swci.getArTypedPerInstanceMemorys().get( shortName );
+					final ArTypedPerInstanceMemory arTypedPim = swci.getArTypedPerInstanceMemorys().get( shortName );
 					if ( isReplacedWithPim( arTypedPim, initValueOnly, accessibility )) return;
 				} else if ( localVariable.getSwcInternalBehaviorOfExplicitInterRunnableVariable() == swcInternalBehavior ) {
 					final ExplicitInterRunnableVariable irv = swci.getExplicitInterRunnableVariable( shortName );
@@ -399,7 +399,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 			m_extReplacementIPChannel.setIsNonAtomicDatatypePossible(false);
 			return true;
 		} else if ( rvdi.getDataHandleVariables().size() > 0 ) {
-			final DataHandleVariable dhv = (DataHandleVariable) rvdi.getDataHandleVariables().iterator().next();
+			final DataHandleVariable dhv = rvdi.getDataHandleVariables().iterator().next();
 			dhv.setAccessibility( accessibility );
 			m_extReplacementVariable = dhv.getValue();
 			return true;
@@ -804,7 +804,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 	public SignalContainer getSignalContainer( final DCtxt signal, APIOperationStatus status ) {
 		AbstractSoftwareComponentInstance<?> swci = getPortInstance().getParent();
 		EcuCDataModelAccessor ecuCEaccessor = IntermediateModel.getInstance().getEcucAccessor();
-		SignalContainer result = (SignalContainer) ecuCEaccessor.com.getComRxSignalInfos().get(signal.getName());
+		SignalContainer result = ecuCEaccessor.com.getComRxSignalInfos().get(signal.getName());
 		if( result == null && ecuCEaccessor.com.getComTxSignalInfos().containsKey(signal.getName()) && !getPortInstance().isPRPort() ) {
 			status.addStatus(RteOperationStatus.DATA_MAPPING_COM_SEND_SIGNAL_MAPPED_ON_REQUIRED_DATAELEMENT( signal.getName(), getName(), getPortInstance().getName(), swci.toString() ) );
 		}
@@ -815,7 +815,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 	public SignalGroupContainer getSignalGroupContainer( final DCtxt signalGroup, APIOperationStatus status ) {
 		AbstractSoftwareComponentInstance<?> swci = getPortInstance().getParent();
 		EcuCDataModelAccessor ecuCEaccessor = IntermediateModel.getInstance().getEcucAccessor();
-		SignalGroupContainer result = (SignalGroupContainer) ecuCEaccessor.com.getComRxSignalGroupInfos().get(signalGroup.getName());
+		SignalGroupContainer result = ecuCEaccessor.com.getComRxSignalGroupInfos().get(signalGroup.getName());
 		if( result == null && ecuCEaccessor.com.getComTxSignalGroupInfos().containsKey(signalGroup.getName()) && !getPortInstance().isPRPort() ) {
 			status.addStatus(RteOperationStatus.DATA_MAPPING_COM_SEND_SIGNALGROUP_MAPPED_ON_REQUIRED_DATAELEMENT( signalGroup.getName(), getName(), getPortInstance().getName(), swci.toString() ) );
 		}
