@@ -296,7 +296,7 @@ public class RteCUnit extends AbstractRteCFile
         // The list is switched only when the section changes after an earlier call. On the first
         // call previousSection is null and the current list is kept.
         if ((previousSection != null) && !previousSection.equals(section)) {
-            variableList = variableMap.containsKey(section) ? variableMap.get(section) : new ArrayList<>();
+            variableList = variableMap.getOrDefault(section, new ArrayList<>());
         }
         
         // Only a list that is still empty is put into the map, so a reused list that is already

@@ -217,7 +217,7 @@ public class OsTask extends CExternalDefine implements IExecutableContainer
 
 	public boolean hasRteShutdownEvent()
 	{
-		return m_usedOsEvents.stream().anyMatch(e -> IRteEvents.RTE_SHUTDOWN_EVENT_NAME.toString().equals(e.getName()));
+		return m_usedOsEvents.stream().anyMatch(e -> IRteEvents.RTE_SHUTDOWN_EVENT_NAME.getName().equals(e.getName()));
 	}
 
 	// /////////////////////////////////////////
