@@ -130,6 +130,24 @@ public class SenderReceiverTest {
     assertTrue(HostInputs.read(new File(out, "doc/RteDataModel.xml")).contains("<invalidateAPIFunction "));
   }
 
+  /** Review instructions on: the C file is plain, its report highlights each write in its own style. */
+  @Test
+  public void reviewReportHighlightsWrites() throws Exception {
+    final File out = generate(HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", HostInputs.replace(
+        HostInputs.read(HostInputs.resource("generator/SenderReceiverEcuc.arxml")), "<VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE>",
+        "<VALUE>true</VALUE></ECUC-TEXTUAL-PARAM-VALUE><ECUC-NUMERICAL-PARAM-VALUE><DEFINITION-REF DEST=\"ECUC-BOOLEAN-PARAM-DEF\">"
+        + "/AUTOSAR/EcucDefs/Rte/RteGeneration/RteGenerateFreedomFromInterferenceReviewInstructions</DEFINITION-REF>"
+        + "<VALUE>true</VALUE></ECUC-NUMERICAL-PARAM-VALUE>")), "generator/SenderReceiver.arxml");
+
+    final String source = HostInputs.read(new File(out, "src/Rte.c"));
+    assertTrue(source, source.contains("Rte_QueueStatus = RTE_E_LIMIT/* [RTE.Review.VariableAssignment.Justification]")
+        && !source.contains("<mark"));
+    final String report = HostInputs.read(new File(out, "doc/rte_review_report/Rte.c.html"));
+    // every rule of the stylesheet stands on its own, so none is dropped by the browser
+    assertTrue(report, report.matches("(?s)<head><style>\n(\\.[\\w-]+ ?\\{[^{}]*\\}\n)+</style></head>.*"));
+    assertTrue(report, report.contains("<mark class=\"highlight-review-justification\">Rte_QueueStatus = RTE_E_LIMIT</mark>"));
+  }
+
   @Test
   public void readOfDataTheRipsPluginHolds() throws Exception {
     final String ecuc = HostInputs.replace(HostInputs.read(HostInputs.resource("generator/SenderReceiverEcuc.arxml")),

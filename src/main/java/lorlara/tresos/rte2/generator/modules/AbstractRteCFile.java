@@ -102,7 +102,7 @@ public abstract class AbstractRteCFile {
 	 */
 	public static void generateStylesheet(final StringBuilder out){
 		out.append("<head><style>\n");
-		out.append(".highlight-review-comment{background: lightblue;color:grey};\n");
+		out.append(".highlight-review-comment{background: lightblue;color:grey}\n");
 		for(final ReviewTemplate.ReviewType markup : ReviewTemplate.ReviewType.values()){
 			out.append(".");
 			out.append(markup.getExpressionStyleName());
