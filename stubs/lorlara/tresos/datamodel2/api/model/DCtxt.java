@@ -56,6 +56,8 @@ public class DCtxt {
     private final Map<String, DCtxt> m_children = new LinkedHashMap<>();
     private final String m_value;
     private final String m_asPath;
+    /* value of an instance reference only: the AUTOSAR paths of its context elements */
+    private List<String> m_context = Collections.emptyList();
     /* configuration node only */
     private Object m_autosarModelRoot;
     private final Map<String, DCtxt> m_byAsPath;
@@ -118,12 +120,16 @@ public class DCtxt {
     }
 
     void addValue(final String definition, final String value, final boolean reference) {
+        addValue(definition, value, reference, Collections.emptyList());
+    }
+
+    void addValue(final String definition, final String value, final boolean reference, final List<String> context) {
         DCtxt parameter = m_children.get(definition);
         if (parameter == null) {
             parameter = new DCtxt(reference ? Kind.REFERENCE : Kind.PARAMETER, definition, definition, this, null, null);
         }
         final String stored = reference && value != null ? AS_PATH_PREFIX + value : value;
-        new DCtxt(Kind.VALUE, Integer.toString(parameter.m_children.size()), definition, parameter, stored, null);
+        new DCtxt(Kind.VALUE, Integer.toString(parameter.m_children.size()), definition, parameter, stored, null).m_context = context;
     }
 
     /* ---- node ---- */
@@ -501,6 +507,15 @@ public class DCtxt {
         /** @return the reference node at the path, or null */
         public DCtxt get(final String path) {
             return DCtxt.this.get(path);
+        }
+
+        /**
+         * @return the AUTOSAR paths of the context elements of this instance reference (of its first
+         *         value), outermost first; empty for a plain reference
+         */
+        public List<String> getContext() {
+            final DCtxt value = m_kind == Kind.REFERENCE && !m_children.isEmpty() ? m_children.values().iterator().next() : DCtxt.this;
+            return value.m_context;
         }
 
         /** @return the configuration node this reference points to, null if unset or outside the configuration */

@@ -69,7 +69,7 @@ final class EcucValuesReader {
             }
             for (final Element values : children(container, "REFERENCE-VALUES")) {
                 for (final Element value : childElements(values)) {
-                    node.addValue(definitionName(value), referenceTarget(value), true);
+                    node.addValue(definitionName(value), referenceTarget(value), true, referenceContext(value));
                 }
             }
             for (final Element subContainers : children(container, "SUB-CONTAINERS")) {
@@ -86,6 +86,17 @@ final class EcucValuesReader {
         }
         final Element iref = child(value, "VALUE-IREF");
         return iref == null ? null : text(child(iref, "TARGET-REF"));
+    }
+
+    /** The CONTEXT-ELEMENT-REFs of an instance reference, outermost first; empty for a reference. */
+    private static List<String> referenceContext(final Element value) {
+        final List<String> context = new ArrayList<>();
+        for (final Element iref : children(value, "VALUE-IREF")) {
+            for (final Element element : children(iref, "CONTEXT-ELEMENT-REF")) {
+                context.add(text(element));
+            }
+        }
+        return context;
     }
 
     private static String definitionName(final Element element) {

@@ -119,6 +119,7 @@ public class XfrmEcuCAccessor
         private final String m_signalPath;
         private final String m_transformationPath;
         private final IEntity m_variableDataPrototype;
+        private final List<String> m_variableDataPrototypeContext;
 
         private ImplementationMapping(String moduleName, DCtxt mapping)
         {
@@ -130,17 +131,21 @@ public class XfrmEcuCAccessor
             m_transformationPath = EcuCDataModelAccessor.getRefString(mapping, "XfrmTransformationTechnologyRef");
             final DCtxt vdpRef = mapping.get("XfrmVariableDataPrototypeInstanceRef");
             m_variableDataPrototype = vdpRef != null ? DataModelAccess.getReferencedEntity(vdpRef) : null;
+            m_variableDataPrototypeContext = vdpRef != null ? vdpRef.ref.getContext() : null;
         }
 
         /**
-         * Signal and technology must be equal; a mapping of a data element also needs that element.
+         * Signal and technology must be equal; a mapping of a data element also needs that element,
+         * with its port and component prototype among the context of the instance reference.
          */
         private boolean matches(SignalTransformationKey key)
         {
             return Objects.equals(m_signalPath, key.m_signalPath)
                     && Objects.equals(m_transformationPath, key.m_transformationPath)
                     && (m_variableDataPrototype == null
-                            || DataModelAccess.getASPath(m_variableDataPrototype).equals(key.m_variablePath));
+                            || DataModelAccess.getASPath(m_variableDataPrototype).equals(key.m_variablePath)
+                                    && m_variableDataPrototypeContext.contains(key.m_portPath)
+                                    && m_variableDataPrototypeContext.contains(key.m_swcPath));
         }
     }
 

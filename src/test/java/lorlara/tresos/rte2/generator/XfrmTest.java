@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,10 +29,24 @@ public class XfrmTest {
   public TemporaryFolder m_tmp = new TemporaryFolder();
 
   private CodeGeneratorContext generate(final File out, final String ecuc) throws Exception {
-    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc),
-        HostInputs.resource("generator/ComSwc.arxml"), HostInputs.resource("generator/XfSystem.arxml"));
+    return generate(out, ecuc, HostInputs.resource("generator/ComSwc.arxml"), HostInputs.resource("generator/XfSystem.arxml"));
+  }
+
+  private CodeGeneratorContext generate(final File out, final String ecuc, final File swc, final File system) throws Exception {
+    final CodeGeneratorContext context = HostInputs.context(out, HostInputs.write(m_tmp.getRoot(), "Ecuc.arxml", ecuc), swc, system);
     new RteGenerator().generate(context);
     return context;
+  }
+
+  /**
+   * @return the text with the part from the last start before the marker to the first end after it
+   *         followed by an edited copy
+   */
+  private static String doubled(final String text, final String start, final String marker, final String end,
+      final UnaryOperator<String> edit) {
+    final int from = text.lastIndexOf(start, text.indexOf(marker));
+    final int to = text.indexOf(end, from) + end.length();
+    return text.substring(0, to) + "\n" + edit.apply(text.substring(from, to)) + text.substring(to);
   }
 
   /** @return the body of the C function of that name defined in the text */
@@ -78,5 +93,38 @@ public class XfrmTest {
       assertTrue(error, error.startsWith("NO_XFRM_IMPLEMENTATION_MAPPING_FOUND") && error.contains("/Transformations/XfSet/E2E_Tech"));
     }
     assertTrue(errors.toString(), errors.toString().contains("Signal(Group): /Communication/ISignals/IS_SpeedOut"));
+  }
+
+  @Test
+  public void mappingOfADataElementTakesItsPortAndComponent() throws Exception {
+    // a second port SpeedIn2 of ComCtrl_0 receives IS_SpeedIn too, with a SOME/IP mapping of its own
+    final File swc = HostInputs.write(m_tmp.getRoot(), "ComSwc.arxml", doubled(HostInputs.read(HostInputs.resource("generator/ComSwc.arxml")),
+        "<R-PORT-PROTOTYPE>", "<SHORT-NAME>SpeedIn</SHORT-NAME>", "</R-PORT-PROTOTYPE>", port -> port.replace(">SpeedIn<", ">SpeedIn2<")));
+    final File system = HostInputs.write(m_tmp.getRoot(), "XfSystem.arxml", doubled(HostInputs.read(HostInputs.resource("generator/XfSystem.arxml")),
+        "<SENDER-RECEIVER-TO-SIGNAL-MAPPING>", "/Swcs/ComCtrl/SpeedIn<", "</SENDER-RECEIVER-TO-SIGNAL-MAPPING>",
+        mapping -> mapping.replace("/SpeedIn<", "/SpeedIn2<")));
+    final String ecuc = doubled(HostInputs.read(HostInputs.resource("generator/XfEcuc.arxml")), "<ECUC-CONTAINER-VALUE>",
+        "<SHORT-NAME>SpeedIn</SHORT-NAME>", "</SUB-CONTAINERS>\n                </ECUC-CONTAINER-VALUE>",
+        mapping -> mapping.replace(">SpeedIn<", ">SpeedIn2<").replaceFirst("</REFERENCE-VALUES>", "<ECUC-INSTANCE-REFERENCE-VALUE>"
+            + "<DEFINITION-REF DEST=\"ECUC-INSTANCE-REFERENCE-DEF\">/AUTOSAR/EcucDefs/Xfrm/XfrmImplementationMapping/XfrmVariableDataPrototypeInstanceRef</DEFINITION-REF>"
+            + "<VALUE-IREF><CONTEXT-ELEMENT-REF DEST=\"ROOT-SW-COMPOSITION-PROTOTYPE\">/Systems/EcuExtract/Root</CONTEXT-ELEMENT-REF>"
+            + "<CONTEXT-ELEMENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Swcs/TopComposition/ComCtrl_0</CONTEXT-ELEMENT-REF>"
+            + "<CONTEXT-ELEMENT-REF DEST=\"R-PORT-PROTOTYPE\">/Swcs/ComCtrl/SpeedIn2</CONTEXT-ELEMENT-REF>"
+            + "<TARGET-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">/PortInterfaces/If_Speed/Speed</TARGET-REF></VALUE-IREF>"
+            + "</ECUC-INSTANCE-REFERENCE-VALUE></REFERENCE-VALUES>"));
+    final File out = m_tmp.newFolder("out");
+    final CodeGeneratorContext context = generate(out, ecuc, swc, system);
+
+    assertEquals(Collections.emptyList(), HostInputs.errors(context.getMessages()));
+    final String rte = HostInputs.read(new File(out, "src/Rte.c"));
+    final String speedIn = body(rte, "Rte_InvXfrm_XfChain_SomeIpE2E_IS_SpeedIn_ComCtrl_0_SpeedIn");
+    assertTrue(speedIn, speedIn.contains("SomeIpXf_Inv_SpeedIn(&rawValue[4]"));
+    final String speedIn2 = body(rte, "Rte_InvXfrm_XfChain_SomeIpE2E_IS_SpeedIn_ComCtrl_0_SpeedIn2");
+    assertTrue(speedIn2, speedIn2.contains("SomeIpXf_Inv_SpeedIn2(&rawValue[4]"));
+
+    // the same element of another component prototype: both ports take the mapping of the signal
+    final File other = m_tmp.newFolder("other");
+    generate(other, HostInputs.replace(ecuc, "ComCtrl_0</CONTEXT-ELEMENT-REF>", "ComCtrl_1</CONTEXT-ELEMENT-REF>"), swc, system);
+    assertFalse(HostInputs.read(new File(other, "src/Rte.c")).contains("SomeIpXf_Inv_SpeedIn2("));
   }
 }
